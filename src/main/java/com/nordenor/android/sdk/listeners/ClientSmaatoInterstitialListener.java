@@ -1,0 +1,54 @@
+package com.nordenor.android.sdk.listeners;
+
+import com.nordenor.android.sdk.type.AdNetwork;
+import com.nordenor.android.sdk.view.AbstractAdClientView;
+import com.smaato.soma.interstitial.InterstitialAdListener;
+
+/**
+ * Forwards Smaato interstitial events. Smaato signals readiness once, so receipt and load are
+ * reported together.
+ */
+public class ClientSmaatoInterstitialListener extends AbstractListener implements InterstitialAdListener {
+
+    private final AbstractAdClientView adClientView;
+
+    public ClientSmaatoInterstitialListener(final AbstractAdClientView adClientView) {
+        super(AdNetwork.SMAATO);
+        this.adClientView = adClientView;
+    }
+
+    /**
+     * InterstitialAd will be ready to be displayed.
+     */
+    public void onReadyToShow() {
+        // Receipt is reported before the positive load result, both from the single ready event.
+        onReceivedAd(adClientView);
+        onLoadedAd(adClientView, true);
+    }
+
+    /**
+     * Will be called before the InterstitialAd will be shown.
+     */
+    public void onWillShow() { }
+
+    /**
+     * Will be called before the application will be left due to the opening of the landing page.
+     */
+    public void onWillOpenLandingPage() {
+        onShowAdScreen(adClientView);
+    }
+
+    /**
+     * Will be called before the InterstitialAd will be closed.
+     */
+    public void onWillClose() { }
+
+    /**
+     * Will be called when an InterstitialAd will not be ready due to an error.
+     */
+    public void onFailedToLoadAd() {
+        // A negative load result comes first, then a failure without a message.
+        onLoadedAd(adClientView, false);
+        onFailedToReceiveAd(adClientView);
+    }
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import net.sf.sevenzipjbinding.IInStream;
+import net.sf.sevenzipjbinding.ISevenZipInArchive;
+import net.sf.sevenzipjbinding.SevenZip;
+import net.sf.sevenzipjbinding.SevenZipException;
+import net.sf.sevenzipjbinding.impl.VolumedArchiveInStream;
+
+/**
+ * Opens one archive or split set and hands it to an ArchiveExtractor2 for extraction or listing.
+ */
+public class ArchiveOpener {
+    private final TaskHost display;
+
+    public ArchiveOpener(TaskHost display) {
+        this.display = display;
+    }
+
+    public void extract(File volume, File destinationFile, String password,
+            SelectionState listingResult, String path, List<String> nameList,
+            List<String> resultList) {
+        ArchiveExtractor2 callback = new ArchiveExtractor2(display, password,
+                destinationFile, listingResult, resultList);
+        // Stays true unless both open and extraction succeed, so finish discards partial output on
+        // any failure.
+        boolean hasErrors = true;
+        try {
+            try {
+                ISevenZipInArchive archive = SevenZip.openInArchive(null,
+                        openVolume(callback, volume), callback);
+                try {
+                    callback.extractArchive(archive, path, nameList);
+                } finally {
+                    archive.close();
+                }
+            } catch (SevenZipException e) {
+                throw callback.wrapException(e, volume);
+            }
+            hasErrors = false;
+        } finally {
+            callback.finish(hasErrors);
+        }
+    }
+
+    /**
+     * Names ending in ".001" are read as a split archive whose later volumes come from the
+     * callback's getStream. The first-volume name check is disabled, so any such name is accepted.
+     * Other files are opened as a single stream.
+     */
+    private static IInStream openVolume(ArchiveExtractor2 callback, File file)
+            throws SevenZipException {
+        final String path = file.getPath();
+        try {
+            return path.endsWith(".001") ? new VolumedArchiveInStream(path,
+                    callback) {
+                @Override
+                protected void verifyFirstVolumeFilename(
+                        String firstVolumeFilename) throws SevenZipException {
+                }
+            } : callback.openStream(path);
+        } catch (ExecutionException e) {
+            throw new SevenZipException(e);
+        }
+    }
+
+}

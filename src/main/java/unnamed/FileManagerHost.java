@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.widget.AbsListView;
+
+import java.io.File;
+
+/**
+ * Contract the hosting screen offers: navigation and path, selection state, list view, clipboard,
+ * intent launching and user messages.
+ */
+public interface FileManagerHost {
+
+    JobDialogPresenter getNavigationState();
+    Activity getActivity();
+
+    void setCurrentPath(String currentPath);
+    void setSubtitle(String subtitle);
+
+    ActionBar getSupportActionBar();
+    void updateTitle();
+
+    boolean isSelectionMode();
+    void clearSelection();
+    void refresh();
+    void navigateTo(File file, boolean push);
+    void goUp();
+    String getCurrentPath();
+    FragmentManager getSupportFragmentManager();
+    AbsListView getListView();
+    FileClipboard getClipboard();
+    MainController getNavigator();
+    Intent createOpenIntent(File file);
+    void launchIntentForFile(Intent intent, File file);
+
+    void showToast(String message);
+    void showDialog2(String title, String message);
+    void showError(String message);
+    void showAlert(String title, String message);
+
+}

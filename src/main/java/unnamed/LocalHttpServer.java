@@ -1,0 +1,156 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Serves the file of the most recently prepared job. The request handler never reads the URL path,
+ * so a later prepareUrl changes what every following request returns.
+ */
+public class LocalHttpServer extends bhk {
+
+    private static LocalHttpServer instance;
+    private static final MimeTypeRegistry mimeTypes = new MimeTypeRegistry();
+
+    private long startTime;
+    private boolean resumable;
+    private int jobIndex;
+    private String fileId;
+    private String filePath;
+    private long fileSize = 0;
+    private boolean started = false;
+    private Context context;
+
+
+    public LocalHttpServer() throws IOException {
+        super("127.0.0.1", 0);
+        b();
+    }
+
+    public static LocalHttpServer getInstance() throws IOException {
+        if (instance == null) {
+            instance = new LocalHttpServer();
+        }
+        return instance;
+    }
+
+    /**
+     * Cuts the string at the first NUL character: "a.mp4\0x" becomes "a.mp4". A string without NUL
+     * is returned unchanged.
+     */
+    private String trimAtNull(String str) {
+        if (str.indexOf(0) == -1) {
+            return str;
+        }
+        return str.substring(0, str.indexOf(0));
+    }
+
+    public String prepareUrl(Context ctx, NetGetOpenTask job, boolean resumable) {
+        context = ctx;
+        startTime = (new Date()).getTime();
+        jobIndex = job.getTaskId();
+        fileId = job.getPath();
+        filePath = job.getTarget();
+        // Reset so that the next request looks up the size again for the new job.
+        fileSize = 0;
+        this.resumable = resumable;
+        return "http://127.0.0.1:" + c() + "/" + startTime + "/" + trimAtNull(filePath);
+    }
+
+    @Override
+    public bhk.k a(bhk.i session) {
+
+        RangeResponder helper = new RangeResponder() {
+            @Override
+            protected acn<String> getRequestHeaders(String name) {
+                String val = session.d().get(name.toLowerCase());
+                return val == null ? acn.f() : acn.a(val);
+            }
+        };
+        ReleasingResponse response = new ReleasingResponse("Empty");
+        try {
+            // The size is fetched only while it is 0. A file that really has size 0 is looked up
+            // again on every request.
+            if (fileSize == 0) {
+                fileSize = JobExecutor2.getSessionById(context, jobIndex).getFileSize(fileId, filePath);
+
+            }
+            aed hash = aeh.a().a().a(jobIndex).a(fileId).a(filePath).a(fileSize).a();
+            // True whenever a body should follow, including a full 200 response. False for 304,
+            // 412 and 416.
+            boolean isPartial = helper.prepareResponse(fileSize,hash.toString(), resumable);
+            response.a(helper.getStatus());
+
+            Iterator iterator = helper.getHeaders().p().b();
+            while (iterator.hasNext()) {
+                Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
+                response.a(entry.getKey(), entry.getValue());
+
+            }
+
+            if (isPartial) {
+                response.a(mimeTypes.getMimeType(trimAtNull(filePath)));
+                InputStream stream;
+                Log.d("LocalHttpServer", "Chunk start = " + helper.getRangeStart() + ", end = " + helper.getRangeEnd() + ", size =  " + (helper.getRangeEnd() - helper.getRangeStart()));
+                stream = JobExecutor2.getSessionById(context, jobIndex).openStream(helper.getRangeStart(), helper.getRangeEnd(), fileId, filePath);
+                // The 404 status replaces the earlier one, but the headers already copied from the
+                // helper are kept.
+                if (stream == null) {
+                    response.a(bhk.k.b.NOT_FOUND);
+                }
+                else {
+                    response.a(stream);
+                }
+            }
+        }
+        catch (Exception ex) {
+            // Any failure is only logged. The "Empty" response is returned with whatever status
+            // had been set by then.
+            Log.e("LocalHttpServer", ex.getMessage(), ex);
+        }
+        return response;
+    }
+
+    /**
+     * Both overrides release the job session's content after the base call returns. A failed
+     * release is only logged.
+     */
+    class ReleasingResponse extends bhk.k {
+        public ReleasingResponse(String msg) {
+            super(msg);
+        }
+
+        @Override
+        protected void a(OutputStream outputStream) {
+            super.a(outputStream);
+            try {
+                JobExecutor2.getSessionById(context, jobIndex).releaseContent();
+                Log.d("LocalHttpServer", "Released content after Send command");
+            } catch (IOException e) {
+                Log.e("LocalHttpServer", e.getMessage(), e);
+            }
+            
+        }
+
+        @Override
+        protected void a(Exception e) {
+            super.a(e);
+            Log.e("LocalHttpServer", e.getMessage(), e);
+            try {
+                JobExecutor2.getSessionById(context, jobIndex).releaseContent();
+                Log.d("LocalHttpServer", "Released content after Exception");
+            } catch (IOException e1) {
+                e1.printStackTrace();
+                Log.e("LocalHttpServer", e.getMessage(), e1);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,399 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+import org.openintents.filemanager.network.NetworkFile;
+
+public class NetworkFileSystem extends NetworkSession {
+
+    public NetworkFileSystem(ExecutionThread executionThread, Context context, NetworkSettings networkSettings) {
+        super(executionThread, context, networkSettings);
+    }
+
+    @Override
+    public boolean connect() throws IOException {
+        return true;
+    }
+
+    @Override
+    public boolean login(String password) throws IOException {
+        if (network.isAnonymous()) {
+        }
+        return true;
+    }
+
+    @Override
+    public boolean logout() throws IOException {
+        return true;
+    }
+
+    @Override
+    public boolean disconnect() throws IOException {
+        return true;
+    }
+
+    @Override
+    public boolean isConnected() throws IOException {
+        return false;
+    }
+
+    public List<NetworkFile> listFiles(String remoteParentPath, String filter) throws IOException {
+        List<NetworkFile> remoteFiles = Lists.newArrayList();
+        return remoteFiles;
+    }
+
+    /**
+     * The size of a directory is the sum of its listing, reached recursively. An empty list adds
+     * 0. The child path is the parent plus the name plus a separator, so path must already end
+     * with one.
+     */
+    protected long getTotalSize(String path, List<NetworkFile> files) throws IOException {
+        long result = 0;
+
+        for (NetworkFile f : files) {
+            result = result + (f.isFile() ? f.getSize()
+                    : getTotalSize(path + f.getName() + File.separator,
+                    listFiles(path + f.getName() + File.separator, null)));
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean rename(String path, String oldName, String newName) throws IOException {
+        return false;
+    }
+
+    @Override
+    public boolean deleteJob(NetDeleteTask job, ExecutionThread executionThread) throws IOException {
+        List<NetworkFile> files;
+
+        try {
+            // Only listed entries whose names were chosen in the job are kept. A chosen name that
+            // is missing from the listing is skipped without error.
+            files = listFiles(job.getPath(), null);
+            List<NetworkFile> filtered = Lists.newArrayList();
+            for (NetworkFile nwf : files) {
+                if (job.getFileNames().contains(nwf.getName())) {
+                    filtered.add(nwf);
+                }
+            }
+            walkFiles(executionThread, job.getPath(), filtered, 0.0, 1.0);
+        } catch (IOException e) {
+            throw e;
+        }
+
+        return true;
+    }
+
+    protected boolean walkFiles(ExecutionThread executionThread, String parentDir, List<NetworkFile> files, double startProgress, double rangeProgress) throws IOException {
+        String temp;
+        List<NetworkFile> list;
+        // An empty list leaves this division unused, because the loop below never runs. Example:
+        // range 1.0 over 4 entries gives 0.25 per entry.
+        double fileRange = rangeProgress / files.size();
+        double progress = startProgress;
+
+        if (StringUtils.isEmpty(parentDir)) {
+            parentDir = "";
+        }
+
+        // Null or empty stays "". Anything else must end with a separator so that names can be
+        // appended directly. On Android File.separator is "/", so the appended '/' matches the
+        // check.
+        if (parentDir.length() > 0 && parentDir.lastIndexOf(File.separator) != parentDir.length() - 1) {
+            parentDir = parentDir + '/';
+        }
+
+        for (NetworkFile f : files) {
+            executionThread.checkCancelled();
+
+            // isConnected here always returns false, so connect and login run before every entry.
+            if (!isConnected()) {
+                connect();
+                login(network.getPassword());
+            }
+
+            // The "." and ".." entries are skipped so the walk never descends into the same
+            // directory or its parent.
+            if (f.getName().equals(".") || f.getName().equals("..")) {
+                continue;
+            }
+
+            if (f.isFile()) {
+                progress += fileRange;
+            } else {
+                temp = parentDir + f.getName() + File.separator;
+                list = listFiles(parentDir + f.getName() + File.separator, null);
+
+                if (list != null && list.size() > 0) {
+                    walkFiles(executionThread, temp, list, progress, rangeProgress);
+                }
+            }
+            // progress runs from 0.0 to 1.0 and is reported as a whole percent, so 0.25 becomes
+            // 25.
+            executionThread.setProgress((int) (progress * 100d));
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean transferJob(NetCopyTask job, ExecutionThread executionThread) throws IOException {
+        List<NetworkFile> files;
+        long totalSize = 0;
+
+        try {
+            // Type 0 marks the side handled by this session. A type 0 source is listed here and
+            // written to local files, and a type 0 target receives local files.
+            if (job.getSourceType() == 0) {
+                files = listFiles(job.getSourcePath(), null);
+                List<NetworkFile> filtered = Lists.newArrayList();
+                for (NetworkFile nwf : files) {
+                    if (job.getFileNames().contains(nwf.getName())) {
+                        filtered.add(nwf);
+                    }
+                }
+                // The total is computed before copying so that every progress update has a fixed
+                // denominator.
+                totalSize = getTotalSize(job.getSourcePath(), filtered);
+
+                copyEntries(executionThread, job.getSourcePath(), job.getTargetPath(), filtered, 0L, totalSize);
+            } else if (job.getTargetType() == 0) {
+                // The selected names are resolved against the local source directory so their
+                // combined size can be measured before upload.
+                File[] files1 = new File[job.getFileNames().size()];
+                for (int i = 0; i < job.getFileNames().size(); i++) {
+                    files1[i] = new File(job.getSourcePath(), job.getFileNames().get(i));
+                }
+                totalSize = FileUtils.calculateSize(files1, executionThread);
+
+                uploadEntries(executionThread, job.getSourcePath(), job.getTargetPath(), job.getFileNames(), 0L, totalSize);
+            } else if (job.getSourceType() == job.getTargetType()) {
+            }
+        } catch (IOException e) {
+            throw e;
+        }
+
+        return true;
+    }
+
+    protected long copyEntries(ExecutionThread executionThread, String fromPath, String toPath, List<NetworkFile> files, long bytesSoFar, long totalSize) throws IOException {
+        for (NetworkFile sourceFile : files) {
+            // For a directory, createUniqueFolder may pick a different name when this one is
+            // taken. Nested entries go into the path it returns, not into destinationFile.
+            File destinationFile = new File(toPath, sourceFile.getName());
+
+            if (sourceFile.isFile()) {
+                bytesSoFar = copyFile(executionThread, fromPath, toPath, sourceFile.getName(), bytesSoFar, totalSize);
+            } else {
+                String fromPath2 = fromPath + sourceFile.getName() + File.separator;
+                String toPath2 = FolderCreator.createUniqueFolder(
+                        destinationFile, FileManagerNameResolver.INSTANCE).getPath();
+
+                List<NetworkFile> nestedFiles = listFiles(fromPath2, null);
+
+                if (nestedFiles != null && nestedFiles.size() > 0) {
+                    // bytesSoFar is passed down and returned so the percentage stays cumulative
+                    // across the whole tree.
+                    bytesSoFar = copyEntries(executionThread, fromPath2, toPath2, nestedFiles, bytesSoFar, totalSize);
+                }
+            }
+
+            // This guard avoids division by zero when all files are empty. Example: 250 of 1000
+            // bytes gives 25.
+            if (totalSize > 0L) {
+                executionThread.setProgress((int) ((bytesSoFar * 100) / totalSize));
+            }
+        }
+
+        return bytesSoFar;
+    }
+
+    protected long copyFile(final ExecutionThread executionThread, String fromPath, String toPath, String name, final long totalSoFar, final long totalSize) throws IOException {
+
+        if (!isConnected()) {
+            connect();
+            login(network.getPassword());
+        }
+
+        File destinationFile = new File(toPath, name);
+        // Data goes to a part file first. The target is written by commit only after the copy ends
+        // and the stream is closed, and close in the finally always releases the writer.
+        final PartialFileWriter writer = new PartialFileWriter(destinationFile,
+                FileManagerNameResolver.INSTANCE);
+        try {
+            final OutputStream stream = new FileOutputStream(writer.getPartFile());
+            final InputStream input = null;
+            Long bytesCopied;
+
+            try {
+                bytesCopied = StreamUtils.copy(input, new CopyCallback() {
+                    // The count starts at the bytes of earlier files, so progress covers the job,
+                    // not just this file.
+                    private long bytesCopied = totalSoFar;
+
+                    @Override
+                    public Object getResult() {
+                        return getBytesCopied();
+                    }
+
+                    @Override
+                    public boolean write(byte[] buffer, int offset, int len) throws IOException {
+                        stream.write(buffer, offset, len);
+                        bytesCopied += len;
+
+                        if (totalSize != 0) {
+                            executionThread.setProgress((int) (((bytesCopied * 100)) / totalSize));
+                        }
+                        return true;
+                    }
+
+                    public Long getBytesCopied() {
+                        return bytesCopied;
+                    }
+                });
+            } catch (IOException ex) {
+                // The copy failure is reported against the destination file, and the original
+                // exception is kept as the cause.
+                throw (IOException) new IOException(FileUtils.getCopyErrorMessage(
+                        new File(toPath, name))).initCause(ex);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+                stream.close();
+            }
+
+            writer.commit();
+
+            return bytesCopied;
+        } finally {
+            writer.close();
+        }
+    }
+
+    @Override
+    public InputStream openInputStream(long offset, Long max, String remotePath, String filename) throws IOException {
+        return null;
+    }
+
+    @Override
+    public long getFileSize(String remotePath, String fileName) throws IOException {
+        return 0;
+    }
+
+    protected long uploadEntries(ExecutionThread executionThread, String fromPath, String toPath, List<String> files, long bytesSoFar, long totalSize) throws IOException {
+
+        for (String sourceFile : files) {
+            if (new File(fromPath, sourceFile).isFile()) {
+                bytesSoFar = uploadFile(executionThread, fromPath, toPath, sourceFile, bytesSoFar, totalSize);
+            } else {
+                String fromPath2 = fromPath + sourceFile + File.separator;
+                String toPath2 = toPath + sourceFile + File.separator;
+                List<String> nestedFiles = Lists.newArrayList();
+                File[] _files = FileUtils.listFilesOrThrow(new File(fromPath, sourceFile));
+                for (File f : _files) {
+                    nestedFiles.add(f.getName());
+                }
+                // The remote directory is created before its children are uploaded into it.
+                createDir(toPath, sourceFile);
+
+                if (nestedFiles != null && nestedFiles.size() > 0) {
+                    bytesSoFar = uploadEntries(executionThread, fromPath2, toPath2, nestedFiles, bytesSoFar, totalSize);
+                }
+            }
+
+            // This guard avoids division by zero when the total size is 0.
+            if (totalSize > 0L) {
+                executionThread.setProgress((int) ((bytesSoFar * 100) / totalSize));
+            }
+        }
+
+        return bytesSoFar;
+    }
+
+    protected long uploadFile(ExecutionThread executionThread, String fromPath, String toPath, String name, long totalSoFar, long totalSize) throws IOException {
+        if (!isConnected()) {
+            connect();
+            login(network.getPassword());
+        }
+
+        // The same normalization as in walkFiles: the target path ends with a separator unless it
+        // is empty.
+        if (StringUtils.isEmpty(toPath)) {
+            toPath = "";
+        }
+
+        if (toPath.length() > 0 && toPath.lastIndexOf(File.separator) != toPath.length() - 1) {
+            toPath = toPath + '/';
+        }
+
+        File sourceFile = new File(fromPath, name);
+
+        String path = toPath + name;
+        InputStream stream = null;
+        Long result = null;
+        try {
+            stream = new FileInputStream(sourceFile);
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean supportsResume() {
+        return true;
+    }
+
+    @Override
+    public String createDir(String path, String dir) throws IOException {
+        return null;
+    }
+
+    @Override
+    public Cursor queryFiles(Uri path, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws IOException {
+        return null;
+    }
+
+    @Override
+    public boolean isDirectory(String currentDir, String file) throws IOException {
+        return false;
+    }
+
+    @Override
+    public boolean exists(String currentDir, String file) throws IOException {
+        return false;
+    }
+
+    @Override
+    public String resolveSymlink(String path) throws IOException {
+        return null;
+    }
+
+    @Override
+    public String getAuthToken(String token) throws IOException {
+        return null;
+    }
+
+    @Override
+    public String getServerKey(String param) throws IOException {
+        return null;
+    }
+
+
+}

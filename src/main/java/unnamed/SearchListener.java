@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Callbacks from SearchTask. isCancelled is polled before each directory entry.
+ */
+public interface SearchListener
+{
+    void clearResults();
+    void onSearchStart();
+    void addItem(SearchItem item);
+    void setMoreItem(SearchItem item);
+    void onPageDone();
+    void onSearchFinished();
+    boolean isCancelled();
+}
