@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 import android.view.View;
 
+import com.nordenor.android.sdk.statistics.TypeStatistic;
 import com.nordenor.android.sdk.util.AdClientLog;
 import com.nordenor.android.sdk.util.Util;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
@@ -96,7 +97,7 @@ public abstract class AbstractAdListener {
 		adClientView.logEvent(Log.ERROR, message, null, false);
 		AdClientLog.e("AdClientSDK", message, null);
 		if(!message.contains("NO_AD_AVAILABLE")) {
-			adClientView.getStatisticWorker().sendEvent(adClientView.getContext(), StatisticEvent.STATISTIC_EVENT_AD_ERROR, message);
+			adClientView.getStatisticWorker().sendEvent(adClientView.getContext(), TypeStatistic.STATISTIC_EVENT_AD_ERROR, message);
 		}
 
 		AdClientLog.d("AdClientSDK", "("+adNetwork.name()+")Informing server for unsuccessful request", null);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.nordenor.android.sdk.statistics.TypeStatistic;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
 import com.nordenor.android.sdk.util.AdClientLog;
 
@@ -73,7 +74,7 @@ public abstract class AdEventHandler {
         AdClientLog.e("AdClientSDK", message, null);
 
         if (!message.contains("NO_AD_AVAILABLE")) {
-            adClientNativeAd.getStatistics().trackEvent(context, StatisticEvent.STATISTIC_EVENT_AD_ERROR, message);
+            adClientNativeAd.getStatistics().trackEvent(context, TypeStatistic.STATISTIC_EVENT_AD_ERROR, message);
         }
 
         AdClientLog.d("AdClientSDK", "(" + adNetwork.name() + ")Informing server for unsuccessful request");

@@ -18,8 +18,8 @@ public class AdFactory {
 	/**
 	 * Each call returns a new SlidingWindowBuffer.
 	 */
-	public ByteSink createAdapter() {
-		ByteSink buffer = new SlidingWindowBuffer(); 
+	public ByteOutputBuffer createAdapter() {
+		ByteOutputBuffer buffer = new SlidingWindowBuffer(); 
 		return buffer;
 	}
 }

@@ -77,7 +77,7 @@ public class AdMobAdapter extends AdNetworkAdapter {
                 result = new AdMobBannerWrapper(adMobView, adUnitId, adType);
                 // The new wrapper replaces the pooled one for this class, so the next call can
                 // reuse it when unit and format match.
-                adClientView.putViewWrapperToPool(AdMobBannerWrapper.class, result);
+                adClientView.putViewWrapperToPool(AdMobBannerWrapper.class, (AdMobBannerWrapper) result);
             }
             // A new request is loaded on every call, for reused and newly built banners alike.
             com.google.android.gms.ads.AdRequest adRequest = initAdRequestBuilder(adClientView).build();

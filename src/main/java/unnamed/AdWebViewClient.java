@@ -15,7 +15,9 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.nordenor.android.sdk.inapp.landing.AdClientInAppLanding;
 import com.nordenor.android.sdk.install.DownloadCompleteReceiver;
+import com.nordenor.android.sdk.install.DownloadFacade;
 import com.nordenor.android.sdk.util.AdClientLog;
 import com.nordenor.android.sdk.util.Util;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
@@ -110,7 +112,7 @@ public class AdWebViewClient extends WebViewClient implements DownloadListener {
 			if (!shouldLoadInApp(decoded) || !launchInTarget(view.getContext(), decoded)) {
 				return Util.openBrowsableIfPossible(view.getContext(), decoded);
 			}
-			if (launchInTarget(view.getContext(), decoded)) return true;
+			return true;
 		}
 		return false;
 
@@ -121,7 +123,7 @@ public class AdWebViewClient extends WebViewClient implements DownloadListener {
     }
 
     private boolean launchInTarget(Context context, String url) {
-        return UrlOpener.open(context, url, htmlTarget);
+        return AdClientInAppLanding.startInAppLandingActivity(context, url);
     }
 
     private static boolean isHttpUrl(String url) {
@@ -156,8 +158,8 @@ public class AdWebViewClient extends WebViewClient implements DownloadListener {
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 		if (directFileDownload) {
 			if (canDownloadDirectly(adView.getContext())) {
-				FileDownloader fileDownloader = new FileDownloader(adView.getContext());
-				fileDownloader.download(url, userAgent, contentDisposition, previousUrl, installActionSubId);
+				DownloadFacade fileDownloader = new DownloadFacade(adView.getContext());
+				fileDownloader.downloadAndInstall(url, userAgent, contentDisposition, previousUrl, installActionSubId);
 			} else {
 				Util.openBrowsableIfPossible(adView.getContext(), url);
 			}
@@ -198,7 +200,7 @@ public class AdWebViewClient extends WebViewClient implements DownloadListener {
 	private static boolean canDownloadDirectly(Context context) {
 		return android.os.Build.VERSION.SDK_INT >= 9
 				&& DownloadCompleteReceiver.isAvailable(context)
-				&& new FileDownloader(context).isSupported();
+				&& new DownloadFacade(context).isExternalStorageWritable();
 	}
 
 	public boolean isDirectFileDownload() {

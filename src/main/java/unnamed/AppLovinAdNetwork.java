@@ -50,7 +50,7 @@ public class AppLovinAdNetwork extends AdNetworkAdapter {
             // FrameLayout params take pixels, so the ad type's dp dimensions go through dpToPx for
             // this context's density.
             appLovinAdView.setLayoutParams(new FrameLayout.LayoutParams(AppLovinSdkUtils.dpToPx(context,
-                    adType.getWidth()), AppLovinSdkUtils.dpToPx(context, adType.getWidth())));
+                    adType.getWidth()), AppLovinSdkUtils.dpToPx(context, adType.getHeight())));
 
             // One listener object takes load, display, click and view events, so every callback
             // reports to the same sdkAdView.

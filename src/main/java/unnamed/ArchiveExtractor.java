@@ -12,6 +12,14 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import com.google.common.base.Preconditions;
+import com.google.common.base.Splitter;
+import com.google.common.base.Throwables;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+import com.google.common.io.CountingInputStream;
+
 public class ArchiveExtractor {
 
     private final TaskHost display;
@@ -27,14 +35,14 @@ public class ArchiveExtractor {
     public void extract(File archive, String password, File destinationPath, SelectionState listingResult, String path,
                         List<String> nameList, List<String> resultList) throws IOException {
         if (listingResult != null) {
-            aau.a(destinationPath == null);
+            Preconditions.checkArgument(destinationPath == null);
             runExtraction(archive, password, listingBuilder(listingResult.root.getChildren()), listingResult);
         } else {
-            aau.a(destinationPath != null);
+            Preconditions.checkArgument(destinationPath != null);
             // path is split on '/' into the archive folders to descend, e.g. "a/b" gives [a, b].
-            final List<String> parentList = acy.a(aax.a('/').a().a(path));
+            final List<String> parentList = Lists.newArrayList(Splitter.on('/').omitEmptyStrings().split(path));
             runExtraction(archive, password,
-                    nestedFolderBuilder(destinationPath, parentList, adr.a(nameList), resultList), null);
+                    nestedFolderBuilder(destinationPath, parentList, Sets.newHashSet(nameList), resultList), null);
         }
     }
 
@@ -73,7 +81,7 @@ public class ArchiveExtractor {
             // Throws a clearer error when the file is not an archive. If it returns, the original
             // exception is rethrown.
             ArchiveSignature.explainFailure(e, archive);
-            throw abc.b(e);
+            throw Throwables.propagate(e);
         }
     }
 
@@ -92,7 +100,7 @@ public class ArchiveExtractor {
 
             @Override
             public ArchiveWriter withEntry(ArchiveEntry entry) throws IOException {
-                Map<String, FileSystemEntry> children = adb.d();
+                Map<String, FileSystemEntry> children = Maps.newTreeMap();
                 String name = entryName(entry);
                 result.put(name, new FileSystemEntry(name, entry.getSize(), null, children));
                 return listingBuilder(children);
@@ -149,7 +157,7 @@ public class ArchiveExtractor {
             @Override
             public ArchiveWriter withEntry(ArchiveEntry entry) throws IOException {
                 final ArchiveWriter builder;
-                if (nameSet.isEmpty() || nameSet.contains(entry.getName())) {
+                if (nameSet.isEmpty() || nameSet.contains(entryName(entry))) {
                     File subfolder = FolderCreator.createUniqueFolder(childFile(outputFolder, entryName(entry)),
                             IdentityNameTransformer.INSTANCE);
                     // Inside a selected folder every descendant is extracted, hence the empty set.
@@ -290,12 +298,12 @@ public class ArchiveExtractor {
 
             @Override
             public InputStream openInputStream() throws IOException {
-                return progressStream(volumeCount, volumeNumber, new aeu(new NativeFileInputStream(archive)), archive.length());
+                return progressStream(volumeCount, volumeNumber, new CountingInputStream(new NativeFileInputStream(archive)), archive.length());
             }
         };
     }
 
-    private InputStream progressStream(final long volumeCount, final long volumeNumber, aeu stream, final long size) {
+    private InputStream progressStream(final long volumeCount, final long volumeNumber, CountingInputStream stream, final long size) {
         // Volume numbers start at 1, and each volume gets an equal share of 0..98. With 4 volumes
         // each gets 24.5 and volume 3 starts at 49.
         final double volumePart = 98.0 / volumeCount;
@@ -304,9 +312,9 @@ public class ArchiveExtractor {
 
             @Override
             public int read(byte[] buffer, int offset, int count) throws IOException {
-                if (stream.a() < (size - 1024)) {
+                if (stream.getCount() < (size - 1024)) {
                     display.setProgress(
-                            (int) (volumeStart + volumePart * stream.a() / size));
+                            (int) (volumeStart + volumePart * stream.getCount() / size));
                 }
                 return super.read(buffer, offset, count);
             }

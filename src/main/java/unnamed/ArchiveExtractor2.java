@@ -13,6 +13,15 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Lists;
+import com.google.common.primitives.Ints;
+
 import net.sf.sevenzipjbinding.ExtractAskMode;
 import net.sf.sevenzipjbinding.ExtractOperationResult;
 import net.sf.sevenzipjbinding.IArchiveExtractCallback;
@@ -21,7 +30,7 @@ import net.sf.sevenzipjbinding.IArchiveOpenVolumeCallback;
 import net.sf.sevenzipjbinding.ICryptoGetTextPassword;
 import net.sf.sevenzipjbinding.IInStream;
 import net.sf.sevenzipjbinding.ISequentialOutStream;
-import net.sf.sevenzipjbinding.ISevenZipInArchive;
+import net.sf.sevenzipjbinding.IInArchive;
 import net.sf.sevenzipjbinding.PropID;
 import net.sf.sevenzipjbinding.SevenZipException;
 
@@ -41,11 +50,11 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
     /**
      * Lowercase forms only; getDefaultPath lowercases the extension before the lookup.
      */
-    private static final acu<String> tarExtensions //
-    = acu.<String> h() //
-            .a(new String[] { ".tbz2", ".tbz", ".tgz", ".tpz", ".taz" }).a();
+    private static final ImmutableSet<String> tarExtensions //
+    = ImmutableSet.<String> builder() //
+            .add(new String[] { ".tbz2", ".tbz", ".tgz", ".tpz", ".taz" }).build();
 
-    private ISevenZipInArchive archive;
+    private IInArchive archive;
     private String currentPath;
     private String pathPrefix;
     private long totalBytes;
@@ -74,11 +83,11 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
                 }
             });
 
-    private final abi<String, RandomAccessInStream> streamCache = abf
-            .a().a(
-                    new abg<String, RandomAccessInStream>() {
+    private final LoadingCache<String, RandomAccessInStream> streamCache = CacheBuilder
+            .newBuilder().build(
+                    new CacheLoader<String, RandomAccessInStream>() {
                         @Override
-                        public RandomAccessInStream a(String key)
+                        public RandomAccessInStream load(String key)
                                 throws FileNotFoundException {
                             File file = new File(key);
                             return new RandomAccessInStream(
@@ -107,7 +116,7 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
      * outputFolder wins when both targets are set. With neither there is nothing to do, so the
      * call fails.
      */
-    public void extractArchive(ISevenZipInArchive archive, String path,
+    public void extractArchive(IInArchive archive, String path,
             List<String> nameList) throws SevenZipException {
         this.archive = archive;
         if (outputFolder != null) {
@@ -137,8 +146,8 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
         } else {
             pathPrefix = FileUtils.withTrailingSlash(path);
             Set<String> nameSet = new HashSet<>(nameList);
-            List<Integer> result = acy
-                    .b(nameList.size());
+            List<Integer> result = Lists
+                    .newArrayListWithCapacity(nameList.size());
             for (int i = 0, numberOfItems = archive.getNumberOfItems(); i < numberOfItems; i++) {
                 String path2 = getItemPath(i);
                 if (path2.startsWith(pathPrefix)
@@ -148,7 +157,7 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
                     result.add(i);
                 }
             }
-            indices = afa.a(result);
+            indices = Ints.toArray(result);
         }
         return indices;
     }
@@ -213,7 +222,7 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
 
     public IInStream openStream(String path) throws ExecutionException,
             SevenZipException {
-        RandomAccessInStream rafInStream = streamCache.b(path);
+        RandomAccessInStream rafInStream = streamCache.get(path);
         // The same path can be requested more than once, and a stream handed out earlier may
         // already have been read, so reading restarts at offset 0.
         rafInStream.seek(0, 0);
@@ -228,12 +237,12 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
         if (extractAskMode != ExtractAskMode.EXTRACT) {
             outStream = null;
         } else {
-            aau.b(currentOutStream == null);
+            Preconditions.checkState(currentOutStream == null);
             String path = getItemPath(index);
             if (pathPrefix == null) {
                 currentRelativePath = path;
             } else {
-                aau.b(path.startsWith(pathPrefix));
+                Preconditions.checkState(path.startsWith(pathPrefix));
                 currentRelativePath = path.substring(pathPrefix.length());
             }
 
@@ -275,7 +284,7 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
     }
 
     private Date getLastWriteTime(int index) throws SevenZipException {
-        return (Date) archive.getProperty(index, PropID.LAST_WRITE_TIME);
+        return (Date) archive.getProperty(index, PropID.LAST_MODIFICATION_TIME);
     }
 
     private Long getSize(int index) throws SevenZipException {
@@ -360,8 +369,8 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
             cause = (ArchiveException) e.getCause();
         } else {
             String message = e.getMessage();
-            if (aas
-                    .a(message,
+            if (Objects
+                    .equal(message,
                             "Archive file can't be opened with none of the registered codecs")) {
                 if (passwordRequested) {
                     return new ArchiveException(message, e);
@@ -424,7 +433,7 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
      */
     private void closeStreams(boolean hasErrors) {
         IOException exception = null;
-        for (RandomAccessInStream rafInStream : streamCache.a().values()) {
+        for (RandomAccessInStream rafInStream : streamCache.asMap().values()) {
             try {
                 rafInStream.close();
             } catch (IOException e) {

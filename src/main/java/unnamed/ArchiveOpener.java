@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 import net.sf.sevenzipjbinding.IInStream;
-import net.sf.sevenzipjbinding.ISevenZipInArchive;
+import net.sf.sevenzipjbinding.IInArchive;
 import net.sf.sevenzipjbinding.SevenZip;
 import net.sf.sevenzipjbinding.SevenZipException;
 import net.sf.sevenzipjbinding.impl.VolumedArchiveInStream;
@@ -30,7 +30,7 @@ public class ArchiveOpener {
         boolean hasErrors = true;
         try {
             try {
-                ISevenZipInArchive archive = SevenZip.openInArchive(null,
+                IInArchive archive = SevenZip.openInArchive(null,
                         openVolume(callback, volume), callback);
                 try {
                     callback.extractArchive(archive, path, nameList);
@@ -48,20 +48,15 @@ public class ArchiveOpener {
 
     /**
      * Names ending in ".001" are read as a split archive whose later volumes come from the
-     * callback's getStream. The first-volume name check is disabled, so any such name is accepted.
-     * Other files are opened as a single stream.
+     * callback's getStream. The served VolumedArchiveInStream keeps its first-volume name check, so
+     * only ".7z.001" sets open this way. Other files are opened as a single stream.
      */
     private static IInStream openVolume(ArchiveExtractor2 callback, File file)
             throws SevenZipException {
         final String path = file.getPath();
         try {
             return path.endsWith(".001") ? new VolumedArchiveInStream(path,
-                    callback) {
-                @Override
-                protected void verifyFirstVolumeFilename(
-                        String firstVolumeFilename) throws SevenZipException {
-                }
-            } : callback.openStream(path);
+                    callback) : callback.openStream(path);
         } catch (ExecutionException e) {
             throw new SevenZipException(e);
         }

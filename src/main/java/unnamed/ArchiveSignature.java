@@ -6,18 +6,25 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
+import com.google.common.base.Charsets;
+import com.google.common.base.Throwables;
+import com.google.common.io.BaseEncoding;
+import com.google.common.io.ByteStreams;
+import com.google.common.primitives.Bytes;
+import com.google.common.primitives.Ints;
+
 public class ArchiveSignature {
 
     /**
      * The HTML markers are matched at any offset, in three encodings.
      */
-    public static ArchiveSignature htmlLower1 = fromText("<html", aao.c); //$NON-NLS-1$
-    public static ArchiveSignature htmlLower2 = fromText("<html", aao.d); //$NON-NLS-1$
-    public static ArchiveSignature htmlLower3 = fromText("<html", aao.e); //$NON-NLS-1$
+    public static ArchiveSignature htmlLower1 = fromText("<html", Charsets.UTF_8); //$NON-NLS-1$
+    public static ArchiveSignature htmlLower2 = fromText("<html", Charsets.UTF_16BE); //$NON-NLS-1$
+    public static ArchiveSignature htmlLower3 = fromText("<html", Charsets.UTF_16LE); //$NON-NLS-1$
 
-    public static ArchiveSignature htmlUpper1 = fromText("<HTML", aao.c); //$NON-NLS-1$
-    public static ArchiveSignature htmlUpper2 = fromText("<HTML", aao.d); //$NON-NLS-1$
-    public static ArchiveSignature htmlUpper3 = fromText("<HTML", aao.e); //$NON-NLS-1$
+    public static ArchiveSignature htmlUpper1 = fromText("<HTML", Charsets.UTF_8); //$NON-NLS-1$
+    public static ArchiveSignature htmlUpper2 = fromText("<HTML", Charsets.UTF_16BE); //$NON-NLS-1$
+    public static ArchiveSignature htmlUpper3 = fromText("<HTML", Charsets.UTF_16LE); //$NON-NLS-1$
 
     /**
      * Binary signatures match only at offset 0.
@@ -75,7 +82,7 @@ public class ArchiveSignature {
 
 
     private static ArchiveSignature fromHex(String hex) {
-        return new ArchiveSignature(HexUtils.decode(hex), false);
+        return new ArchiveSignature(BaseEncoding.base16().withSeparator(" ", 2).decode(hex.toUpperCase()), false);
     }
 
     private static ArchiveSignature fromText(String text, Charset charset) {
@@ -91,9 +98,9 @@ public class ArchiveSignature {
         try {
             // Reads at most max(longest signature, 1024) bytes, or the whole file if it is
             // shorter. A 500-byte file gives 500 bytes.
-            byte[] buffer = new byte[afa.a(
+            byte[] buffer = new byte[Ints.checkedCast(
                     Math.min(file.length(), Math.max(getMaxLength(), 1024)))];
-            aeo.a(stream, buffer);
+            ByteStreams.readFully(stream, buffer);
             return buffer;
         } finally {
             stream.close();
@@ -107,7 +114,7 @@ public class ArchiveSignature {
             // original error.
             if (!isArchive(bytes)) {
                 String reason = (isHtml(bytes) ? "File is HTML" : "File is not an archive");
-                throw abc.b(new RuntimeException(e.getMessage() + " " +
+                throw Throwables.propagate(new RuntimeException(e.getMessage() + " " +
                         reason)
                         .initCause(e));
             }
@@ -133,7 +140,7 @@ public class ArchiveSignature {
             }
             result = matchFound;
         } else {
-            result = !(aez.a(buffer, signature) < 0);
+            result = !(Bytes.indexOf(buffer, signature) < 0);
         }
 
         return result;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.collect.Maps;
+
 public class ArchiveTreeBuilder {
         
     private final FileSystemEntry root;
@@ -39,7 +41,7 @@ public class ArchiveTreeBuilder {
         FileSystemEntry subFolder = (FileSystemEntry) parent.getChildren().get(subFolderName);
         // A child without a children map is a file and is replaced by a new empty folder.
         if (subFolder == null || subFolder.getChildren() == null) {
-            subFolder = new FileSystemEntry(subFolderName, (Long) null, (Long) null, adb.d());
+            subFolder = new FileSystemEntry(subFolderName, (Long) null, (Long) null, Maps.<String, FileSystemEntry>newTreeMap());
             parent.getChildren().put(subFolderName, subFolder);
         }
         return subFolder;

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.common.base.Strings;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +104,7 @@ public class BillingHelper {
 	}
 
 	public String getPrice(String productId) {
-		return aaz.a(preferences.getPrice(productId));
+		return Strings.nullToEmpty(preferences.getPrice(productId));
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.common.collect.ImmutableList;
+import com.google.common.base.Strings;
+import com.google.common.base.Preconditions;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,18 +28,18 @@ public class ByteRange {
     public final Long end;
 
 
-    private ByteRange(acn<String> rangeHeaders) {
-        aau.a(rangeHeaders.size() == 1);
+    private ByteRange(ImmutableList<String> rangeHeaders) {
+        Preconditions.checkArgument(rangeHeaders.size() == 1);
 
         String rangeHeader = rangeHeaders.get(0);
 
         Matcher matcher = PATTERN.matcher(rangeHeader);
-        aau.a(matcher.matches());
+        Preconditions.checkArgument(matcher.matches());
 
         start = parseBound(matcher.group(1));
         end = parseBound(matcher.group(2));
 
-        aau.a(start != null
+        Preconditions.checkArgument(start != null
                 ? end == null || start <= end
                 : end != null);
     }
@@ -47,7 +50,7 @@ public class ByteRange {
      * large for long throws NumberFormatException, which is an IllegalArgumentException, so it
      * also gives null.
      */
-    public static ByteRange parse(acn<String> rangeHeaders) {
+    public static ByteRange parse(ImmutableList<String> rangeHeaders) {
 		ByteRange byteRange = null;
 		try {
 			if (!rangeHeaders.isEmpty()) {
@@ -60,6 +63,6 @@ public class ByteRange {
     }
 
 	private static Long parseBound(String bound) {
-        return aaz.c(bound) ? null : Long.valueOf(bound);
+        return Strings.isNullOrEmpty(bound) ? null : Long.valueOf(bound);
     }
 }

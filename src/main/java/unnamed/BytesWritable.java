@@ -3,6 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.google.common.base.Preconditions;
+import com.google.common.primitives.Ints;
+
 public class BytesWritable
     implements RangeWritable
 {
@@ -41,9 +44,9 @@ public class BytesWritable
     public void writeRange(OutputStream out, long startIndex, long endIndex)
         throws IOException
     {
-        Preconditions.b(Ints.a(endIndex), this.length);
+        Preconditions.checkPositionIndex(Ints.checkedCast(endIndex), this.length);
         // Writes endIndex - startIndex bytes starting at startIndex; range [2,5) writes bytes 2, 3
         // and 4.
-        out.write(this.bytes, Ints.a(startIndex), Ints.a(endIndex - startIndex));
+        out.write(this.bytes, Ints.checkedCast(startIndex), Ints.checkedCast(endIndex - startIndex));
     }
 }

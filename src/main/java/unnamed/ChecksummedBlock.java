@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.util.zip.Adler32;
 import java.util.zip.CheckedOutputStream;
 
+import com.google.common.primitives.Ints;
+
 /**
  * Layout: a ContentBlock of the content, then an Adler-32 checksum of the content bytes.
  */
@@ -34,7 +36,7 @@ public class ChecksummedBlock
             throws IOException
     {
         // The content is serialized in full on every call, whatever range is requested.
-        int contentSize = Ints.a(this.content.size());
+        int contentSize = Ints.checkedCast(this.content.size());
         ExposedByteArrayOutputStream baos = new ExposedByteArrayOutputStream(contentSize);
         Adler32 adler32 = new Adler32();
 

@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.google.common.collect.Maps;
+
 /**
  * Concatenation of parts, keyed by each part's end offset in the combined stream.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Strings;
+
 import java.io.File;
 import java.util.List;
 
@@ -40,13 +42,13 @@ public class CompressJobStarter {
         job.setFormat(format);
         job.setTarget(fileOut.getPath());
         job.setVolumeSize(volumeSize);
-        JobExecutor client = activity.jobConnection.getJobExecutor();
+        JobExecutor client = activity.getNavigationState().getJobExecutor();
         // The password is stored with the executor under the job id. The job itself only carries
         // the encrypted flag.
-        if (!aaz.c(password)) {
-            client.storePassword(job.getId(), password);
+        if (!Strings.isNullOrEmpty(password)) {
+            client.setPassword(job.getId(), password);
             job.setEncrypted(true);
         }
-        client.submit(job, activity);
+        client.execute(job, activity);
     }
 }

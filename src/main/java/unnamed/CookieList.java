@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.apache.http.cookie.Cookie;
 
+import com.nordenor.android.sdk.managers.SerializableCookie;
+
 /**
  * Serializable holder that keeps each added cookie wrapped in a SerializableCookie.
  */

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.google.common.base.Strings;
 import com.nordenor.android.sdk.util.AdClientLog;
 import com.nordenor.android.sdk.util.Util;
 
@@ -40,7 +41,7 @@ public class DeviceIdUrlAppender {
     private static String getDeviceId2(Context context) {
         String deviceId = null;
         try {
-            deviceId = Util.emptyToNull(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+            deviceId = Strings.emptyToNull(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
         } catch (Exception e) {
             AdClientLog.i(tag, "Cannot get Device ID: " + e.getMessage(), e);
         }
@@ -50,7 +51,7 @@ public class DeviceIdUrlAppender {
     private static String getAndroidId(Context context) {
         String androidId = null;
         try {
-            androidId = Util.emptyToNull(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            androidId = Strings.emptyToNull(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         } catch (Exception e) { // should never happen
             AdClientLog.e(tag, "Should never happen", e);
         }

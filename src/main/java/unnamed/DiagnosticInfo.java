@@ -7,6 +7,8 @@ import android.os.Build;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import com.google.common.base.Strings;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,8 +26,8 @@ public class DiagnosticInfo
         writer.println("RELEASE=" + Build.VERSION.RELEASE);
         writer.println("MODEL=" + Build.MODEL);
 
-        // A message for which aaz.c is true is left out together with its blank separator line.
-        if (!aaz.c(message))
+        // A message that is null or empty is left out together with its blank separator line.
+        if (!Strings.isNullOrEmpty(message))
         {
             writer.println();
             writer.println(message);

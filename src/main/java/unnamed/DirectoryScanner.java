@@ -15,6 +15,8 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.google.common.base.Strings;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -125,7 +127,7 @@ public class DirectoryScanner extends Thread {
         final Drawable iconDirectory = context.getResources().getDrawable(R.drawable.ic_launcher_folder);
         final Drawable iconDefaultFile = context.getResources().getDrawable(R.drawable.ic_launcher_file);
 
-        final boolean displayHiddenFiles = PreferenceActivity.e(context);
+        final boolean displayHiddenFiles = PreferenceActivity.isShowHiddenFiles(context);
 
         /* Add an entry for the parent to get back to parent directory
          * if not in multiselect mode and if it is not the sdCard root.
@@ -137,7 +139,7 @@ public class DirectoryScanner extends Thread {
             if (parentDirectory != null) {
                 String parentName = parentDirectory.getAbsolutePath().equals(sdCardPath)
                         ? context.getString(R.string.home_location) : parentDirectory.getName();
-                if (StringChecks.isEmpty(parentName)) {
+                if (Strings.isNullOrEmpty(parentName)) {
                 }
                 parentName = "..";
                 final IconifiedText directoryUp =
@@ -183,11 +185,11 @@ public class DirectoryScanner extends Thread {
                         final boolean filter_ext, filter_mime;
 
                         final String mimetype = mimeTypes.getMimeType(fileName);
-                        final String filetype = FileHelper.getDotExtension(fileName);
+                        final String filetype = FileUtils.getDotExtension(fileName);
 
                         // An empty extension filter accepts every file.
                         if (filetype.equalsIgnoreCase(filterFileType)
-                                || StringChecks.isEmpty(filterFileType)) {
+                                || Strings.isNullOrEmpty(filterFileType)) {
                             filter_ext = true;
                         } else {
                             filter_ext = false;
@@ -208,14 +210,14 @@ public class DirectoryScanner extends Thread {
         }
 
         Log.v("OIFM_DirScanner", "Sorting results...");
-        final int sortBy = PreferenceActivity.i(context);
-        final boolean ascending = PreferenceActivity.j(context);
+        final int sortBy = PreferenceActivity.getSortBy(context);
+        final boolean ascending = PreferenceActivity.isSortAscending(context);
         // Directories use the alternate comparator, so size order falls back to name for them.
         Collections.sort(listDirFile, FileComparatorFactory.createAltComparator(sortBy, ascending));
         Collections.sort(listFileFile, FileComparatorFactory.createComparator(sortBy, ascending));
         // Display entries are built after sorting so their order follows the sorted files.
         for (final File f : listDirFile) {
-            listDir.add(new IconifiedText(f.getName(), FileHelper.formatDate(context, f.lastModified()), iconDirectory));
+            listDir.add(new IconifiedText(f.getName(), FileUtils.formatDate(context, f.lastModified()), iconDirectory));
         }
         for (final File currentFile : listFileFile) {
             final String mimetype = mimeTypes.getMimeType(currentFile.getName());
@@ -271,7 +273,7 @@ public class DirectoryScanner extends Thread {
             if (result.length() > 0) {
                 result = result.concat(" , ");
             }
-            result = result.concat(FileHelper.formatDate(context, lastModified));
+            result = result.concat(FileUtils.formatDate(context, lastModified));
         }
 
         return result;
@@ -398,7 +400,7 @@ public class DirectoryScanner extends Thread {
      */
     public static Drawable getDefaultAppIcon(final File file, final String mimeType, final Context context) {
         Drawable drawable = null;
-        final Uri data = FileHelper.toUri(file);
+        final Uri data = FileUtils.toUri(file);
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         if (mimeType.equals("*/*")) {
             intent.setData(data);

@@ -4,7 +4,22 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.ProgressListener;
+import com.dropbox.client2.RESTUtility;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.dropbox.client2.android.AuthActivity;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.exception.DropboxFileSizeException;
+import com.dropbox.client2.exception.DropboxLocalStorageFullException;
+import com.dropbox.client2.exception.DropboxServerException;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
+import com.google.common.io.ByteProcessor;
+import com.google.common.io.ByteStreams;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,19 +46,19 @@ public class DropboxFileSystem extends BaseNetworkTask
 	/**
 	 * Singleton to provide a {@link SecureRandom} instance.
 	 */
-	private static AuthActivity.a secureRandomProvider = new AuthActivity.a() {
+	private static AuthActivity.SecurityProvider secureRandomProvider = new AuthActivity.SecurityProvider() {
 	    
 	    /**
 	     * Provides a new {@link SecureRandom}: this constructor will seed itself the first time it's
 	     * used.
 	     */
 	    @Override
-	    public SecureRandom a() {
+	    public SecureRandom getSecureRandom() {
 	        return new SecureRandom();
 	    }
 	};
 	
-	public static RestRequest getClient()
+	public static AndroidAuthSession getClient()
 	{
 		return dropboxApi.getSession();
 	}
@@ -56,7 +71,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 	private String downloadUrl;
 	private HttpURLConnection connection;
 	
-    private static final DropboxSession.AccessType accessType = DropboxSession.AccessType.DROPBOX;
+    private static final Session.AccessType accessType = Session.AccessType.DROPBOX;
     private static final AppKeyPair appKeyPair = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
     /**
      * These three range fields are static and shared by all instances. openDownloadStream resets
@@ -64,7 +79,7 @@ public class DropboxFileSystem extends BaseNetworkTask
      */
     private static boolean rangeEnabled = false;
     // adds a Range header to the requests while rangeEnabled is set
-    private static final RestRequest rangeRequest = new RestRequest(appKeyPair, accessType) {
+    private static final AndroidAuthSession rangeRequest = new AndroidAuthSession(appKeyPair, accessType) {
         @Override
         public void sign(HttpRequest request) {
             if(rangeEnabled) {
@@ -79,7 +94,7 @@ public class DropboxFileSystem extends BaseNetworkTask
      * Static fields initialise top to bottom, so this must stay below rangeRequest. Every instance
      * shares this one client and its session.
      */
-    private static final DropboxApi<RestRequest> dropboxApi = new DropboxApi<RestRequest>(rangeRequest);
+    private static final DropboxAPI<AndroidAuthSession> dropboxApi = new DropboxAPI<AndroidAuthSession>(rangeRequest);
     
     /**
      * Returns a String URL to the Dropbox authentication web page, which can then be launched in the
@@ -89,7 +104,7 @@ public class DropboxFileSystem extends BaseNetworkTask
         String state = generateState(null);
         // Produces values like "en_US". With no country set on the default locale it ends in "_".
         String locale = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
-        String url = UrlBuilder.buildUrl("www.dropbox.com",
+        String url = RESTUtility.buildURL("www.dropbox.com",
         						  1,
         						  "/connect",
         						  new String[] {
@@ -124,7 +139,7 @@ public class DropboxFileSystem extends BaseNetworkTask
      * {@link SecureRandom} instance. If it is null, a new {@link SecureRandom} is created,
      * which seeds itself. 
      */
-    private static AuthActivity.a getSecureRandomProvider() {
+    private static AuthActivity.SecurityProvider getSecureRandomProvider() {
         synchronized(authLock) {
             return secureRandomProvider;
         }
@@ -136,9 +151,9 @@ public class DropboxFileSystem extends BaseNetworkTask
      */
     private static SecureRandom getSecureRandom() {
         // A null provider falls back to a fresh, self-seeding SecureRandom.
-        AuthActivity.a prov = getSecureRandomProvider();
+        AuthActivity.SecurityProvider prov = getSecureRandomProvider();
         if (prov != null) {
-            return prov.a();
+            return prov.getSecureRandom();
         }
         else {
             return new SecureRandom();
@@ -148,7 +163,7 @@ public class DropboxFileSystem extends BaseNetworkTask
     /**
      * Keyed by HTTP status code. 502 and 503 share one message.
      */
-    private static Map<Integer, String> errorMessages = MapBuilder.builder().
+    private static Map<Integer, String> errorMessages = ImmutableMap.<Integer, String>builder().
     		put(401, "User name okay, need password.").
     		put(403, "Cannot create a file when that file already exists.").
     		put(404, "The specified path is invalid.").
@@ -159,7 +174,7 @@ public class DropboxFileSystem extends BaseNetworkTask
     
     /**
      * Only DropboxException subclasses get a prefixed message. Status stays 0 unless the exception
-     * is a ServerException. A ServerException whose code is not in errorMessages, such as 500,
+     * is a DropboxServerException. A DropboxServerException whose code is not in errorMessages, such as 500,
      * yields a null message and falls through to a plain wrapped IOException.
      */
     public IOException wrapException(Exception e)
@@ -169,22 +184,22 @@ public class DropboxFileSystem extends BaseNetworkTask
     	
     	if(e instanceof DropboxException)
     	{
-    		if(e instanceof FileSizeException)
+    		if(e instanceof DropboxFileSizeException)
     		{
     			message = "Invalid file size.";
     		}
-    		else if(e instanceof OutOfSpaceException)
+    		else if(e instanceof DropboxLocalStorageFullException)
     			message = "No space left on device";
-    		else if(e instanceof ServerException)
+    		else if(e instanceof DropboxServerException)
     		{
-    			status = ((ServerException)e).statusCode;
+    			status = ((DropboxServerException)e).error;
     			message = errorMessages.get(status);
     		}
     		else
     			message = "Connection error occured.";
     		
     
-	    	if(!StringUtils.isNullOrEmpty(message))
+	    	if(!Strings.isNullOrEmpty(message))
 	    		return (IOException)new IOException(errorPrefix + message + ", with Dropbox reply code: " + status).initCause(e);
     	}
     	return new IOException(e);
@@ -196,13 +211,13 @@ public class DropboxFileSystem extends BaseNetworkTask
 		
 		// The session is static, so this replaces the access token for every DropboxFileSystem
 		// instance, not just this one.
-		dropboxApi.getSession().setAccessToken(network.getAccessToken());
+		dropboxApi.getSession().setOAuth2AccessToken(network.getAccessToken());
 	}
 
 	@Override
 	public boolean connect() throws IOException {
 		// Only checks that a token is present. No request is made here.
-		return !StringUtils.isNullOrEmpty(dropboxApi.getSession().getAccessToken());
+		return !Strings.isNullOrEmpty(dropboxApi.getSession().getOAuth2AccessToken());
 	}
 
 	@Override
@@ -230,14 +245,14 @@ public class DropboxFileSystem extends BaseNetworkTask
 		
 		try 
 		{
-			FileMetadata pathEntry = dropboxApi.metadata(path, 0, null, true, null);
+			DropboxAPI.Entry pathEntry = dropboxApi.metadata(path, 0, null, true, null);
 			
-			List<FileMetadata> ex_files = pathEntry.contents;
-			for(FileMetadata file : ex_files)
+			List<DropboxAPI.Entry> ex_files = pathEntry.contents;
+			for(DropboxAPI.Entry file : ex_files)
 			{
 				// The third argument is true for files and false for folders.
-				NetworkFile new_file = new NetworkFile(file.getName(), file.getParentPath(), !file.isDir);
-				new_file.setFileId(file.bytes);
+				NetworkFile new_file = new NetworkFile(file.fileName(), file.parentPath(), !file.isDir);
+				new_file.setSize(file.bytes);
 				
 				files.add(new_file);
 			}
@@ -312,7 +327,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 		double delta = (double)(progressStateTo)/(double)files.size();
 		double progress = progressStateFrom;
 		
-		if(StringUtils.isNullOrEmpty(parentFolder))
+		if(Strings.isNullOrEmpty(parentFolder))
         	parentFolder = "";
         	
         // Child names are appended directly, so the folder must end with a separator. On Android
@@ -324,7 +339,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 		{
 			for(NetworkFile file : files)
 			{
-				executionThread.checkInterrupted();
+				executionThread.checkCancelled();
 
 				// "." and ".." are never deleted.
 				if(!file.getName().equals(".") && !file.getName().equals(".."))
@@ -346,7 +361,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 						dropboxApi.delete(dir);
 					}
 					
-					executionThread.updateProgress((int)(progress * 100));
+					executionThread.setProgress((int)(progress * 100));
 				}
 			}
 		} 
@@ -428,7 +443,7 @@ public class DropboxFileSystem extends BaseNetworkTask
     	    
     	    // The percentage uses integer arithmetic. For example, 512 of 2048 bytes gives 25.
     	    if(totalSize > 0)
-				executionThread.updateProgress((int)(copiedBytes * 100 / totalSize));
+				executionThread.setProgress((int)(copiedBytes * 100 / totalSize));
         }
 		
 		return copiedBytes;
@@ -450,7 +465,7 @@ public class DropboxFileSystem extends BaseNetworkTask
            	{
                 is = openDownloadStream(sourceFolder, fileName);
                 
-                result = StreamUtils.readBytes(is, new CopyCallback<Long>(){
+                result = ByteStreams.readBytes(is, new ByteProcessor<Long>(){
 					// The counter starts at the bytes already copied in earlier files, so progress
 					// covers the whole job rather than this file alone. The final count is
 					// returned and carried forward.
@@ -463,13 +478,13 @@ public class DropboxFileSystem extends BaseNetworkTask
 						copiedBytes += count; 
 
 						if(totalSize != 0)
-							executionThread.updateProgress((int)(copiedBytes * 100 / totalSize));
+							executionThread.setProgress((int)(copiedBytes * 100 / totalSize));
 						
 						return true;
 					}
 
 					@Override
-					public Long getCopiedBytes() {
+					public Long getResult() {
 						return copiedBytes;
 					} 
                 });
@@ -536,9 +551,9 @@ public class DropboxFileSystem extends BaseNetworkTask
 	            connection.setRequestMethod("GET");
 	            connection.setRequestProperty("Connection", "close");
 	                    
-	            // The Range end is inclusive, so limit acts as an exclusive end. limit must be
-	            // non-null whenever start is non-zero, because it is unboxed here.
-	            if (start != 0) {
+	            // The Range end is inclusive, so limit acts as an exclusive end. Any given limit
+	            // is sent, also from offset 0, so the body matches the announced length.
+	            if (limit != null) {
 	                connection.setRequestProperty("Range",
 	                                                "bytes=" + start + "-" + (limit - 1));
 	            }
@@ -571,7 +586,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 		long size;
 		try 
 		{
-			FileMetadata entry = dropboxApi.metadata(parent + fileName, 0, null, true, null);
+			DropboxAPI.Entry entry = dropboxApi.metadata(parent + fileName, 0, null, true, null);
 			size = entry.bytes;
 		} 
 		catch (Exception e) 
@@ -611,7 +626,7 @@ public class DropboxFileSystem extends BaseNetworkTask
     	    }
     	    
     	    if(totalSize > 0)
-				executionThread.updateProgress((int)(copiedBytes * 100 / totalSize));
+				executionThread.setProgress((int)(copiedBytes * 100 / totalSize));
         }
 		
 		return copiedBytes;
@@ -619,7 +634,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 	
 	protected long uploadFile(final ExecutionThread executionThread, String sourceFolder, String targetFolder, String sourceFileName, final long start, final long totalSize) throws IOException
 	{
-        if(StringUtils.isNullOrEmpty(targetFolder))
+        if(Strings.isNullOrEmpty(targetFolder))
         	targetFolder = "";
         	
         // A null or empty target leaves targetPath as the bare file name. Otherwise a "/" is
@@ -630,11 +645,11 @@ public class DropboxFileSystem extends BaseNetworkTask
         File fileToUpload = new File(sourceFolder, sourceFileName);
         String targetPath = targetFolder + sourceFileName;
         
-        ProgressListener2 listener = new ProgressListener2(){
+        ProgressListener listener = new ProgressListener(){
 			@Override
 			public void onProgress(long bytes, long total) {
 				if(totalSize != 0)
-					executionThread.updateProgress((int)((start + bytes) * 100 / totalSize));
+					executionThread.setProgress((int)((start + bytes) * 100 / totalSize));
 			}
 		};
         
@@ -650,14 +665,14 @@ public class DropboxFileSystem extends BaseNetworkTask
             // chunked uploader, while 157286399 bytes gives 149 and goes through a single putFile.
             if(fileToUpload.length() / (1024*1024) >= MAX_UPLOAD_FILE_SIZE_MB)
             {
-    	        ChunkedUploader uploader = dropboxApi.getChunkedUploader(inputStream, fileToUpload.length());
+    	        DropboxAPI.ChunkedUploader uploader = dropboxApi.getChunkedUploader(inputStream, fileToUpload.length());
     	                
     	        while (!uploader.isComplete()) {
-    	    		listener = new ProgressListener2(){
+    	    		listener = new ProgressListener(){
     					@Override
     					public void onProgress(long bytes, long total) {
     						if(totalSize != 0)
-    							executionThread.updateProgress((int)((start + bytes) * 100 / totalSize));
+    							executionThread.setProgress((int)((start + bytes) * 100 / totalSize));
     					}
     				};
 
@@ -696,8 +711,8 @@ public class DropboxFileSystem extends BaseNetworkTask
 		
 		try 
 		{
-			FileMetadata entry = dropboxApi.createFolder(parent + File.separator + file);
-			new_path = entry.getName();
+			DropboxAPI.Entry entry = dropboxApi.createFolder(parent + File.separator + file);
+			new_path = entry.fileName();
 		} 
 		catch (DropboxException e) 
 		{
@@ -711,7 +726,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 	public boolean isDirectory(String parent, String file) throws IOException {
 		try 
 		{
-			FileMetadata entry = dropboxApi.metadata(parent + file, 0, null, true, null);
+			DropboxAPI.Entry entry = dropboxApi.metadata(parent + file, 0, null, true, null);
 			return !entry.isDir;
 		} 
 		catch (DropboxException e) 
@@ -744,7 +759,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 		} 
 		catch (DropboxException e) 
 		{
-			wrapException(e);
+			throw wrapException(e);
 		}
 		
 		return null;
@@ -754,7 +769,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 	public String getAuthToken(String authTokenWebLiteMode) throws IOException {
 		String server_id = "";
 		
-		dropboxApi.getSession().setAccessToken(authTokenWebLiteMode);
+		dropboxApi.getSession().setOAuth2AccessToken(authTokenWebLiteMode);
 		
 		try 
 		{
@@ -762,7 +777,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 		} 
 		catch (DropboxException e) 
 		{
-			wrapException(e);
+			throw wrapException(e);
 		}
 		
 		return server_id;
@@ -779,7 +794,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 	{
 		// Polls once a second until the task is no longer busy. An interrupt ends the wait and
 		// returns a null cursor.
-		while(busy)
+		while(jobRunning)
 		{
 			try 
 			{
@@ -810,16 +825,16 @@ public class DropboxFileSystem extends BaseNetworkTask
 			if(!isConnected())
 			{
 				connect();
-				login(settings.getPassword());
+				login(network.getPassword());
 			}
 			
-			FileMetadata pathEntry = dropboxApi.metadata(path, 0, null, true, null);
+			DropboxAPI.Entry pathEntry = dropboxApi.metadata(path, 0, null, true, null);
 			
-			List<FileMetadata> ex_files = pathEntry.contents;
-			for(FileMetadata file : ex_files)
+			List<DropboxAPI.Entry> ex_files = pathEntry.contents;
+			for(DropboxAPI.Entry file : ex_files)
 			{
-				NetworkFile new_file = new NetworkFile(file.getName(), path, !file.isDir);
-				new_file.setFileId(file.bytes);
+				NetworkFile new_file = new NetworkFile(file.fileName(), path, !file.isDir);
+				new_file.setSize(file.bytes);
 				new_file.setPermissions("rw");
 				
 				try 

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.google.common.primitives.Ints;
+
 /**
  * Layout: a zero varint, then a ContentBlock holding the encrypted typed block.
  */
@@ -43,7 +45,7 @@ public class EncryptedBlock
     {
         // The whole block is serialized and encrypted on every call, whatever range is requested.
         long plaintextSize = this.block.size();
-        ExposedByteArrayOutputStream baos = new ExposedByteArrayOutputStream(Ints.a(plaintextSize));
+        ExposedByteArrayOutputStream baos = new ExposedByteArrayOutputStream(Ints.checkedCast(plaintextSize));
         this.block.writeRange(baos, 0, plaintextSize);
         // The block offset is passed to the cipher along with the plaintext.
         RangeWritable content = new BytesWritable(this.cipher.process(true, this.offset, baos.getBuffer()));

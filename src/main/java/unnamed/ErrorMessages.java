@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.Iterator;
 import java.util.List;
 
+import com.google.common.base.Strings;
+
 import org.b1.android.filemanager.R;
 
 /**
@@ -258,7 +260,7 @@ public class ErrorMessages
     {
         while (e != null) {
             if (e instanceof MissingVolumeException)
-                return FileUtils.getFileName(aaz.a(((MissingVolumeException) e).getVolumePath()));
+                return FileUtils.getFileName(Strings.nullToEmpty(((MissingVolumeException) e).getVolumePath()));
             if (e instanceof MultiException) {
                 Iterator<Throwable> iterator = ((MultiException) e).getSuppressedErrors().iterator();
                 while (iterator.hasNext()) {

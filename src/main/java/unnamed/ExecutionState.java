@@ -15,6 +15,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
 
+import com.google.common.base.Charsets;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+import com.google.common.io.Files;
+
 import org.json.JSONException;
 import org.openintents.executor.service.ExecutionService;
 import org.slf4j.Logger;
@@ -35,14 +43,14 @@ public class ExecutionState implements ExecutionListener
     private static final File logDirectory = new File("/sdcard/B1-FREE-ARCHIVER/logs");
     final private static Logger logger = LoggerFactory.getLogger(ExecutionService.class);
 
-    private final Map<Integer, String> pendingMessages = adb.a();
+    private final Map<Integer, String> pendingMessages = Maps.newHashMap();
     private final JobStateDispatcher displayManager;
     private final Context context;
 
     private JobList jobQueue;
     private ExecutionThread runningThread;
-    private static Map<Integer, NetworkSession> jobs = adb.c();
-    private Set<Messenger> clients = adr.a();
+    private static Map<Integer, NetworkSession> jobs = Maps.newConcurrentMap();
+    private Set<Messenger> clients = Sets.newHashSet();
     private String appVersion;
 
     /**
@@ -141,7 +149,7 @@ public class ExecutionState implements ExecutionListener
 
     synchronized public void onJobFinished(ExecutionThread thread, Throwable e)
     {
-        aau.b(runningThread == thread);
+        Preconditions.checkState(runningThread == thread);
 
         // Cleared before resumeExecution, which starts a new thread only when none is running.
         runningThread = null;
@@ -237,7 +245,7 @@ public class ExecutionState implements ExecutionListener
 
         try
         {
-            String jobList = aew.b(getJsonFile(), aao.c);
+            String jobList = Files.toString(getJsonFile(), Charsets.UTF_8);
             jobQueue = JobListJson.fromJson(jobList);
         }
         catch (FileNotFoundException e)
@@ -364,7 +372,7 @@ public class ExecutionState implements ExecutionListener
         {
             // The full text goes to the temporary file first, so a failed write leaves the
             // previous execution.json in place. Failures are only logged.
-            aew.a(jobQueue, tmpFile, aao.c);
+            Files.write(jobQueue, tmpFile, Charsets.UTF_8);
 
             if (jsonFile.exists())
             {
@@ -418,16 +426,16 @@ public class ExecutionState implements ExecutionListener
 
     synchronized private HashSet<Messenger> getClients()
     {
-        return adr.a(clients);
+        return Sets.newHashSet(clients);
     }
 
     public void reportJobError(Job job, String message, Throwable e)
     {
         job.setMessageKey(ErrorMessages.getErrorMessage(context, e, job.getMessageParams()));
-        // Lines for which aaz.c is true are left out.
+        // Lines for which Strings.isNullOrEmpty is true are left out.
         message = joinLines(
                 message,
-                aas.b(job.getMessageKey(), "error_occured"),
+                Objects.firstNonNull(job.getMessageKey(), "error_occured"),
                 job.getText()
         );
 
@@ -444,7 +452,7 @@ public class ExecutionState implements ExecutionListener
 
         for (String line : lines)
         {
-            if (!aaz.c(line))
+            if (!Strings.isNullOrEmpty(line))
             {
                 result.append(line).append('\n');
             }
@@ -468,7 +476,7 @@ public class ExecutionState implements ExecutionListener
             // the same file name.
             File logFile = new File(logDirectory, String.format("error-%1$tY%1$tm%1$tdT%1$tH%1$tM%1$tSZ.txt", cal));
 
-            aew.b(error, logFile, aao.c);
+            Files.append(error, logFile, Charsets.UTF_8);
         }
         catch (Exception e)
         {

@@ -151,7 +151,7 @@ public class ExecutionThread extends Thread implements TaskHost
             finally
             {
                 setProgress(99);
-                MediaScanner.finish();
+                MediaScanner.isScanning();
             }
         }
         catch (Throwable e)

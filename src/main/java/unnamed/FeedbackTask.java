@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.common.base.Preconditions;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -53,7 +55,7 @@ public class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
         if (result) {
             if (delegate.isSelectionMode()) {
                 new AlertDialog.Builder(delegate.getActivity()).setMessage(R.string.report_sent)
-                        .setPositiveButton(R.string.ok, DialogListeners.createCancelListener(delegate, job, true)).show();
+                        .setPositiveButton(R.string.ok, JobLauncher.createCancelListener(delegate, job, true)).show();
             }
         } else {
             // sending failed: open the support page in the browser instead
@@ -81,9 +83,9 @@ public class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
         BasicResponseHandler responseHandler = new BasicResponseHandler();
 
         // BasicResponseHandler throws for status codes of 300 and above. The body must be a JSON
-        // object with "ok" true, or Checks.ensure fails.
+        // object with "ok" true, or Preconditions.checkState fails.
         JSONObject result = new JSONObject(client.execute(post, responseHandler));
-        Checks.ensure(result.getBoolean("ok"));
+        Preconditions.checkState(result.getBoolean("ok"));
     }
 
     private static Uri buildSupportUri(String message) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -23,7 +25,7 @@ public class FileCreator extends SafeFileCreator {
     if (targetFile.isFile()) {
       FileUtils.deleteFile(targetFile);
     }
-    aau.b(FileUtils.createFile(targetFile),
+    Preconditions.checkState(FileUtils.createFile(targetFile),
         "Cannot create file: folder or other object already exists: %s", targetFile);
   }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import com.google.common.collect.Sets;
+
 import java.util.Set;
 
 import org.b1.android.filemanager.R;
@@ -21,7 +23,7 @@ public class FileListAdapter extends ArrayAdapter<FileSystemEntry> {
     private final MimeTypeRegistry iconResolver;
 
     /** set of selected items (checked in multiselect mode) */
-    private final Set<FileSystemEntry> selectedItems = SetFactory.newSet();
+    private final Set<FileSystemEntry> selectedItems = Sets.newHashSet();
 
     /** multiselect mode flag */
     private boolean multiselectMode;

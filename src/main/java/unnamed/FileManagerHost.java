@@ -31,7 +31,7 @@ public interface FileManagerHost {
     String getCurrentPath();
     FragmentManager getSupportFragmentManager();
     AbsListView getListView();
-    FileClipboard getClipboard();
+    MediaScannerFacade getMediaScannerFacade();
     MainController getNavigator();
     Intent createOpenIntent(File file);
     void launchIntentForFile(Intent intent, File file);

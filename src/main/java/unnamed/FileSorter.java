@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.google.common.primitives.Longs;
+
 import org.openintents.filemanager.network.NetworkFile;
 
 /**
@@ -27,7 +29,7 @@ public class FileSorter
         @Override
         public int compare(NetworkFile lhs, NetworkFile rhs)
         {
-            return TextCompare.compare(lhs.getSize(), rhs.getSize());
+            return Longs.compare(lhs.getSize(), rhs.getSize());
         }
     };
 
@@ -36,7 +38,7 @@ public class FileSorter
         @Override
         public int compare(NetworkFile lhs, NetworkFile rhs)
         {
-            return TextCompare.compare(lhs.getDate(), rhs.getDate());
+            return Longs.compare(lhs.getDate(), rhs.getDate());
         }
     };
 

@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
+import com.google.common.collect.Maps;
+
 /**
  * Recursive binary format: name, two optional longs, a has-children flag, then a count and that
  * many entries. read has to consume the fields in exactly the order write produces them.
@@ -32,7 +34,7 @@ public class FileSystemEntrySerializer {
         Long size = readOptionalLong(stream);
         Map<String, FileSystemEntry> children = null;
         if (stream.readBoolean()) {
-            children = adb.d();
+            children = Maps.newTreeMap();
             // A zero or negative count reads no children.
             for (int children_count = stream.readInt(); children_count > 0; --children_count) {
                 FileSystemEntry child = read(stream);

@@ -23,6 +23,11 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+
 import net.sf.sevenzipjbinding.SevenZip;
 
 import org.openintents.util.NativeAccess;
@@ -401,7 +406,7 @@ public class FileUtils {
   }
 
   public static List<File> toFileList(List<String> fileNames) {
-      List<File> files = acy.b(fileNames.size());
+      List<File> files = Lists.newArrayListWithCapacity(fileNames.size());
       for (String fileName : fileNames) {
           files.add(new File(fileName));
       }
@@ -487,7 +492,7 @@ public class FileUtils {
   }
 
   private static Set<String> parseMountPoints(BufferedReader reader) throws IOException {
-      HashSet<String> result = adr.a();
+      HashSet<String> result = Sets.newHashSet();
       while (true) {
           String mountLine = reader.readLine();
           if (mountLine == null) {
@@ -514,7 +519,7 @@ public class FileUtils {
   }
 
   public static String withTrailingSlash(String path) {
-      path = aaz.a(path);
+      path = Strings.nullToEmpty(path);
       // Leading slashes are dropped and one trailing slash added unless the path is empty: "/a/b"
       // gives "a/b/".
       while (path.startsWith("/")) {
@@ -549,7 +554,7 @@ public class FileUtils {
       if (partPattern.matcher(fileName).matches()) {
           fileName = FileUtils.stripExtension(fileName);
       }
-      if (aaz.c(fileName)) {
+      if (Strings.isNullOrEmpty(fileName)) {
           fileName = "_";
       }
       File file = new File(folder, truncate(fileName, 40));
@@ -613,7 +618,7 @@ public class FileUtils {
    * when X is the SD card or already listed.
    */
   public static List<String> getExtraStoragePlaces(String sdCardPath) {
-      List<String> extraStoragePlaces = acy.a();
+      List<String> extraStoragePlaces = Lists.newArrayList();
       for (String mountPoint : getMountPoints()) {
           if (!mountPoint.equals("/") && !mountPoint.equals(sdCardPath)) {
               File file = new File(mountPoint);
@@ -637,7 +642,7 @@ public class FileUtils {
   }
   
   public static List<String> getStorageRoots() {
-      List<String> roots = acy.a();
+      List<String> roots = Lists.newArrayList();
       // The primary external storage always comes first.
       final String storagePath = getExternalStoragePath();
       roots.add(storagePath);
@@ -656,7 +661,7 @@ public class FileUtils {
 
   public static String getRootStatus() {
     // The first "su" found along PATH decides the result; "has_no_root" when none is found.
-    for (String folder : aax.a(':').a(aaz.a(System.getenv("PATH")))) {
+    for (String folder : Splitter.on(':').split(Strings.nullToEmpty(System.getenv("PATH")))) {
       File file = new File(folder, "su");
       if (file.exists()) {
         return !file.isFile() ? "su_not_file"

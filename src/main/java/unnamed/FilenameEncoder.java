@@ -16,6 +16,11 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
+
 /**
  * Yields successive byte encodings of a name, one or two per charset, each distinct byte sequence
  * only once.
@@ -24,8 +29,8 @@ public class FilenameEncoder {
 
     private static final Pattern combiningMarksPattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
     private final Queue<Charset> charsets;
-    private final Queue<ByteBuffer> pendingBuffers = acy.b();
-    private final Set<ByteBuffer> seenBuffers = adr.a();
+    private final Queue<ByteBuffer> pendingBuffers = Lists.newLinkedList();
+    private final Set<ByteBuffer> seenBuffers = Sets.newHashSet();
     private final char[] source;
     private byte[] output;
 
@@ -33,7 +38,7 @@ public class FilenameEncoder {
         this.source = source;
         charsets = availableCharsetQueue();
         // At least one encoding must exist when constructed.
-        aau.b(advance());
+        Preconditions.checkState(advance());
     }
 
     public byte[] getOutput() {
@@ -156,14 +161,14 @@ public class FilenameEncoder {
     }
 
     private static Queue<Charset> availableCharsetQueue() {
-        // The two aao charsets are added alongside every available charset, and the set drops
+        // The UTF-8 and ISO-8859-1 charsets are added alongside every available charset, and the set drops
         // duplicates.
-        Set<Charset> charsets = adr.b();
-        charsets.add(aao.c);
-        charsets.add(aao.b);
+        Set<Charset> charsets = Sets.newLinkedHashSet();
+        charsets.add(Charsets.UTF_8);
+        charsets.add(Charsets.ISO_8859_1);
         charsets.addAll(Charset.availableCharsets()
                 .values());
-        return acy.b(charsets);
+        return Lists.newLinkedList(charsets);
     }
 
     private static byte[] toArray(ByteBuffer byteBuffer) {

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.google.common.base.Preconditions;
+
 /**
  * Reserves a fixed width up front; the value is set later and padded to exactly that size.
  */

@@ -15,6 +15,15 @@ import java.util.List;
 
 import org.json.JSONException;
 
+import com.google.common.base.Strings;
+
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.exception.OAuthCommunicationException;
+import oauth.signpost.exception.OAuthExpectationFailedException;
+import oauth.signpost.exception.OAuthMessageSignerException;
+import oauth.signpost.http.HttpParameters;
+
 /**
  * Client for the 4shared REST API v1. Every call opens its own HttpURLConnection and applies a
  * consumer built from the stored keys and tokens. Any status other than the one a method expects
@@ -51,9 +60,9 @@ public class FourSharedApi {
      * A new consumer is built per request, so no consumer state carries over between calls. The
      * current token pair is passed as is, and it is null before setTokens.
      */
-    public ast createConsumer() {
-        ast consumer = new asw(consumerKey, consumerSecret);
-        consumer.a(token, tokenSecret);
+    public OAuthConsumer createConsumer() {
+        OAuthConsumer consumer = new DefaultOAuthConsumer(consumerKey, consumerSecret);
+        consumer.setTokenWithSecret(token, tokenSecret);
         return consumer;
     }
 
@@ -62,8 +71,8 @@ public class FourSharedApi {
      *
      * @return a User
      */
-    public User getUser() throws IOException, ata, atc,
-            atd, JSONException, ApiException {
+    public User getUser() throws IOException, OAuthCommunicationException, OAuthExpectationFailedException,
+            OAuthMessageSignerException, JSONException, ApiException {
         URL url;
         HttpURLConnection conn = null;
 
@@ -74,8 +83,8 @@ public class FourSharedApi {
 
             // The consumer is applied after the method is set and before connect(), while the
             // request can still be changed.
-            ast consumer = createConsumer();
-            consumer.a(conn);
+            OAuthConsumer consumer = createConsumer();
+            consumer.sign(conn);
 
             conn.setRequestProperty("Accept", "application/json");
             conn.connect();
@@ -114,8 +123,8 @@ public class FourSharedApi {
      * @param offset offset for paging
      * @return the list of folders
      */
-    public List<FolderItem> listSubfolders(String folderId, int offset) throws IOException, ata,
-            atc, atd, JSONException, ApiException {
+    public List<FolderItem> listSubfolders(String folderId, int offset) throws IOException, OAuthCommunicationException,
+            OAuthExpectationFailedException, OAuthMessageSignerException, JSONException, ApiException {
         URL url;
         HttpURLConnection conn = null;
 
@@ -128,8 +137,8 @@ public class FourSharedApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
-            ast consumer = createConsumer();
-            consumer.a(conn);
+            OAuthConsumer consumer = createConsumer();
+            consumer.sign(conn);
 
             conn.setRequestProperty("Accept", "application/json");
             conn.connect();
@@ -162,8 +171,8 @@ public class FourSharedApi {
      * @param offset offset for paging
      * @return the list of files
      */
-    public List<FileItem> listFiles(String folderId, int offset) throws IOException, ata,
-            atc, atd, JSONException, ApiException {
+    public List<FileItem> listFiles(String folderId, int offset) throws IOException, OAuthCommunicationException,
+            OAuthExpectationFailedException, OAuthMessageSignerException, JSONException, ApiException {
         URL url;
         HttpURLConnection conn = null;
 
@@ -176,8 +185,8 @@ public class FourSharedApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
-            ast consumer = createConsumer();
-            consumer.a(conn);
+            OAuthConsumer consumer = createConsumer();
+            consumer.sign(conn);
 
             conn.setRequestProperty("Accept", "application/json");
             conn.connect();
@@ -209,8 +218,8 @@ public class FourSharedApi {
      * @param folderId folder ID
      * @return a Folder or {@code null}
      */
-    public FolderItem getFolder(String folderId) throws IOException, ata,
-            atc, atd, JSONException, ApiException {
+    public FolderItem getFolder(String folderId) throws IOException, OAuthCommunicationException,
+            OAuthExpectationFailedException, OAuthMessageSignerException, JSONException, ApiException {
         URL url;
         HttpURLConnection conn = null;
 
@@ -219,8 +228,8 @@ public class FourSharedApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
-            ast consumer = createConsumer();
-            consumer.a(conn);
+            OAuthConsumer consumer = createConsumer();
+            consumer.sign(conn);
 
             conn.setRequestProperty("Accept", "application/json");
             conn.connect();
@@ -252,8 +261,8 @@ public class FourSharedApi {
      * @param fileId file ID
      * @return a File or {@code null}
      */
-    public FileItem getFile(String fileId) throws IOException, ata, atc,
-            atd, JSONException, ApiException {
+    public FileItem getFile(String fileId) throws IOException, OAuthCommunicationException, OAuthExpectationFailedException,
+            OAuthMessageSignerException, JSONException, ApiException {
         URL url;
         HttpURLConnection conn = null;
 
@@ -262,8 +271,8 @@ public class FourSharedApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
-            ast consumer = createConsumer();
-            consumer.a(conn);
+            OAuthConsumer consumer = createConsumer();
+            consumer.sign(conn);
 
             conn.setRequestProperty("Accept", "application/json");
             conn.connect();
@@ -296,8 +305,8 @@ public class FourSharedApi {
      * @param name new name
      * @return a Folder as updated
      */
-    public FolderItem renameFolder(String folderId, String name) throws IOException, ata,
-            atc, atd, JSONException, ApiException {
+    public FolderItem renameFolder(String folderId, String name) throws IOException, OAuthCommunicationException,
+            OAuthExpectationFailedException, OAuthMessageSignerException, JSONException, ApiException {
         // urlParams is the request body. params below carries the same pair, encoded by urlEncode
         // the same way.
         String urlParams = "name=" + urlEncode(name);
@@ -309,12 +318,12 @@ public class FourSharedApi {
         conn.setDoInput(true);
         conn.setRequestMethod("PUT");
 
-        atf params = new atf();
-        params.a("name", urlEncode(name));
+        HttpParameters params = new HttpParameters();
+        params.put("name", urlEncode(name));
 
-        ast consumer = createConsumer();
-        consumer.a(params);
-        consumer.a(conn);
+        OAuthConsumer consumer = createConsumer();
+        consumer.setAdditionalParameters(params);
+        consumer.sign(conn);
 
         // Headers must be set before getOutputStream, which connects. Setting them afterwards
         // throws IllegalStateException.
@@ -350,8 +359,8 @@ public class FourSharedApi {
      * @param name new name
      * @return a File as updated
      */
-    public FileItem renameFile(String fileId, String name) throws IOException, ata,
-            atc, atd, JSONException, ApiException {
+    public FileItem renameFile(String fileId, String name) throws IOException, OAuthCommunicationException,
+            OAuthExpectationFailedException, OAuthMessageSignerException, JSONException, ApiException {
         // Same request shape as renameFolder, under "/files".
         String urlParams = "name=" + urlEncode(name);
         URL url = new URL("https://api.4shared.com/v1/files/" + fileId);
@@ -360,12 +369,12 @@ public class FourSharedApi {
         conn.setDoInput(true);
         conn.setRequestMethod("PUT");
 
-        atf params = new atf();
-        params.a("name", urlEncode(name));
+        HttpParameters params = new HttpParameters();
+        params.put("name", urlEncode(name));
 
-        ast consumer = createConsumer();
-        consumer.a(params);
-        consumer.a(conn);
+        OAuthConsumer consumer = createConsumer();
+        consumer.setAdditionalParameters(params);
+        consumer.sign(conn);
 
         conn.setRequestProperty("Accept", "application/json");
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -398,8 +407,8 @@ public class FourSharedApi {
      *@param fileId file id
      *@return true if the file is succesfully deleted
      */
-    public boolean deleteFile(String fileId) throws IOException, ata, atc,
-            atd, ApiException, JSONException {
+    public boolean deleteFile(String fileId) throws IOException, OAuthCommunicationException, OAuthExpectationFailedException,
+            OAuthMessageSignerException, ApiException, JSONException {
         URL url;
         HttpURLConnection conn = null;
 
@@ -408,8 +417,8 @@ public class FourSharedApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("DELETE");
 
-            ast consumer = createConsumer();
-            consumer.a(conn);
+            OAuthConsumer consumer = createConsumer();
+            consumer.sign(conn);
 
             conn.setRequestProperty("Accept", "application/json");
             conn.connect();
@@ -444,8 +453,8 @@ public class FourSharedApi {
      *@param folderId folder id
      *@return true if the folder is successfully deleted
      */
-    public boolean deleteFolder(String folderId) throws IOException, ata, atc,
-            atd, ApiException, JSONException {
+    public boolean deleteFolder(String folderId) throws IOException, OAuthCommunicationException, OAuthExpectationFailedException,
+            OAuthMessageSignerException, ApiException, JSONException {
         URL url;
         HttpURLConnection conn = null;
 
@@ -454,8 +463,8 @@ public class FourSharedApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("DELETE");
 
-            ast consumer = createConsumer();
-            consumer.a(conn);
+            OAuthConsumer consumer = createConsumer();
+            consumer.sign(conn);
 
             conn.setRequestProperty("Accept", "application/json");
             conn.connect();
@@ -490,8 +499,8 @@ public class FourSharedApi {
      *@param name name of the new folder
      *@return the folder object representing the created folder
      */
-    public FolderItem createFolder(String parentFolderId, String name) throws IOException, ata,
-            atc, atd, JSONException, ApiException {
+    public FolderItem createFolder(String parentFolderId, String name) throws IOException, OAuthCommunicationException,
+            OAuthExpectationFailedException, OAuthMessageSignerException, JSONException, ApiException {
         // Both the parent id and the name are encoded, and the same two pairs go into params
         // below.
         String urlParams = "folderId=" + urlEncode(parentFolderId) + "&name=" + urlEncode(name);
@@ -501,13 +510,13 @@ public class FourSharedApi {
         conn.setDoInput(true);
         conn.setRequestMethod("POST");
 
-        atf params = new atf();
-        params.a("folderId", urlEncode(parentFolderId));
-        params.a("name", urlEncode(name));
+        HttpParameters params = new HttpParameters();
+        params.put("folderId", urlEncode(parentFolderId));
+        params.put("name", urlEncode(name));
 
-        ast consumer = createConsumer();
-        consumer.a(params);
-        consumer.a(conn);
+        OAuthConsumer consumer = createConsumer();
+        consumer.setAdditionalParameters(params);
+        consumer.sign(conn);
 
         conn.setRequestProperty("Accept", "application/json");
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -544,15 +553,15 @@ public class FourSharedApi {
      * @return a file download stream
      */
     public InputStream openDownloadStream(String fileId, long offset, long end)
-            throws JSONException, atc, ata,
-            atd, IOException, ApiException {
+            throws JSONException, OAuthExpectationFailedException, OAuthCommunicationException,
+            OAuthMessageSignerException, IOException, ApiException {
         // The file's metadata is fetched first to get its download URL. An empty URL skips all
         // further I/O, and the method returns null.
         FileItem file = getFile(fileId);
 
         InputStream downloadStream = null;
 
-        if (!StringHelper.isEmpty(file.getDownloadUrl())) {
+        if (!Strings.isNullOrEmpty(file.getDownloadUrl())) {
             URL url = new URL(file.getDownloadUrl());
             // No disconnect here: the returned stream belongs to the caller, who must close it.
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -587,10 +596,10 @@ public class FourSharedApi {
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Accept", "application/json");
 
-                // Range is sent only after a redirect and only for a non-zero offset. end is
-                // exclusive, so offset 100 and end 200 ask for "bytes=100-199". A download from
-                // offset 0 always fetches the whole file, whatever end is.
-                if (offset != 0) {
+                // Range is sent only after a redirect and only when an end is given. end is
+                // exclusive, so offset 100 and end 200 ask for "bytes=100-199". An end of 0 (a
+                // whole-file download) fetches the whole file.
+                if (end > 0) {
                     conn.setRequestProperty("Range", "bytes=" + offset + "-" + (end - 1));
                 }
 
@@ -622,7 +631,7 @@ public class FourSharedApi {
      * when the loop ends on a 308.
      */
     public FileItem uploadFile(String parentFolderId, String fileName, long fileSize, InputStream inputStream) throws JSONException,
-            atc, ata, atd, IOException, ApiException {
+            OAuthExpectationFailedException, OAuthCommunicationException, OAuthMessageSignerException, IOException, ApiException {
         final int BUFFER_SIZE = 10 * 1024 * 1024; // 10 MB chunks
         FileItem fileCreated;
         int written = 0;
@@ -666,8 +675,8 @@ public class FourSharedApi {
                 // 0-10485759/26214400" and the second "bytes 10485760-20971519/26214400".
                 conn.setRequestProperty("Content-Range", "bytes " + written + "-" + (readedFromStream - 1) + "/" + fileSize);
 
-                ast consumer = createConsumer();
-                consumer.a(conn);
+                OAuthConsumer consumer = createConsumer();
+                consumer.sign(conn);
 
                 OutputStream os = conn.getOutputStream();
                 os.write(chunk);
@@ -711,7 +720,7 @@ public class FourSharedApi {
      * the returned item's id becomes the upload path.
      */
     private FileItem createUploadSession(String parentFolderId, String fileName, long fileSize) throws JSONException,
-            atc, ata, atd, IOException, ApiException {
+            OAuthExpectationFailedException, OAuthCommunicationException, OAuthMessageSignerException, IOException, ApiException {
         // The size goes as decimal text, e.g. "26214400".
         String urlParams = "name=" + urlEncode(fileName) + "&folderId=" + urlEncode(parentFolderId) + "&size=" + urlEncode("" + fileSize);
 
@@ -721,14 +730,14 @@ public class FourSharedApi {
         conn.setDoInput(true);
         conn.setRequestMethod("POST");
 
-        atf params = new atf();
-        params.a("name", urlEncode(fileName));
-        params.a("folderId", urlEncode(parentFolderId));
-        params.a("size", urlEncode("" + fileSize));
+        HttpParameters params = new HttpParameters();
+        params.put("name", urlEncode(fileName));
+        params.put("folderId", urlEncode(parentFolderId));
+        params.put("size", urlEncode("" + fileSize));
 
-        ast consumer = createConsumer();
-        consumer.a(params);
-        consumer.a(conn);
+        OAuthConsumer consumer = createConsumer();
+        consumer.setAdditionalParameters(params);
+        consumer.sign(conn);
 
         conn.setRequestProperty("Accept", "application/json");
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -760,8 +769,8 @@ public class FourSharedApi {
      *
      * @return list of shares
      */
-    public List<Share> listShares() throws IOException, ata, atc,
-            atd, JSONException, ApiException {
+    public List<Share> listShares() throws IOException, OAuthCommunicationException, OAuthExpectationFailedException,
+            OAuthMessageSignerException, JSONException, ApiException {
         URL url;
         HttpURLConnection conn = null;
 
@@ -770,8 +779,8 @@ public class FourSharedApi {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 
-            ast consumer = createConsumer();
-            consumer.a(conn);
+            OAuthConsumer consumer = createConsumer();
+            consumer.sign(conn);
 
             conn.setRequestProperty("Accept", "application/json");
             conn.connect();

@@ -23,6 +23,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Lists;
+import com.google.common.io.ByteProcessor;
+import com.google.common.io.ByteStreams;
+
+import oauth.signpost.OAuthConsumer;
+import oauth.signpost.OAuthProvider;
+import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.basic.DefaultOAuthProvider;
+
 import org.apache.http.conn.EofSensorInputStream;
 import org.b1.android.filemanager.R;
 import org.openintents.filemanager.network.NetworkFile;
@@ -39,7 +50,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
     private String accessSecret;
     private FourSharedApi apiClient;
     // Messages for HTTP status codes of API replies
-    private static Map<Integer, String> httpErrorMessages = MapBuilder.<Integer, String>builder()
+    private static Map<Integer, String> httpErrorMessages = ImmutableMap.<Integer, String>builder()
             .put(400, "File or directory name not allowed.")
             .put(401, "Bad or expired access token.")
             .put(403, "Cannot create a file when that file already exists.")
@@ -50,7 +61,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
             .put(507, "Insufficient storage space on server or file busy.")
             .build();
     // Messages for error codes reported by the API
-    private static Map<String, String> serverErrorMessages = MapBuilder.<String, String>builder()
+    private static Map<String, String> serverErrorMessages = ImmutableMap.<String, String>builder()
             .put("0100", "Insufficient storage space on server or file busy.")
             .put("0101", "Insufficient storage space on server or file busy.")
             .put("0201", "Cannot create a file when that file already exists.")
@@ -72,7 +83,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
      * exchangeCodeForToken. The two must run in that order, and two authorisation flows must not
      * overlap.
      */
-    private static OAuthConsumer consumer = new SigningOAuthConsumer("YOUR_4SHARED_CONSUMER_KEY",
+    private static OAuthConsumer consumer = new DefaultOAuthConsumer("YOUR_4SHARED_CONSUMER_KEY",
             "YOUR_4SHARED_CONSUMER_SECRET");
     private static OAuthProvider provider = new DefaultOAuthProvider("https://api.4shared.com/v1/oauth/initiate",
             "https://api.4shared.com/v1/oauth/token",
@@ -108,7 +119,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
             // Any token set in the constructor is cleared here. The provider then fetches a new
             // request token, which stays in the consumer for TokenExchanger.
             consumer.setTokenWithSecret(null, null);
-            String requestUrl = provider.getAuthorizationUrl(consumer, "http://localhost");
+            String requestUrl = provider.retrieveRequestToken(consumer, "http://localhost");
             return requestUrl;
         }
     }
@@ -153,7 +164,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         return tokenObject;
     }
 
-    public FourSharedNetwork(TransferThread transferThread, Context context, NetworkConfig config) {
+    public FourSharedNetwork(ExecutionThread transferThread, Context context, NetworkSettings config) {
         super(transferThread, context, config);
         accessToken = config.getAccessToken();
         // The access secret is kept in the config's refresh-token field.
@@ -169,7 +180,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         int responseCode = 0;
         // A message that already carries errorPrefix is wrapped without a second prefix. An empty
         // message has nothing to match.
-        if (StringUtils.isEmpty(message) || message.contains(errorPrefix)) return new IOException(ex);
+        if (Strings.isNullOrEmpty(message) || message.contains(errorPrefix)) return new IOException(ex);
         // Message text is matched before API codes, so the IOExceptions this class throws with
         // these exact texts keep their meaning.
         if (message.contains("Invalid file size.")) {
@@ -187,14 +198,14 @@ public class FourSharedNetwork extends BaseNetworkTask {
             ((ApiException) ex).logDetails();
             // A server error code takes precedence over the HTTP status. An unlisted code gives no
             // message and ends in the generic one.
-            if (!StringUtils.isEmpty(((ApiException) ex).getErrorCode())) {
+            if (!Strings.isNullOrEmpty(((ApiException) ex).getErrorCode())) {
                 translatedMsg = serverErrorMessages.get(((ApiException) ex).getErrorCode());
-            } else if (StringUtils.isEmpty(translatedMsg)) {
+            } else if (Strings.isNullOrEmpty(translatedMsg)) {
                 translatedMsg = httpErrorMessages.get(responseCode);
             }
         }
         if (translatedMsg == null) translatedMsg = "Connection error occured.";
-        if (!StringUtils.isEmpty(translatedMsg)) {
+        if (!Strings.isNullOrEmpty(translatedMsg)) {
             // Example: an ApiException with status 404 and no error code yields errorPrefix + "The
             // specified path is invalid., with 4sync reply code: 404". Non-API exceptions report
             // code 0.
@@ -351,7 +362,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
     }
 
     @Override
-    public boolean deleteJob(SelectionJob job, TransferThread transferThread) throws IOException {
+    public boolean deleteJob(NetDeleteTask job, ExecutionThread transferThread) throws IOException {
         List<NetworkFile> files = Lists.newArrayList();
         try {
             for (String name: job.getSources()) {
@@ -376,7 +387,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         return true;
     }
 
-    protected boolean deleteFilesRecursive(TransferThread thread, List<NetworkFile> folderList,
+    protected boolean deleteFilesRecursive(ExecutionThread thread, List<NetworkFile> folderList,
                                            double progress, double progressRange) throws IOException {
         // Each entry gets an equal share of the range. Four files in a range of 1.0 advance 0.25
         // each, shown as 25, 50, 75, 100. An empty list never reaches the loop.
@@ -411,7 +422,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
     }
 
     @Override
-    public boolean transferJob(FileJob fileJob, TransferThread transferThread) throws IOException {
+    public boolean transferJob(NetCopyTask fileJob, ExecutionThread transferThread) throws IOException {
         try {
             // downloading to local
             if (fileJob.getTargetId() == 0) {
@@ -453,7 +464,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         return true;
     }
 
-    protected long downloadFiles(TransferThread thread, String sourceDir, String targetDir, List<NetworkFile> fileList,
+    protected long downloadFiles(ExecutionThread thread, String sourceDir, String targetDir, List<NetworkFile> fileList,
                                  long progress, long totalSize) throws IOException {
         try {
             for (NetworkFile sourceFile: fileList) {
@@ -470,7 +481,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
                     String dirToList = sourceDir + sourceFile.getName() + File.separator;
                     // The folder actually created may differ from targetFile, so children are
                     // written under the returned path.
-                    targetFile = FileHelper.createUniqueFolder(targetFile, Charsets.INSTANCE);
+                    targetFile = FolderCreator.createUniqueFolder(targetFile, FileManagerNameResolver.INSTANCE);
                     String targetSubFolder = targetFile.getPath();
                     List<NetworkFile> nextFileList = listFiles(dirToList);
                     if (nextFileList != null && nextFileList.size() > 0) {
@@ -491,9 +502,9 @@ public class FourSharedNetwork extends BaseNetworkTask {
         return progress;
     }
 
-    protected long downloadFile(final TransferThread thread, String folder, String name,
+    protected long downloadFile(final ExecutionThread thread, String folder, String name,
                                 final long start, final long totalSize) throws IOException {
-        final AtomicFile outputFile = new AtomicFile(new File(folder, localName(trimAtNull(name))), Charsets.INSTANCE);
+        final PartialFileWriter outputFile = new PartialFileWriter(new File(folder, localName(trimAtNull(name))), FileManagerNameResolver.INSTANCE);
         Long result = null;
         try {
             final OutputStream os = new FileOutputStream(outputFile.getPartFile());
@@ -503,11 +514,11 @@ public class FourSharedNetwork extends BaseNetworkTask {
                 FileItem file = apiClient.getFile(id);
                 is = openInputStream(null, name);
                 final FileItem fileF = file;
-                result = StreamUtils.copy(is, new StreamCallback() {
+                result = ByteStreams.readBytes(is, new ByteProcessor<Long>() {
                     private long transferred = start;
 
                     @Override
-                    public Long computeResult() {
+                    public Long getResult() {
                         // -1 tells downloadFiles that the count stayed below the file's reported
                         // size. The count starts at start, the bytes already counted for the job.
                         if (transferred < fileF.getSize()) return -1L;
@@ -515,7 +526,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
                     }
 
                     @Override
-                    public boolean write(byte[] buffer, int offset, int length) throws IOException {
+                    public boolean processBytes(byte[] buffer, int offset, int length) throws IOException {
                         os.write(buffer, offset, length);
                         transferred += length;
                         if (totalSize != 0) {
@@ -586,7 +597,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
     }
 
 
-    protected long uploadFiles(TransferThread thread, String sourceDir, String targetDir, List<String> fileList,
+    protected long uploadFiles(ExecutionThread thread, String sourceDir, String targetDir, List<String> fileList,
                                  long progress, long totalSize) throws IOException {
         try {
             String id = getFileId(targetDir);
@@ -626,9 +637,9 @@ public class FourSharedNetwork extends BaseNetworkTask {
         return progress;
     }
 
-    protected long uploadFile(TransferThread thread, String sourceDir, String targetDir, String targetFileName,
+    protected long uploadFile(ExecutionThread thread, String sourceDir, String targetDir, String targetFileName,
                                 final long start, final long totalSize) throws IOException {
-        if (StringUtils.isEmpty(targetDir)) targetDir = "";
+        if (Strings.isNullOrEmpty(targetDir)) targetDir = "";
         // Only a trailing File.separator counts as already terminated. Otherwise '/' is appended.
         if (targetDir.length() > 0 && targetDir.lastIndexOf(File.separator) != targetDir.length() - 1) {
             targetDir = targetDir + "/";
@@ -781,7 +792,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
                 // A display name is used for the account. The email is the fallback when the name
                 // is blank.
                 result = user.getFirstName() + " " + user.getLastName();
-                if(StringUtils.isEmpty(result.trim())) result = user.getEmail();
+                if(Strings.isNullOrEmpty(result.trim())) result = user.getEmail();
             }
         } catch (Exception ex) {
             throw translateException(ex);
@@ -811,11 +822,11 @@ public class FourSharedNetwork extends BaseNetworkTask {
         try {
             String parentFolderId = getFileId(path);
             boolean needToAddIdToPath = false;
-            if (StringUtils.isEmpty(parentFolderId)) {
+            if (Strings.isNullOrEmpty(parentFolderId)) {
                 needToAddIdToPath = true;
                 parentFolderId = resolvePathToId(path);
             }
-            if (StringUtils.isEmpty(parentFolderId)) {
+            if (Strings.isNullOrEmpty(parentFolderId)) {
                 throw new IOException("The specified path is invalid.");
             } else if (needToAddIdToPath) {
                 // A path without an id is resolved by folder names, and the id is appended to its
@@ -834,7 +845,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
                     apiClient.getFolder(parentFolderId);
                     apiClient.listSubfolders(parentFolderId, 0);
                 } catch(Exception e) {
-                    Log.e("ForShared", StringUtils.nullToEmpty(e.getMessage()), e);
+                    Log.e("ForShared", Strings.nullToEmpty(e.getMessage()), e);
                     if (e instanceof ApiException && ((ApiException) e).getStatusCode() != 404) {
                         throw e;
                     }
@@ -895,7 +906,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
                     }
                 }
             }
-            SortUtils.sort(files, sortBy, asc);
+            FileSorter.sort(files, sortBy, asc);
             Log.d("ForSync", "Files listed count = " + files.size());
             return buildCursor(files, projection, multiSelect, path, baseUri, null);
         } catch (Exception ex) {
@@ -913,7 +924,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
             // The item id follows the name after '\0', so paths built from this entry can be
             // resolved by getFileId.
             f = new NetworkFile(item.getName() + '\0' + item.getId(), baseUri, false);
-            if (!StringUtils.isEmpty(item.getModified())) {
+            if (!Strings.isNullOrEmpty(item.getModified())) {
                 try {
                     dateObj = dateFormat.parse(item.getModified());
                     f.setDate(dateObj.getTime());
@@ -934,7 +945,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         } else if (obj instanceof FileItem) {
             FileItem item = (FileItem) obj;
             f = new NetworkFile(item.getName() + '\0' + item.getId(), baseUri, true);
-            if (!StringUtils.isEmpty(item.getModified())) {
+            if (!Strings.isNullOrEmpty(item.getModified())) {
                 try {
                     dateObj = dateFormat.parse(item.getModified());
                     f.setDate(dateObj.getTime());
@@ -962,7 +973,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         String result;
         // Empty or "/" means the root. Example: "Docs\0a1" gives "a1", and "Docs" without '\0'
         // gives null.
-        if (StringUtils.isEmpty(path) || path.equals("/")) return rootFolderId;
+        if (Strings.isNullOrEmpty(path) || path.equals("/")) return rootFolderId;
         String name = JobExecutor2.baseName(path);
         int id = name.indexOf('\0');
         if (id == -1) {

@@ -1,5 +1,16 @@
 package unnamed;
 
+import org.b1.android.filemanager.R;
+import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPClient;
+import com.google.common.io.InputSupplier;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.ByteProcessor;
+import com.google.common.collect.Lists;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.base.Strings;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -25,7 +36,7 @@ public class FtpSession extends NetworkSession {
     * failing code that is absent here makes checkReply return false instead of throwing.
     */
    private static Map<Integer, String> replyMessages =
-     MapBuilder.<Integer, String> builder()
+     ImmutableMap.<Integer, String> builder()
        .put(331, "User name okay, need password.")
        .put(332, "Need account for login.")
        .put(421,
@@ -66,28 +77,28 @@ public class FtpSession extends NetworkSession {
    private boolean resumeEnabled;
 
    /**
-    * Assigned only for sub type 0 (FtpClient) or 1 (FtpTlsClient); SessionFactory builds this
+    * Assigned only for sub type 0 (FTPClient) or 1 (FTPSClient); SessionFactory builds this
     * session for just those two sub types.
     */
-   private FtpClient client;
+   private FTPClient client;
 
    public FtpSession(ExecutionThread thread, Context context,
      NetworkSettings network) {
       super(thread, context, network);
 
       if (network.getSubType() == 0)
-         client = new FtpClient();
-      // The implicit flag is true only when the protocol setting equals "implicit", ignoring case.
+         client = new FTPClient();
+      // The implicit flag is true when the form stored the text of R.string.implicit as encryption.
       if (network.getSubType() == 1)
          client =
-           new FtpTlsClient(
-             network.getProtocol(), network.getProtocol()
-               .equalsIgnoreCase(
-                 "implicit"));
+           new FTPSClient(
+             network.getProtocol(), network.getEncryption()
+               .equals(
+                 context.getString(R.string.implicit)));
 
-      client.setAutodetectUtf8(true);
+      client.setAutodetectUTF8(true);
       // A null or empty encoding setting falls back to UTF-8.
-      client.setControlEncoding(StringUtils.isNullOrEmpty(network.getEncoding()) ? "UTF-8" : network.getEncoding());
+      client.setControlEncoding(Strings.isNullOrEmpty(network.getEncoding()) ? "UTF-8" : network.getEncoding());
    }
 
    /**
@@ -120,12 +131,12 @@ public class FtpSession extends NetworkSession {
       // permissions or file not found., with ftp reply code: 550"; an unknown failing code returns
       // false.
       int replyCode = client.getReplyCode();
-      boolean isPositive = FtpReply.isPositiveCompletion(replyCode);
+      boolean isPositive = FTPReply.isPositiveCompletion(replyCode);
       if (!isPositive) {
          String message = replyMessages.get(replyCode);
 
          // known error codes are reported together with the ftp reply code
-         if (!StringUtils.isNullOrEmpty(message))
+         if (!Strings.isNullOrEmpty(message))
             throw new IOException(errorPrefix + message
               + ", with ftp reply code: " + replyCode);
       }
@@ -145,7 +156,7 @@ public class FtpSession extends NetworkSession {
       int replyCode = client.getReplyCode();
       String message = replyMessages.get(replyCode);
       
-      if (!StringUtils.isNullOrEmpty(message))
+      if (!Strings.isNullOrEmpty(message))
          return new IOException(errorPrefix + message + " ftp reply code " + replyCode);
       
       return null;
@@ -233,11 +244,11 @@ public class FtpSession extends NetworkSession {
       changeDirectory(path);
       
       client.setControlKeepAliveTimeout(300L);
-      FtpFileEntry[] ftpFiles = client.listFiles();
+      FTPFile[] ftpFiles = client.listFiles();
       checkReply();
 
       // convert to NetworkFile entries
-      List<NetworkFile> files = ListFactory.newList();
+      List<NetworkFile> files = Lists.newArrayList();
 
       // The entries keep path exactly as given as their parent; callers pass it with or without a
       // trailing separator.
@@ -250,7 +261,7 @@ public class FtpSession extends NetworkSession {
          NetworkFile f =
            new NetworkFile(
              ftpFiles[i].getName(), path,
-             ftpFiles[i].isDirectory());
+             !ftpFiles[i].isDirectory());
          f.setSize(ftpFiles[i].getSize());
          f.setDate(ftpFiles[i].getTimestamp().getTimeInMillis());
          files.add(f);
@@ -311,7 +322,7 @@ public class FtpSession extends NetworkSession {
             // the server does not list are skipped without error.
             List<NetworkFile> filesAll =
               this.listFiles(job.getSourcePath());
-            List<NetworkFile> files = ListFactory.newList();
+            List<NetworkFile> files = Lists.newArrayList();
             for(NetworkFile f : filesAll){
                if(job.getSources().contains(f.getName()))
                   files.add(f);
@@ -437,15 +448,15 @@ public class FtpSession extends NetworkSession {
             inputStream = openStream(sourceDir, targetFile);
 
             // block until data has been written
-            result = StreamUtils
+            result = ByteStreams
               .readBytes(inputStream,
-                new CopyCallback() {
+                new ByteProcessor<Long>() {
                    // Starts at start so progress carries on across files: start 400, a 100 byte
                    // chunk and totalSize 1000 give 50%.
                    private long copied = start;
 
                    @Override
-                   public Object getResult() {
+                   public Long getResult() {
                       return getCopied();
                    }
 
@@ -508,8 +519,8 @@ public class FtpSession extends NetworkSession {
 
       try {
          // length is treated as an end position: offset 100 and length 500 pass a slice of 400.
-         return (InputStream) StreamUtils.slice(
-           new StreamOpener() {
+         return (InputStream) ByteStreams.slice(
+           new InputSupplier() {
               @Override
               public Object getInput() throws IOException {
                  return open();
@@ -562,7 +573,7 @@ public class FtpSession extends NetworkSession {
               sourceDir + sourceFile + File.separator;
             String target =
               targetDir + sourceFile + File.separator;
-            List<String> subFiles = ListFactory.newList();
+            List<String> subFiles = Lists.newArrayList();
             for (File file : FileUtils
               .listFilesOrThrow(new File(sourceDir,
                 sourceFile)))
@@ -591,7 +602,7 @@ public class FtpSession extends NetworkSession {
 
       // Normalises targetDir to end with "/": "dir" becomes "dir/", while empty stays "" so the
       // name is relative to the working directory.
-      if (StringUtils.isNullOrEmpty(targetDir))
+      if (Strings.isNullOrEmpty(targetDir))
          targetDir = "";
       if (targetDir.length() > 0
         && targetDir.lastIndexOf(File.separator) != targetDir
@@ -611,12 +622,12 @@ public class FtpSession extends NetworkSession {
 
          try {
             // Returns the running byte count, which includes start, for the next file.
-            return StreamUtils.readBytes(inputStream,
-              new CopyCallback() {
+            return ByteStreams.readBytes(inputStream,
+              new ByteProcessor<Long>() {
                  private long copied = start;
 
                  @Override
-                 public Object getResult() {
+                 public Long getResult() {
                     return getCopied();
                  }
 
@@ -672,7 +683,7 @@ public class FtpSession extends NetworkSession {
          // because we need the metadata
          List<NetworkFile> filesAll =
            this.listFiles(job.getTarget());
-         List<NetworkFile> files = ListFactory.newList();
+         List<NetworkFile> files = Lists.newArrayList();
          for(NetworkFile f : filesAll){
             if(job.getSources().contains(f.getName()))
                files.add(f);
@@ -693,7 +704,7 @@ public class FtpSession extends NetworkSession {
       // runs.
       double subrange = range / (double) files.size();
 
-      if (StringUtils.isNullOrEmpty(parentDir))
+      if (Strings.isNullOrEmpty(parentDir))
          parentDir = "";
       if (parentDir.length() > 0
         && parentDir.lastIndexOf(File.separator) != parentDir
@@ -757,10 +768,10 @@ public class FtpSession extends NetworkSession {
       boolean found = false;
       changeDirectory(currentDir);
       // Lists by explicit path after the directory change and compares names exactly.
-      FtpFileEntry[] files = client.listFiles(currentDir);
+      FTPFile[] files = client.listFiles(currentDir);
 
-      for (FtpFileEntry f : files) {
-         if (f.getName().equals(file) && f.isDirectory()) {
+      for (FTPFile f : files) {
+         if (f.getName().equals(file) && !f.isDirectory()) {
             found = true;
             break;
          }
@@ -774,9 +785,9 @@ public class FtpSession extends NetworkSession {
      throws IOException {
       boolean found = false;
       changeDirectory(currentDir);
-      FtpFileEntry[] files = client.listFiles(currentDir);
+      FTPFile[] files = client.listFiles(currentDir);
 
-      for (FtpFileEntry f : files) {
+      for (FTPFile f : files) {
          if (f.getName().equals(file)) {
             found = true;
             break;
@@ -837,7 +848,7 @@ public class FtpSession extends NetworkSession {
         Boolean.parseBoolean(uri
           .getQueryParameter("show_hidden_files"));
 
-      List<NetworkFile> files = ListFactory.newList();
+      List<NetworkFile> files = Lists.newArrayList();
       Cursor cursor = null;
       
       try {
@@ -849,12 +860,12 @@ public class FtpSession extends NetworkSession {
 
          // Unlike listFiles(String), "." and ".." are not filtered here, and entries take
          // parentPath as their parent.
-         FtpFileEntry[] ftpFiles = client.listFiles(path);
+         FTPFile[] ftpFiles = client.listFiles(path);
          checkReply();
 
-         for (FtpFileEntry file : ftpFiles) {
+         for (FTPFile file : ftpFiles) {
             NetworkFile f =
-              new NetworkFile(file.getName(), parentPath, file.isDirectory());
+              new NetworkFile(file.getName(), parentPath, !file.isDirectory());
             f.setDate(file.getTimestamp().getTimeInMillis());
             f.setSize(file.getSize());
             // permissions are the first field of the raw listing line

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.collect.Lists;
+import com.google.common.base.Strings;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +17,8 @@ import org.b1.android.filemanager.R;
 
 public class HostListAdapter extends BaseAdapter implements Filterable {
 
-	private List<ScannedHost> addresses = acy.a();
-	private List<ScannedHost> filteredAddresses = acy.a();
+	private List<ScannedHost> addresses = Lists.newArrayList();
+	private List<ScannedHost> filteredAddresses = Lists.newArrayList();
 	private HostFilter addressFilter = new HostFilter();
 	private boolean filtering = false;
 	private LayoutInflater inflater;
@@ -96,13 +98,13 @@ public class HostListAdapter extends BaseAdapter implements Filterable {
 			if (addresses.size() == 0) {
 				results.count = 0;
 				results.values = null;
-			} else if (aaz.c(filter.toString())) {
+			} else if (Strings.isNullOrEmpty(filter.toString())) {
 				results.count = addresses.size();
 				results.values = addresses;
 			} else {
 				// We perform filtering operation
 				int outCount=0;
-				List<ScannedHost> nHosts = acy.a();
+				List<ScannedHost> nHosts = Lists.newArrayList();
 				CharSequence fltr = filter.toString().toLowerCase();
 				filteredAddresses = nHosts;
 				for (int i = 0; i < addresses.size(); i++) {

@@ -3,24 +3,27 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class HttpStreamWrappingDownloader implements ImageUris {
+import com.nostra13.universalimageloader.core.assist.FlushedInputStream;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
-    private final ImageUris wrapped;
+public class HttpStreamWrappingDownloader implements ImageDownloader {
 
-    public HttpStreamWrappingDownloader(ImageUris wrappedDownloader) {
+    private final ImageDownloader wrapped;
+
+    public HttpStreamWrappingDownloader(ImageDownloader wrappedDownloader) {
         wrapped = wrappedDownloader;
     }
 
     @Override
-    public InputStream openStream(String imageUri, Object extra) throws IOException {
+    public InputStream getStream(String imageUri, Object extra) throws IOException {
 
         // The wrapped downloader opens the stream first for every scheme. Only HTTP and HTTPS
-        // results are then wrapped in NetworkInputStream.
-        InputStream imageStream = wrapped.openStream(imageUri, extra);
-        switch (UriScheme.ofUri(imageUri)) {
+        // results are then wrapped in FlushedInputStream.
+        InputStream imageStream = wrapped.getStream(imageUri, extra);
+        switch (ImageDownloader.Scheme.ofUri(imageUri)) {
             case HTTP:
             case HTTPS:
-                imageStream = new NetworkInputStream(imageStream);
+                imageStream = new FlushedInputStream(imageStream);
                 break;
 
         }

@@ -6,26 +6,31 @@ import android.widget.ImageView;
 
 import java.io.File;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 import org.b1.android.filemanager.R;
 
 /**
  * Puts folder and file icons on list rows. init must run before display.
  */
-public class IconLoader extends ImageLoaderBase
+public class IconLoader extends ImageLoader
 {
     private Context context;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     private MimeTypeRegistry mimeResolver;
 
     public void init(Context context)
     {
         this.context = context;
-        ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(context).build();
-        this.displayImageConfig(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).build();
+        this.init(config);
 
-        this.displayOptions = new DisplayOptions.DisplayOptionsBuilder()
-                .setCacheInMemory(true)
-                .setCacheOnDisk(true)
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         mimeResolver = MimeTypeXmlParser.loadRegistry(context);
@@ -35,7 +40,7 @@ public class IconLoader extends ImageLoaderBase
     {
         // Cancels any pending load on a recycled view, so an earlier image cannot land on this
         // row.
-        cancelDisplay(imageView);
+        cancelDisplayTask(imageView);
         if (isDir) {
             // directory icon:
             imageView.setImageResource(R.drawable.ic_launcher_folder);
@@ -75,7 +80,7 @@ public class IconLoader extends ImageLoaderBase
     private void loadImage(File file, ImageView imageView)
     {
         // The loader takes a file URI built from the path, not a bare path.
-        String url = ImageFetcher.UriScheme.FILE.toUri(file.getPath());
+        String url = ImageDownloader.Scheme.FILE.wrap(file.getPath());
         displayImage(url, imageView, displayOptions);
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 /**
  * Represents wrapper of {@link android.view.View view} for the image loader. If it returns {@link View} then this
  * view will be used in ImageLoader's work. Else provide width and height for ImageLoader's work.

@@ -10,6 +10,8 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 /**
  * Wrapper for {@link android.widget.ImageView ImageView}. Size computing algorithm (go by steps until get non-zero
  * value):<br />
@@ -114,7 +116,7 @@ public class ImageViewAware implements ImageAware {
     public ImageSize getSize() {
         ImageView imageView = imageRef.get();
         if (imageView != null) {
-            return ImageSize.fromImageView(imageView);
+            return new ImageSize(getWidth(), getHeight());
         }
         // Returns null, not an empty size, once the view is collected.
         return null;

@@ -102,4 +102,39 @@ public class ImpressionTrackingBean implements Serializable{
 	public void setAdOpportunityBeacons(String[] adOpportunityBeacons) {
 		this.adOpportunityBeacons = adOpportunityBeacons;
 	}
+
+	/**
+	 * Getters read by AdClientSynchronizer for the impression and click pings.
+	 */
+	public Long getBannerId() {
+		return bannerId;
+	}
+
+	public Long getPlacementId() {
+		return placementId;
+	}
+
+	public Long getCampaignId() {
+		return campaignId;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public String getHash() {
+		return hash;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getServer() {
+		return server;
+	}
+
+	public boolean isValid() {
+		return valid;
+	}
 }

@@ -12,7 +12,7 @@ public abstract class Job {
 	 * Starts at 0. JobList requires ids to be unique within a list.
 	 */
 	private int id;
-	private JobStatus state;
+	private TaskState state;
 	private String titleKey;
 	private String messageKey;
 	private String text;
@@ -36,11 +36,11 @@ public abstract class Job {
 		this.id = id;
 	}
 
-	public JobStatus getState() {
+	public TaskState getState() {
 		return state;
 	}
 
-	public void setState(JobStatus state) {
+	public void setState(TaskState state) {
 		this.state = state;
 	}
 

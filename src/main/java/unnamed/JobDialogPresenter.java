@@ -23,6 +23,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.List;
 
+import com.google.common.base.Strings;
+
 import org.b1.android.filemanager.R;
 import org.json.JSONException;
 import org.openintents.filemanager.ArchiveViewActivity;
@@ -46,7 +48,7 @@ public class JobDialogPresenter implements EventVisitor {
 	private final BufferedEventListener callbacks = new BufferedEventListener(this);
 	private final JobExecutor jobExecutor = new JobExecutor(callbacks);
 
-	private BusyDialog busyDialog;
+	private CustomProgressDialog busyDialog;
 	private ProgressDialog stoppingDialog;
 	private AlertDialog alertDialog;
 	private int currentJobId;
@@ -106,9 +108,9 @@ public class JobDialogPresenter implements EventVisitor {
 	}
 
 	@Override
-	public void onJobsChanged(JobStartEvent event) {
+	public void visit(JobStartEvent event) {
 		try {
-			this.jobList = JobListJson.fromJson(event.getJson());
+			this.jobList = JobListJson.fromJson(event.getJobList());
 		} catch (final JSONException e) {
 			// A malformed job list is not recoverable here, so it surfaces as an unchecked
 			// exception.
@@ -118,7 +120,7 @@ public class JobDialogPresenter implements EventVisitor {
 	}
 
 	@Override
-	public void onExecutionFinished(PathEvent event) {
+	public void visit(PathEvent event) {
 		delegate.clearSelection();
         // Forces the next showProgressDialog to reload the title even when the job id has not
         // changed.
@@ -126,12 +128,12 @@ public class JobDialogPresenter implements EventVisitor {
 	}
 
 	@Override
-	public void onExecutionError(ProgressEvent event) {
+	public void visit(ProgressEvent event) {
 		this.showProgressDialog(event.getJobId(), event.getProgress());
 	}
 
 	/**
-	 * Requires jobList to have been set by onJobsChanged. An unknown id is ignored.
+	 * Requires jobList to have been set by visit(JobStartEvent). An unknown id is ignored.
 	 */
 	public void onJobCancelled(final int jobId) {
 		final Job currentJob = this.jobList.findJob(jobId);
@@ -141,6 +143,14 @@ public class JobDialogPresenter implements EventVisitor {
 			// Cleared so the next job shows its own dialog instead of the busy notice.
 			this.hasUserAction = false;
 		}
+	}
+
+	/**
+	 * Called by the error dialogs of a multi-extract that did not complete: the job is released
+	 * and dropped here at once, before its dialog closes.
+	 */
+	public void finishJob(final Job job) {
+		onJobCancelled(job.getId());
 	}
 	
 	/**
@@ -214,7 +224,7 @@ public class JobDialogPresenter implements EventVisitor {
 	        return;
 	    }
         if (busyDialog == null) {
-        	busyDialog = new BusyDialog(delegate.getActivity());
+        	busyDialog = new CustomProgressDialog(delegate.getActivity());
         	busyDialog.setCancelable(false);
         	busyDialog.setCanceledOnTouchOutside(false);
         	
@@ -395,7 +405,7 @@ public class JobDialogPresenter implements EventVisitor {
 					// before the job is unlocked.
 					delegate.showAlert(String.valueOf(jobId), password);
 				}
-				jobExecutor.unlockJob(jobId, password);
+				jobExecutor.setPassword(jobId, password);
 			}
         }, createCountingCancelListener(job, null));
 		this.alertDialog.show();
@@ -582,7 +592,7 @@ public class JobDialogPresenter implements EventVisitor {
 	    Analytics.getInstance().trackAskRating(delegate.getActivity());
 	    
         AlertDialog.Builder builder = new AlertDialog.Builder(delegate.getActivity());
-        String appName = delegate.getActivity().getString(net.pubnative.sdk.R.string.app_name);
+        String appName = delegate.getActivity().getString(R.string.app_name);
         builder.setTitle(delegate.getActivity().getString(org.b1.android.filemanager.R.string.rate, appName).toString());
         String rate_b1 = "\u2606 " + delegate.getActivity().getString(org.b1.android.filemanager.R.string.rate, appName).toString() + " \u2606";
         
@@ -693,8 +703,8 @@ public class JobDialogPresenter implements EventVisitor {
 			int netId = ((NetTask)job).getTaskId();
 			NetDisconnectTask netDisconnectJob = new NetDisconnectTask();
 			netDisconnectJob.setTaskId(netId);
-			getJobExecutor().startJob(netDisconnectJob, delegate.getActivity());
-			delegate.getNavigator().setMode(1);
+			getJobExecutor().execute(netDisconnectJob, delegate.getActivity());
+			delegate.getNavigator().setResultCode(1);
 			delegate.updateTitle();
 			
 			jobExecutor.releaseJob(job.getId());
@@ -707,7 +717,7 @@ public class JobDialogPresenter implements EventVisitor {
 			// showJobResult.
 			final DialogInterface.OnCancelListener onCancelListener = createCountingCancelListener(job, "errorCount");
 			
-			if (TextChecks.isEmpty(key)) {
+			if (Strings.isNullOrEmpty(key)) {
 				final Analytics analytics = Analytics.getInstance();
 				analytics.trackScreen(this.delegate.getActivity(), "DIALOG_UNKNOWN_ERROR");
 				isNoErrorMessage = true;
@@ -751,10 +761,10 @@ public class JobDialogPresenter implements EventVisitor {
 			doesSoundRight.setText(Html.fromHtml("<a href='#'>" + delegate.getActivity().getString(R.string.this_does_not_sound_right) + "</a>"));
 			final TextView message = (TextView) view.findViewById(R.id.message);
 			
-			if (!TextChecks.isEmpty(job.getErrorPath())) {				
+			if (!Strings.isNullOrEmpty(job.getErrorPath())) {				
 				fileNameLayout.setVisibility(View.VISIBLE);
 				fileNameLabel.setText(delegate.getActivity().getResources().getString(R.string.file_name_2) + ": ");
-				fileName.setText(FilePaths.getFileName(job.getErrorPath()));
+				fileName.setText(FileUtils.getFileName(job.getErrorPath()));
 			} else {
 				fileNameLayout.setVisibility(View.GONE);
 			}
@@ -842,7 +852,7 @@ public class JobDialogPresenter implements EventVisitor {
 						onCancelListener.onCancel(dialog);
                         final ListTask listJob = new ListTask();
                         listJob.setPath(((ExtractJob) job).getSource());
-                        jobExecutor.startJob(listJob, delegate.getActivity());
+                        jobExecutor.execute(listJob, delegate.getActivity());
 					}
 				});
                 view_archive_link.setOnClickListener(new View.OnClickListener() {
@@ -855,7 +865,7 @@ public class JobDialogPresenter implements EventVisitor {
 						
 			this.alertDialog = JobLauncher.showDialog(builder);
 			// Set after showing, because the listener needs the created dialog.
-			doesSoundRight.setOnClickListener(JobLauncher.createReportListener(this.delegate, this.alertDialog, messageId, visitor.getErrorMessage(), job));
+			doesSoundRight.setOnClickListener(JobLauncher.createErrorViewListener(this.delegate, this.alertDialog, messageId, visitor.getErrorMessage(), job));
 		}
     }
     
@@ -871,7 +881,7 @@ public class JobDialogPresenter implements EventVisitor {
 	    for (String source : multiExtractJob.getSources()) {
             newMultiExtractJob.getSources().add(source);
         }
-	    getJobExecutor().startJob(newMultiExtractJob, delegate.getActivity());
+	    getJobExecutor().execute(newMultiExtractJob, delegate.getActivity());
 	}
 	
 	private SharedPreferences getPreferences() {
@@ -924,7 +934,7 @@ public class JobDialogPresenter implements EventVisitor {
 					settings.edit().putLong(key, errorCount).commit();
 				}
 				if (job instanceof NetConnectTask) {
-					delegate.getNavigator().setMode(0);
+					delegate.getNavigator().setResultCode(0);
 					delegate.updateTitle();
 				}
 			}

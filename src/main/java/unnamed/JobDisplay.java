@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives one job's state: one method per JobStatus, plus empty and progress.
+ * Receives one job's state: one method per TaskState, plus empty and progress.
  */
 public interface JobDisplay {
 	void showEmpty();

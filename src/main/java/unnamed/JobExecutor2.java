@@ -1,6 +1,6 @@
 package unnamed;
 
-import static unnamed.Checks.checkNotNull;
+import static com.google.common.base.Preconditions.checkNotNull;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -22,6 +22,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.io.ByteProcessor;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
+import com.google.common.io.InputSupplier;
 
 import org.b1.android.filemanager.R;
 
@@ -129,10 +137,10 @@ public class JobExecutor2 implements ActionVisitor {
             // Only sources that could not be renamed get copied. The copy phase sees a total 20%
             // larger than their size, so it reports at most 98 / 1.2, about 81. Deletion then
             // starts from size / totalSize. Example: 1000 bytes gives totalSize 1200; the copy
-            // ends at 98 * 1000 / 1200 = 81, and deletion starts from 0.83.
+            // ends at 98 * 1000 / 1200 = 81, and deletion goes from 0.83 to 1.
             long totalSize = (long) (size * 1.2);
             copyFiles(thread, files, targetFolder, 0, totalSize);
-            deleteFiles(thread, files, (double) size / totalSize, 1);
+            deleteFiles(thread, files, (double) size / totalSize, 1 - (double) size / totalSize);
             job.setState(TaskState.COMPLETE);
             thread.updateJob();
         } catch (IOException e) {
@@ -178,7 +186,7 @@ public class JobExecutor2 implements ActionVisitor {
         final OutputStream stream = new FileOutputStream(writer.getPartFile());
         Long result;
         try {
-          result = (Long) StreamUtils.copyWithCallback(FileCopyUtils.streamOf(sourceFile), new CopyCallback() {
+          result = (Long) ByteStreams.readBytes(Files.newInputStreamSupplier(sourceFile), new ByteProcessor<Object>() {
             // Starts at the bytes already copied by earlier files, so the progress is cumulative
             // across the whole job, and getResult hands that running total back to copyFiles.
             private long copied = start;
@@ -187,7 +195,7 @@ public class JobExecutor2 implements ActionVisitor {
               return progress();
             }
             @Override
-            public boolean onData(byte[] buffer, int offset, int length) throws IOException {
+            public boolean processBytes(byte[] buffer, int offset, int length) throws IOException {
               stream.write(buffer, offset, length);
               copied += length;
               if (totalSize != 0) {
@@ -366,7 +374,7 @@ public class JobExecutor2 implements ActionVisitor {
     
         try {
             SelectionState root = new SelectionState(new FileSystemEntry(file.getPath(), null, 
-                    null, Maps.currentTime()));
+                    null, Maps.<String, FileSystemEntry>newTreeMap()));
     
             // A null target makes this a listing only: the entries are collected into root.
             extractArchive(file, null, thread, thread.getPendingMessage(), root, null,
@@ -378,9 +386,9 @@ public class JobExecutor2 implements ActionVisitor {
             FileOutputStream stream = new FileOutputStream(storage);
             try {
                 DataOutputStream outputStream = new DataOutputStream(stream);
-                EntryWriter.write(root.root, outputStream);
+                FileSystemEntrySerializer.write(root.root, outputStream);
                 outputStream.writeBoolean(root.selected);
-                outputStream.writeUTF(StringUtils.encodeForStore(root.name));
+                outputStream.writeUTF(Strings.nullToEmpty(root.name));
             } finally {
                 stream.close();
             }
@@ -449,9 +457,9 @@ public class JobExecutor2 implements ActionVisitor {
     private File copyUriToFile(final Uri uri, File target) throws IOException {
       final PartialFileWriter writer = new PartialFileWriter(target, FileManagerNameResolver.INSTANCE);
       try {
-        FileCopyUtils.copy(new StreamOpener() {
+        Files.copy(new InputSupplier<InputStream>() {
           @Override
-          public InputStream openStream() throws IOException {
+          public InputStream getInput() throws IOException {
             return checkNotNull(context.getContentResolver().openInputStream(uri),
                 "Not found: %s", uri);
           }
@@ -489,7 +497,7 @@ public class JobExecutor2 implements ActionVisitor {
           if (name == null) {
             name = queryColumn(uri, "_data");
             if (name == null) {
-              name = StringUtils.trimToNull(uri.getPath());
+              name = Strings.emptyToNull(Strings.nullToEmpty(uri.getPath()).trim());
               if (name == null) {
                 name = "file";
               }
@@ -542,7 +550,7 @@ public class JobExecutor2 implements ActionVisitor {
         if (columnIndex >= 0) {
           String value = cur.getString(columnIndex);
           // A blank value becomes null, so getDisplayName moves on to its next column.
-          value = StringUtils.trimToNull(value);
+          value = Strings.emptyToNull(Strings.nullToEmpty(value).trim());
           if (value != null) {
             return value;
           }
@@ -559,9 +567,9 @@ public class JobExecutor2 implements ActionVisitor {
       final AtomicBoolean noInput = new AtomicBoolean();
       
       try {
-        return StreamUtils.streamsEqual(new StreamOpener() {
+        return ByteStreams.equal(new InputSupplier<InputStream>() {
             @Override
-            public InputStream openStream() throws IOException {
+            public InputStream getInput() throws IOException {
               try {
                 return context.getContentResolver().openInputStream(uri);
               } catch (FileNotFoundException e) {
@@ -569,9 +577,9 @@ public class JobExecutor2 implements ActionVisitor {
                 throw e;
               }
             }
-          }, new StreamOpener() {
+          }, new InputSupplier<InputStream>() {
             @Override
-            public InputStream openStream() throws IOException {
+            public InputStream getInput() throws IOException {
               return new FileInputStream(target);
             }
           });
@@ -590,7 +598,7 @@ public class JobExecutor2 implements ActionVisitor {
     private static void lockJob(ExecutionThread thread, Job job, ArchiveException e) {
         job.setState(TaskState.LOCKED);
         String message = e.getMessage();
-        job.setIncorrectPassword(!StringUtils.isEmpty(message) && !"No password".equals(message)
+        job.setIncorrectPassword(!Strings.isNullOrEmpty(message) && !"No password".equals(message)
             && !"No password provided".equals(message)); 
         thread.updateJob();
     }
@@ -785,10 +793,10 @@ public class JobExecutor2 implements ActionVisitor {
             password = network.getPassword();
             
           } else {
-            if (StringUtils.isEmpty(password)) {
+            if (Strings.isNullOrEmpty(password)) {
               password =  job.getPassword();
             }
-            if (StringUtils.isEmpty(password)) {
+            if (Strings.isNullOrEmpty(password)) {
               setLocked(thread, job);
               session.setRunningJob(false);
               return;
@@ -806,7 +814,7 @@ public class JobExecutor2 implements ActionVisitor {
             // The password is set on the session's settings only after a successful login.
             session.getNetwork().setPassword(password);
           }
-          thread.clearPendingMessage();
+          thread.getPendingMessage();
           
           // Registering the session under the task id is what lets the other Net tasks find it
           // later.
@@ -822,7 +830,7 @@ public class JobExecutor2 implements ActionVisitor {
           
           // An empty or root default path counts as existing. For any other path, an IOException
           // here leaves it as not existing, so the path is reset to the root below.
-          if (!StringUtils.isEmpty(defPath) && !defPath.equals(File.separator)) {
+          if (!Strings.isNullOrEmpty(defPath) && !defPath.equals(File.separator)) {
             try {
               isDefaultPathExist = session.exists(parentPath, name);
               if (isDefaultPathExist) {
@@ -839,13 +847,13 @@ public class JobExecutor2 implements ActionVisitor {
             // A missing default path is reset to the root and persisted, so later connects start
             // at the root.
             network.setRemotePath(File.separator);
-            NetworkStore.update2(context, network);
+            NetworkStore.update(context, network);
             session.getNetwork().setRemotePath(File.separator);
             job.setPath(File.separator);
             
           } else if (isFile) {
             network.setRemotePath(defPath);
-            NetworkStore.update2(context, network);
+            NetworkStore.update(context, network);
             session.getNetwork().setRemotePath(defPath);
             job.setPath(parentPath);
             job.setFile(name);
@@ -871,7 +879,7 @@ public class JobExecutor2 implements ActionVisitor {
      * @return the parent path, ending with a slash
      */
     public static String parentPath(String path) {
-      if (StringUtils.isEmpty(path) || path.equals("/")) {
+      if (Strings.isNullOrEmpty(path) || path.equals("/")) {
         return "/";
       }
       // ensure a trailing slash
@@ -888,7 +896,7 @@ public class JobExecutor2 implements ActionVisitor {
      * @return the last element of the path
      */
     public static String baseName(String path) {
-      if (StringUtils.isEmpty(path) || path.equals("/")) {
+      if (Strings.isNullOrEmpty(path) || path.equals("/")) {
         return "/";
       }
       // ensure a trailing slash

@@ -79,7 +79,7 @@ public class JobJsonCodec implements ActionVisitor {
 		// before any field can be set on it.
 		Job job = ActionType.valueOf(object.getString("type")).createAction();
 		job.setId(object.getInt("id"));
-		job.setState(JobStatus.valueOf(object.getString("state")));
+		job.setState(TaskState.valueOf(object.getString("state")));
 		job.setTitleKey(object.optString("titleKey"));
 		job.setMessageKey(object.optString("messageKey"));
 		job.setText(object.optString("text"));
@@ -246,7 +246,7 @@ public class JobJsonCodec implements ActionVisitor {
 	public void visit(NetListTask job) {
 		try {
 			if (save) {
-				json.put("type", ActionType.NET_CONNECT.name())
+				json.put("type", ActionType.NET_LIST.name())
 						.put("sourceId", job.getTaskId());
 			} else {
 				job.setTaskId(json.getInt("sourceId"));

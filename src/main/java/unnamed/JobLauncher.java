@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.common.base.Joiner;
+
 import org.b1.android.filemanager.R;
 import org.openintents.filemanager.FileManagerActivity;
 
@@ -42,13 +44,13 @@ public class JobLauncher {
         if (nameList != null) {
             job.getNameList().addAll(Arrays.asList(nameList));
         }
-        JobExecutor client = activity.jobService.getClient();
+        JobExecutor client = activity.getNavigationState().getJobExecutor();
         // The password is registered under the job id before submitting, so it is in place
         // whenever the job starts.
         if (password != null) {
           client.setPassword(job.getId(), password);  
         }
-        client.submit(job, activity);        
+        client.execute(job, activity);        
     }
 
     public void copyFiles(List<File> sources, String target, boolean isMoving) {
@@ -61,7 +63,7 @@ public class JobLauncher {
         job.setTarget(target);
         // Errors are skipped only when moving.
         job.setSkipErrors(isMoving);
-        activity.jobService.getClient().submit(job, activity);
+        activity.getNavigationState().getJobExecutor().execute(job, activity);
     }
     
     /**
@@ -76,7 +78,7 @@ public class JobLauncher {
         return dialog;
     }
 
-    private static final aar newlineJoiner = aar.a('\n');
+    private static final Joiner newlineJoiner = Joiner.on('\n');
 
     /**
      * result is a string resource id naming the failure; any id not listed here gives an empty
@@ -144,7 +146,7 @@ public class JobLauncher {
                 dialog.cancel();
                 // The ad is shown only when checkProStatus returns true and showAd is set.
                 if (MainController.checkProStatus(delegate.getActivity()) && showAd) {
-                    delegate.getNavigator().showAd();
+                    delegate.getNavigator().reloadExtractAd();
                 }
             }
         };
@@ -162,7 +164,7 @@ public class JobLauncher {
         translations.add("");
         translations.add(context.getString(R.string.if_mistake_send_report));
         translations.add("");
-        return newlineJoiner.a(translations);
+        return newlineJoiner.join(translations);
     }
 
     /**
@@ -230,7 +232,7 @@ public class JobLauncher {
                 parentDialog.cancel();
                 showDialog(new AlertDialog.Builder(delegate.getActivity())
                     .setTitle(title)
-                    .setMessage(newlineJoiner.a(
+                    .setMessage(newlineJoiner.join(
                         getErrorMessage(delegate.getActivity(), messageId), job.getText()))
                     .setNegativeButton(R.string.bookmarks_cancel,
                         createCancelListener(delegate, job, true))

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Preconditions;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,8 +25,8 @@ public class JobList {
 	 * A new job needs an id not yet in the list and must be SCHEDULED.
 	 */
 	public void addJob(Job job) {
-		aau.b(indexOf(job.getId()) == -1);
-		aau.b(job.getState() == JobStatus.SCHEDULED);
+		Preconditions.checkState(indexOf(job.getId()) == -1);
+		Preconditions.checkState(job.getState() == TaskState.SCHEDULED);
 		jobs.add(job);
 	}
 
@@ -41,7 +43,7 @@ public class JobList {
 	 */
 	private int requireIndex(int jobId) {
 		int result = indexOf(jobId);
-		aau.a(result != -1);
+		Preconditions.checkArgument(result != -1);
 		return result;
 	}
 
@@ -53,7 +55,7 @@ public class JobList {
 		int result = -1;
 		for (int i = 0; i < jobs.size(); i++) {
 			if (jobs.get(i).getId() == jobId) {
-				aau.b(result == -1);
+				Preconditions.checkState(result == -1);
 				result = i;
 			}
 		}

@@ -19,7 +19,7 @@ public class JobNotifier implements JobDisplay {
     public JobNotifier(Service service) {
         this.service = service;
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        contentIntent = PendingIntent.getActivity(service, 0, new Intent(service, FileManagerActivity.class), 0);
+        contentIntent = PendingIntent.getActivity(service, 0, new Intent(service, FileManagerActivity.class), PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

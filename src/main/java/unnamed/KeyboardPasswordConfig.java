@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.base.Objects;
 import android.content.Context;
 import android.provider.Settings;
 import android.text.InputType;
@@ -56,6 +57,6 @@ public final class KeyboardPasswordConfig {
 
 	@Override
 	public int hashCode() {
-		return HashUtils.hash(new Object[]{isHtcIme, isSamsungIme});
+		return Objects.hashCode(new Object[]{isHtcIme, isSamsungIme});
 	}
 }

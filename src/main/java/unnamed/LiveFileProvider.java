@@ -19,6 +19,19 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.google.common.io.ByteProcessor;
+import com.google.common.io.ByteStreams;
+import com.microsoft.live.LiveAuthClient;
+import com.microsoft.live.LiveAuthListener;
+import com.microsoft.live.LiveConnectClient;
+import com.microsoft.live.LiveConnectSession;
+import com.microsoft.live.LiveDownloadOperation;
+import com.microsoft.live.LiveOperation;
+import com.microsoft.live.LiveOperationException;
+import com.microsoft.live.OverwriteOption;
+
 import org.apache.http.conn.EofSensorInputStream;
 import org.b1.android.filemanager.R;
 import org.json.JSONArray;
@@ -34,10 +47,10 @@ public class LiveFileProvider extends BaseNetworkTask {
 	private static Iterable<String> scopes = Arrays.asList("wl.signin", "wl.offline_access", "wl.basic", "wl.photos", "wl.skydrive", "wl.skydrive_update", "wl.contacts_skydrive", "wl.share");
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
 	private LiveAuthClient authClient;
-	private AuthSession authSession;
+	private LiveConnectSession authSession;
 	private LiveConnectClient apiClient;
 
-	public static void signIn(Activity act, final AuthListener listener) {
+	public static void signIn(Activity act, final LiveAuthListener listener) {
 		LiveAuthClient apClient = new LiveAuthClient(act, "YOUR_LIVE_CLIENT_ID");
 		apClient.login(act, scopes, listener);
 	}
@@ -52,7 +65,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 		String message = null;
 		// A message that already carries errorPrefix is wrapped unchanged, so nested calls do not
 		// map it twice. An empty or null message also gets a plain wrapper.
-		if (!StringUtils.isEmpty(message = ex.getMessage()) && !message.contains(errorPrefix)) {
+		if (!Strings.isNullOrEmpty(message = ex.getMessage()) && !message.contains(errorPrefix)) {
 			String result = null;
 			// Server error codes found in the message are mapped to short user texts behind
 			// errorPrefix. Any other message becomes a generic connection error, and the original
@@ -99,7 +112,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 		return "resource_not_found".equals(code);
 	}
 
-	public LiveFileProvider(TransferThread parent, Context cont, NetworkSettings settings) {
+	public LiveFileProvider(ExecutionThread parent, Context cont, NetworkSettings settings) {
 		super(parent, cont, settings);
 	}
 
@@ -108,7 +121,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 		// This only builds the session from stored tokens and makes no request, so it returns true
 		// even when those tokens are stale.
 		authClient = new LiveAuthClient(context, "YOUR_LIVE_CLIENT_ID");
-		authSession = new AuthSession(authClient);
+		authSession = new LiveConnectSession(authClient);
 		authSession.setScopes(scopes);
 		// Expiry is set a year ahead. A token is refreshed only when a response carries the code
 		// request_token_expired.
@@ -154,7 +167,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 		if (isSuccess) {
 			network.setAccessToken(authSession.getAccessToken());
 			network.setRefreshToken(authSession.getRefreshToken());
-			NetworkStore.update2(context, network);
+			NetworkStore.update(context, network);
 		}
 		return isSuccess;
 	}
@@ -308,11 +321,11 @@ public class LiveFileProvider extends BaseNetworkTask {
 	}
 
 	@Override
-	public boolean deleteJob(SelectionJob job, TransferThread parent) throws IOException {
+	public boolean deleteJob(NetDeleteTask job, ExecutionThread parent) throws IOException {
 		List<NetworkFile> files = Lists.newArrayList();
 		JSONObject err = null;
 		try {
-			for (String name : job.getFileNames()) {
+			for (String name : job.getSources()) {
 				String fileId = getFileId(name);
 				LiveOperation op = apiClient.get(fileId);
 				JSONObject resp = op.getResult();
@@ -327,7 +340,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 					else
 						throw new IOException(getErrorMessage(err));
 				}
-				files.add(parseFile(resp, job.getCurrentDir()));
+				files.add(parseFile(resp, job.getTarget()));
 			}
 			// Despite its name, downloadTree deletes each listed item here. The range 0..1 is the
 			// progress fraction.
@@ -339,7 +352,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 		}
 	}
 
-	protected boolean downloadTree(TransferThread parent, List<NetworkFile> files, double start, double end) throws IOException {
+	protected boolean downloadTree(ExecutionThread parent, List<NetworkFile> files, double start, double end) throws IOException {
 		// Progress runs from start to end as a fraction, and each deleted file adds end /
 		// files.size(). With end 1 and 4 files, progress reads 25, 50, 75, 100.
 		double ratio = end / files.size(), pos = start;
@@ -397,15 +410,15 @@ public class LiveFileProvider extends BaseNetworkTask {
 	}
 
 	@Override
-	public boolean transferJob(FileJob job, TransferThread parent) throws IOException {
+	public boolean transferJob(NetCopyTask job, ExecutionThread parent) throws IOException {
 		JSONObject err = null;
 		try {
-			// With source type 0 the items are downloaded; with target type 0 local files are
+			// With target id 0 the items are downloaded; with source id 0 local files are
 			// uploaded. The total byte count is computed first so progress can be shown as a
 			// percentage.
-			if (job.getSourceType() == 0) {
+			if (job.getTargetId() == 0) {
 				List<NetworkFile> files = Lists.newArrayList();
-				for (String name : job.getFileNames()) {
+				for (String name : job.getSources()) {
 					String fileId = getFileId(name);
 					LiveOperation op = apiClient.get(fileId);
 					JSONObject resp = op.getResult();
@@ -422,19 +435,19 @@ public class LiveFileProvider extends BaseNetworkTask {
 						else
 							throw new IOException(getErrorMessage(err));
 					}
-					files.add(parseFile(resp, job.getTargetDir()));
+					files.add(parseFile(resp, job.getTarget()));
 				}
-				long totalSize = getTotalSize(job.getSourceDir(), files);
-				downloadDirectory(parent, job.getSourceDir(), job.getTargetDir(), files, 0, totalSize);
+				long totalSize = getTotalSize(job.getSourcePath(), files);
+				downloadDirectory(parent, job.getSourcePath(), job.getTarget(), files, 0, totalSize);
 			}
-			else if (job.getTargetType() == 0) {
-				File[] files = new File[job.getFileNames().size()];
-				for (int i = 0; i < job.getFileNames().size(); i++)
-					files[i] = new File(job.getSourceDir(), job.getFileNames().get(i));
+			else if (job.getSourceId() == 0) {
+				File[] files = new File[job.getSources().size()];
+				for (int i = 0; i < job.getSources().size(); i++)
+					files[i] = new File(job.getSourcePath(), job.getSources().get(i));
 				long totalSize = FileUtils.calculateSize(files, parent);
-				uploadDirectory(parent, job.getSourceDir(), job.getTargetDir(), job.getFileNames(), 0, totalSize);
+				uploadDirectory(parent, job.getSourcePath(), job.getTarget(), job.getSources(), 0, totalSize);
 			}
-			else if (job.getSourceType() == job.getTargetType())
+			else if (job.getTargetId() == job.getSourceId())
 				;
 			return true;
 		}
@@ -447,7 +460,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 	 * start is the running byte count. It is returned so the caller continues from where this
 	 * folder stopped.
 	 */
-	protected long downloadDirectory(TransferThread parent, String source, String target, List<NetworkFile> files, long start, long end) throws IOException
+	protected long downloadDirectory(ExecutionThread parent, String source, String target, List<NetworkFile> files, long start, long end) throws IOException
 	{
 		try {
 			for (NetworkFile sourceFile : files) {
@@ -456,7 +469,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 					start = downloadFile(parent, target, sourceFile.getName(), start, end);
 				else {
 					String newSource = source + sourceFile.getName() + File.separator;
-					String newTarget = FileHelper.createDirectory(targetFile, Charsets.DEFAULT).getPath();
+					String newTarget = FolderCreator.createUniqueFolder(targetFile, FileManagerNameResolver.INSTANCE).getPath();
 					List<NetworkFile> newList = listFiles(newSource);
 					if (newList != null && newList.size() > 0)
 						start = downloadDirectory(parent, newSource, newTarget, newList, start, end);
@@ -473,10 +486,10 @@ public class LiveFileProvider extends BaseNetworkTask {
 		}
 	}
 
-	protected long downloadFile(TransferThread parent, String target, String source, long start, final long end) throws IOException {
+	protected long downloadFile(ExecutionThread parent, String target, String source, long start, final long end) throws IOException {
 		// The local file is named from the part before the NUL, while the download uses the id
 		// after it, so the same string serves both.
-		AtomicFile file = new AtomicFile(resolveChild(target, trimAtNull(source)), Charsets.DEFAULT);
+		PartialFileWriter file = new PartialFileWriter(resolveChild(target, trimAtNull(source)), FileManagerNameResolver.INSTANCE);
 		try {
 			// Bytes go to the part file, and commit only runs after the whole stream is read. A
 			// failed download therefore leaves the target file as it was.
@@ -487,7 +500,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 			try {
 				op = apiClient.download(getFileId(source) + "/content?download=true");
 				stream = op.getStream();
-				result = (Long) StreamUtils.readBytes(stream, new StreamCallback() {
+				result = (Long) ByteStreams.readBytes(stream, new ByteProcessor<Object>() {
 					// The count starts at the bytes already done for earlier files, so progress
 					// spans the whole job. For example, start 500, a 100-byte chunk and end 1000
 					// give 60%.
@@ -498,7 +511,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 					}
 
 					@Override
-					public boolean writeChunk(byte[] buffer, int bytesRead, int bufferSize) throws IOException {
+					public boolean processBytes(byte[] buffer, int bytesRead, int bufferSize) throws IOException {
 						// Despite its name, the second parameter is the offset into buffer and
 						// bufferSize is the count written.
 						out.write(buffer, bytesRead, bufferSize);
@@ -575,7 +588,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 		}
 	}
 
-	protected long uploadDirectory(TransferThread parent, String source, String target, List<String> files, long start, long end) throws IOException
+	protected long uploadDirectory(ExecutionThread parent, String source, String target, List<String> files, long start, long end) throws IOException
 	{
 		for (String sourceFileName : files) {
 			if (new File(source, sourceFileName).isFile())
@@ -597,7 +610,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 		return start;
 	}
 
-	protected long uploadFile(TransferThread parent, final String source, String target, String file, final long start, final long end) throws IOException
+	protected long uploadFile(ExecutionThread parent, final String source, String target, String file, final long start, final long end) throws IOException
 	{
 		JSONObject err = null;
 		File sourceFile = new File(source, file);
@@ -839,11 +852,11 @@ public class LiveFileProvider extends BaseNetworkTask {
 			// A path without an embedded id is resolved name by name. The id is then appended so
 			// the returned owner path has the "name\0id/" form. For example, "/Docs/Work/" becomes
 			// "/Docs/Work\0" + id + "/".
-			if (StringUtils.isEmpty(fileId)) {
+			if (Strings.isNullOrEmpty(fileId)) {
 				needToAddIdToPath = true;
 				fileId = findFileIdByPath(ownerId);
 			}
-			if (StringUtils.isEmpty(fileId))
+			if (Strings.isNullOrEmpty(fileId))
 				throw new IOException("The specified path is invalid.");
 			else {
 				if (needToAddIdToPath) {
@@ -918,7 +931,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 						fileList.add(item);
 					}
 				}
-				SortUtils.sort(fileList, sortBy, ascending);
+				FileSorter.sort(fileList, sortBy, ascending);
 				cursor = buildCursor(fileList, projection, multiSelect, ownerId, currentDir, null);
 			}
 		}
@@ -956,10 +969,10 @@ public class LiveFileProvider extends BaseNetworkTask {
 		String result = null;
 		// An empty path or "/" maps to the root id "me/skydrive", so callers never need a
 		// NUL-tagged root.
-		if (StringUtils.isEmpty(network_path) || network_path.equals("/"))
+		if (Strings.isNullOrEmpty(network_path) || network_path.equals("/"))
 			return "me/skydrive";
 		else {
-			String fileName = PathUtils.getName(network_path);
+			String fileName = JobExecutor2.baseName(network_path);
 			int index = fileName.indexOf(0);
 			// The id is everything after the first NUL in the last path part. For example,
 			// "a.txt\0file.9" gives "file.9". A name without a NUL gives null, which queryFiles

@@ -1,5 +1,10 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import fi.iki.elonen.NanoHTTPD;
+import com.google.common.hash.Hashing;
+import com.google.common.hash.HashCode;
+import com.google.common.collect.ImmutableList;
 import android.content.Context;
 import android.util.Log;
 
@@ -14,7 +19,7 @@ import java.util.Map;
  * Serves the file of the most recently prepared job. The request handler never reads the URL path,
  * so a later prepareUrl changes what every following request returns.
  */
-public class LocalHttpServer extends bhk {
+public class LocalHttpServer extends NanoHTTPD {
 
     private static LocalHttpServer instance;
     private static final MimeTypeRegistry mimeTypes = new MimeTypeRegistry();
@@ -31,7 +36,7 @@ public class LocalHttpServer extends bhk {
 
     public LocalHttpServer() throws IOException {
         super("127.0.0.1", 0);
-        b();
+        start();
     }
 
     public static LocalHttpServer getInstance() throws IOException {
@@ -61,17 +66,17 @@ public class LocalHttpServer extends bhk {
         // Reset so that the next request looks up the size again for the new job.
         fileSize = 0;
         this.resumable = resumable;
-        return "http://127.0.0.1:" + c() + "/" + startTime + "/" + trimAtNull(filePath);
+        return "http://127.0.0.1:" + getListeningPort() + "/" + startTime + "/" + trimAtNull(filePath);
     }
 
     @Override
-    public bhk.k a(bhk.i session) {
+    public Response serve(final IHTTPSession session) {
 
         RangeResponder helper = new RangeResponder() {
             @Override
-            protected acn<String> getRequestHeaders(String name) {
-                String val = session.d().get(name.toLowerCase());
-                return val == null ? acn.f() : acn.a(val);
+            protected ImmutableList<String> getRequestHeaders(String name) {
+                String val = session.getHeaders().get(name.toLowerCase());
+                return val == null ? ImmutableList.<String>of() : ImmutableList.of(val);
             }
         };
         ReleasingResponse response = new ReleasingResponse("Empty");
@@ -82,31 +87,31 @@ public class LocalHttpServer extends bhk {
                 fileSize = JobExecutor2.getSessionById(context, jobIndex).getFileSize(fileId, filePath);
 
             }
-            aed hash = aeh.a().a().a(jobIndex).a(fileId).a(filePath).a(fileSize).a();
+            HashCode hash = Hashing.md5().newHasher().putInt(jobIndex).putUnencodedChars(fileId).putUnencodedChars(filePath).putLong(fileSize).hash();
             // True whenever a body should follow, including a full 200 response. False for 304,
             // 412 and 416.
             boolean isPartial = helper.prepareResponse(fileSize,hash.toString(), resumable);
-            response.a(helper.getStatus());
+            response.setStatus(helper.getStatus());
 
-            Iterator iterator = helper.getHeaders().p().b();
+            Iterator iterator = helper.getHeaders().entries().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
-                response.a(entry.getKey(), entry.getValue());
+                response.addHeader(entry.getKey(), entry.getValue());
 
             }
 
             if (isPartial) {
-                response.a(mimeTypes.getMimeType(trimAtNull(filePath)));
+                response.setMimeType(mimeTypes.getMimeType(trimAtNull(filePath)));
                 InputStream stream;
                 Log.d("LocalHttpServer", "Chunk start = " + helper.getRangeStart() + ", end = " + helper.getRangeEnd() + ", size =  " + (helper.getRangeEnd() - helper.getRangeStart()));
-                stream = JobExecutor2.getSessionById(context, jobIndex).openStream(helper.getRangeStart(), helper.getRangeEnd(), fileId, filePath);
+                stream = JobExecutor2.getSessionById(context, jobIndex).openInputStream(helper.getRangeStart(), helper.getRangeEnd(), fileId, filePath);
                 // The 404 status replaces the earlier one, but the headers already copied from the
                 // helper are kept.
                 if (stream == null) {
-                    response.a(bhk.k.b.NOT_FOUND);
+                    response.setStatus(Response.Status.NOT_FOUND);
                 }
                 else {
-                    response.a(stream);
+                    response.setData(stream);
                 }
             }
         }
@@ -118,20 +123,26 @@ public class LocalHttpServer extends bhk {
         return response;
     }
 
+    // Content-Length and ranges count the plain bytes, so answers are never gzipped.
+    @Override
+    protected boolean useGzipWhenAccepted(Response r) {
+        return false;
+    }
+
     /**
-     * Both overrides release the job session's content after the base call returns. A failed
+     * send() releases the job session's content after the base call returns. A failed
      * release is only logged.
      */
-    class ReleasingResponse extends bhk.k {
+    class ReleasingResponse extends Response {
         public ReleasingResponse(String msg) {
-            super(msg);
+            super(Response.Status.OK, MIME_HTML, new ByteArrayInputStream(msg.getBytes()), msg.getBytes().length);
         }
 
         @Override
-        protected void a(OutputStream outputStream) {
-            super.a(outputStream);
+        protected void send(OutputStream outputStream) {
+            super.send(outputStream);
             try {
-                JobExecutor2.getSessionById(context, jobIndex).releaseContent();
+                JobExecutor2.getSessionById(context, jobIndex).resetSession();
                 Log.d("LocalHttpServer", "Released content after Send command");
             } catch (IOException e) {
                 Log.e("LocalHttpServer", e.getMessage(), e);
@@ -139,12 +150,12 @@ public class LocalHttpServer extends bhk {
             
         }
 
-        @Override
-        protected void a(Exception e) {
-            super.a(e);
+        // NanoHTTPD 2.3.1 logs send failures itself and has no hook for them, so nothing calls
+        // this; send() above releases the content in either case.
+        protected void onSendFailed(Exception e) {
             Log.e("LocalHttpServer", e.getMessage(), e);
             try {
-                JobExecutor2.getSessionById(context, jobIndex).releaseContent();
+                JobExecutor2.getSessionById(context, jobIndex).resetSession();
                 Log.d("LocalHttpServer", "Released content after Exception");
             } catch (IOException e1) {
                 e1.printStackTrace();

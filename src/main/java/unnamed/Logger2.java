@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * Centralized application log class.
  * 
@@ -53,6 +55,6 @@ public final class Logger2 {
 			log = String.format("%1$s\n%2$s", logMessage, logBody);
 		}
 
-		Log.println(priority, ImageLoaderBase.LOG_TAG, log);
+		Log.println(priority, ImageLoader.TAG, log);
 	}
 }

@@ -23,6 +23,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.common.base.Strings;
 import com.nordenor.android.sdk.listeners.ClientAdListener;
 import com.nordenor.android.sdk.type.AdType;
 import com.nordenor.android.sdk.type.ParamsType;
@@ -129,6 +130,8 @@ public class MainController implements MenuModel {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        // Media broadcasts carry a file: Uri, so the filter must name that scheme to match them.
+        intentFilter.addDataScheme("file");
         activity.getActivity().registerReceiver(mediaReceiver, intentFilter);
     }
 
@@ -521,7 +524,7 @@ public class MainController implements MenuModel {
         String pricePro = billing.getPrice(billingId);
         // An empty price leaves the label unchanged. A price of "1.99" gives "<upgrade label>
         // (1.99)".
-        final String purchaseProBtnText = activity.getActivity().getString(R.string.upgrade_to_pro_version) + (StringUtils2.isEmpty(pricePro) ? "" : " (" + pricePro + ")");
+        final String purchaseProBtnText = activity.getActivity().getString(R.string.upgrade_to_pro_version) + (Strings.isNullOrEmpty(pricePro) ? "" : " (" + pricePro + ")");
         Button purchasePro = (Button) view.findViewById(R.id.purchase_pro);
         purchasePro.setText(purchaseProBtnText);
         purchasePro.setOnClickListener(new View.OnClickListener() {
@@ -552,7 +555,7 @@ public class MainController implements MenuModel {
         // Only a view_mode change resets the column count. The list view must be a GridView here,
         // or the cast throws.
         if ("view_mode".equals(key)) {
-            ((GridView) activity.getListView()).setNumColumns(PreferenceActivity.getNumColumns(activity.getActivity()));
+            ((GridView) activity.getListView()).setNumColumns(PreferenceActivity.getGridColumnCount(activity.getActivity()));
         }
     }
 
@@ -567,7 +570,7 @@ public class MainController implements MenuModel {
 
     /**
      * The drawer is closed first, even for a null item. A LOCAL entry in network mode goes through
-     * openNetwork with id 0. Outside network mode it only shows its path in a toast.
+     * openNetwork with id 0. Outside network mode the host opens its path (showToast).
      */
     @Override
     public void addItem(ListItem item) {
@@ -686,11 +689,11 @@ public class MainController implements MenuModel {
      * stop.
      */
     public boolean checkNetwork() {
-        boolean connected = NetworkUtils.isConnected(activity.getActivity());
+        boolean connected = NetworkUtils.isNetworkAvailable(activity.getActivity());
         if (connected) {
             return true;
         } else {
-            activity.getNavigationState().goUp();
+            activity.goUp();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity.getActivity());
             dialogBuilder.setTitle(R.string.no_network_connection);
             dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -734,7 +737,7 @@ public class MainController implements MenuModel {
     }
 
     public void onNetworkSaved(NetworkSettings networkSettings) {
-        boolean result = NetworkStore.update2(activity.getActivity(), networkSettings);
+        boolean result = NetworkStore.update(activity.getActivity(), networkSettings);
         // The drawer is reloaded only when the store reports a successful update.
         if (result) {
             Toast.makeText(activity.getActivity(), R.string.connetion_properties_changed, Toast.LENGTH_SHORT).show();

@@ -10,6 +10,9 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 
+import com.google.common.base.Function;
+import com.google.common.collect.Lists;
+
 import java.io.File;
 import java.util.List;
 
@@ -41,7 +44,7 @@ public class MediaScannerTrigger {
 		List<String> paths = FileUtils.getStorageRoots();
 		// One StorageRoot per path, in the order getStorageRoots returns them.
 		roots = new StorageRoot[paths.size()];
-		Lists.transform(paths, new Mapper<String, StorageRoot>() {
+		Lists.transform(paths, new Function<String, StorageRoot>() {
 			@Override
 			public StorageRoot apply(String path) {
 				return new StorageRoot(path);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.webkit.MimeTypeMap;
 
+import com.google.common.base.Objects;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +36,7 @@ public class MimeTypeRegistry {
                 return webkitMime;
             }
         }
-        result = Nulls.orDefault(extensionsByMimeType.get(extension), "*/*");
+        result = Objects.firstNonNull(extensionsByMimeType.get(extension), "*/*");
 
         return result;
     }

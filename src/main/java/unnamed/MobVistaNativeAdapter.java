@@ -86,7 +86,7 @@ public class MobVistaNativeAdapter extends NativeAdWrapper {
         nativeHandle = new MvNativeHandler(properties, context);
         nativeHandle.setAdListener(new NativeListener.NativeAdListener() {
 
-            final AbstractNativeAdListener abstractNativeAdListener = new AbstractNativeAdListener(AdNetwork.MOBVISTA) {
+            final AdEventHandler abstractNativeAdListener = new AdEventHandler(AdNetwork.MOBVISTA) {
             };
 
             @Override

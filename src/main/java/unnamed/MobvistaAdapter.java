@@ -242,6 +242,7 @@ public class MobvistaAdapter extends AdNetworkAdapter {
     }
 
     private void resetTimer() {
+        time = 0;
         mHandler.removeCallbacks(runnable);
     }
 

@@ -50,7 +50,7 @@ public class MyTargetNativeAdapter extends NativeAdWrapper {
 
         myTargetNativeAd.setListener(new NativeAd.NativeAdListener() {
 
-            AbstractNativeAdListener delegate = new AbstractNativeAdListener(AdNetwork.MY_TARGET) {
+            AdEventHandler delegate = new AdEventHandler(AdNetwork.MY_TARGET) {
             };
 
             @Override

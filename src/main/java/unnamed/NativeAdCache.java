@@ -199,6 +199,7 @@ public class NativeAdCache {
         nativeAdCache.clear();
         replenishHandler.removeMessages(0);
         loading = false;
+        scheduled = false;
 
         cachedCount = 0;
         resetBackoff();

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Build;
 
+import com.nordenor.android.sdk.statistics.TypeStatistic;
 import com.nordenor.android.sdk.managers.HttpFacade;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
 import com.nordenor.android.sdk.type.ParamsType;
@@ -48,10 +49,10 @@ public class NativeAdLoader2 implements Runnable {
 
         // Set placement key and forced banner ID
         nativeAd.b()
-                .b((String) nativeAd.getParamParser().a().get(ParamsType.AD_PLACEMENT_KEY));
+                .b((String) nativeAd.getParamParser().getParams().get(ParamsType.AD_PLACEMENT_KEY));
 
         nativeAd.b()
-                .a((String) nativeAd.getParamParser().a().get(ParamsType.ADSERVING_FORCE_BANNER_ID));
+                .a((String) nativeAd.getParamParser().getParams().get(ParamsType.ADSERVING_FORCE_BANNER_ID));
 
         // Null means offline: the ad fails with code 5 and no request is made.
         String connParams = Util.getConnectionParamsIfOnline(context);
@@ -146,11 +147,11 @@ public class NativeAdLoader2 implements Runnable {
                 // message is counted as a generic request error.
                 if (e.getMessage() != null && e.getMessage().contains("timed out")) {
 
-                    nativeAd.b().a(context, StatisticsType.STATISTIC_ERROR_009, e.getMessage());
+                    nativeAd.b().a(context, TypeStatistic.STATISTIC_ERROR_009, e.getMessage());
 
                 } else {
 
-                    nativeAd.b().a(context, StatisticsType.STATISTIC_ERROR_007, e.getMessage());
+                    nativeAd.b().a(context, TypeStatistic.STATISTIC_ERROR_007, e.getMessage());
                 }
 
                 nativeAd.a(context, 6,
@@ -188,7 +189,7 @@ public class NativeAdLoader2 implements Runnable {
 
         // The request is counted before it is sent, so failed and timed-out requests are counted
         // too.
-        nativeAd.b().a(context, StatisticsType.STATISTIC_AD_REQUEST);
+        nativeAd.b().a(context, TypeStatistic.STATISTIC_AD_REQUEST);
 
         HttpGet httpGet = new HttpGet(url);
 
@@ -242,7 +243,7 @@ public class NativeAdLoader2 implements Runnable {
                 // A missing AD_NETWORK value is logged but not counted as ERROR_006.
                 if (!e.getMessage().contains("No value for AD_NETWORK")) {
 
-                    nativeAd.b().a(context, StatisticsType.STATISTIC_ERROR_006, e == null ? "" : e.getMessage());
+                    nativeAd.b().a(context, TypeStatistic.STATISTIC_ERROR_006, e == null ? "" : e.getMessage());
 
                 }
 
@@ -293,7 +294,7 @@ public class NativeAdLoader2 implements Runnable {
                         "Error while displaying new ad with relayed content.", null, false);
 
                 nativeAd.b().a(context,
-                        StatisticsType.STATISTIC_ERROR_003,
+                        TypeStatistic.STATISTIC_ERROR_003,
                         null);
 
             }
@@ -304,7 +305,7 @@ public class NativeAdLoader2 implements Runnable {
                     "Error while processing server response", e, false);
 
             nativeAd.b().a(context,
-                    StatisticsType.STATISTIC_ERROR_004,
+                    TypeStatistic.STATISTIC_ERROR_004,
                     e.getMessage());
 
         }
@@ -336,7 +337,7 @@ public class NativeAdLoader2 implements Runnable {
                     "Error while preparing provided view, support adnetwork == null.", null, false);
 
             nativeAd.b().a(context,
-                    StatisticsType.STATISTIC_ERROR_002,
+                    TypeStatistic.STATISTIC_ERROR_002,
                     "Error while preparing provided view, support adnetwork == null.");
 
         }
@@ -376,7 +377,7 @@ public class NativeAdLoader2 implements Runnable {
                 try {
                     // The ad-opportunity event is recorded before the wrapper is built, so it is
                     // counted even when building fails.
-                    nativeAd.b().a(context, StatisticsType.STATISTIC_EVENT_AD_AO);
+                    nativeAd.b().a(context, TypeStatistic.STATISTIC_EVENT_AD_AO);
                     NativeAdWrapper adWrapper = supportAdNetworkInitializer.initNativeAdWrapper(context, nativeAd);
                     if (adWrapper.isRequiredViewsPresent()) {
                         // The wrapper is handed to nativeAd before load is called.
@@ -389,7 +390,7 @@ public class NativeAdLoader2 implements Runnable {
                                 "Error while preparing native ad. Required views not present.", null, false);
 
                         nativeAd.b().a(context,
-                                StatisticsType.STATISTIC_ERROR_002,
+                                TypeStatistic.STATISTIC_ERROR_002,
                                 "Error while preparing native ad. Required views not present.");
                     }
 
@@ -403,7 +404,7 @@ public class NativeAdLoader2 implements Runnable {
                             e, false);
 
                     nativeAd.b().a(context,
-                            StatisticsType.STATISTIC_ERROR_001,
+                            TypeStatistic.STATISTIC_ERROR_001,
                             e.getMessage());
 
                 } catch (Throwable e) {
@@ -414,7 +415,7 @@ public class NativeAdLoader2 implements Runnable {
                             "Error while preparing native ad.", e, false);
 
                     nativeAd.b().a(context,
-                            StatisticsType.STATISTIC_ERROR_002,
+                            TypeStatistic.STATISTIC_ERROR_002,
                             e.getMessage());
 
                 }

@@ -7,6 +7,8 @@ import org.openintents.util.NativeAccess;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.google.common.base.Preconditions;
+
 /**
  * Runs process() with this task installed as the AdFactory instance, only when native access is
  * available. The previous instance is restored afterwards. Only one task can run at a time.
@@ -40,7 +42,7 @@ abstract public class NativeBufferTask extends AdFactory {
     abstract protected void process() throws IOException;
 
     @Override
-    public ByteSink createAdapter() {
+    public ByteOutputBuffer createAdapter() {
         return newWindow();
     }
 
@@ -60,8 +62,8 @@ abstract public class NativeBufferTask extends AdFactory {
 
     private static synchronized void initSession() {
         // A nested or concurrent execute fails here, because a session is already set.
-        Checks.require(session == null);
-        session = Checks.requireNonNull(AdFactory.getInstance());
+        Preconditions.checkState(session == null);
+        session = Preconditions.checkNotNull(AdFactory.getInstance());
     }
 
     private static synchronized NativeWindow newWindow() {
@@ -106,7 +108,7 @@ abstract public class NativeBufferTask extends AdFactory {
         }
 
         // Native allocation is only allowed while execute() is running.
-        Checks.require(session != null);
+        Preconditions.checkState(session != null);
         logger.debug("malloc({})", bufferSize);
         nativeBuffer = NativeAccess.malloc(bufferSize);
         if (nativeBuffer == null) {

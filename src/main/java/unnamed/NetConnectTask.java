@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.base.Strings;
 import java.io.File;
 
 public class NetConnectTask extends NetTask{
@@ -29,7 +30,7 @@ public class NetConnectTask extends NetTask{
      * An empty path is replaced by File.separator and stored, so this getter can change the field.
      */
     public String getPath() {
-        if (StringUtils.isEmpty(path)) {
+        if (Strings.isNullOrEmpty(path)) {
             path = File.separator;
         }
         return path;

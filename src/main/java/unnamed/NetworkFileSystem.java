@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.common.io.ByteStreams;
+import com.google.common.io.ByteProcessor;
+import com.google.common.collect.Lists;
+import com.google.common.base.Strings;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -81,14 +85,14 @@ public class NetworkFileSystem extends NetworkSession {
         try {
             // Only listed entries whose names were chosen in the job are kept. A chosen name that
             // is missing from the listing is skipped without error.
-            files = listFiles(job.getPath(), null);
+            files = listFiles(job.getTarget(), null);
             List<NetworkFile> filtered = Lists.newArrayList();
             for (NetworkFile nwf : files) {
-                if (job.getFileNames().contains(nwf.getName())) {
+                if (job.getSources().contains(nwf.getName())) {
                     filtered.add(nwf);
                 }
             }
-            walkFiles(executionThread, job.getPath(), filtered, 0.0, 1.0);
+            walkFiles(executionThread, job.getTarget(), filtered, 0.0, 1.0);
         } catch (IOException e) {
             throw e;
         }
@@ -104,7 +108,7 @@ public class NetworkFileSystem extends NetworkSession {
         double fileRange = rangeProgress / files.size();
         double progress = startProgress;
 
-        if (StringUtils.isEmpty(parentDir)) {
+        if (Strings.isNullOrEmpty(parentDir)) {
             parentDir = "";
         }
 
@@ -154,13 +158,13 @@ public class NetworkFileSystem extends NetworkSession {
         long totalSize = 0;
 
         try {
-            // Type 0 marks the side handled by this session. A type 0 source is listed here and
-            // written to local files, and a type 0 target receives local files.
-            if (job.getSourceType() == 0) {
+            // Id 0 marks the local side. With a local target the source is listed here and
+            // written to local files; with a local source the files are sent to this session.
+            if (job.getTargetId() == 0) {
                 files = listFiles(job.getSourcePath(), null);
                 List<NetworkFile> filtered = Lists.newArrayList();
                 for (NetworkFile nwf : files) {
-                    if (job.getFileNames().contains(nwf.getName())) {
+                    if (job.getSources().contains(nwf.getName())) {
                         filtered.add(nwf);
                     }
                 }
@@ -168,18 +172,18 @@ public class NetworkFileSystem extends NetworkSession {
                 // denominator.
                 totalSize = getTotalSize(job.getSourcePath(), filtered);
 
-                copyEntries(executionThread, job.getSourcePath(), job.getTargetPath(), filtered, 0L, totalSize);
-            } else if (job.getTargetType() == 0) {
+                copyEntries(executionThread, job.getSourcePath(), job.getTarget(), filtered, 0L, totalSize);
+            } else if (job.getSourceId() == 0) {
                 // The selected names are resolved against the local source directory so their
                 // combined size can be measured before upload.
-                File[] files1 = new File[job.getFileNames().size()];
-                for (int i = 0; i < job.getFileNames().size(); i++) {
-                    files1[i] = new File(job.getSourcePath(), job.getFileNames().get(i));
+                File[] files1 = new File[job.getSources().size()];
+                for (int i = 0; i < job.getSources().size(); i++) {
+                    files1[i] = new File(job.getSourcePath(), job.getSources().get(i));
                 }
                 totalSize = FileUtils.calculateSize(files1, executionThread);
 
-                uploadEntries(executionThread, job.getSourcePath(), job.getTargetPath(), job.getFileNames(), 0L, totalSize);
-            } else if (job.getSourceType() == job.getTargetType()) {
+                uploadEntries(executionThread, job.getSourcePath(), job.getTarget(), job.getSources(), 0L, totalSize);
+            } else if (job.getSourceId() == job.getTargetId()) {
             }
         } catch (IOException e) {
             throw e;
@@ -238,18 +242,18 @@ public class NetworkFileSystem extends NetworkSession {
             Long bytesCopied;
 
             try {
-                bytesCopied = StreamUtils.copy(input, new CopyCallback() {
+                bytesCopied = ByteStreams.readBytes(input, new ByteProcessor<Long>() {
                     // The count starts at the bytes of earlier files, so progress covers the job,
                     // not just this file.
                     private long bytesCopied = totalSoFar;
 
                     @Override
-                    public Object getResult() {
+                    public Long getResult() {
                         return getBytesCopied();
                     }
 
                     @Override
-                    public boolean write(byte[] buffer, int offset, int len) throws IOException {
+                    public boolean processBytes(byte[] buffer, int offset, int len) throws IOException {
                         stream.write(buffer, offset, len);
                         bytesCopied += len;
 
@@ -331,7 +335,7 @@ public class NetworkFileSystem extends NetworkSession {
 
         // The same normalization as in walkFiles: the target path ends with a separator unless it
         // is empty.
-        if (StringUtils.isEmpty(toPath)) {
+        if (Strings.isNullOrEmpty(toPath)) {
             toPath = "";
         }
 

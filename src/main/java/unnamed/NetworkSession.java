@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.base.Strings;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -137,13 +138,14 @@ public abstract class NetworkSession {
      throws IOException;
 
    /**
-    * Checks if specified filename is directory in specified path.
+    * Checks if specified filename is a file in specified path.
     * 
     * @param currentPath
     *           Directory path.
     * @param filename
     *           File name.
-    * @return True if specified filename is directory.
+    * @return True if specified filename is a file, not a directory (JobExecutor2 reads it as
+    *         isFile).
     */
    public abstract boolean isDirectory(String currentPath,
      String filename) throws IOException;
@@ -347,7 +349,7 @@ public abstract class NetworkSession {
       {      
          // if we are not selecting multiple items/files, add a row
          // leading to the parent directory
-         if (!isMultiSelect && !StringUtils.isNullOrEmpty(parentPath)
+         if (!isMultiSelect && !Strings.isNullOrEmpty(parentPath)
            && !path.equals(parentPath)) {
             MatrixCursor.RowBuilder row = cursor.newRow();
             // Every column gets a value, null for unknown names, because a row must fill the

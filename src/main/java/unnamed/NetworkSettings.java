@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.base.Strings;
+
 /**
  * Settings of one stored network entry. NetworkStore writes the whole object as Gson JSON into the
  * "settings" column. It also copies id, type, subType and name into their own columns.
@@ -41,6 +43,11 @@ public class NetworkSettings
     private String accessToken = "";
     private String refreshToken = "";
     private boolean anonymous;
+
+    /**
+     * Set for connections made by CloudConnectionActivity (type 5).
+     */
+    private boolean cloud;
 
     public int getId()
     {
@@ -108,7 +115,7 @@ public class NetworkSettings
      */
     public String getRemotePath()
     {
-        return StringUtils.isEmpty(remotePath) ? "/" : remotePath;
+        return Strings.isNullOrEmpty(remotePath) ? "/" : remotePath;
     }
 
     public void setRemotePath(String remotePath)
@@ -224,6 +231,11 @@ public class NetworkSettings
     public void setAnonymous(boolean anonymous)
     {
         this.anonymous = anonymous;
+    }
+
+    public void setCloud(boolean cloud)
+    {
+        this.cloud = cloud;
     }
 
     public String getProtocol()

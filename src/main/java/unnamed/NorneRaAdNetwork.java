@@ -11,8 +11,8 @@ import com.nordenor.android.sdk.type.TargetingParams;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
 import com.nornera.android.ads.AdRequest;
 import com.nornera.android.ads.AdView;
-import com.nornera.android.ads.NorneRa;
-import com.nornera.android.ads.NorneRaOptions;
+import com.nornera.android.NorneRa;
+import com.nornera.android.NorneRaOptions;
 import com.nornera.android.ads.interstitial.InterstitialAd;
 import com.nornera.android.ads.profile.UserProfile;
 

@@ -13,17 +13,19 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nordenor.android.sdk.install.DownloadProgressAction;
+
 /**
  * Dialog with a determinate bar, a byte-size caption on the left and a percent caption on the
  * right.
  */
 public class ProgressView extends BaseDialog {
-    public final Action action;
+    public final DownloadProgressAction action;
     private final TextView sizeText;
     private final TextView percentText;
     private final ProgressBar progressBar;
 
-    public ProgressView(Activity activity, Action action) {
+    public ProgressView(Activity activity, DownloadProgressAction action) {
         super(activity);
         this.action = action;
 
@@ -32,10 +34,10 @@ public class ProgressView extends BaseDialog {
         progressBar = createProgressBar();
 
         // Views stack in this order: message, note, progress block, then footer.
-        contentLayout.addView(createMessage(strings.get("thank_you_msg")));
-        contentLayout.addView(createNote(strings.get("please_wait_msg")));
+        contentLayout.addView(createTitleView(Strings.get("thank_you_msg")));
+        contentLayout.addView(createMessageView(Strings.get("please_wait_msg")));
         contentLayout.addView(createProgressLayout());
-        contentLayout.addView(footer);
+        contentLayout.addView(footerView);
     }
 
     /**
@@ -76,7 +78,7 @@ public class ProgressView extends BaseDialog {
     }
 
     private LinearLayout createTextRow() {
-        LinearLayout layout = createRow();
+        LinearLayout layout = createHorizontalLayout();
         layout.addView(sizeText);
         layout.addView(percentText);
         layout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -86,7 +88,7 @@ public class ProgressView extends BaseDialog {
     }
 
     private TextView createSizeLabel() {
-        TextView textView = createLabel(dimens.textSize, 0xFF888888, Gravity.START, " ");
+        TextView textView = createLabel(Dimens.textSize, 0xFF888888, Gravity.START, " ");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -97,13 +99,13 @@ public class ProgressView extends BaseDialog {
     }
 
     private TextView createPercentLabel() {
-        TextView textView = createLabel(dimens.textSize, 0xFF888888, Gravity.END, " ");
+        TextView textView = createLabel(Dimens.textSize, 0xFF888888, Gravity.END, " ");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         params.weight = 1;
         // Keeps a gap between the size caption and the percent caption.
-        params.leftMargin = dimens.labelLeftMargin;
+        params.leftMargin = Dimens.labelLeftMargin;
         textView.setLayoutParams(params);
         return textView;
     }
@@ -117,8 +119,8 @@ public class ProgressView extends BaseDialog {
         bar.setProgressDrawable(createProgressDrawable());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                dimens.barHeight);
-        params.setMargins(dimens.barSideMargin, 0, dimens.barSideMargin, dimens.barBottomMargin);
+                Dimens.barHeight);
+        params.setMargins(Dimens.barSideMargin, 0, Dimens.barSideMargin, Dimens.barBottomMargin);
         bar.setLayoutParams(params);
         return bar;
     }

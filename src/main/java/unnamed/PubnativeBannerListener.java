@@ -13,9 +13,9 @@ import net.pubnative.sdk.layouts.PNSmallLayout;
 public class PubnativeBannerListener extends AbstractAdListener implements PNLayout.LoadListener, PNLayout.TrackListener {
     private PNSmallLayout layout;
     private AbstractAdClientView adClientView;
-    private PubnativeViewWrapper wrapper;
+    private PubnativeAdapter.PubnativeBannerWrapper wrapper;
 
-    public PubnativeBannerListener(AbstractAdClientView adClientView, PNSmallLayout layout, PubnativeViewWrapper wrapper) {
+    public PubnativeBannerListener(AbstractAdClientView adClientView, PNSmallLayout layout, PubnativeAdapter.PubnativeBannerWrapper wrapper) {
         super(AdNetwork.PUBNATIVE_SDK);
         this.adClientView = adClientView;
         this.layout = layout;

@@ -30,7 +30,7 @@ public class PubnativeNativeAdapter extends NativeAdWrapper {
     private String appToken, placementName;
     private PubnativeHelper pubnativeHelper;
 
-    private AbstractNativeAdListener abstractNativeAdListener = new AbstractNativeAdListener(AdNetwork.PUBNATIVE_SDK) {
+    private AdEventHandler abstractNativeAdListener = new AdEventHandler(AdNetwork.PUBNATIVE_SDK) {
     };
 
     public PubnativeNativeAdapter(@NonNull final Context context, @NonNull final AdClientNativeAd nativeAd, String appToken, String placementName) throws Exception {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import fi.iki.elonen.NanoHTTPD;
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.ImmutableListMultimap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.base.Objects;
 import java.util.Iterator;
 
 /**
@@ -7,15 +12,15 @@ import java.util.Iterator;
  * an optional single byte range. Subclasses supply the request header values.
  */
 public abstract class RangeResponder {
-	private bhk.k.b status;
+	private NanoHTTPD.Response.Status status;
 	private long rangeStart;
 	private long rangeEnd;
-	private aco.a<String, String> headers;
+	private ImmutableListMultimap.Builder<String, String> headers;
 
     protected RangeResponder() {
     }
 
-    public bhk.k.b getStatus() {
+    public NanoHTTPD.Response.Status getStatus() {
         return status;
     }
 
@@ -24,8 +29,8 @@ public abstract class RangeResponder {
     public long getRangeEnd() { return rangeEnd; }
 
 
-    public act<String, String> getHeaders() {
-        return headers.a();
+    public ImmutableMultimap<String, String> getHeaders() {
+        return headers.build();
     }
 
 	/**
@@ -34,43 +39,43 @@ public abstract class RangeResponder {
 	public boolean prepareResponse(long fileSize, String fileHash, boolean resumable) {
         // Headers and status are replaced on every call, so results from an earlier request do not
         // carry over.
-        headers = aco.l();
+        headers = ImmutableListMultimap.<String, String>builder();
         String etag = "\"" + fileHash + "\"";
 
-        acn<String> ifMatch = getRequestHeaders("If-Match");
+        ImmutableList<String> ifMatch = getRequestHeaders("If-Match");
         // If-Match is checked before If-None-Match. "*" matches any tag, and each header value is
         // compared whole. A mismatch gives 412 with no body.
         if (!ifMatch.isEmpty() && !containsTag(ifMatch, etag)) {
-			status = bhk.k.b.PRECONDITION_FAILED;
-			headers.a("ETag", etag);
+			status = NanoHTTPD.Response.Status.PRECONDITION_FAILED;
+			headers.put("ETag", etag);
 			return false;
 		}
 
-        acn<String> ifNoneMatch = getRequestHeaders("If-None-Match");
+        ImmutableList<String> ifNoneMatch = getRequestHeaders("If-None-Match");
         // A matching If-None-Match gives 304 with the ETag and no body.
         if (!ifNoneMatch.isEmpty() && containsTag(ifNoneMatch, etag)) {
-			status = bhk.k.b.NOT_MODIFIED;
-			headers.a("ETag", etag);
+			status = NanoHTTPD.Response.Status.NOT_MODIFIED;
+			headers.put("ETag", etag);
 			return false;
 		}
 
 		// read the Range header
-        acn<String> rangeHeader = getRequestHeaders("Range");
+        ImmutableList<String> rangeHeader = getRequestHeaders("Range");
 
         // When the content is not resumable, any Range is ignored and the whole file is sent.
         if (!resumable) {
-            rangeHeader = acn.f();
+            rangeHeader = ImmutableList.of();
         }
 
         // ignore Range if an If-Range tag doesn't match the current ETag
-        acn<String> ifRanges = getRequestHeaders("If-Range");
-        Iterator<String> i = ifRanges.b();
+        ImmutableList<String> ifRanges = getRequestHeaders("If-Range");
+        Iterator<String> i = ifRanges.iterator();
         while (i.hasNext()) {
             String ifRange = i.next();
             // Any If-Range value other than the exact quoted ETag drops the Range. That includes a
             // date.
             if (!ifRange.equals(etag)) {
-                rangeHeader = acn.f();
+                rangeHeader = ImmutableList.of();
             }
         }
 
@@ -78,8 +83,8 @@ public abstract class RangeResponder {
         if (!isSatisfiable(range, fileSize)) {
 			// an unsatisfiable range is reported only without If-Range and for non-empty files
             if (ifRanges.isEmpty() && fileSize > 0) {
-                status = bhk.k.b.RANGE_NOT_SATISFIABLE;
-                headers.a("Content-Range", "bytes */" + fileSize);
+                status = NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE;
+                headers.put("Content-Range", "bytes */" + fileSize);
                 return false;
             }
 
@@ -91,30 +96,30 @@ public abstract class RangeResponder {
 		setRange(range, fileSize);
 
 		if (range == null) {
-			status = bhk.k.b.OK;
+			status = NanoHTTPD.Response.Status.OK;
 		} else {
-			status = bhk.k.b.PARTIAL_CONTENT;
-			headers.a("Content-Range", contentRangeHeader(fileSize));
+			status = NanoHTTPD.Response.Status.PARTIAL_CONTENT;
+			headers.put("Content-Range", contentRangeHeader(fileSize));
 		}
         if (resumable) {
             // Accept-Ranges is sent when no Range was requested or when the requested range was
             // honoured.
             if (rangeHeader.isEmpty() || range != null) {
-                headers.a("Accept-Ranges", "bytes");
+                headers.put("Accept-Ranges", "bytes");
             }
         }
-        headers.a("ETag", etag);
+        headers.put("ETag", etag);
 
         // rangeEnd is exclusive. "bytes=10-19" of 100 bytes gives a length of 10.
-        headers.a("Content-Length",  String.valueOf(rangeEnd - rangeStart));
+        headers.put("Content-Length",  String.valueOf(rangeEnd - rangeStart));
 
 		return true;
 	}
 
-    protected abstract acn<String> getRequestHeaders(String name);
+    protected abstract ImmutableList<String> getRequestHeaders(String name);
 
-    private static boolean containsTag(acn<String> headerValues, String tag) {
-        Iterator<String> i = headerValues.b();
+    private static boolean containsTag(ImmutableList<String> headerValues, String tag) {
+        Iterator<String> i = headerValues.iterator();
         while (i.hasNext()) {
             String headerValue = i.next();
 
@@ -140,7 +145,7 @@ public abstract class RangeResponder {
                 rangeStart = range.start;
                 // With size 100, "bytes=10-19" gives 10..20 and "bytes=10-500" is clamped to
                 // 10..100.
-                rangeEnd = Math.min(aas.b(range.end, Long.valueOf(Long.MAX_VALUE)).longValue(),
+                rangeEnd = Math.min(Objects.firstNonNull(range.end, Long.valueOf(Long.MAX_VALUE)).longValue(),
                         fileSize - 1) + 1;
             } else {
                 // start is not specified so use end bytes from the end of the file

@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.openintents.unrar.RarService;
 
+import com.google.common.base.Preconditions;
+
 public class RarExtractor {
     private final TaskHost display;
 
@@ -22,10 +24,10 @@ public class RarExtractor {
         // With a list-state holder the archive is only listed, and folder must be null. Otherwise
         // folder is required and files are extracted into it.
         if (listStateHolder != null) {
-            Checks.require(folder == null);
+            Preconditions.checkArgument(folder == null);
             job.list(archiveFile.getPath());
         } else {
-            Checks.require(folder != null);
+            Preconditions.checkArgument(folder != null);
             job.extract(archiveFile.getPath());
         }
     }

@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.common.collect.Lists;
+
 /**
  * Turns JSON response bodies into model objects. Every field is read with an opt call and a
  * default, so a missing key gives "", 0 or false instead of an exception. Only the list keys
@@ -69,7 +71,7 @@ public class ResponseParser {
 
     public List<FolderItem> parseFolders(InputStream is) throws JSONException, IOException {
         JSONObject rootNode = new JSONObject(readStream(is));
-        List<FolderItem> items = acy.a();
+        List<FolderItem> items = Lists.newArrayList();
         // getJSONArray throws JSONException when "folders" is missing or is not an array. An empty
         // array gives an empty list.
         JSONArray folderNodes = rootNode.getJSONArray("folders");
@@ -116,7 +118,7 @@ public class ResponseParser {
 
     public List<FileItem> parseFiles(InputStream is) throws JSONException, IOException {
         JSONObject rootNode = new JSONObject(readStream(is));
-        List<FileItem> items = acy.a();
+        List<FileItem> items = Lists.newArrayList();
         // Same rule as the folder list: "files" must be present and be an array.
         JSONArray fileNodes = rootNode.getJSONArray("files");
         for (int i = 0; i < fileNodes.length(); i++) {
@@ -158,7 +160,7 @@ public class ResponseParser {
 
     public List<Share> parseShares(InputStream is) throws IOException, JSONException {
         JSONObject rootNode = new JSONObject(readStream(is));
-        List<Share> items = acy.a();
+        List<Share> items = Lists.newArrayList();
         // "shares" must be present and be an array, or JSONException is thrown.
         JSONArray shareNodes = rootNode.getJSONArray("shares");
         for (int i = 0; i < shareNodes.length(); i++) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Build;
 
+import com.google.common.base.Strings;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -249,7 +251,7 @@ abstract public class SafeFileCreator {
 
     private static boolean isNameError(IOException fileNotFoundException) {
         // A null message counts as empty, which is never a name error.
-        final String message = StringTools.nullToEmpty(fileNotFoundException.getMessage());
+        final String message = Strings.nullToEmpty(fileNotFoundException.getMessage());
         return message.contains("Invalid argument")
                 || message.contains("No such file or directory")
                 || message.startsWith("Cannot create:")

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Build;
 
+import com.google.common.base.Strings;
+
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.LinkedList;
@@ -113,7 +115,7 @@ public class SearchTask implements Runnable
     private static Pattern globToPattern(String globPattern)
     {
         return
-            StringUtils.isEmpty(globPattern)
+            Strings.isNullOrEmpty(globPattern)
                 ? null
                 : Pattern.compile(
                         "\\Q" +

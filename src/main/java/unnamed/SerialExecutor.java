@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.google.common.collect.Queues;
+
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 
@@ -11,7 +13,7 @@ import java.util.concurrent.Executor;
  */
 public class SerialExecutor implements Executor
 {
-    private final BlockingQueue<Runnable> tasks = QueueFactory.newQueue();
+    private final BlockingQueue<Runnable> tasks = Queues.newLinkedBlockingQueue();
     /**
      * Sentinel compared by identity. It is never run.
      */

@@ -12,6 +12,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Sets;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Files;
+import com.google.common.io.InputSupplier;
+
 public class SevenZipCompressor implements Compressor {
 
     /**
@@ -24,7 +30,7 @@ public class SevenZipCompressor implements Compressor {
      * Every file written for this archive, part files and committed ones. They are deleted if
      * compress fails.
      */
-    private final Set<File> createdFiles = adr.a();
+    private final Set<File> createdFiles = Sets.newHashSet();
 
     @Override
     public void compress(final List<File> sourceFiles, final File archiveFile, final TaskHost display, final String password, final long maxVolumeSize)
@@ -85,8 +91,8 @@ public class SevenZipCompressor implements Compressor {
                 // A null end means up to the end of the file. For example, start 100 and a
                 // 1000-byte file give 900 bytes.
                 long length = (end != null ? end : file.length()) - start;
-                aex<InputStream> slice = aeo.a(aew.b(file), start, length);
-                aau.b(aeo.a(slice, new FilterOutputStream(stream) {
+                InputSupplier<InputStream> slice = ByteStreams.slice(Files.newInputStreamSupplier(file), start, length);
+                Preconditions.checkState(ByteStreams.copy(slice, new FilterOutputStream(stream) {
                     @Override
                     public void write(byte[] buffer, int offset, int length) throws IOException {
                         stream.write(buffer, offset, length);
@@ -200,7 +206,7 @@ public class SevenZipCompressor implements Compressor {
             public OutputStream open()
                     throws IOException {
                 // Each channel may be opened only once.
-                aau.b(writer == null);
+                Preconditions.checkState(writer == null);
                 writer = new PartialFileWriter(archiveFile, IdentityNameTransformer.INSTANCE);
                 createdFiles.add(writer.getPartFile());
                 return new NativeFileOutputStream(writer.getPartFile());
@@ -219,7 +225,7 @@ public class SevenZipCompressor implements Compressor {
                 // After commit the part file is replaced in createdFiles by the final file, so
                 // cleanup still finds it on a later failure.
                 writer.commit();
-                aau.b(createdFiles.remove(writer.getPartFile()));
+                Preconditions.checkState(createdFiles.remove(writer.getPartFile()));
                 createdFiles.add(writer.getFinalFile());
             }
         };

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.common.io.InputSupplier;
+import com.google.common.io.ByteStreams;
+import com.google.common.collect.Lists;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.base.Strings;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -31,7 +36,7 @@ public class SftpFileSystem extends NetworkSession {
     public static final String TAG = SftpFileSystem.class.getSimpleName();
 
     // SFTP status codes mapped to user-facing messages
-    private static Map<Integer, String> ERROR_MESSAGES = MapBuilder.<Integer, String>builder()
+    private static Map<Integer, String> ERROR_MESSAGES = ImmutableMap.<Integer, String>builder()
             .put(2, "Not enough permissions or file not found.")
             .put(3, "Not enough permissions.")
             .put(4, "Connection error occured.")
@@ -52,7 +57,7 @@ public class SftpFileSystem extends NetworkSession {
         if (e instanceof SftpException) {
             int id = ((SftpException) e).id;
             String resultMessage = ERROR_MESSAGES.get(id);
-            if (!StringUtil.isEmpty(resultMessage)) {
+            if (!Strings.isNullOrEmpty(resultMessage)) {
                 String detail = resultMessage + ", with SFTP reply code: " + id;
                 return (IOException) new IOException(errorPrefix + detail).initCause(e);
             }
@@ -83,14 +88,14 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     private Cursor queryCursor(Uri uri, String[] projection) throws IOException {
-        String path = StringUtil.nullToEmpty(uri.getQueryParameter("network_path"));
+        String path = Strings.nullToEmpty(uri.getQueryParameter("network_path"));
         String parentPath = uri.getQueryParameter("parent_path");
         boolean isMultiSelect = Boolean.parseBoolean(uri.getQueryParameter("multi_select"));
         String sortBy = uri.getQueryParameter("sort_by");
         boolean isAscending = Boolean.parseBoolean(uri.getQueryParameter("sort_in_ascending_mode"));
         boolean isShowHiddenFiles = Boolean.parseBoolean(uri.getQueryParameter("show_hidden_files"));
-        List<NetworkFile> networkFiles = ListUtil.newArrayList();
-        List<String> links = ListUtil.newArrayList();
+        List<NetworkFile> networkFiles = Lists.newArrayList();
+        List<String> links = Lists.newArrayList();
         try {
             final String prefix = withTrailingSlash(path);
             channel.ls(prefix, new ChannelSftp.LsEntrySelector() {
@@ -192,7 +197,7 @@ public class SftpFileSystem extends NetworkSession {
     };
 
     private void connect(String password) throws IOException {
-        if (StringUtil.isEmpty(password)) {
+        if (Strings.isNullOrEmpty(password)) {
             password = network.getPassword();
         }
         try {
@@ -277,7 +282,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     private List<NetworkFile> resolveFiles(String parent, List<String> names, boolean resolveLinks) throws SftpException {
-        List<NetworkFile> result = ListUtil.newArrayList();
+        List<NetworkFile> result = Lists.newArrayList();
         String path = withTrailingSlash(parent);
         for (String name : names) {
             SftpATTRS attrs = resolveLinks ? channel.stat(path + name) : channel.lstat(path + name);
@@ -305,8 +310,8 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     private List<NetworkFile> listDirectory(String folder, final boolean resolveLinks) throws IOException {
-        final List<NetworkFile> result = ListUtil.newArrayList();
-        final List<String> links = ListUtil.newArrayList();
+        final List<NetworkFile> result = Lists.newArrayList();
+        final List<String> links = Lists.newArrayList();
         final String prefix = withTrailingSlash(folder);
         try {
             final String parent = prefix;
@@ -349,7 +354,7 @@ public class SftpFileSystem extends NetworkSession {
                 List<NetworkFile> files = resolveFiles(job.getSourcePath(), job.getSources(), true);
                 downloadFiles(thread, files, new File(job.getTarget()), 0, computeTotalSize(files));
             } else { // upload
-                List<File> files = ListUtil.newArrayList();
+                List<File> files = Lists.newArrayList();
                 for (String name : job.getSources()) {
                     files.add(new File(job.getSourcePath(), name));
                 }
@@ -474,9 +479,9 @@ public class SftpFileSystem extends NetworkSession {
 
     @Override
     public InputStream openInputStream(long start, Long end, final String path, final String name) throws IOException {
-        return (InputStream) StreamUtil.limit(new StreamOpener() {
+        return (InputStream) ByteStreams.slice(new InputSupplier() {
             @Override
-            public Object open() throws IOException {
+            public Object getInput() throws IOException {
                 return openStream();
             }
 
@@ -484,7 +489,7 @@ public class SftpFileSystem extends NetworkSession {
                 InputStream inputStream = openInputStream(path, name);
                 return inputStream;
             }
-        }, start, end - start).open();
+        }, start, end - start).getInput();
     }
 
     @Override

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import com.google.common.base.Preconditions;
+
 /**
  * First byte: sign in bit 0 and six value bits; later bytes carry seven bits each. A high bit of
  * 0x80 marks that more bytes follow.
@@ -39,7 +41,7 @@ public class SignedVarInt
 			if (actualSize == size) {
 				result = baos.toByteArray();
 			} else {
-				Preconditions.a(actualSize < size);
+				Preconditions.checkArgument(actualSize < size);
 				// Sets the continuation bit on the last real byte, then adds 0x80 bytes and a
 				// final 0 that add no value bits. Example: 5 padded to 3 gives 8A 80 00.
 				while (baos.size() < size - 1) {

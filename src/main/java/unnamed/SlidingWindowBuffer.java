@@ -2,13 +2,15 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 
 /**
  * Circular byte window that stores written bytes and writes them out in chunks, so earlier output
- * can be copied back by distance.
+ * can be copied back by distance. The window lives in a ByteBuffer, so a subclass can place it
+ * outside the Java heap through resize.
  */
-public class SlidingWindowBuffer implements ByteSink {
-    byte[] window;
+public class SlidingWindowBuffer implements ByteOutputBuffer {
+    ByteBuffer buffer;
     int windowSize = 0;
     int pos;
     int flushedPos;
@@ -18,11 +20,15 @@ public class SlidingWindowBuffer implements ByteSink {
     public void writeInt(int size) {
         // Reallocates only when the size changes. Positions always reset, so earlier contents
         // count as empty.
-        if (window == null || windowSize != size)
-            window = new byte[size];
+        if (buffer == null || windowSize != size)
+            resize(size);
         windowSize = size;
         pos = 0;
         flushedPos = 0;
+    }
+
+    protected void resize(int size) {
+        buffer = ByteBuffer.allocate(size);
     }
 
     @Override
@@ -52,7 +58,11 @@ public class SlidingWindowBuffer implements ByteSink {
         int left = pos - flushedPos;
         if (left == 0)
             return;
-        outputStream.write(window, flushedPos, left);
+        byte[] chunk = new byte[left];
+        ByteBuffer view = buffer.duplicate();
+        view.position(flushedPos);
+        view.get(chunk);
+        outputStream.write(chunk, 0, left);
         if (pos >= windowSize)
             pos = 0;
         flushedPos = pos;
@@ -69,7 +79,7 @@ public class SlidingWindowBuffer implements ByteSink {
         while (sam != 0) {
             if (src >= windowSize)
                 src = 0;
-            window[this.pos++] = window[src++];
+            buffer.put(this.pos++, buffer.get(src++));
             if (this.pos >= windowSize)
                 close();
             --sam;
@@ -78,7 +88,7 @@ public class SlidingWindowBuffer implements ByteSink {
 
     @Override
     public void writeByte(byte b) throws IOException {
-        window[pos++] = b;
+        buffer.put(pos++, b);
         if (pos >= windowSize)
             close();
     }
@@ -90,6 +100,6 @@ public class SlidingWindowBuffer implements ByteSink {
         int index = pos - offset - 1;
         if (index < 0)
             index += windowSize;
-        return window[index];
+        return buffer.get(index);
     }
 }

@@ -1,5 +1,17 @@
 package unnamed;
 
+import jcifs.smb.SmbSession;
+import jcifs.smb.SmbFileOutputStream;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbException;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.UniAddress;
+import jcifs.Config;
+import com.google.common.io.InputSupplier;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.ByteProcessor;
+import com.google.common.collect.Lists;
+import com.google.common.base.Strings;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,8 +27,8 @@ import java.util.List;
 import org.openintents.filemanager.network.NetworkFile;
 
 public class SmbFileSystem extends NetworkSession {
-    private als session;
-    private anw auth;
+    private UniAddress session;
+    private NtlmPasswordAuthentication auth;
 
     public SmbFileSystem(ExecutionThread executionThread, Context context, NetworkSettings networkSettings) {
         super(executionThread, context, networkSettings);
@@ -26,19 +38,19 @@ public class SmbFileSystem extends NetworkSession {
         // This runs once, when the class loads and before any instance is built, so every session
         // sees these jcifs settings. BCAST limits name lookup to NetBIOS broadcast. The response
         // timeout is in milliseconds, so 10000 is 10 s.
-        alr.a("jcifs.resolveOrder", "BCAST");
-        alr.a("jcifs.smb.client.responseTimeout", "10000");
-        alr.a("jcifs.netbios.retryTimeout", "200");
+        Config.setProperty("jcifs.resolveOrder", "BCAST");
+        Config.setProperty("jcifs.smb.client.responseTimeout", "10000");
+        Config.setProperty("jcifs.netbios.retryTimeout", "200");
     }
 
 
     public IOException mapException(IOException e) {
         // Already-mapped exceptions carry errorPrefix, so this check keeps a second pass through
         // nested calls such as computeSize into listFiles from wrapping the message twice.
-        // Exceptions that are not apf are returned unchanged.
-        if (e instanceof apf && !e.getMessage().contains(errorPrefix)) {
-            apf e1 = (apf) e;
-            int i = e1.a();
+        // Exceptions that are not SmbException are returned unchanged.
+        if (e instanceof SmbException && !e.getMessage().contains(errorPrefix)) {
+            SmbException e1 = (SmbException) e;
+            int i = e1.getNtStatus();
             String message = null;
             String messageString = e1.getMessage();
             // A null message matches nothing, so message stays null. The first matching phrase
@@ -100,9 +112,9 @@ public class SmbFileSystem extends NetworkSession {
                     message = "Connection error occured.";
                 }
             }
-            if (!aaz.c(message)) {
+            if (!Strings.isNullOrEmpty(message)) {
                 // The result reads as errorPrefix, then the mapped text, then ", with smb reply
-                // code: " and the code from e1.a(), e.g. "...Directory not empty., with smb reply
+                // code: " and the code from e1.getNtStatus(), e.g. "...Directory not empty., with smb reply
                 // code: 5".
                 String ns = errorPrefix + message;
                 ns = ns + ", with smb reply code: " + i;
@@ -123,7 +135,7 @@ public class SmbFileSystem extends NetworkSession {
     public boolean connect() throws IOException {
         try {
             // Each call replaces the previous session.
-            session = als.a(network.getServer());
+            session = UniAddress.getByName(network.getServer());
         } catch (IOException ex) {
             throw mapException(ex);
         }
@@ -135,15 +147,15 @@ public class SmbFileSystem extends NetworkSession {
     public boolean login(String password) throws IOException {
         try {
             if (network.isAnonymous()) {
-                auth = anw.d;
+                auth = NtlmPasswordAuthentication.ANONYMOUS;
             } else {
-                auth = new anw(network.getDomain(), network.getUserName(), password);
+                auth = new NtlmPasswordAuthentication(network.getDomain(), network.getUserName(), password);
             }
             // A positive port is passed explicitly. Otherwise the overload without a port is used.
             if (network.getPort() > 0) {
-                apm.a(session, network.getPort(), auth);
+                SmbSession.logon(session, network.getPort(), auth);
             } else {
-                apm.a(session, auth);
+                SmbSession.logon(session, auth);
             }
         } catch (IOException ex) {
             throw mapException(ex);
@@ -164,15 +176,15 @@ public class SmbFileSystem extends NetworkSession {
 
     @Override
     public boolean isConnected() throws IOException {
-        // Connected is true only when a session exists and u() on the share root is non-null. An
+        // Connected is true only when a session exists and listFiles() on the share root is non-null. An
         // IOException is mapped and thrown rather than turned into false, so the reconnect
         // branches that call this method only run in the first two cases.
         boolean connected = false;
         try {
             if (session != null) {
                 // The trailing slash makes this the root of the server rather than a named entry.
-                apg smbFile = new apg("smb://" + session.e() + "/", auth);
-                if (smbFile.u() != null) {
+                SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + "/", auth);
+                if (smbFile.listFiles() != null) {
                     connected = true;
                 }
             }
@@ -184,23 +196,23 @@ public class SmbFileSystem extends NetworkSession {
     }
 
     public List<NetworkFile> listFiles(String currentDir, String nameFilter) throws IOException {
-        List<NetworkFile> result = acy.a();
+        List<NetworkFile> result = Lists.newArrayList();
         try {
             // currentDir is appended directly after the host, so it supplies its own leading
             // separator.
-            apg smbFile = new apg("smb://" + session.e() + currentDir, auth);
-            apg[] files = smbFile.u();
-            for (apg file : files) {
-                String filename = file.j();
+            SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + currentDir, auth);
+            SmbFile[] files = smbFile.listFiles();
+            for (SmbFile file : files) {
+                String filename = file.getName();
                 // A name ending in the separator loses that one character, e.g. "photos/" becomes
                 // "photos".
                 if (filename.lastIndexOf(File.separator) == filename.length() - 1) {
                     filename = filename.substring(0, filename.length() - 1); // remove slash at the end
                 }
-                NetworkFile networkFile = new NetworkFile(filename, currentDir, file.s());
+                NetworkFile networkFile = new NetworkFile(filename, currentDir, file.isFile());
 
-                networkFile.a(file.z());
-                networkFile.b(file.t());
+                networkFile.setSize(file.length());
+                networkFile.setDate(file.lastModified());
                 result.add(networkFile);
             }
         } catch (IOException ex) {
@@ -213,11 +225,11 @@ public class SmbFileSystem extends NetworkSession {
         try {
             long result = 0L;
             for (NetworkFile file : fileList) {
-                // Entries with b() false are descended into by listing them again and summing
+                // Entries with isFile() false are descended into by listing them again and summing
                 // their children.
-                result += (file.b() ? file.f() : computeSize(
-                        sourceDir + file.c() + File.separator,
-                        listFiles(sourceDir + file.c() + File.separator, null)));
+                result += (file.isFile() ? file.getSize() : computeSize(
+                        sourceDir + file.getName() + File.separator,
+                        listFiles(sourceDir + file.getName() + File.separator, null)));
             }
 
             return result;
@@ -230,10 +242,10 @@ public class SmbFileSystem extends NetworkSession {
     public boolean rename(String dir, String oldName, String newName) throws IOException {
         ensureAccess(dir + File.separator + oldName, NetworkSession.AccessMode.WRITE);
         try {
-            apg smbFrom = new apg("smb://" + session.e() + dir + File.separator + oldName, auth);
+            SmbFile smbFrom = new SmbFile("smb://" + session.getHostAddress() + dir + File.separator + oldName, auth);
             // Only the last name changes, so the entry stays in the same directory.
-            apg smbDest = new apg("smb://" + session.e() + dir + File.separator + newName, auth);
-            smbFrom.a(smbDest);
+            SmbFile smbDest = new SmbFile("smb://" + session.getHostAddress() + dir + File.separator + newName, auth);
+            smbFrom.renameTo(smbDest);
         } catch (IOException ex) {
             throw mapException(ex);
         }
@@ -244,11 +256,11 @@ public class SmbFileSystem extends NetworkSession {
     public boolean deleteJob(NetDeleteTask netDeleteTask, ExecutionThread executionThread) throws IOException {
         try {
             List<NetworkFile> fileList = listFiles(netDeleteTask.getTarget(), null);
-            List<NetworkFile> toDelete = acy.a();
+            List<NetworkFile> toDelete = Lists.newArrayList();
 
             for (NetworkFile n : fileList) {
                 // Entries are selected by exact name from the task's sources.
-                if (netDeleteTask.getSources().contains(n.c())) {
+                if (netDeleteTask.getSources().contains(n.getName())) {
                     toDelete.add(n);
                 }
             }
@@ -265,7 +277,7 @@ public class SmbFileSystem extends NetworkSession {
         // This is each entry's share of the progress range, e.g. interval 1.0 over 4 entries gives
         // 0.25. The division is in double, so an empty list gives Infinity instead of throwing.
         double progressIntervalPart = interval / sourceFileList.size();
-        if (aaz.c(sourceDir)) {
+        if (Strings.isNullOrEmpty(sourceDir)) {
             sourceDir = "";
         }
         // The path is normalised so names can be appended directly: "dir" becomes "dir/", while ""
@@ -284,32 +296,32 @@ public class SmbFileSystem extends NetworkSession {
 
             // "." and ".." would point back at this directory or its parent, so they are never
             // processed.
-            if (sourceFile.c().equals(".") || sourceFile.c().equals("..")) {
+            if (sourceFile.getName().equals(".") || sourceFile.getName().equals("..")) {
                 continue;
             }
-            if (sourceFile.b()) {
-                ensureAccess(sourceDir + sourceFile.c(), NetworkSession.AccessMode.WRITE);
+            if (sourceFile.isFile()) {
+                ensureAccess(sourceDir + sourceFile.getName(), NetworkSession.AccessMode.WRITE);
 
-                apg smbFile = new apg("smb://" + session.e() + sourceDir + sourceFile.c(), auth);
-                smbFile.y();
+                SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + sourceDir + sourceFile.getName(), auth);
+                smbFile.delete();
                 progressOffset += progressIntervalPart;
             } else {
-                String newDir = sourceDir + sourceFile.c() + File.separator;
+                String newDir = sourceDir + sourceFile.getName() + File.separator;
 
                 List<NetworkFile> fileList = listFiles(newDir, null);
                 if (fileList != null && fileList.size() > 0) {
                     ensureAccess(newDir, NetworkSession.AccessMode.WRITE);
 
-                    // The directory's entries are handled recursively before y() is called on the
+                    // The directory's entries are handled recursively before delete() is called on the
                     // directory itself.
                     uploadFiles(executionThread, newDir, fileList, progressOffset, interval);
-                    apg smbFile = new apg("smb://" + session.e() + newDir, auth);
-                    smbFile.y();
+                    SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + newDir, auth);
+                    smbFile.delete();
                 } else {
                     ensureAccess(newDir, NetworkSession.AccessMode.WRITE);
 
-                    apg smbFile = new apg("smb://" + session.e() + newDir, auth);
-                    smbFile.y();
+                    SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + newDir, auth);
+                    smbFile.delete();
                 }
             }
             // The offset is a fraction, so 0.5 becomes 50 percent.
@@ -325,10 +337,10 @@ public class SmbFileSystem extends NetworkSession {
             // is treated as a download.
             if (copyTask.getTargetId() == 0) { // download
                 List<NetworkFile> fileList = listFiles(copyTask.getSourcePath(), null);
-                List<NetworkFile> filesSelected = acy.a();
+                List<NetworkFile> filesSelected = Lists.newArrayList();
 
                 for (NetworkFile n : fileList) {
-                    if (copyTask.getSources().contains(n.c())) {
+                    if (copyTask.getSources().contains(n.getName())) {
                         filesSelected.add(n);
                     }
                 }
@@ -370,9 +382,9 @@ public class SmbFileSystem extends NetworkSession {
         // where this one ended.
         long progressOffset = transferOffset;
         for (NetworkFile networkFile : fileList) {
-            File targetFile = new File(targetDir, networkFile.c());
-            if (!networkFile.b()) {
-                String newSource = sourceBase + networkFile.c() + File.separator;
+            File targetFile = new File(targetDir, networkFile.getName());
+            if (!networkFile.isFile()) {
+                String newSource = sourceBase + networkFile.getName() + File.separator;
                 // The local folder may get a different, unique name if one already exists, and the
                 // remote entries are written into that new folder. An empty remote folder still
                 // creates its local folder.
@@ -387,7 +399,7 @@ public class SmbFileSystem extends NetworkSession {
                         executionThread,
                         sourceBase,
                         targetDir,
-                        networkFile.c(), progressOffset, totalSize);
+                        networkFile.getName(), progressOffset, totalSize);
             }
 
             // A zero total is skipped to avoid dividing by zero. Multiplying by 100 before
@@ -422,16 +434,16 @@ public class SmbFileSystem extends NetworkSession {
                 inputStream = openInputStream(sourceDir, targetFile);
                 // The position starts at transferOffset, so the value returned is the cumulative
                 // offset, not the size of this file.
-                result = (Long) aeo.a(inputStream, new ael() {
+                result = ByteStreams.readBytes(inputStream, new ByteProcessor<Long>() {
                     private long position = transferOffset;
 
                     @Override
-                    public Object a() {
-                        return b();
+                    public Long getResult() {
+                        return getPosition();
                     }
 
                     @Override
-                    public boolean a(byte[] buffer, int offset, int length) throws IOException {
+                    public boolean processBytes(byte[] buffer, int offset, int length) throws IOException {
                         stream.write(buffer, offset, length);
                         position += length;
 
@@ -442,7 +454,7 @@ public class SmbFileSystem extends NetworkSession {
                         return true;
                     }
 
-                    public Long b() {
+                    public Long getPosition() {
                         return position;
                     }
                 });
@@ -470,7 +482,7 @@ public class SmbFileSystem extends NetworkSession {
 
 
     public InputStream openInputStream(String path, String filePath) throws IOException {
-        apg smbFile = new apg("smb://" + session.e() + path + filePath, auth);
+        SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + path + filePath, auth);
         return smbFile.getInputStream();
     }
 
@@ -478,24 +490,24 @@ public class SmbFileSystem extends NetworkSession {
     public InputStream openInputStream(long start, Long end, String path, String filePath) throws IOException {
         // end must not be null. The value passed is end - start, e.g. start 100 and end 600 give
         // 500.
-        return (InputStream) aeo.a(new aex() {
+        return (InputStream) ByteStreams.slice(new InputSupplier() {
 
             @Override
-            public Object b() throws IOException {
-                return a();
+            public Object getInput() throws IOException {
+                return open();
             }
 
-            public InputStream a() throws IOException {
+            public InputStream open() throws IOException {
                 return openInputStream(path, filePath);
             }
-        }, start, end.longValue() - start).b();
+        }, start, end.longValue() - start).getInput();
     }
 
     @Override
     public long getFileSize(String sourceDir, String fileName) throws IOException {
         try {
-            apg smbFile = new apg("smb://" + session.e() + sourceDir + fileName, auth);
-            return smbFile.z();
+            SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + sourceDir + fileName, auth);
+            return smbFile.length();
         } catch (IOException ex) {
             throw mapException(ex);
         }
@@ -514,7 +526,7 @@ public class SmbFileSystem extends NetworkSession {
             } else {
                 String newSource = sourceBase + sourceFile + File.separator;
                 String newTarget = targetBase + sourceFile + File.separator;
-                List<String> subFileList = acy.a();
+                List<String> subFileList = Lists.newArrayList();
 
                 File[] files = FileUtils.listFilesOrThrow(new File(sourceBase, sourceFile));
                 for (File file : files) {
@@ -546,7 +558,7 @@ public class SmbFileSystem extends NetworkSession {
             login(network.getPassword());
         }
 
-        if (aaz.c(targetDir)) {
+        if (Strings.isNullOrEmpty(targetDir)) {
             targetDir = "";
         }
         if ((targetDir.length() > 0) && (targetDir.lastIndexOf(File.separator) != targetDir.length() - 1)) {
@@ -559,20 +571,20 @@ public class SmbFileSystem extends NetworkSession {
             // The local input stream is closed in the outer finally even if building the remote
             // file or its output stream fails.
             inputStream = new FileInputStream(localInputFile);
-            apg smbFile = new apg("smb://" + session.e() + remoteBase, auth);
+            SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + remoteBase, auth);
 
-            final OutputStream outputStream = new apj(smbFile);
+            final OutputStream outputStream = new SmbFileOutputStream(smbFile);
             try {
-                return (Long) aeo.a(inputStream, new ael() {
+                return ByteStreams.readBytes(inputStream, new ByteProcessor<Long>() {
                     private long position = transferOffset;
 
                     @Override
-                    public Object a() {
-                        return b();
+                    public Long getResult() {
+                        return getPosition();
                     }
 
                     @Override
-                    public boolean a(byte[] block, int offset, int length) throws IOException {
+                    public boolean processBytes(byte[] block, int offset, int length) throws IOException {
                         outputStream.write(block, offset, length);
                         position += (long) length;
                         if (totalSize != 0L) {
@@ -582,7 +594,7 @@ public class SmbFileSystem extends NetworkSession {
                         return true;
                     }
 
-                    public Long b() {
+                    public Long getPosition() {
                         return position;
                     }
                 });
@@ -608,9 +620,9 @@ public class SmbFileSystem extends NetworkSession {
     public String createDir(String dir, String newDirectory) throws IOException {
         ensureAccess(dir, NetworkSession.AccessMode.WRITE);
         try {
-            apg smbDir = new apg("smb://" + session.e() + dir + File.separator + newDirectory, auth);
-            smbDir.A();
-            return smbDir.j();
+            SmbFile smbDir = new SmbFile("smb://" + session.getHostAddress() + dir + File.separator + newDirectory, auth);
+            smbDir.mkdir();
+            return smbDir.getName();
         } catch (IOException ex) {
             throw mapException(ex);
         }
@@ -619,8 +631,8 @@ public class SmbFileSystem extends NetworkSession {
     @Override
     public boolean isDirectory(String parentPath, String name) throws IOException {
         try {
-            apg toCreate = new apg("smb://" + session.e() + parentPath + name, auth);
-            return toCreate.s();
+            SmbFile toCreate = new SmbFile("smb://" + session.getHostAddress() + parentPath + name, auth);
+            return toCreate.isFile();
         } catch (IOException ex) {
             throw mapException(ex);
         }
@@ -629,8 +641,8 @@ public class SmbFileSystem extends NetworkSession {
     @Override
     public boolean exists(String parentPath, String name) throws IOException {
         try {
-            apg toCreate = new apg("smb://" + session.e() + parentPath + name, auth);
-            return toCreate.p();
+            SmbFile toCreate = new SmbFile("smb://" + session.getHostAddress() + parentPath + name, auth);
+            return toCreate.exists();
         } catch (IOException ex) {
             throw mapException(ex);
         }
@@ -670,28 +682,28 @@ public class SmbFileSystem extends NetworkSession {
         String sortBy = uri.getQueryParameter("sort_by");
         boolean sortAscending = Boolean.parseBoolean(uri.getQueryParameter("sort_in_ascending_mode"));
         Boolean.parseBoolean(uri.getQueryParameter("show_hidden_files"));
-        List<NetworkFile> result = acy.a();
+        List<NetworkFile> result = Lists.newArrayList();
         try {
             if (!isConnected()) {
                 connect();
                 login(network.getPassword());
             }
 
-            apg smbFile = new apg("smb://" + session.e() + currentDir, auth);
-            apg[] files = smbFile.u();
-            for (apg file : files) {
+            SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + currentDir, auth);
+            SmbFile[] files = smbFile.listFiles();
+            for (SmbFile file : files) {
                 // entries of types 0x10, 0x20 and 0x40 are not listed
-                int fileType = file.n();
+                int fileType = file.getType();
                 if (fileType != 0x20 && fileType !=  0x10 && fileType != 0x40) {
-                    String filename = file.j();
+                    String filename = file.getName();
                     if (filename.lastIndexOf(File.separator) == filename.length() - 1) {
                         filename = filename.substring(0, filename.length() - 1); // remove slash at the end
                     }
-                    NetworkFile networkFile = new NetworkFile(filename, parentPath, file.s());
+                    NetworkFile networkFile = new NetworkFile(filename, parentPath, file.isFile());
 
-                    networkFile.b(file.getDate());
-                    networkFile.a( file.z());
-                    networkFile.a(getPermissions(file));
+                    networkFile.setDate(file.getDate());
+                    networkFile.setSize(file.length());
+                    networkFile.setPermissions(getPermissions(file));
                     result.add(networkFile);
                 }
             }
@@ -705,10 +717,10 @@ public class SmbFileSystem extends NetworkSession {
         }
     }
 
-    private String getPermissions(apg smbFile) throws IOException {
+    private String getPermissions(SmbFile smbFile) throws IOException {
         // The result is two characters, e.g. "RW", "R-", "-W" or "--".
-        String read =  smbFile.q() ? "R" : "-";
-        String write = smbFile.r() ? "W" : "-";
+        String read =  smbFile.canRead() ? "R" : "-";
+        String write = smbFile.canWrite() ? "W" : "-";
         return read + write;
     }
 

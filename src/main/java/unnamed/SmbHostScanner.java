@@ -1,5 +1,11 @@
 package unnamed;
 
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbException;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.UniAddress;
+import jcifs.Config;
+import com.google.common.collect.Lists;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -15,9 +21,9 @@ import java.util.concurrent.Future;
 
 public class SmbHostScanner extends Thread {
 	static {
-		alr.a("jcifs.resolveOrder", "BCAST");
-		alr.a("jcifs.smb.client.responseTimeout", "10000");
-		alr.a("jcifs.netbios.retryTimeout", "200");
+		Config.setProperty("jcifs.resolveOrder", "BCAST");
+		Config.setProperty("jcifs.smb.client.responseTimeout", "10000");
+		Config.setProperty("jcifs.netbios.retryTimeout", "200");
 	}
 
 	final static int threadCount = Runtime.getRuntime().availableProcessors() + 2;
@@ -46,19 +52,19 @@ public class SmbHostScanner extends Thread {
 		ipToString(d.netmask);
 		ipToString(d.ipAddress);
 
-		alr.a("jcifs.netbios.hostname", domainName);
+		Config.setProperty("jcifs.netbios.hostname", domainName);
 		executor = Executors.newCachedThreadPool();
 		boolean isCancelled = Thread.currentThread().isInterrupted();
 		if (isCancelled) {
 			cancel();
 		} else {
 			try {
-				apg smbFile = new apg("smb://", anw.d);
+				SmbFile smbFile = new SmbFile("smb://", NtlmPasswordAuthentication.ANONYMOUS);
 				smbFile.setConnectTimeout(500);
 				taskFactory = new TaskFactory() {
 
 					@Override
-					public Future<?> submit(apg file, int fileType) {
+					public Future<?> submit(SmbFile file, int fileType) {
 						boolean isCancelled = Thread.currentThread().isInterrupted();
 						if (isCancelled) {
 							cancel();
@@ -91,7 +97,9 @@ public class SmbHostScanner extends Thread {
 	}
 
 	public void cancel() {
-		executor.shutdownNow();
+		// The pool exists only once run() has got that far.
+		if (executor != null)
+			executor.shutdownNow();
 	}
 
 	private void waitForResult(Future<?> future) {
@@ -105,24 +113,24 @@ public class SmbHostScanner extends Thread {
 	}
 
 	class ResolveHostTask implements Runnable {
-		private apg file;
+		private SmbFile file;
 		private ScanListener callback;
 
-		public ResolveHostTask(apg file, ScanListener callback) {
+		public ResolveHostTask(SmbFile file, ScanListener callback) {
 			this.file = file;
 			this.callback = callback;
 		}
 
 		@Override
 		public void run() {
-			String address = file.m();
-			als hostName = null;
+			String address = file.getServer();
+			UniAddress hostName = null;
 			try {
-				hostName = als.a(address);
+				hostName = UniAddress.getByName(address);
 			} catch (UnknownHostException e) {
 				Log.e("SMB scann", e.getMessage());
 			}
-			String domenName = hostName != null ? hostName.e() : "";
+			String domenName = hostName != null ? hostName.getHostAddress() : "";
 			ScannedHost host = new ScannedHost();
 			host.host = address;
 			host.domain = domenName;
@@ -132,12 +140,12 @@ public class SmbHostScanner extends Thread {
 
 	class ListFilesTask implements Runnable {
 
-		private apg file;
+		private SmbFile file;
 		private boolean isRoot = false;
-		private List<Future<?>> futures = acy.a();
+		private List<Future<?>> futures = Lists.newArrayList();
 		private TaskFactory taskFactory;
 
-		public ListFilesTask(apg file, TaskFactory taskFactory) {
+		public ListFilesTask(SmbFile file, TaskFactory taskFactory) {
 			this.file = file;
 			this.taskFactory = taskFactory;
 		}
@@ -147,15 +155,15 @@ public class SmbHostScanner extends Thread {
 
 			int fileType = 0;
 			try {
-				fileType = file.n();
-			} catch (apf e) {
+				fileType = file.getType();
+			} catch (SmbException e) {
 				Log.e("SMB scann", e.getMessage());
 			}
 			switch (fileType) {
 			case 2:
-				apg[] files = listFiles(file, isRoot);
+				SmbFile[] files = listFiles(file, isRoot);
 				if (files != null) {
-					for (apg sf : files) {
+					for (SmbFile sf : files) {
 
 						Future<?> f = taskFactory.submit(sf, fileType);
 						if (f != null) {
@@ -166,7 +174,7 @@ public class SmbHostScanner extends Thread {
 				break;
 			case 4:
 				Future<?> f = taskFactory.submit(file, fileType);
-				if (file != null)
+				if (f != null)
 					futures.add(f);
 				break;
 			}
@@ -175,15 +183,15 @@ public class SmbHostScanner extends Thread {
 			}
 		}
 
-		private apg[] listFiles(apg root, boolean isRoot) {
+		private SmbFile[] listFiles(SmbFile root, boolean isRoot) {
 			if (Thread.currentThread().isInterrupted())
 				return null;
 
 			try {
-				apg[] files = root.u();
+				SmbFile[] files = root.listFiles();
 
 				return files;
-			} catch (apf e) {
+			} catch (SmbException e) {
 				Log.e("SMB scann", e.getMessage());
 			}
 			return null;
@@ -192,7 +200,7 @@ public class SmbHostScanner extends Thread {
 	}
 
 	interface TaskFactory {
-		Future<?> submit(apg file, int fileType);
+		Future<?> submit(SmbFile file, int fileType);
 	}
 
 	public interface ScanListener {

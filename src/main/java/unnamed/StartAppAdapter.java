@@ -34,11 +34,11 @@ public class StartAppAdapter extends AdNetworkAdapter {
 
     public StartAppAdapter(AdNetwork adNetwork, JSONObject staticParams) throws JSONException {
         super(adNetwork);
-        applicationId = getAdNetworkParameter(staticParams, AdNetworkParameter.APPLICATION_ID);
+        applicationId = getAdNetworkParameter(staticParams, ConfigKey.APPLICATION_ID);
         try {
-            adReturn = Boolean.parseBoolean(getAdNetworkParameter(staticParams,  AdNetworkParameter.AD_RETURN));
+            adReturn = Boolean.parseBoolean(getAdNetworkParameter(staticParams,  ConfigKey.AD_RETURN));
         } catch (JSONException e) {
-            AdClientLog.e("AdClientSDK", "Can't find parameter " + AdNetworkParameter.AD_RETURN, e);
+            AdClientLog.e("AdClientSDK", "Can't find parameter " + ConfigKey.AD_RETURN, e);
             adReturn = false;
         }
     }

@@ -68,7 +68,7 @@ public class StartAppNativeAdapter extends NativeAdWrapper {
 
         AdEventListener adEventListener = new AdEventListener() {
 
-            AbstractNativeAdListener abstractNativeAdListener = new AbstractNativeAdListener(AdNetwork.START_APP) {
+            AdEventHandler abstractNativeAdListener = new AdEventHandler(AdNetwork.START_APP) {
             };
 
             @Override
@@ -139,8 +139,8 @@ public class StartAppNativeAdapter extends NativeAdWrapper {
                         if (nativeAdDetails != null) {
                             nativeAdDetails.sendClick(adClientNativeAdView.getContext());
 
-                            AbstractNativeAdListener abstractNativeAdListener =
-                                    new AbstractNativeAdListener(AdNetwork.START_APP) {
+                            AdEventHandler abstractNativeAdListener =
+                                    new AdEventHandler(AdNetwork.START_APP) {
                                     };
                             abstractNativeAdListener.onClickedAd(adClientNativeAdView.getContext(),
                                     getNativeAd());
@@ -160,8 +160,8 @@ public class StartAppNativeAdapter extends NativeAdWrapper {
             @NonNull final AdClientNativeAdView adClientNativeAdView) {
 
         if (nativeAdDetails != null) {
-            AbstractNativeAdListener abstractNativeAdListener =
-                    new AbstractNativeAdListener(AdNetwork.START_APP) {
+            AdEventHandler abstractNativeAdListener =
+                    new AdEventHandler(AdNetwork.START_APP) {
                     };
 
             nativeAdDetails.sendImpression(adClientNativeAdView.getContext());

@@ -28,8 +28,8 @@ public class TapjoyAdapter extends AdNetworkAdapter {
 
 	 public TapjoyAdapter(AdNetwork adNetwork, JSONObject adNetworkParams) throws JSONException {
         super(adNetwork);
-        sdkKey = getAdNetworkParameter(adNetworkParams, AdNetworkParameter.SDK_KEY);
-        placementName = getAdNetworkParameter(adNetworkParams, AdNetworkParameter.PLACEMENT_NAME);
+        sdkKey = getAdNetworkParameter(adNetworkParams, ConfigKey.SDK_KEY);
+        placementName = getAdNetworkParameter(adNetworkParams, ConfigKey.PLACEMENT_NAME);
 	 }
 
     @Override

@@ -48,7 +48,7 @@ public class TouchClickDetector extends Handler implements View.OnTouchListener 
             upX = event.getX();
             upY = event.getY();
 
-            if (adClientView.getMraidController().getPlacementProperties().ignoreSwipe && (isSwipedHorizontally() || isSwipedVertically())) {
+            if (adClientView.getMraidController().getAdServerExpansionMetrics().ignoreSwipe && (isSwipedHorizontally() || isSwipedVertically())) {
                 //swiped
                 return false;
             }
@@ -101,7 +101,7 @@ public class TouchClickDetector extends Handler implements View.OnTouchListener 
         }
     }
 
-    public void recordClick() {
+    public void onAdClicked() {
         AdClientLog.d("AdClientSDK", " AdClientSynchronizationListener: fired click");
         clickFired = true;
     }
@@ -111,7 +111,7 @@ public class TouchClickDetector extends Handler implements View.OnTouchListener 
         closeFired = true;
     }
 
-    public void recordOpen() {
+    public void onAdOpened() {
         AdClientLog.d("AdClientSDK", " AdClientSynchronizationListener: fired open");
         // An open arriving first reports the click at once. It also sets openFired, so the delayed
         // check skips. Further opens are ignored until the next touch.

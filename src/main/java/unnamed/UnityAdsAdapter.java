@@ -27,9 +27,9 @@ public class UnityAdsAdapter extends AdNetworkAdapter {
 
     public UnityAdsAdapter(AdNetwork adNetwork, JSONObject jsonObject) throws JSONException {
         super(adNetwork);
-        gameId = getAdNetworkParameter(jsonObject, AdNetworkParameter.GAME_ID);
+        gameId = getAdNetworkParameter(jsonObject, ConfigKey.GAME_ID);
         try {
-            placementId = getAdNetworkParameter(jsonObject, AdNetworkParameter.PLACEMENT_ID_UNITY_ADS);
+            placementId = getAdNetworkParameter(jsonObject, ConfigKey.PLACEMENT_ID_UNITY_ADS);
         } catch (JSONException e) {
             AdClientLog.d("AdClientSDK", "UnityAds: Cannot get placementId", e);
         }

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Arrays;
 
+import com.google.common.base.Charsets;
+
 /**
  * Derives one key from the password, then one MAC value per volume number.
  */
@@ -44,7 +46,7 @@ public class VolumeCipherFactory
 
     public static byte[] toDecimalBytes(long volumeNumber)
     {
-        return Utf8Util.toBytes(Long.toString(volumeNumber));
+        return Long.toString(volumeNumber).getBytes(Charsets.UTF_8);
     }
 
     private CipherParameters deriveKey(char[] password, byte[] salt, int iterationCount)

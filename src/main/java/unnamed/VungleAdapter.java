@@ -23,8 +23,8 @@ public class VungleAdapter extends AdNetworkAdapter {
 
     public VungleAdapter(AdNetwork adNetwork, JSONObject jsonObject) throws JSONException {
         super(adNetwork);
-        applicationId = getAdNetworkParameter(jsonObject, AdNetworkParameter.APPLICATION_ID);
-        placementReferenceId = getAdNetworkParameter(jsonObject, AdNetworkParameter.PLACEMENT_ID);
+        applicationId = getAdNetworkParameter(jsonObject, ConfigKey.APPLICATION_ID);
+        placementReferenceId = getAdNetworkParameter(jsonObject, ConfigKey.PLACEMENT_ID);
     }
 
     @Override
@@ -102,14 +102,16 @@ public class VungleAdapter extends AdNetworkAdapter {
     }
 
     /**
-     * A new listener is created on every call. On repeat calls the cached instance is only resumed
-     * and passed to that listener; nothing is loaded here.
+     * A new listener is created on every call. On repeat calls the cached instance is resumed,
+     * passed to that listener, given it as event listener and asked to load the placement.
      */
     private void initVunglePub(Context context, final AbstractAdClientView adClientView) {
         listener = new VungleListener(adClientView, placementReferenceId);
         if (vunglePub != null) {
             vunglePub.onResume();
             listener.setVunglePub(vunglePub);
+            vunglePub.clearAndSetEventListeners(listener);
+            vunglePub.loadAd(placementReferenceId);
         } else {
             vunglePub = VunglePub.getInstance();
             listener.setVunglePub(vunglePub);

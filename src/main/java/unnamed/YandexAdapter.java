@@ -34,11 +34,11 @@ public class YandexAdapter extends AdNetworkAdapter {
 
     public YandexAdapter(AdNetwork adNetwork, JSONObject adNetworkParams) throws JSONException {
         super(adNetwork);
-        apiKey = getAdNetworkParameter(adNetworkParams, AdNetworkParameter.API_KEY);
-        blockId = getAdNetworkParameter(adNetworkParams, AdNetworkParameter.BLOCK_ID);
+        apiKey = getAdNetworkParameter(adNetworkParams, ConfigKey.API_KEY);
+        blockId = getAdNetworkParameter(adNetworkParams, ConfigKey.BLOCK_ID);
         // optBoolean defaults to false when IN_APP is absent, and also accepts the string "true"
         // in any letter case.
-        inApp = adNetworkParams.optBoolean(AdNetworkParameter.IN_APP.getValue(), false);
+        inApp = adNetworkParams.optBoolean(ConfigKey.IN_APP.getValue(), false);
     }
 
     @Override

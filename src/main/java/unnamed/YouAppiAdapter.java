@@ -40,7 +40,7 @@ public class YouAppiAdapter extends AdNetworkAdapter {
             // valueOf throws on a null or unknown name. The broad catch logs it and keeps the
             // INTERSTITIAL default.
             interstitialType = InterstitialType
-                    .valueOf(getAdNetworkParameter(staticParams, AdNetworkParameter.INTERSTITIAL_TYPE));
+                    .valueOf(getAdNetworkParameter(staticParams, ConfigKey.INTERSTITIAL_TYPE));
         } catch (Exception e) {
             AdClientLog.d("AdClientSDK", "[Youappi]: is rewarded type");
         }

@@ -11,8 +11,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.io.Closeables;
+import com.google.common.io.Files;
+
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipModel;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.progress.ProgressMonitor;
+import net.lingala.zip4j.zip.ZipEngine;
+
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
+
 /**
- * Writes plain zip archives through ZipArchiveStream, or encrypted ones through ZipEngine when a
+ * Writes plain zip archives through ZipArchiveOutputStream, or encrypted ones through ZipEngine when a
  * password is given. Progress runs from 1 to about 99.
  */
 public class ZipCompressor implements Compressor {
@@ -29,7 +44,7 @@ public class ZipCompressor implements Compressor {
 		// close in the finally runs either way.
 		PartialFileWriter outputFile = new PartialFileWriter(targetArchive, IdentityNameTransformer.INSTANCE);
 		try {
-			if (StringUtils.isNullOrEmpty(password)) {
+			if (Strings.isNullOrEmpty(password)) {
 				writeZip(sourceFiles, outputFile.getPartFile());
 			} else {
 				try {
@@ -53,7 +68,9 @@ public class ZipCompressor implements Compressor {
 		zp.setEncryptFiles(true);
 		zp.setEncryptionMethod(99);
 		zp.setAesKeyStrength(3);
-		zp.setPassword(StringUtils.isNullOrEmpty(password) ? null : password.getBytes(Charsets.UTF_8.name()));
+		// zip4j 1.3.3 takes a char[] and casts each char to a byte, so the UTF-8 bytes go in as
+		// ISO-8859-1 chars.
+		zp.setPassword(Strings.isNullOrEmpty(password) ? null : new String(password.getBytes(Charsets.UTF_8.name()), Charsets.ISO_8859_1).toCharArray());
 		ZipModel zm = new ZipModel();
 		zm.setZipFile(targetArchive.getPath());
 		zm.setFileNameCharset("UTF8");
@@ -96,7 +113,7 @@ public class ZipCompressor implements Compressor {
 			totalSize = FileUtils.calculateSize(sourceFiles, progressDisplay);
 			progressDisplay.setProgress(2);
 		}
-		ZipArchiveStream out = openZipStream(targetArchive);
+		ZipArchiveOutputStream out = openZipStream(targetArchive);
 		// ok stays false if any entry throws, so close is told the write did not finish.
 		boolean ok = false;
 		try {
@@ -106,11 +123,11 @@ public class ZipCompressor implements Compressor {
 			}
 			ok = true;
 		} finally {
-			StreamUtils2.close(out, !ok);
+			Closeables.close(out, !ok);
 		}
 	}
 
-	private void writeEntry(ZipArchiveStream zos, File file, String folder) throws IOException {
+	private void writeEntry(ZipArchiveOutputStream zos, File file, String folder) throws IOException {
 		if (file.isDirectory()) {
 			writeFolder(zos, folder, file);
 		} else {
@@ -118,12 +135,12 @@ public class ZipCompressor implements Compressor {
 		}
 	}
 
-	private void writeFile(ZipArchiveStream zos, String folder, final File file) throws IOException {
-		ZipFileEntry entry = createEntry(folder + file.getName());
+	private void writeFile(ZipArchiveOutputStream zos, String folder, final File file) throws IOException {
+		ZipArchiveEntry entry = createEntry(folder + file.getName());
 		entry.setSize(file.length());
 		entry.setTime(file.lastModified());
 		zos.putArchiveEntry(entry);
-		FileCopyUtils.copy(file, new FilterOutputStream(zos) {
+		Files.copy(file, new FilterOutputStream(zos) {
 			@Override
 			public void write(byte[] buffer, int offset, int count) throws IOException {
 				zos.write(buffer, offset, count);
@@ -135,10 +152,10 @@ public class ZipCompressor implements Compressor {
 		zos.closeArchiveEntry();
 	}
 
-	private void writeFolder(ZipArchiveStream zos, String folder, File file) throws IOException {
+	private void writeFolder(ZipArchiveOutputStream zos, String folder, File file) throws IOException {
 		// The trailing slash makes a directory entry, and its name is the children's prefix, so
 		// "a/" gives "a/b.txt".
-		ZipFileEntry entry = createEntry(folder + file.getName() + "/");
+		ZipArchiveEntry entry = createEntry(folder + file.getName() + "/");
 		entry.setExternalAttributes(0x10);
 		entry.setSize(0);
 		entry.setTime(file.lastModified());
@@ -150,8 +167,8 @@ public class ZipCompressor implements Compressor {
 		}
 	}
 
-	private ZipFileEntry createEntry(final String name) {
-		return new ZipFileEntry(name) {
+	private ZipArchiveEntry createEntry(final String name) {
+		return new ZipArchiveEntry(name) {
 			// getName always returns the exact string given here, which writeFolder uses as the
 			// child prefix.
 			@Override
@@ -163,10 +180,11 @@ public class ZipCompressor implements Compressor {
 
 	/**
 	 * Swaps the stream's RandomAccessFile for a NativeRandomAccessFile through reflection. On any
-	 * failure it logs and still returns the stream.
+	 * failure it logs and still returns the stream. The served commons-compress writes through a
+	 * SeekableByteChannel and has no such field, so there the stream keeps its own channel.
 	 */
-	private ZipArchiveStream openZipStream(File targetArchive) throws IOException {
-		final ZipArchiveStream out = new ZipArchiveStream(targetArchive);
+	private ZipArchiveOutputStream openZipStream(File targetArchive) throws IOException {
+		final ZipArchiveOutputStream out = new ZipArchiveOutputStream(targetArchive);
 		try {
 			{
 				RandomAccessFile previousFile = (RandomAccessFile)randomAccessFileField.get(out);
@@ -203,7 +221,7 @@ public class ZipCompressor implements Compressor {
 	private static Field findRandomAccessField() {
 		Field randomAccessFileField;
 		try {
-			randomAccessFileField = ZipArchiveStream.class.getDeclaredField("y");
+			randomAccessFileField = ZipArchiveOutputStream.class.getDeclaredField("y");
 			Preconditions.checkArgument(randomAccessFileField.getType() == RandomAccessFile.class);
 			randomAccessFileField.setAccessible(true);
 		} catch (Exception e) {

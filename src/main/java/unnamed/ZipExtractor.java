@@ -17,28 +17,31 @@ import java.util.List;
 import java.util.Set;
 import java.util.zip.CRC32;
 
+import com.google.common.base.Charsets;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.ImmutableList;
+import com.google.common.io.ByteProcessor;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.InputSupplier;
+
+import net.lingala.zip4j.core.HeaderReader;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.EndCentralDirRecord;
+import net.lingala.zip4j.model.ExtraDataRecord;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipModel;
+import net.lingala.zip4j.unzip.UnzipEngine;
+import net.lingala.zip4j.util.Raw;
+import net.lingala.zip4j.util.Zip4jUtil;
+
 /**
- * Lists or extracts a ZIP through the asf model, trying each password candidate from
+ * Lists or extracts a ZIP through the zip4j ZipModel, trying each password candidate from
  * FilenameEncoder on encrypted entries.
  */
 public class ZipExtractor {
-    static {
-        // Registered once when the class loads, so every RandomAccessFile made through asm, by
-        // file or by name, is a NativeRandomAccessFile.
-        asm.a(new asm() {
-            @Override
-            public RandomAccessFile a(File file, String mode)
-                    throws FileNotFoundException {
-                return new NativeRandomAccessFile(file, mode);
-            }
-
-            @Override
-            public RandomAccessFile a(String name, String mode)
-                    throws FileNotFoundException {
-                return new NativeRandomAccessFile(name, mode);
-            }
-        });
-    }
+    // zip4j 1.3.3 has no RandomAccessFile factory hook, so only the headers are read through a
+    // NativeRandomAccessFile (readZipModel); UnzipEngine opens its own files.
 
     private final TaskHost display;
     private final FilenameEncoder password;
@@ -58,7 +61,7 @@ public class ZipExtractor {
         try {
             extractEntries(volume, destinationFile, listingResult, path,
                     nameList, resultList);
-        } catch (arl e) {
+        } catch (ZipException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -67,51 +70,51 @@ public class ZipExtractor {
 
     private void extractEntries(File volume, File destinationFile,
             SelectionState listingResult, String path, List<String> nameList,
-            List<String> resultList) throws arl, IOException {
-        asf zipModel = readZipModel(volume);
-        List<asa> fileHeaders = getFileHeaders(zipModel);
+            List<String> resultList) throws ZipException, IOException {
+        ZipModel zipModel = readZipModel(volume);
+        List<FileHeader> fileHeaders = getFileHeaders(zipModel);
         // Listing runs with no destination folder, and extraction needs one. selected becomes true
         // if any entry is encrypted.
         if (listingResult != null) {
             listingResult.name = getComment(zipModel);
-            aau.a(destinationFile == null);
+            Preconditions.checkArgument(destinationFile == null);
             ArchiveTreeBuilder builder = new ArchiveTreeBuilder(
                     listingResult.root);
-            for (asa fileHeader : fileHeaders) {
-                listingResult.selected |= fileHeader.q();
-                if (fileHeader.p()) {
+            for (FileHeader fileHeader : fileHeaders) {
+                listingResult.selected |= fileHeader.isEncrypted();
+                if (fileHeader.isDirectory()) {
                     builder.addEntry(true, getEntryName(fileHeader),
                             getLastModified(fileHeader), null);
                 } else {
                     builder.addEntry(false, getEntryName(fileHeader),
                             getLastModified(fileHeader),
-                            fileHeader.i());
+                            fileHeader.getUncompressedSize());
                 }
             }
         } else {
-            aau.a(destinationFile != null);
+            Preconditions.checkArgument(destinationFile != null);
             String namePrefix = FileUtils.withTrailingSlash(path);
-            List<asa> headers;
+            List<FileHeader> headers;
             if (nameList.isEmpty()) {
                 headers = fileHeaders;
             } else {
                 headers = filterHeaders(fileHeaders, namePrefix, new HashSet<>(
                         nameList));
             }
-            for (asa fileHeader : headers) {
+            for (FileHeader fileHeader : headers) {
                 // Negative sizes count as zero, so an unknown size cannot shrink the progress
                 // total.
-                totalSize += Math.max(fileHeader.i(), 0L);
+                totalSize += Math.max(fileHeader.getUncompressedSize(), 0L);
                 // Checked for all selected entries before anything is written, so a missing
                 // password fails with no partial output.
-                if (fileHeader.q() && password == null) {
+                if (fileHeader.isEncrypted() && password == null) {
                     throw new ArchiveException("No password");
                 }
             }
-            for (asa fileHeader : headers) {
+            for (FileHeader fileHeader : headers) {
                 String fileName = getEntryName(fileHeader);
                 if (!nameList.isEmpty()) {
-                    aau.b(fileName.startsWith(namePrefix));
+                    Preconditions.checkState(fileName.startsWith(namePrefix));
                     fileName = fileName.substring(namePrefix.length());
                 }
                 File file = new File(destinationFile, fileName);
@@ -120,20 +123,20 @@ public class ZipExtractor {
         }
     }
 
-    private static String getEntryName(asa fileHeader) {
-        return FileUtils.sanitizeName(fileHeader.o());
+    private static String getEntryName(FileHeader fileHeader) {
+        return FileUtils.sanitizeName(fileHeader.getFileName());
     }
 
     /**
      * Each ArchiveException moves to the next password candidate and retries the whole entry. When
      * the candidates run out, the last exception is thrown.
      */
-    private void extractWithRetry(asf zipModel, asa fileHeader,
+    private void extractWithRetry(ZipModel zipModel, FileHeader fileHeader,
             File file, List<String> resultList) throws IOException,
-            arl {
+            ZipException {
         while (true) {
-            if (fileHeader.q()) {
-                fileHeader.d(password.getOutput());
+            if (fileHeader.isEncrypted()) {
+                fileHeader.setPassword(new String(password.getOutput(), Charsets.ISO_8859_1).toCharArray());
             }
             try {
                 extractEntry(zipModel, fileHeader, file, resultList);
@@ -146,9 +149,9 @@ public class ZipExtractor {
         }
     }
 
-    private void extractEntry(asf zipModel, asa fileHeader,
+    private void extractEntry(ZipModel zipModel, FileHeader fileHeader,
             File file, List<String> resultList) throws IOException,
-            arl, ArchiveException {
+            ZipException, ArchiveException {
         // Every failure is first checked for a wrong-password message so the retry loop sees it as
         // an ArchiveException. Other failures are rethrown unchanged.
         try {
@@ -156,7 +159,7 @@ public class ZipExtractor {
         } catch (IOException e) {
             checkWrongPassword(e, fileHeader);
             throw e;
-        } catch (arl e) {
+        } catch (ZipException e) {
             checkWrongPassword(e, fileHeader);
             throw e;
         } catch (RuntimeException e) {
@@ -165,10 +168,10 @@ public class ZipExtractor {
         }
     }
 
-    private void writeEntry(asf zipModel, asa fileHeader,
+    private void writeEntry(ZipModel zipModel, FileHeader fileHeader,
             File file, List<String> resultList) throws IOException,
-            arl {
-        if (fileHeader.p()) {
+            ZipException {
+        if (fileHeader.isDirectory()) {
             FolderCreator.createUniqueFolder(file,
                     IdentityNameTransformer.INSTANCE);
         } else {
@@ -178,17 +181,17 @@ public class ZipExtractor {
                 FileOutputStream outputStream = new FileOutputStream(
                         outputFile.getPartFile());
                 try {
-                    aeo.a(inputStreamOf(new asi(zipModel,
+                    ByteStreams.readBytes(inputStreamOf(new UnzipEngine(zipModel,
                             fileHeader)), createSink(outputStream));
                 } finally {
                     outputStream.close();
                 }
                 // Checked after the stream is closed so the length is final. On a mismatch the
                 // commit is skipped and the writer is closed in finally.
-                if (fileHeader.i() != outputFile
+                if (fileHeader.getUncompressedSize() != outputFile
                         .getPartFile().length()) {
                     throw new IOException("Inconsistent file size, declared "
-                            + fileHeader.i() + ", but actual "
+                            + fileHeader.getUncompressedSize() + ", but actual "
                             + outputFile.getPartFile().length() + ".");
                 }
                 outputFile.commit();
@@ -203,32 +206,32 @@ public class ZipExtractor {
         }
     }
 
-    private List<asa> filterHeaders(List<asa> fileHeaders,
+    private List<FileHeader> filterHeaders(List<FileHeader> fileHeaders,
             String namePrefix, Set<String> nameSet) {
         // Same selection rule as ArchiveExtractor2.getItemIndices: prefix match plus first segment
         // in nameSet.
-        acn.a<asa> builder = acn.g();
-        for (asa fileHeader : fileHeaders) {
+        ImmutableList.Builder<FileHeader> builder = ImmutableList.builder();
+        for (FileHeader fileHeader : fileHeaders) {
             String path = getEntryName(fileHeader);
             if (path.startsWith(namePrefix)
                     && nameSet.contains(FileUtils.getFirstPathSegment(path
                             .substring(namePrefix.length())))) {
-                builder.a(fileHeader);
+                builder.add(fileHeader);
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
-    private ael<Void> createSink(final OutputStream outputStream) {
-        return new ael() {
+    private ByteProcessor<Void> createSink(final OutputStream outputStream) {
+        return new ByteProcessor() {
 
             @Override
-            public Object a() {
+            public Object getResult() {
                 return emptyResult();
             }
 
             @Override
-            public boolean a(byte[] buf, int off, int len)
+            public boolean processBytes(byte[] buf, int off, int len)
                     throws IOException {
                 outputStream.write(buf, off, len);
                 bytesWritten += len;
@@ -245,18 +248,21 @@ public class ZipExtractor {
         };
     }
 
-    private asf readZipModel(File volume) throws arl,
+    private ZipModel readZipModel(File volume) throws ZipException,
             IOException {
-        asf zipModel;
+        ZipModel zipModel;
         RandomAccessFile raf = new NativeRandomAccessFile(volume, "r");
-        asf result;
+        ZipModel result;
         try {
-            final CharsetDecoder utf8Decoder = aao.c.newDecoder();
+            final CharsetDecoder utf8Decoder = Charsets.UTF_8.newDecoder();
             // Names are decoded in order: from a matching Unicode path extra field, then by strict
             // decoding, then with the fallback charset when the bytes are malformed.
-            aqx headerReader = new aqx(raf) {
-                @Override
-                protected String b(asa fileHeader,
+            class NameDecodingReader extends HeaderReader {
+                NameDecodingReader(RandomAccessFile raf) {
+                    super(raf);
+                }
+
+                protected String b(FileHeader fileHeader,
                         byte[] fileNameBuf) throws UnsupportedEncodingException {
                     String s = decodeExtraFileName(fileHeader, fileNameBuf);
                     if (s == null) {
@@ -267,15 +273,22 @@ public class ZipExtractor {
                                     ByteBuffer.wrap(fileNameBuf)).toString();
                         } catch (CharacterCodingException e) {
                             s = new String(fileNameBuf,
-                                    aao.b.name());
+                                    Charsets.ISO_8859_1.name());
                         }
                     }
                     return s;
                 }
-            };
-            result = headerReader.a(aao.c.name());
+            }
+            NameDecodingReader headerReader = new NameDecodingReader(raf);
+            // zip4j 1.3.3 has no name-decoding hook: ISO-8859-1 keeps every name byte, and the
+            // names are decoded again below.
+            result = headerReader.readAllHeaders(Charsets.ISO_8859_1.name());
+            for (FileHeader fileHeader : getFileHeaders(result)) {
+                fileHeader.setFileName(headerReader.b(fileHeader,
+                        fileHeader.getFileName().getBytes(Charsets.ISO_8859_1.name())));
+            }
             zipModel = result;
-            zipModel.a(volume.getPath());
+            zipModel.setZipFile(volume.getPath());
         } finally {
             raf.close();
         }
@@ -283,25 +296,25 @@ public class ZipExtractor {
     }
 
     // Unicode path extra field: version byte, CRC32 of the raw name, UTF-8 name
-    private static String decodeExtraFileName(asa fileHeader,
+    private static String decodeExtraFileName(FileHeader fileHeader,
             byte[] fileNameBuf) {
         String s = null;
-        ArrayList extraDataRecords = fileHeader.v();
+        ArrayList extraDataRecords = fileHeader.getExtraDataRecords();
         if (extraDataRecords != null) {
             for (Object o : extraDataRecords) {
-                arz record = (arz) o;
-                if (record.a() == 0x7075) {
-                    byte[] data = record.c();
+                ExtraDataRecord record = (ExtraDataRecord) o;
+                if (record.getHeader() == 0x7075) {
+                    byte[] data = record.getData();
                     // At least one name byte must follow the five-byte header. The name is used
                     // only for version 1 with a CRC matching the raw name, so a field left stale
                     // by a later rename is ignored.
                     if (data.length > 5 && data[0] == 1) {
-                        long crc = asn.d(data, 1);
+                        long crc = Raw.readIntLittleEndian(data, 1) & 0xFFFFFFFFL;
                         if (crc == crc32Of(fileNameBuf)) {
                             try {
                                 return new String(data, 5,
                                         data.length - 5,
-                                        aao.c.name());
+                                        Charsets.UTF_8.name());
                             } catch (UnsupportedEncodingException e) {
                                 throw new RuntimeException(e);
                             }
@@ -320,52 +333,52 @@ public class ZipExtractor {
         return crc32.getValue();
     }
 
-    private static List<asa> getFileHeaders(asf zipModel) {
-        return aau.a(
-                aau.a(zipModel.b(),
-                        "No central directory").a(),
+    private static List<FileHeader> getFileHeaders(ZipModel zipModel) {
+        return Preconditions.checkNotNull(
+                Preconditions.checkNotNull(zipModel.getCentralDirectory(),
+                        "No central directory").getFileHeaders(),
                 "No file headers");
     }
 
-    private static String getComment(asf zipModel) {
-        ary endCentralDirRecord = aau.a(
-                zipModel.c(), "No end of directory");
-        byte[] bytes = endCentralDirRecord.i();
+    private static String getComment(ZipModel zipModel) {
+        EndCentralDirRecord endCentralDirRecord = Preconditions.checkNotNull(
+                zipModel.getEndCentralDirRecord(), "No end of directory");
+        byte[] bytes = endCentralDirRecord.getCommentBytes();
         // Decoded with the platform default charset.
         return bytes == null ? null : new String(bytes);
     }
 
-    private static aex<InputStream> inputStreamOf(
-            final asi unzipEngine) {
-        return new aex() {
+    private static InputSupplier<InputStream> inputStreamOf(
+            final UnzipEngine unzipEngine) {
+        return new InputSupplier() {
             @Override
-            public Object b() throws IOException {
+            public Object getInput() throws IOException {
                 return openStream();
             }
 
             public InputStream openStream() throws IOException {
                 try {
-                    return unzipEngine.a();
-                } catch (arl e) {
+                    return unzipEngine.getInputStream();
+                } catch (ZipException e) {
                     throw new RuntimeException(e);
                 }
             }
         };
     }
 
-    private static Long getLastModified(asa fileHeader) {
+    private static Long getLastModified(FileHeader fileHeader) {
         // A DOS time of zero or below means no time is recorded and yields null.
-        int dosLastModFileTime = fileHeader.f();
-        return dosLastModFileTime > 0 ? Long.valueOf(aso
-                .a(dosLastModFileTime)) : null;
+        int dosLastModFileTime = fileHeader.getLastModFileTime();
+        return dosLastModFileTime > 0 ? Long.valueOf(Zip4jUtil
+                .dosToJavaTme(dosLastModFileTime)) : null;
     }
 
-    private static void checkWrongPassword(Exception e, asa fileHeader)
+    private static void checkWrongPassword(Exception e, FileHeader fileHeader)
             throws ArchiveException {
         // Applies only to encrypted entries, and both spellings are matched. The result is an
         // ArchiveException so extractWithRetry tries the next password.
-        if (fileHeader.q()) {
-            String message = aaz.a(e.getMessage());
+        if (fileHeader.isEncrypted()) {
+            String message = Strings.nullToEmpty(e.getMessage());
             if (message.contains("Wrong Password")
                     || message.contains("Wrong password")) {
                 throw new ArchiveException(e.getMessage(), e);

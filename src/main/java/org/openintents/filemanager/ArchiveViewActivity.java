@@ -30,40 +30,42 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.b1.android.archiver.R;
+import com.google.common.base.Function;
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Splitter;
+import com.google.common.base.Strings;
+import com.google.common.collect.Collections2;
+import com.google.common.primitives.Ints;
+
+import org.b1.android.filemanager.R;
 import org.openintents.distribution.DistributionLibraryActionBarActivity;
 
-import unnamed.AndroidViewScope;
-import unnamed.ArchiveEntry2;
-import unnamed.ArchiveLoader;
-import unnamed.ArchiveNames;
-import unnamed.ArrayUtils;
+import unnamed.ArchiveListingTask;
 import unnamed.Callback;
-import unnamed.CharSplitter;
-import unnamed.CollectionMapper;
-import unnamed.EntryComparator;
+import unnamed.FileComparator2;
 import unnamed.FileListAdapter;
 import unnamed.FileManagerHost;
-import unnamed.FileSelection;
+import unnamed.FileSystemEntry;
 import unnamed.FileUtils;
-import unnamed.JobDialogController;
-import unnamed.ListSizing;
-import unnamed.Mapper;
+import unnamed.JobDialogPresenter;
 import unnamed.MainController;
-import unnamed.StringUtils;
+import unnamed.MediaScannerFacade;
+import unnamed.PasswordCallback;
+import unnamed.SelectionState;
 
 /**
  * Browses an archive prepared by a job, then returns the chosen extraction target and entries to
  * the caller through the activity result.
  */
-public class ArchiveViewActivity extends DistributionLibraryActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, Callback, FileManagerHost {
+public class ArchiveViewActivity extends DistributionLibraryActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, PasswordCallback<SelectionState>, FileManagerHost {
     private static final String[] EMPTY_NAMES = new String[0];
 
     private int jobId;
-    private ArchiveLoader loadTask;
+    private ArchiveListingTask loadTask;
     private String archivePath;
 
-    private ArchiveEntry2 archiveRoot;
+    private FileSystemEntry archiveRoot;
     private String archiveComment;
     private boolean encrypted;
 
@@ -84,7 +86,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
 
     private FileListAdapter adapter;
 
-    private Comparator<ArchiveEntry2> entryComparator;
+    private Comparator<FileSystemEntry> entryComparator;
 
     private String homePath;
 
@@ -105,27 +107,27 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
         encryptedMessageView = (TextView) findViewById(R.id.encrypted_message);
         extractButton = (Button) findViewById(R.id.button_extract);
         extractButton.setOnClickListener(this);
-        entryComparator = new EntryComparator(PreferenceActivity.getSortField(this), PreferenceActivity.getSortOrder(this));
+        entryComparator = new FileComparator2(PreferenceActivity.getSortBy(this), PreferenceActivity.isSortAscending(this));
         adapter = new FileListAdapter(this);
         listView.setAdapter(adapter);
         // Restored state may lack these keys; a missing path becomes "" (archive root) and missing
         // names become an empty array.
-        currentPath = StringUtils.nullToEmpty(savedState == null ? null : savedState.getString("PATH"));
-        selectedNames = ArrayUtils.orDefault(savedState == null ? null : savedState.getStringArray("NAMES"), EMPTY_NAMES);
-        archivePath = ArchiveNames.normalize(this.getIntent().getStringExtra("ARCHIVE"));
+        currentPath = Strings.nullToEmpty(savedState == null ? null : savedState.getString("PATH"));
+        selectedNames = Objects.firstNonNull(savedState == null ? null : savedState.getStringArray("NAMES"), EMPTY_NAMES);
+        archivePath = Preconditions.checkNotNull(this.getIntent().getStringExtra("ARCHIVE"));
 
         // The archive is loaded only if the job directory exists. Otherwise the activity finishes,
         // though the rest of onCreate still runs.
-        java.io.File jobDir = FileUtils.jobDir(this, jobId);
+        java.io.File jobDir = FileUtils.getJobResultFile(this, jobId);
         if (jobDir.exists()) {
-            loadTask = new ArchiveLoader(jobDir, this);
+            loadTask = new ArchiveListingTask(jobDir, this);
             loadTask.execute();
         } else {
             finish();
         }
 
         actionHelper = new MainController(this, false);
-        actionHelper.setup(false, false);
+        actionHelper.initialize(false, false);
         // True only for a first creation, and cleared in onPause.
         freshStart = savedState == null;
     }
@@ -150,13 +152,13 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     protected void onDestroy() {
-        // Stops a load that is still running. accept() clears loadTask once loading completes.
+        // Stops a load that is still running. onResult() clears loadTask once loading completes.
         if (loadTask != null) {
             loadTask.cancel(true);
         }
 
         if (actionHelper != null) {
-            actionHelper.onDestroy();
+            actionHelper.destroy();
         }
 
         super.onDestroy();
@@ -171,8 +173,8 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     public void onBackPressed() {
         // Back leaves selection mode first, and only otherwise climbs one level, finishing at the
         // top.
-        if (adapter.selectionMode) {
-            adapter.setSelectionMode(false);
+        if (adapter.isMultiselectMode()) {
+            adapter.setMultiselectMode(false);
             updateButtons();
         } else {
             goUp();
@@ -195,9 +197,9 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Relies on the items stored in onCreateOptionsMenu. The extract item mirrors the extract
         // button's enabled state.
-        multiSelectItem.setVisible(!adapter.selectionMode);
+        multiSelectItem.setVisible(!adapter.isMultiselectMode());
         extractItem.setVisible(extractButton.isEnabled());
-        commentItem.setVisible(!StringUtils.isEmpty(archiveComment));
+        commentItem.setVisible(!Strings.isNullOrEmpty(archiveComment));
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -207,11 +209,11 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
             extract();
             processed = true;
         } else if (item == multiSelectItem) {
-            adapter.setSelectionMode(true);
+            adapter.setMultiselectMode(true);
             updateButtons();
             processed = true;
         } else if (item.getItemId() == 25) {
-            String start = FileUtils.externalStoragePath();
+            String start = FileUtils.getExternalStoragePath();
             FileManagerActivity.showLocationPicker(this, start, new Callback() {
                 @Override
                 public final void accept(Object value) {
@@ -264,11 +266,11 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     private void extract() {
-        MainController.isUnlocked(this);
+        MainController.checkProStatus(this);
         // In selection mode only the selected entries are extracted (request 2). Otherwise the
         // whole archive is extracted (request 1) with no names.
-        if (adapter.selectionMode) {
-            extractItems(adapter.selectedItems, 2);
+        if (adapter.isMultiselectMode()) {
+            extractItems(adapter.getSelectedItems(), 2);
         } else {
             selectedNames = EMPTY_NAMES;
             pickDestination(1);
@@ -277,7 +279,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean processed;
-        if (adapter.selectionMode) {
+        if (adapter.isMultiselectMode()) {
             processed = false;
         } else {
             showItemOptions(adapter.getItem(position));
@@ -290,19 +292,19 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row 0 is always the synthetic "up" row that refreshList adds first.
         if (position == 0) {
-            if (adapter.selectionMode) {
-                adapter.setSelectionMode(false);
+            if (adapter.isMultiselectMode()) {
+                adapter.setMultiselectMode(false);
                 updateButtons();
             }
 
             goUp();
         } else {
-            ArchiveEntry2 entry = adapter.getItem(position);
-            if (adapter.selectionMode) {
-                adapter.toggleSelected(entry);
+            FileSystemEntry entry = adapter.getItem(position);
+            if (adapter.isMultiselectMode()) {
+                adapter.toggleSelection(entry);
                 updateButtons();
-            } else if (entry.children != null) {
-                currentPath = currentPath + '/' + entry.name;
+            } else if (entry.getChildren() != null) {
+                currentPath = currentPath + '/' + entry.getName();
                 refreshList();
             } else {
                 showItemOptions(entry);
@@ -344,31 +346,31 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
      * Option order must match the switch below: 0 multi-select, 1 extract, 2 extract and open.
      * Option 2 is offered only for files.
      */
-    private void showItemOptions(final ArchiveEntry2 entry) {
+    private void showItemOptions(final FileSystemEntry entry) {
         String[] options = new String[]{
                 getResources().getString(R.string.menu_multi_select),
                 getResources().getString(R.string.menu_extract)
         };
-        ArchiveNames.requireAll(options);
+        Preconditions.checkNotNull(options);
 
-        ArchiveNames.requireTrue(true);
+        Preconditions.checkArgument(true);
 
-        int capacity = ListSizing.initialCapacity(7L);
+        int capacity = Ints.saturatedCast(7L);
         List<CharSequence> messages = new ArrayList(capacity);
         Collections.addAll(messages, options);
 
-        if (entry.children == null) {
+        if (entry.getChildren() == null) {
             messages.add(getResources().getString(R.string.extract_and_open));
         }
 
         new AlertDialog.Builder(this)
-                .setTitle(FileUtils.abbreviateName(entry.name))
+                .setTitle(FileUtils.shortenName(entry.getName()))
                 .setItems(messages.toArray(new CharSequence[messages.size()]), new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                adapter.setSelectionMode(true);
-                                adapter.toggleSelected(entry);
+                                adapter.setMultiselectMode(true);
+                                adapter.toggleSelection(entry);
                                 updateButtons();
                                 break;
                             case 1:
@@ -387,12 +389,12 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     @TargetApi(11)
     private void updateButtons() {
         encryptedMessageView.setVisibility(encrypted ? View.VISIBLE : View.GONE);
-        if (adapter.selectionMode) {
+        if (adapter.isMultiselectMode()) {
             extractButton.setText(R.string.extract_selected_files);
-            extractButton.setEnabled(!adapter.selectedItems.isEmpty());
+            extractButton.setEnabled(!adapter.getSelectedItems().isEmpty());
         } else {
             extractButton.setText(R.string.extract_whole_archive);
-            extractButton.setEnabled(!archiveRoot.children.isEmpty());
+            extractButton.setEnabled(!archiveRoot.getChildren().isEmpty());
         }
 
         // From API 11 the menu must be invalidated to re-run onPrepareOptionsMenu. Older versions
@@ -403,7 +405,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
 
     }
 
-    private void goUp() {
+    public void goUp() {
         // 47 is '/'. For example, "/a/b" becomes "/a", "/a" becomes "", and "" has no slash, so
         // the activity finishes.
         int lastSlash = currentPath.lastIndexOf(47);
@@ -417,20 +419,20 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
 
     private void refreshList() {
         // Shows the archive name followed by the inner path.
-        pathView.setText(this.archiveRoot.name + currentPath);
-        ArchiveEntry2 parent = null;
-        ArchiveEntry2 entry = this.archiveRoot;
+        pathView.setText(this.archiveRoot.getName() + currentPath);
+        FileSystemEntry parent = null;
+        FileSystemEntry entry = this.archiveRoot;
 
         // Walk down the entry tree along the current path
-        for (String name : CharSplitter.on('/').omitEmpty().split(this.currentPath)) {
+        for (String name : Splitter.on('/').omitEmptyStrings().split(this.currentPath)) {
             parent = entry;
             // A missing component or a file on the way makes entry null, and the activity then
             // closes.
-            entry = entry == null ? null : entry.children == null ? null : entry.children.get(name);
+            entry = entry == null ? null : entry.getChildren() == null ? null : entry.getChildren().get(name);
         }
 
         // Null when the path no longer resolves to a directory.
-        Map<String, ArchiveEntry2> entries = entry == null ? null : entry.children;
+        Map<String, FileSystemEntry> entries = entry == null ? null : entry.getChildren();
         if (entries == null) {
             finish();
         } else {
@@ -440,21 +442,21 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
             // base name; deeper it is the parent entry's name.
             if (parent != null) {
                 if (parent == this.archiveRoot) {
-                    parentName = FileUtils.getBaseName(this.archiveRoot.name);
+                    parentName = FileUtils.getFileName(this.archiveRoot.getName());
                 } else {
-                    parentName = parent.name;
+                    parentName = parent.getName();
                 }
             } else {
                 // At the archive root it names the folder holding the archive, shown as the home
                 // label for external storage and as "/" when the name is empty.
-                String parentPath = FileUtils.getParentPath(this.archiveRoot.name);
+                String parentPath = FileUtils.getParentPath(this.archiveRoot.getName());
                 if (parentPath.equals(this.homePath)) {
                     parentName = this.getString(R.string.home_location);
                 } else {
-                    parentName = FileUtils.getBaseName(parentPath);
+                    parentName = FileUtils.getFileName(parentPath);
                 }
 
-                if (StringUtils.isEmpty(parentName)) {
+                if (Strings.isNullOrEmpty(parentName)) {
                     parentName = "/";
                 }
             }
@@ -462,15 +464,15 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
             String parentDirName = this.getString(R.string.up_to_parent_folder, new Object[]{parentName});
             // The up row has no children and sits at position 0, which onItemClick treats
             // specially.
-            this.adapter.add(new ArchiveEntry2(parentDirName, null, null, null));
-            Collection<ArchiveEntry2> entryCollection = entries.values();
-            ArchiveEntry2[] archiveEntries = new ArchiveEntry2[entryCollection.size()];
+            this.adapter.add(new FileSystemEntry(parentDirName, null, null, null));
+            Collection<FileSystemEntry> entryCollection = entries.values();
+            FileSystemEntry[] archiveEntries = new FileSystemEntry[entryCollection.size()];
             entryCollection.toArray(archiveEntries);
             // Sorted with the field and order taken from preferences when the activity was
             // created.
             Arrays.sort(archiveEntries, entryComparator);
 
-            for (ArchiveEntry2 child : archiveEntries) {
+            for (FileSystemEntry child : archiveEntries) {
                 this.adapter.add(child);
             }
 
@@ -481,15 +483,15 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
      * An empty set does nothing. Only bare entry names are kept, and the caller pairs them with
      * currentPath.
      */
-    private void extractItems(Set<ArchiveEntry2> items, int requestCode) {
+    private void extractItems(Set<FileSystemEntry> items, int requestCode) {
         if (!items.isEmpty()) {
-            MainController.isUnlocked(this);
+            MainController.checkProStatus(this);
 
             selectedNames = new String[items.size()];
-            CollectionMapper.map(items, new Mapper() {
+            Collections2.transform(items, new Function() {
                 @Override
                 public final Object apply(Object value) {
-                    return ((ArchiveEntry2) value).name;
+                    return ((FileSystemEntry) value).getName();
                 }
             }).toArray(selectedNames);
             pickDestination(requestCode);
@@ -501,7 +503,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
         // writable directories.
         Intent intent = new Intent("org.openintents.action.PICK_DIRECTORY")
                 .setComponent(new ComponentName(this, FileManagerActivity.class))
-                .setData(FileUtils.toUri(new File(FileUtils.getParentPath(archiveRoot.name))));
+                .setData(FileUtils.toUri(new File(FileUtils.getParentPath(archiveRoot.getName()))));
 
         intent.putExtra("org.openintents.extra.TITLE", getString(R.string.extract_title));
         intent.putExtra("org.openintents.extra.BUTTON_TEXT", getString(R.string.extract_button));
@@ -511,13 +513,13 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public final void accept(Object value) {
-        FileSelection args = (FileSelection) value;
+    public final void onResult(SelectionState value) {
+        SelectionState args = value;
         this.loadTask = null;
-        this.homePath = FileUtils.externalStoragePath();
-        this.archiveRoot = args.node;
-        this.archiveComment = args.label;
-        this.encrypted = args.checked;
+        this.homePath = FileUtils.getExternalStoragePath();
+        this.archiveRoot = args.root;
+        this.archiveComment = args.name;
+        this.encrypted = args.selected;
         this.extractButton.setVisibility(View.VISIBLE);
         this.refreshList();
         this.updateButtons();
@@ -529,7 +531,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public AndroidViewScope getActionState() {
+    public MediaScannerFacade getMediaScannerFacade() {
         return null;
     }
 
@@ -544,82 +546,105 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public MainController getMenuHelper() {
+    public MainController getNavigator() {
         return null;
     }
 
     @Override
-    public JobDialogController getOperations() {
+    public JobDialogPresenter getNavigationState() {
         return null;
     }
 
-    @Override
     public void onScanStarted() {
 
     }
 
-    @Override
     public void onScanFinished() {
 
     }
 
-    @Override
     public void onEntryRemoved(String path) {
 
     }
 
     @Override
-    public Intent createViewIntent(File path) {
+    public Intent createOpenIntent(File path) {
         return null;
     }
 
     @Override
-    public void startIntentSafely(Intent intent, File currentDirectory) {
+    public void launchIntentForFile(Intent intent, File currentDirectory) {
 
     }
 
-    @Override
     public void dismissExtractDialog() {
 
     }
 
     @Override
-    public void navigateTo(String path) {
+    public void showToast(String path) {
 
     }
 
-    @Override
     public void onPathChanged(String oldPath, String newPath) {
 
     }
 
-    @Override
     public void onSelectionChanged(String path) {
 
     }
 
     @Override
-    public void putExtraString(String name, String value) {
+    public void showAlert(String name, String value) {
 
     }
 
-    @Override
     public void onEntryAdded(String path) {
 
     }
 
     @Override
-    public void setPendingFile(File file) {
+    public void navigateTo(File file, boolean push) {
 
     }
 
     @Override
-    public void refreshDirectory() {
+    public void refresh() {
 
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean isSelectionMode() {
         return false;
+    }
+
+    @Override
+    public void setCurrentPath(String currentPath) {
+
+    }
+
+    @Override
+    public void setSubtitle(String subtitle) {
+
+    }
+
+    @Override
+    public void updateTitle() {
+
+    }
+
+    @Override
+    public void clearSelection() {
+
+    }
+
+    @Override
+    public void showDialog2(String title, String message) {
+
+    }
+
+    @Override
+    public void showError(String message) {
+
     }
 }

@@ -15,6 +15,6 @@ final class CancelScanClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        activity.cancelScan();
+        activity.stopScan();
     }
 }

@@ -16,6 +16,6 @@ final class CancelScanListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface arg0) {
-        activity.cancelScan();
+        activity.stopScan();
     }
 }

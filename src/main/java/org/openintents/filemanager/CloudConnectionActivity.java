@@ -28,7 +28,15 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.box.boxjavalibv2.dao.BoxOAuthToken;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
+import com.box.boxjavalibv2.exceptions.BoxServerException;
+import com.box.restclientv2.exceptions.BoxRestException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.common.base.Strings;
+import com.microsoft.live.LiveAuthException;
+import com.microsoft.live.LiveAuthListener;
+import com.microsoft.live.LiveConnectSession;
+import com.microsoft.live.LiveStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,36 +45,28 @@ import java.util.List;
 import org.b1.android.filemanager.R;
 import org.openintents.distribution.DistributionLibraryActionBarActivity;
 
-import unnamed.ActivityDelegate;
-import unnamed.AdUtils;
-import unnamed.AuthException;
-import unnamed.AuthListener;
-import unnamed.AuthSession;
-import unnamed.AuthStatus;
 import unnamed.BoxNetwork;
-import unnamed.BoxTokenAuthException;
-import unnamed.BoxTokenRequestException;
-import unnamed.BoxTokenServerException;
-import unnamed.ClipboardManager;
+import unnamed.MediaScannerFacade;
 import unnamed.DriveAccountCredential;
 import unnamed.DriveCredential;
 import unnamed.DropboxFileSystem;
+import unnamed.FileManagerHost;
 import unnamed.FourSharedNetwork;
 import unnamed.GoogleDriveFileSystem;
 import unnamed.JobDialogPresenter;
 import unnamed.LiveFileProvider;
+import unnamed.MainController;
 import unnamed.NetGetAccountNameTask;
-import unnamed.NetworkConfig;
+import unnamed.NetworkSettings;
 import unnamed.NetworkStore;
 import unnamed.NetworkUtils;
-import unnamed.StringUtils;
-import unnamed.Toaster;
+import unnamed.Analytics;
 
 /**
  * Activity that signs in to a cloud storage (Dropbox, Google Drive, OneDrive, Box, 4shared)
  * and saves it as a network connection.
  */
-public class CloudConnectionActivity extends DistributionLibraryActionBarActivity implements ActivityDelegate
+public class CloudConnectionActivity extends DistributionLibraryActionBarActivity implements FileManagerHost
 {
     private WebView webView;
     private LinearLayout progressLayout;
@@ -94,18 +94,18 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
     private String accessToken = "";
     private String refreshToken = "";  
     
-    private final ClipboardManager activityHelper = new ClipboardManager(this);
+    private final MediaScannerFacade activityHelper = new MediaScannerFacade(this);
     
     /**
      * Receives the OneDrive sign-in result. Only CONNECTED stores the tokens and saves the
      * network; any other status or an error cancels the activity.
      */
-    private AuthListener connectionCallback = new AuthListener()
+    private LiveAuthListener connectionCallback = new LiveAuthListener()
     {
         @Override
-        public void onAuthComplete(AuthStatus status, AuthSession session, Object userState)
+        public void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState)
         {
-            if (status == AuthStatus.CONNECTED)
+            if (status == LiveStatus.CONNECTED)
             {
                 accessToken = session.getAccessToken();
                 refreshToken = session.getRefreshToken();
@@ -119,7 +119,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
         }
 
         @Override
-        public void onAuthError(AuthException exception, Object userState)
+        public void onAuthError(LiveAuthException exception, Object userState)
         {
             setResult(RESULT_CANCELED);
             finish();
@@ -127,7 +127,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
     };
     
     @Override
-	public ClipboardManager getClipboard() 
+	public MediaScannerFacade getMediaScannerFacade() 
     {
 		return this.activityHelper;
 	}
@@ -136,7 +136,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
-        Toaster.getInstance().start(this, false);
+        Analytics.getInstance().start(this, false);
         setContentView(R.layout.activity_cloud_connection);
         accountManager = AccountManager.get(this);
         initViews();
@@ -412,7 +412,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	            		authUrl = FourSharedNetwork.fetchAuthorizationUrl((FourSharedNetwork.OAuthToken) null);
 	            		// An empty URL or any exception cancels the activity, because there is no
 	            		// page to show.
-	            		if (StringUtils.isEmpty(authUrl))
+	            		if (Strings.isNullOrEmpty(authUrl))
 	            		{
 	            			setResult(RESULT_CANCELED);
 	    			    	finish();	
@@ -436,23 +436,23 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
     /**
      * New networks are inserted first so they have an id. Existing networks are updated in place.
      * The job receives the access token as its path and reports back through
-     * onAccountNameResolved. This method is also called from the auth worker threads.
+     * setSubtitle. This method is also called from the auth worker threads.
      */
     private void startConnectJob()
     {
-        NetworkConfig network = buildNetwork();
+        NetworkSettings network = buildNetwork();
         if (isNewNetwork)
         {
-            // The new id replaces networkId, so the update in onAccountNameResolved targets the
+            // The new id replaces networkId, so the update in setSubtitle targets the
             // same row.
-            networkId = NetworkStore.insert2(this, network);
+            networkId = NetworkStore.insert(this, network);
         }
         else
         {
-            NetworkStore.update2(this, network);
+            NetworkStore.update(this, network);
         }        
        	NetGetAccountNameTask job = new NetGetAccountNameTask();
-        job.setNetworkId(networkId);
+        job.setTaskId(networkId);
         job.setPath(this.accessToken);                
         loginManager.getJobExecutor().execute(job, this); 
     }
@@ -463,7 +463,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
      * network with RESULT_OK.
      */
     @Override
-    public void onAccountNameResolved(String name)
+    public void setSubtitle(String name)
     {
     	webView.clearFormData();
 	    webView.clearHistory();
@@ -475,8 +475,8 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 		webSettings.setSaveFormData(false);
 		
     	this.networkName = name;
-    	NetworkConfig n = buildNetwork();
-    	NetworkStore.update2(this, n);
+    	NetworkSettings n = buildNetwork();
+    	NetworkStore.update(this, n);
         finishWithNetwork(networkId, this.networkName, networkType, networkSubType);
     }    
     
@@ -503,16 +503,16 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
             {
 	            case 0:
 	            {    
-	            	if (DropboxFileSystem.getClient().isAuthenticated())
+	            	if (DropboxFileSystem.getClient().authenticationSuccessful())
 	            	{
 	            		try
 	            		{
 		            		// finishAuthentication can throw IllegalStateException; that cancels
 		            		// the activity.
 		            		DropboxFileSystem.getClient().finishAuthentication();	
-							this.accessToken = DropboxFileSystem.getClient().getAccessToken();
+							this.accessToken = DropboxFileSystem.getClient().getOAuth2AccessToken();
 							
-							if (!StringUtils.isEmpty(accessToken))
+							if (!Strings.isNullOrEmpty(accessToken))
 							{
 								if (this.isNewNetwork)
 								{                        
@@ -630,7 +630,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	    	  } 
 	    	  else 
 	    	  {
-	    		  if (StringUtils.isEmpty(accessToken))
+	    		  if (Strings.isNullOrEmpty(accessToken))
 	    		  {
 		    			setResult(RESULT_CANCELED);
 					    finish();	 
@@ -723,7 +723,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
                     accessToken = uri.getQueryParameter("oauth_token_secret");
                     pageHandled = true;
                     webView.stopLoading();
-                    if (!StringUtils.isEmpty(accessToken))
+                    if (!Strings.isNullOrEmpty(accessToken))
                     {
                     	if (isNewNetwork)
     	    			{
@@ -794,7 +794,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 
        	         try
        			 {
-       	        	FourSharedNetwork.OAuthToken tokens = FourSharedNetwork.exchangeCodeForToken(uri.getQueryParameter("code"));
+       	        	FourSharedNetwork.OAuthToken tokens = FourSharedNetwork.exchangeCodeForToken(uri.getQueryParameter("oauth_verifier"));
        				accessToken = tokens.getToken(); 
        				refreshToken = tokens.getSecret();
        				startConnectJob();			
@@ -947,15 +947,15 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
         		}
 				startConnectJob();
 			} 
-			catch (BoxTokenRequestException e) 
+			catch (BoxRestException e) 
 			{
 				e.printStackTrace();
 			} 
-			catch (BoxTokenServerException e) 
+			catch (BoxServerException e) 
 			{
 				e.printStackTrace();
 			} 
-			catch (BoxTokenAuthException e) 
+			catch (AuthFatalFailureException e) 
 			{
 				e.printStackTrace();
 			}        
@@ -974,14 +974,14 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
         outState.putInt("network_type", networkType);
         outState.putInt("network_sub_type", networkSubType);
         outState.putInt("network_id", networkId);
-        outState.putString("network_name", StringUtils.isEmpty(networkName) ? "" : networkName);
+        outState.putString("network_name", Strings.isNullOrEmpty(networkName) ? "" : networkName);
         outState.putInt("last_focus", lastFocusId);
         Bundle webViewAuthBundle = new Bundle();
         webView.saveState(webViewAuthBundle);
         outState.putBundle("AUTH_WEB_VIEW_BUNDLE", webViewAuthBundle);
         outState.putBoolean("AUTH_STARTED", authStarted);
         outState.putBoolean("cloud_relogin", cloudRelogin);
-        outState.putString("access_token", StringUtils.isEmpty(accessToken) ? "" : accessToken);
+        outState.putString("access_token", Strings.isNullOrEmpty(accessToken) ? "" : accessToken);
         outState.putString("refresh_token", refreshToken);
         outState.putString("user_name", userName);
         outState.putBoolean("IS_FIRST_RESUME", firstResume);
@@ -1018,7 +1018,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
                 break;
             case 4:
             {
-                NetworkConfig network = buildNetwork();
+                NetworkSettings network = buildNetwork();
                 if (isNewNetwork) saveNetwork(network, true);
                 else updateNetwork(network);
                 break;
@@ -1151,11 +1151,11 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
         return result;
     }
        
-    public NetworkConfig buildNetwork()
+    public NetworkSettings buildNetwork()
     {        	
-        NetworkConfig network = new NetworkConfig();
+        NetworkSettings network = new NetworkSettings();
         // An empty name falls back to the provider name, e.g. sub type 1 gives "Google Drive".
-        String tmpName = StringUtils.isEmpty(networkName) ? getCloudName(this.networkSubType) : networkName;
+        String tmpName = Strings.isNullOrEmpty(networkName) ? getCloudName(this.networkSubType) : networkName;
         network.setName(tmpName);
         network.setCloud(true);
         network.setId(networkId);
@@ -1167,10 +1167,10 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
         return network;
     }
 
-    private void saveNetwork(NetworkConfig network, boolean moveToSource)
+    private void saveNetwork(NetworkSettings network, boolean moveToSource)
     {
         // An id of 0 is treated as failure: nothing is shown and the activity stays open.
-        int newId = NetworkStore.insert2(this, network);
+        int newId = NetworkStore.insert(this, network);
         if (newId == 0) {}            
         else 
         {
@@ -1184,10 +1184,10 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
         }
     }
     
-    public void updateNetwork(NetworkConfig network)
+    public void updateNetwork(NetworkSettings network)
     {
         // If the update fails, the activity stays open without a message.
-        if (NetworkStore.update2(this, network))
+        if (NetworkStore.update(this, network))
         {
             Toast.makeText(this, R.string.connetion_properties_changed, Toast.LENGTH_SHORT).show();
             Intent intent = getIntent();
@@ -1205,11 +1205,11 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
      */
     public void finishWithNetwork(int networkId, String name, int type, int subType)
     {
-    	NetworkConfig network = NetworkStore.load(this, networkId);
+    	NetworkSettings network = NetworkStore.load(this, networkId);
         Intent intent = getIntent();
         intent.putExtra("network_id", network.getId());
         intent.putExtra("network_name", network.getName());
-        intent.putExtra("network_type", AdUtils.getNetworkTypeTitle(this, type, subType));
+        intent.putExtra("network_type", MainController.getNetworkTypeTitle(this, type, subType));
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -1221,7 +1221,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
     {
     	boolean result = false;
     	
-    	if (NetworkUtils.isConnected(this))
+    	if (NetworkUtils.isNetworkAvailable(this))
     	{
     		result = true;
     	}
@@ -1316,7 +1316,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	}
 
 	@Override
-	public AdUtils getNavigator() 
+	public MainController getNavigator() 
 	{
 		return null;
 	}

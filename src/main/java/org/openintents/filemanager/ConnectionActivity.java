@@ -59,10 +59,11 @@ import org.b1.android.filemanager.R;
 import org.openintents.distribution.DistributionLibraryActionBarActivity;
 import org.openintents.filemanager.network.NetworkFile;
 
-import unnamed.aau;
-import unnamed.aaz;
-import unnamed.acy;
-import unnamed.adb;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+
 import unnamed.Job;
 import unnamed.NetConnectTask;
 import unnamed.NetCopyTask;
@@ -78,8 +79,8 @@ import unnamed.Analytics;
 import unnamed.JobDialogPresenter;
 import unnamed.FileManagerHost;
 import unnamed.MainController;
-import unnamed.ClipboardManager;
-import unnamed.FileListAdapter;
+import unnamed.MediaScannerFacade;
+import unnamed.FileListCursorAdapter;
 import unnamed.KeyboardHelper;
 import unnamed.NetworkSettings;
 import unnamed.FileUtils;
@@ -133,7 +134,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	private String previousDirectory = "";
 	private String previousCurrentDirectory = "/";
 	private String previousPreviousDirectory = "";
-	private Map<String, String> itemMap = adb.a();
+	private Map<String, String> itemMap = Maps.newHashMap();
 	private String currentPathExtras = "";
 	private String selectFileName;
 	private NetworkFile contextFile;
@@ -141,7 +142,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	 * -1 means no row is remembered. displayListing resets it after each load.
 	 */
 	private int contextPosition = -1;
-	private ArrayList<NetworkFile> selectedFiles = acy.a();
+	private ArrayList<NetworkFile> selectedFiles = Lists.newArrayList();
 
 	private String newFileName;
 	private LayoutInflater inflater;
@@ -163,7 +164,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 
 	private ProgressBar progressBar;
 	private TextView emptyText;
-	private FileListAdapter listAdapter;
+	private FileListCursorAdapter listAdapter;
 	private EditText fileNameEdit, directoryText;
 	private Button downloadButton, copyButton, deleteButton, pickButton, downloadToButton;
 	private ImageButton directoryPickButton;
@@ -190,7 +191,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	private boolean connected;
 	private boolean initialized_ = true;
 
-	private final ClipboardManager networkHelper = new ClipboardManager(this);
+	private final MediaScannerFacade networkHelper = new MediaScannerFacade(this);
 	private final MainController connectionController = new MainController(this, true);
 
 	static {
@@ -324,7 +325,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		fileGrid.setTextFilterEnabled(true);
 		fileGrid.requestFocus();
 		fileGrid.requestFocusFromTouch();
-		fileGrid.setNumColumns(PreferenceActivity.getGridColumns(this));
+		fileGrid.setNumColumns(PreferenceActivity.getGridColumnCount(this));
 
 		progressBar = (ProgressBar) this.findViewById(R.id.scan_progress);
 		emptyText = (TextView) findViewById(R.id.empty_text);
@@ -348,7 +349,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			directoryButtons.setVisibility(View.GONE);
 		}
 		setDirectoryInputVisible(isDirectoryInputVisible);
-		listAdapter = new FileListAdapter(this, null, 2);
+		listAdapter = new FileListCursorAdapter(this, null, 2);
 		fileGrid.setAdapter(listAdapter);
 		jobManager.onStart();
 		// First creation connects. A recreated activity only reloads the listing.
@@ -368,10 +369,9 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			jobManager.onResume();
 		}
 		connectionController.registerMediaReceiver();
-		// Registered through LocalBroadcastManager, so it only receives CONNECTIVITY_ACTION
-		// intents sent through that manager within this process. It is paired with the unregister
-		// in onStop.
-		LocalBroadcastManager.getInstance(this).registerReceiver(connectivityReceiver,
+		// Registered with the system, since CONNECTIVITY_ACTION is a system broadcast. It is paired
+		// with the unregister in onStop.
+		registerReceiver(connectivityReceiver,
 				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -410,7 +410,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		connectionController.unregisterMediaReceiver();
 		super.onStop();
 
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(connectivityReceiver);
+		unregisterReceiver(connectivityReceiver);
 	}
 
 	@Override
@@ -455,10 +455,10 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			// Only a transition to connected triggers a reload. Losing the network does nothing
-			// here.
+			// Only a transition to connected triggers a reload (not the sticky state delivered on
+			// registering). Losing the network does nothing here.
 			connected = NetworkUtils.isNetworkAvailable(context);
-			if (connected) {
+			if (connected && !isInitialStickyBroadcast()) {
 				refresh();
 			}
 		}
@@ -469,7 +469,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		super.onConfigurationChanged(newConfig);
 		setDirectoryInputVisible(isDirectoryInputVisible());
 		// Column count and input layout are reapplied for the new configuration.
-		fileGrid.setNumColumns(PreferenceActivity.getGridColumns(this));
+		fileGrid.setNumColumns(PreferenceActivity.getGridColumnCount(this));
 	}
 
 	@Override
@@ -566,7 +566,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	private boolean isTopLevel() {
-		return aaz.c(currentDirectory) || currentDirectory.equals("/");
+		return Strings.isNullOrEmpty(currentDirectory) || currentDirectory.equals("/");
 	}
 
 	private void navigateUp() {
@@ -575,7 +575,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		// showToast from overwriting this.
 		previousCurrentDirectory = currentDirectory;
 		previousPreviousDirectory = previousDirectory;
-		if (currentDirectory != null && !aaz.c(previousDirectory)) {
+		if (currentDirectory != null && !Strings.isNullOrEmpty(previousDirectory)) {
 			currentDirectory = previousDirectory;
 			previousDirectory = parentPath(currentDirectory);
 			pathNavigated = true;
@@ -589,7 +589,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	 * gives "/".
 	 */
 	public static String parentPath(String path) {
-		if (aaz.c(path) || path.equals("/")) {
+		if (Strings.isNullOrEmpty(path) || path.equals("/")) {
 			return "/";
 		}
 		if (path.lastIndexOf("/") != (path.length() - 1)) {
@@ -603,7 +603,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	 * Last path segment without slashes. "/a/b" and "/a/b/" both give "b". "/" gives "/".
 	 */
 	public static String directoryName(String path) {
-		if (aaz.c(path) || path.equals("/")) {
+		if (Strings.isNullOrEmpty(path) || path.equals("/")) {
 			return "/";
 		}
 		if (path.lastIndexOf("/") != (path.length() - 1)) {
@@ -646,7 +646,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	@Override
-	public ClipboardManager getNetworkHelper() {
+	public MediaScannerFacade getMediaScannerFacade() {
 
 		return networkHelper;
 	}
@@ -676,8 +676,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 				// returns an error.
 				previousCurrentDirectory = currentDirectory;
 				previousPreviousDirectory = previousDirectory;
-				currentDirectory = (aaz.c(path)) ? previousDirectory : withTrailingSeparator(path);
-				previousDirectory = aaz.c(currentDirectory) ? "/" : parentPath(withTrailingSeparator(path));
+				currentDirectory = (Strings.isNullOrEmpty(path)) ? previousDirectory : withTrailingSeparator(path);
+				previousDirectory = Strings.isNullOrEmpty(currentDirectory) ? "/" : parentPath(withTrailingSeparator(path));
 			}
 
 			String sortBy = "sort_by_name";
@@ -748,7 +748,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	 */
 	public void startIntentSafely(final Intent intent, final String file) {
 		try {
-			startActivity(aau.a(intent, "Null intent"));
+			startActivity(Preconditions.checkNotNull(intent, "Null intent"));
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e.getMessage(), e);
 			new AlertDialog.Builder(this)
@@ -772,7 +772,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	 * separator itself.
 	 */
 	public static String withTrailingSeparator(String path) {
-		if (aaz.c(path) || path.equals(File.separator)) {
+		if (Strings.isNullOrEmpty(path) || path.equals(File.separator)) {
 			return File.separator;
 		}
 		if (path.lastIndexOf(File.separator) != (path.length() - 1)) {
@@ -1094,6 +1094,10 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			if (cursor.getString(cursor.getColumnIndex("network_listing_error")) != null) {
 				String error = cursor.getString(cursor.getColumnIndex("network_listing_error"));
 				String message = ErrorMessages.getErrorMessage(this, new Throwable(error), new ArrayList());
+				// Errors without a known text are shown as a general connection error.
+				if (message == null) {
+					message = DiagnosticInfo.getResourceName(this, R.string.connection_error_occured);
+				}
 				int resId = DiagnosticInfo.getResourceId(this, message);
 				Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
 				errorCount++;
@@ -1113,7 +1117,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 				}
 				// Retry the listing of the restored directory unless it is the top level. An
 				// invalid_path error retries in every case.
-				if (!aaz.c(currentDirectory) && !currentDirectory.equals("/")
+				if (!Strings.isNullOrEmpty(currentDirectory) && !currentDirectory.equals("/")
 						|| message.equals("invalid_path")) {
 					showToast(currentDirectory);
 				}
@@ -1132,7 +1136,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 				}
 				// A name handed over through setCurrentPath is selected once in the new listing
 				// and then cleared.
-				if (!aaz.c(selectFileName)) {
+				if (!Strings.isNullOrEmpty(selectFileName)) {
 					contextPosition = listAdapter.findPosition(selectFileName);
 					if (contextPosition != -1) {
 						int id = listAdapter.getIdAt(contextPosition);
@@ -1473,7 +1477,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			openRemoteFile();
 			break;
 		case MENU_DOWNLOAD: {
-			List<NetworkFile> files = acy.a();
+			List<NetworkFile> files = Lists.newArrayList();
 			files.add(contextFile);
 			downloadFiles(files, getDownloadDirectory());
 		}
@@ -1564,7 +1568,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							deleteFile(contextFile.getName());
+							deleteRemoteFile(contextFile.getName());
 							removeDialogIfShown(id);
 						}
 					}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1608,7 +1612,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			String title;
 			// A single selection shows the file name. Otherwise the title shows the count.
 			if (listAdapter.getSelectedIds().size() == 1) {
-				title = getString(R.string.really_delete, getSelectedFiles().get(0).getName());
+				title = getString(R.string.really_delete, getSelectedFiles().get(0).getDisplayName());
 			} else {
 				title = getString(R.string.really_delete_multiselect, getSelectedFiles().size());
 			}
@@ -1647,7 +1651,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// Applies the name kept by renameFile. Cancel reopens the rename
 							// dialog.
-							if (!aaz.c(newFileName)) {
+							if (!Strings.isNullOrEmpty(newFileName)) {
 								performRename(contextFile.getName(), newFileName);
 								newFileName = null;
 							}
@@ -1695,7 +1699,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 				@Override
 				public void afterTextChanged(Editable s) {
 					if (okBtn != null) {
-						if (aaz.c(s.toString().trim())) {
+						if (Strings.isNullOrEmpty(s.toString().trim())) {
 							okBtn.setEnabled(false);
 						} else {
 							okBtn.setEnabled(true);
@@ -1709,7 +1713,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			EditText et = (EditText) dialog.findViewById(R.id.foldername);
 			if (contextFile != null) {
 				// Depending on newFileName, prefills either it or the current display name.
-				et.setText(aaz.c(newFileName) ? contextFile.getDisplayName() : newFileName);
+				et.setText(Strings.isNullOrEmpty(newFileName) ? contextFile.getDisplayName() : newFileName);
 				TextView tv = (TextView) dialog.findViewById(R.id.foldernametext);
 				if (contextFile.isFile()) {
 					tv.setText(R.string.file_name_2);
@@ -1803,7 +1807,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	 * list it returns is empty.
 	 */
 	private ArrayList<NetworkFile> getSelectedFiles() {
-		selectedFiles = acy.a();
+		selectedFiles = Lists.newArrayList();
 		if (listAdapter != null) {
 			if (viewState == STATE_SELECTION) {
 				for (int position = 0; position < listAdapter.getCount(); position++) {
@@ -1863,7 +1867,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 						switch (which) {
 						case 0: {
 
-							List<NetworkFile> files = acy.a();
+							List<NetworkFile> files = Lists.newArrayList();
 							files.add(contextFile);
 							downloadFiles(files, getDownloadDirectory());
 						}
@@ -1901,7 +1905,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 
 	@Override
 	public void showError(final String link) {
-		if (aaz.c(link)) {
+		if (Strings.isNullOrEmpty(link)) {
 			return;
 		}
 		if (contextFile != null) {
@@ -1931,7 +1935,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		runJob(netCreateDirJob);
 	}
 
-	private void deleteFile(String file) {
+	private void deleteRemoteFile(String file) {
 		NetDeleteTask netDeleteJob = new NetDeleteTask();
 		netDeleteJob.setTaskId(networkId);
 		netDeleteJob.setTarget(currentDirectory);

@@ -1,5 +1,7 @@
 package org.openintents.filemanager;
 
+import com.google.common.collect.Lists;
+import com.google.common.base.Strings;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,14 +39,12 @@ import org.openintents.util.InputMethodReceiver;
 import unnamed.Analytics;
 import unnamed.HostListAdapter;
 import unnamed.KeyboardPasswordConfig;
-import unnamed.Lists;
 import unnamed.MainController;
 import unnamed.NetworkSettings;
 import unnamed.NetworkStore;
 import unnamed.NetworkUtils;
 import unnamed.ScannedHost;
 import unnamed.SmbHostScanner;
-import unnamed.StringUtils;
 
 /**
  * Activity for creating/editing network connections parameters
@@ -210,8 +210,9 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
 
         outState.putBoolean("network_is_new", isNewNetwork);
         outState.putInt("network_type", networkType);
+        outState.putInt("network_sub_type", networkSubType);
         outState.putInt("network_id", networkId);
-        outState.putString("network_name", StringUtils.isEmpty(networkName) ? "" : networkName);
+        outState.putString("network_name", Strings.isNullOrEmpty(networkName) ? "" : networkName);
         outState.putString("domain", domainEdit.getText().toString());
         outState.putString("server", serverEdit.getText().toString());
         outState.putString("path", pathEdit.getText().toString());
@@ -342,7 +343,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
             if (networkSubType == 1) {
                 ((RadioButton) findViewById(R.id.encryption_implecit)).setChecked(encryption.equals(getString(R.string.implicit)));
                 ((RadioButton) findViewById(R.id.encryption_explicit)).setChecked(encryption.equals(getString(R.string.explicit)));
-                if (!StringUtils.isEmpty(protocol))
+                if (!Strings.isNullOrEmpty(protocol))
                     for (int i = 0; i < getResources().getStringArray(R.array.ftps_protocols).length; i++) {
                         if (getResources().getStringArray(R.array.ftps_protocols)[i].equals(protocol)) {
                             protocolSpinner.setSelection(i);
@@ -463,7 +464,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
                 serverEdit.setText(settings.getServer());
             }
             if (pathEdit != null) {
-                pathEdit.setText(settings.getPath());
+                pathEdit.setText(settings.getRemotePath());
             }
             if (portEdit != null) {
                 portEdit.setText(settings.getPort() + "");
@@ -477,7 +478,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
                     ((RadioButton) findViewById(R.id.encryption_implecit)).setChecked(settings.getEncryption().equals(getString(R.string.implicit)));
                     ((RadioButton) findViewById(R.id.encryption_explicit)).setChecked(settings.getEncryption().equals(getString(R.string.explicit)));
                     String protocol = settings.getProtocol();
-                    if (!StringUtils.isEmpty(protocol))
+                    if (!Strings.isNullOrEmpty(protocol))
                         for (int i = 0; i < getResources().getStringArray(R.array.ftps_protocols).length; i++) {
                             if (getResources().getStringArray(R.array.ftps_protocols)[i].equals(protocol)) {
                                 protocolSpinner.setSelection(i);
@@ -490,7 +491,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
             boolean isSavePassword;
             boolean isPasswordRequired;
             isAnonimus = settings.isAnonymous();
-            isSavePassword = settings.isSavePassword();
+            isSavePassword = settings.isSave();
             isPasswordRequired = settings.isPasswordRequired();
             if (isAnonimus) {
                 passwordLayout.setVisibility(View.GONE);
@@ -568,7 +569,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
             credentials.add(getString(R.string.password_not_required));
             ArrayAdapter<String> credentialsAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, credentials.toArray(new String[credentials.size()]));
             credentialsSpinner.setAdapter(credentialsAdapter);
-            credentialsSpinner.setSelection(savedCredentialPosition[0] > credentials.size() ? 0 : savedCredentialPosition[0]);
+            credentialsSpinner.setSelection(savedCredentialPosition[0] >= credentials.size() ? 0 : savedCredentialPosition[0]);
             modeLayout.setVisibility(View.GONE);
             modeGroup.setVisibility(View.GONE);
             encryptionLayout.setVisibility(View.GONE);
@@ -635,7 +636,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
                     }
                     // A port the user has already entered is kept. Only an empty field gets the
                     // subtype default: 21 for subtype 0, 990 for subtype 1.
-                    portEdit.setText(StringUtils.isEmpty(port) ? String.valueOf(defaultPorts[0]) : port);
+                    portEdit.setText(Strings.isNullOrEmpty(port) ? String.valueOf(defaultPorts[0]) : port);
                     updateSaveState(networkType, networkSubType);
                 }
 
@@ -710,7 +711,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
         }
         // The same rule applies to the other types: an empty field gets the default, for example
         // "22" for type 7.
-        portEdit.setText(StringUtils.isEmpty(port) ? String.valueOf(defaultPorts[0]) : port);
+        portEdit.setText(Strings.isNullOrEmpty(port) ? String.valueOf(defaultPorts[0]) : port);
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -958,13 +959,13 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
         // The domain is only demanded while its field is shown. Types that hide the field, and
         // type 4 in every case, pass this check with an empty domain.
         if (!(domainEdit.getVisibility() == View.GONE || networkType == 4)) {
-            isCorrectDomain = !StringUtils.isEmpty(domainEdit.getText().toString());
+            isCorrectDomain = !Strings.isNullOrEmpty(domainEdit.getText().toString());
         } else isCorrectDomain = true;
-        isServerCorrect = !StringUtils.isEmpty(serverEdit.getText().toString());
+        isServerCorrect = !Strings.isNullOrEmpty(serverEdit.getText().toString());
         if (isAnonimus)
             isUserCorrect = true;
         else {
-            isUserCorrect = !StringUtils.isEmpty(userNameEdit.getText().toString());
+            isUserCorrect = !Strings.isNullOrEmpty(userNameEdit.getText().toString());
         }
         if (isAnonimus)
             isPasswordCorrect = true;
@@ -974,7 +975,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
             if (!isSavePassword)
                 isPasswordCorrect = true;
             else
-                isPasswordCorrect = !StringUtils.isEmpty(passwordEdit.getText().toString());
+                isPasswordCorrect = !Strings.isNullOrEmpty(passwordEdit.getText().toString());
         }
         // canSave is read by onPrepareOptionsMenu. Invalidating the menu makes that run again, so
         // the enabled state of the save item follows the form.
@@ -1041,7 +1042,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
 
         // A blank or whitespace-only name falls back to the server text as typed. Types 2 and 4
         // replace this name further down.
-        netSettings.setName(StringUtils.isEmpty(networkNameEdit.getText().toString().trim()) ? serverEdit.getText().toString() : networkNameEdit.getText().toString());
+        netSettings.setName(Strings.isNullOrEmpty(networkNameEdit.getText().toString().trim()) ? serverEdit.getText().toString() : networkNameEdit.getText().toString());
 
         netSettings.setDomain(domainEdit.getText().toString());
 
@@ -1054,7 +1055,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
         while (path.contains("//")) {
             path = path.replaceAll("//", "/");
         }
-        netSettings.setPath(path);
+        netSettings.setRemotePath(path);
 
         // An empty or non-numeric port field falls back to the default port of the current type,
         // for example 22 for type 7. The parse failure is only logged.
@@ -1090,7 +1091,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
         if (!netSettings.isAnonymous()) {
             netSettings.setUserName(userNameEdit.getText().toString().trim());
             netSettings.setPasswordRequired(isPasswordRequired);
-            netSettings.setSavePassword(isSavePassword);
+            netSettings.setSave(isSavePassword);
             netSettings.setPassword(isSavePassword ? passwordEdit.getText().toString().trim() : "password");
         }
         if (netSettings.getType() == 2) {
@@ -1117,12 +1118,12 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
                 server = serverPath.substring(0, serverPath.indexOf("/"));
                 // The path keeps its leading slash.
                 String serv = serverPath.substring(serverPath.indexOf("/"), serverPath.length());
-                netSettings.setPath(serv.trim());
+                netSettings.setRemotePath(serv.trim());
             }
             netSettings.setServer(server);
             // The stored name is the typed network name if one is given. Otherwise it is the
             // parsed host, not the raw server text used above.
-            if (!StringUtils.isEmpty(networkNameEdit.getText().toString()))
+            if (!Strings.isNullOrEmpty(networkNameEdit.getText().toString()))
                 server = networkNameEdit.getText().toString();
             netSettings.setName(server);
         }
@@ -1147,10 +1148,10 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
             if (serverPath.contains("/")) {
                 server = serverPath.substring(0, serverPath.indexOf("/"));
                 String serv = serverPath.substring(serverPath.indexOf("/"), serverPath.length());
-                netSettings.setPath(serv.trim());
+                netSettings.setRemotePath(serv.trim());
             }
             netSettings.setServer(server);
-            if (!StringUtils.isEmpty(networkNameEdit.getText().toString()))
+            if (!Strings.isNullOrEmpty(networkNameEdit.getText().toString()))
                 server = networkNameEdit.getText().toString();
             netSettings.setName(server);
         }
@@ -1158,11 +1159,11 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
     }
 
     /**
-     * A NetworkStore.insert2 result of 0 counts as not saved. In that case no toast is shown and
+     * A NetworkStore.insert result of 0 counts as not saved. In that case no toast is shown and
      * the activity stays open. With needSetResult false, the activity closes with RESULT_CANCELED.
      */
     private void saveNetwork(NetworkSettings networkSettings, boolean needSetResult) {
-        int id = NetworkStore.insert2(this, networkSettings);
+        int id = NetworkStore.insert(this, networkSettings);
         if (id != 0) {
             Toast.makeText(ConnectionSettingsActivity.this, R.string.connetion_saved, Toast.LENGTH_SHORT).show();
             if (needSetResult)
@@ -1181,7 +1182,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
      */
     public void updateNetwork(NetworkSettings networkSettings) {
         // On a false result nothing is shown and the form stays open.
-        if (NetworkStore.update2(this, networkSettings)) {
+        if (NetworkStore.update(this, networkSettings)) {
             Toast.makeText(ConnectionSettingsActivity.this, R.string.connetion_properties_changed, Toast.LENGTH_SHORT).show();
             Intent intent = getIntent();
             intent.putExtra("network_id", networkId);
@@ -1293,7 +1294,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
             public void afterTextChanged(Editable s) {
                 synchronized (ConnectionSettingsActivity.this) {
 
-                    adapter.setFiltering(!StringUtils.isEmpty(s.toString()));
+                    adapter.setFiltering(!Strings.isNullOrEmpty(s.toString()));
                     adapter.getFilter().filter(s.toString());
                 }
             }

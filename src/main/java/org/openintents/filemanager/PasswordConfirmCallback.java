@@ -5,10 +5,10 @@ import android.app.AlertDialog;
 import java.io.File;
 import java.util.List;
 
-import org.b1.android.archiver.R;
+import org.b1.android.filemanager.R;
 
 import unnamed.Callback;
-import unnamed.CompressionJob;
+import unnamed.CompressJobStarter;
 
 /**
  * Holds the first password and the compression parameters until the confirmation entry arrives.
@@ -16,12 +16,12 @@ import unnamed.CompressionJob;
 final class PasswordConfirmCallback implements Callback {
     final FileManagerActivity activity;
     final String password;
-    final CompressionJob job;
+    final CompressJobStarter job;
     final List files;
     final File target;
     final long splitSize;
 
-    PasswordConfirmCallback(FileManagerActivity activity, String password, CompressionJob job, List files, File target, long splitSize) {
+    PasswordConfirmCallback(FileManagerActivity activity, String password, CompressJobStarter job, List files, File target, long splitSize) {
         this.activity = activity;
         this.password = password;
         this.job = job;
@@ -36,7 +36,7 @@ final class PasswordConfirmCallback implements Callback {
         // Compression is queued only if both entries match exactly, and a null second entry never
         // matches. On mismatch nothing is queued and the user must start over.
         if (password.equals(secondPassword)) {
-            job.enqueueCompression(files, target, password, splitSize);
+            job.start(files, target, password, splitSize);
         } else {
             new AlertDialog.Builder(activity)
                     .setMessage(R.string.passwords_do_not_match)

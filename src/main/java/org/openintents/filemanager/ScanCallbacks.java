@@ -4,25 +4,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import unnamed.HostInfo;
-import unnamed.NetworkListAdapter;
-import unnamed.SmbScanner;
+import unnamed.HostListAdapter;
+import unnamed.ScannedHost;
+import unnamed.SmbHostScanner;
 
 /**
  * Receives scanner events off the UI thread and posts each change to the UI thread, where the
  * adapter and views are touched.
  */
-final class ScanCallbacks implements SmbScanner.ScanListener {
+final class ScanCallbacks implements SmbHostScanner.ScanListener {
 
     final ConnectionSettingsActivity activity;
 
-    final NetworkListAdapter adapter;
+    final HostListAdapter adapter;
 
     final EditText filterInput;
 
     final ProgressBar progress;
 
-    ScanCallbacks(ConnectionSettingsActivity activity, NetworkListAdapter adapter,
+    ScanCallbacks(ConnectionSettingsActivity activity, HostListAdapter adapter,
                           EditText filterInput, ProgressBar progress) {
         this.activity = activity;
         this.adapter = adapter;
@@ -31,19 +31,15 @@ final class ScanCallbacks implements SmbScanner.ScanListener {
     }
 
     @Override
-    public synchronized void onHostFound(final HostInfo host) {
+    public synchronized void onHostFound(final ScannedHost host) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Locks the activity, the same lock ScanFilterWatcher takes, so adding a host and
                 // changing the filter do not interleave.
                 synchronized (activity) {
-                    adapter.hosts.add(host);
-                    // keep the visible list in sync while a filter is active
-                    if (adapter.filtering) {
-                        adapter.visibleHosts = adapter.hostFilter.filterHosts(adapter.filterText);
-                    }
-                    adapter.notifyDataSetChanged();
+                    // addAddress also keeps the visible list in sync while a filter is active
+                    adapter.addAddress(host);
 
                     // The filter box appears with the first host found.
                     if (filterInput.getVisibility() == View.GONE) {
@@ -55,7 +51,7 @@ final class ScanCallbacks implements SmbScanner.ScanListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onScanFinished() {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

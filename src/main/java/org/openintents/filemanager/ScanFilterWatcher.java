@@ -3,8 +3,9 @@ package org.openintents.filemanager;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import unnamed.NetworkListAdapter;
-import unnamed.StringUtils;
+import com.google.common.base.Strings;
+
+import unnamed.HostListAdapter;
 
 /**
  * Filters the scan list as the user types. The filtering flag tells ScanCallbacks to refilter when
@@ -14,9 +15,9 @@ final class ScanFilterWatcher implements TextWatcher {
 
     final ConnectionSettingsActivity activity;
 
-    final NetworkListAdapter adapter;
+    final HostListAdapter adapter;
 
-    ScanFilterWatcher(ConnectionSettingsActivity activity, NetworkListAdapter adapter) {
+    ScanFilterWatcher(ConnectionSettingsActivity activity, HostListAdapter adapter) {
         this.activity = activity;
         this.adapter = adapter;
     }
@@ -32,7 +33,7 @@ final class ScanFilterWatcher implements TextWatcher {
     public void afterTextChanged(Editable arg0) {
 
         synchronized (activity) {
-            adapter.filtering = !StringUtils.isEmpty(arg0.toString());
+            adapter.setFiltering(!Strings.isNullOrEmpty(arg0.toString()));
             adapter.getFilter().filter(arg0.toString());
         }
     }

@@ -3,9 +3,12 @@ package org.openintents.filemanager;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
-import unnamed.HostInfo;
-import unnamed.NetworkListAdapter;
+import org.b1.android.filemanager.R;
+
+import unnamed.HostListAdapter;
+import unnamed.ScannedHost;
 
 /**
  * Fills the server field with the chosen host and closes the scan dialog.
@@ -14,13 +17,13 @@ final class ScanItemClickListener implements AdapterView.OnItemClickListener {
 
     final ConnectionSettingsActivity activity;
 
-    final NetworkListAdapter adapter;
+    final HostListAdapter adapter;
 
     final AlertDialog dialog;
 
     ScanItemClickListener(
             ConnectionSettingsActivity activity,
-            NetworkListAdapter adapter,
+            HostListAdapter adapter,
             AlertDialog dialog
     ) {
 
@@ -32,10 +35,10 @@ final class ScanItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-        // The position refers to the filtered list, hence getVisibleItem.
-        HostInfo host = adapter.getVisibleItem(arg2);
+        // The position refers to the filtered list, hence getAddress.
+        ScannedHost host = adapter.getAddress(arg2);
         if (host != null) {
-            activity.serverEdit.setText(host.name);
+            ((EditText) activity.findViewById(R.id.edit_server)).setText(host.host);
         }
 
         // cancel rather than dismiss, so CancelScanListener stops the scan.

@@ -7,23 +7,23 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 
-import unnamed.JobManager;
-import unnamed.JobRepository;
+import unnamed.ExecutionState;
+import unnamed.JobNotifier;
 import unnamed.JobRequest;
+import unnamed.JobStateDispatcher;
 import unnamed.JobTask;
 import unnamed.JobType;
-import unnamed.ServiceNotifier;
 
 /**
  * Bound service that turns each incoming Message into a job task and runs it through one shared
- * JobManager.
+ * ExecutionState.
  */
 public class ExecutionService extends Service implements Handler.Callback {
-    private JobManager dispatcher;
+    private ExecutionState dispatcher;
 
     public void onCreate() {
-        JobRepository repository = new JobRepository(new ServiceNotifier(this));
-        dispatcher = new JobManager(repository, this);
+        JobStateDispatcher repository = new JobStateDispatcher(new JobNotifier(this));
+        dispatcher = new ExecutionState(repository, this);
     }
 
     public boolean onUnbind(Intent intent) {

@@ -36,18 +36,19 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import com.google.common.base.Predicate;
+import com.google.common.base.Strings;
+import com.google.common.collect.Collections2;
+import com.google.common.collect.Lists;
+
 import org.b1.android.filemanager.R;
 import org.openintents.filemanager.BookmarksProvider;
 import org.openintents.filemanager.PreferenceActivity;
 import org.openintents.filemanager.network.NetworkProvider;
 
-import unnamed.Predicate;
-import unnamed.StringUtils;
-import unnamed.ListFilter;
-import unnamed.Lists;
 import unnamed.FileManagerHost;
 import unnamed.MenuModel;
-import unnamed.MenuListAdapter;
+import unnamed.MenuAdapter;
 import unnamed.MenuGroup;
 import unnamed.ListItem;
 import unnamed.NetworkSettings;
@@ -76,7 +77,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     }
 
     private ExpandableListView menuList;
-    private MenuListAdapter adapter;
+    private MenuAdapter adapter;
     private List<MenuGroup> groups;
     private List<List<ListItem>> childLists;
     private List<ListItem> placesGroup;
@@ -208,7 +209,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
         childLists.add(networksGroup);
         childLists.add(settingsGroup);
 
-        adapter = new MenuListAdapter(getActivity(), menuListener, groups, childLists);
+        adapter = new MenuAdapter(getActivity(), menuListener, groups, childLists);
         menuList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -297,7 +298,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
 
         // The path-bearing label is used only when more than one ext card is mounted. With a
         // single card the generic label is enough to tell it apart.
-        final boolean hasMultiPlaces = ListFilter.filter(otherPlaces, isExtCard).size() > 1;
+        final boolean hasMultiPlaces = Collections2.filter(otherPlaces, isExtCard).size() > 1;
 
         for (String place : otherPlaces) {
             String label = '"' + place + '"';
@@ -619,7 +620,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     private void renameBookmark(String newName, int bookmarkId) {
         // A blank or whitespace-only name is ignored. Otherwise the name is stored as typed,
         // untrimmed.
-        if (!StringUtils.isNullOrEmpty(newName.trim())) {
+        if (!Strings.isNullOrEmpty(newName.trim())) {
             ContentValues cv = new ContentValues();
             cv.put("name", newName);
             // Updates by _id selection. idPos from the bookmark menu is used as this row id.
@@ -665,8 +666,8 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            // The toast and reload happen only when delete2 reports success.
-                            boolean result = NetworkStore.delete2(getActivity(), networkId);
+                            // The toast and reload happen only when delete reports success.
+                            boolean result = NetworkStore.delete(getActivity(), networkId);
 
                             if (result) {
                                 Toast.makeText(getActivity(), R.string.connetion_removed, Toast.LENGTH_SHORT).show();
@@ -723,12 +724,12 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
 
     /**
      * As with bookmarks, a blank name is ignored. The loaded settings object is changed in place
-     * and then saved with update2.
+     * and then saved with update.
      */
     private void renameNetwork(String newName, NetworkSettings n) {
-        if (!StringUtils.isNullOrEmpty(newName.trim())) {
+        if (!Strings.isNullOrEmpty(newName.trim())) {
             n.setName(newName);
-            NetworkStore.update2(getActivity(), n);
+            NetworkStore.update(getActivity(), n);
             reload();
         }
     }
@@ -775,7 +776,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                         }
                         case R.id.menu_network_item_settings: {
                             if (n != null) {
-                                mainMenuController.editNetwork(n);
+                                mainMenuController.removeNetwork(n);
                             }
                             break;
                         }

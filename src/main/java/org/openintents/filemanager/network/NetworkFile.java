@@ -26,8 +26,16 @@ public class NetworkFile implements Parcelable {
 		this.path = path;
 	}
 	
-	/** Returns the name up to the first NUL character. */
+	/**
+	 * Returns the raw name, which may carry "\0" and an id after the shown name; sessions need the
+	 * whole of it.
+	 */
 	public final String getName() {
+		return name;
+	}
+
+	/** Returns the name up to the first NUL character. */
+	public final String getDisplayName() {
 		int closeBracketPos = name.indexOf((char)0);
 		if(closeBracketPos != -1) {
 			return name.substring(0, closeBracketPos);
@@ -38,6 +46,62 @@ public class NetworkFile implements Parcelable {
 	
 	public final boolean isLink() {
 		return link == 1;
+	}
+
+	public final boolean hasLink() {
+		return isLink();
+	}
+
+	public final void setHasLink(int link) {
+		this.link = link;
+	}
+
+	public final String getPath() {
+		return path;
+	}
+
+	public final boolean isFile() {
+		return isFile;
+	}
+
+	public final long getSize() {
+		return size;
+	}
+
+	public final void setSize(long size) {
+		this.size = size;
+	}
+
+	public final long getDate() {
+		return date;
+	}
+
+	public final void setDate(long date) {
+		this.date = date;
+	}
+
+	public final String getPermissions() {
+		return rights;
+	}
+
+	public final void setPermissions(String rights) {
+		this.rights = rights;
+	}
+
+	public final int getFileId() {
+		return fileId;
+	}
+
+	public final void setFileId(int fileId) {
+		this.fileId = fileId;
+	}
+
+	public final boolean isShared() {
+		return shared;
+	}
+
+	public final void setShared(boolean shared) {
+		this.shared = shared;
 	}
 	
 	public final boolean isBrowsable() {

@@ -7,10 +7,11 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.util.Log;
 
-import unnamed.ExceptionUtils;
-import unnamed.ConnectionRegistry;
-import unnamed.RemoteConnection;
-import unnamed.MimeTypeParser;
+import com.google.common.base.Throwables;
+
+import unnamed.ExecutionState;
+import unnamed.NetworkSession;
+import unnamed.MimeTypeXmlParser;
 import unnamed.MimeTypeRegistry;
 
 public class NetworkFileSystemProvider extends ContentProvider implements BaseColumns {
@@ -21,7 +22,7 @@ public class NetworkFileSystemProvider extends ContentProvider implements BaseCo
 	
 	@Override
 	public boolean onCreate() {
-		fileSystem = MimeTypeParser.loadMimeTypes(getContext());
+		fileSystem = MimeTypeXmlParser.loadRegistry(getContext());
 		return true;
 	}
 
@@ -46,17 +47,17 @@ public class NetworkFileSystemProvider extends ContentProvider implements BaseCo
 		
 		int networkId = Integer.valueOf(uri.getQueryParameter("network_id"));
 		
-		RemoteConnection jobFactory = (RemoteConnection) ConnectionRegistry.getJobFactories().get(networkId);
+		NetworkSession jobFactory = ExecutionState.getJobs().get(networkId);
 		
 		if (jobFactory == null) {
 			return null;
 		}
 		
 		try {
-			return jobFactory.query(uri, projection);
+			return jobFactory.queryFiles(uri, projection, selection, selectionArgs, sortOrder);
 		} catch (Exception e) {
 			Log.e("NetworkFileSystemProvider", "Cannot list folder", e);
-			throw ExceptionUtils.propagate(e);
+			throw Throwables.propagate(e);
 		}
 	}
 

@@ -30,11 +30,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.common.base.Strings;
 import com.nordenor.android.sdk.listeners.ClientAdListener;
 import com.nordenor.android.sdk.type.AdType;
 import com.nordenor.android.sdk.type.ParamsType;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
 import com.nordenor.android.sdk.view.AdClientView;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.io.File;
 import java.util.HashMap;
@@ -43,7 +45,6 @@ import org.b1.android.filemanager.R;
 import org.openintents.filemanager.FileManagerActivity;
 import org.openintents.filemanager.PreferenceActivity;
 
-import unnamed.ScrollIconListener;
 import unnamed.Analytics;
 import unnamed.BillingPreferences;
 import unnamed.IconLoader;
@@ -57,7 +58,6 @@ import unnamed.SerialExecutor;
 import unnamed.SimpleTextWatcher;
 import unnamed.FileUtils;
 import unnamed.MimeTypeXmlParser;
-import unnamed.StringUtils3;
 
 /**
  * Search screen started with a "current_directory" extra. It returns the chosen result and a menu
@@ -150,7 +150,7 @@ public class SearchActivity extends ActionBarActivity {
             }
         });
         gridView.setOnCreateContextMenuListener(this);
-        gridView.setOnScrollListener(new ScrollIconListener(iconLoader, true, true));
+        gridView.setOnScrollListener(new PauseOnScrollListener(iconLoader, true, true));
 
         ImageButton imageButton = (ImageButton)findViewById(R.id.search_image_button);
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -245,8 +245,8 @@ public class SearchActivity extends ActionBarActivity {
         // feeds is shut down.
         searchTask.stop();
         iconLoader.stop();
-        iconLoader.clearCache();
-        iconLoader.close();
+        iconLoader.clearMemoryCache();
+        iconLoader.destroy();
         if (adClientView != null) {
             adClientView.destroy();
         }
@@ -345,13 +345,13 @@ public class SearchActivity extends ActionBarActivity {
     private String getQuery() {
         Editable text = searchEditText.getText();
         // A null Editable is passed on as null instead of an empty string.
-        return StringUtils3.normalize(text == null ? null : text.toString());
+        return Strings.nullToEmpty(text == null ? null : text.toString());
     }
 
     private void startSearch() {
         String glob = getQuery();
         // Only non-empty queries are counted, but every query, empty or not, is submitted.
-        if (!StringUtils3.isEmpty(glob)) Analytics.getInstance().trackSearchStart(this);
+        if (!Strings.isNullOrEmpty(glob)) Analytics.getInstance().trackSearchStart(this);
         searchTask.execute(new SearchTask(glob, currentDirectory, createSearchListener()));
     }
 
@@ -381,7 +381,7 @@ public class SearchActivity extends ActionBarActivity {
             }
 
             @Override
-            public void showProgress() {
+            public void onSearchStart() {
                 // Showing the progress bar.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -392,7 +392,7 @@ public class SearchActivity extends ActionBarActivity {
             }
 
             @Override
-            public void hideProgress() {
+            public void onPageDone() {
                 // When progress bar is done, remove it from UI.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -403,7 +403,7 @@ public class SearchActivity extends ActionBarActivity {
             }
 
             @Override
-            public void updateResultsVisibility() {
+            public void onSearchFinished() {
                 // Show the grid or the empty view depending on the results.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -422,7 +422,7 @@ public class SearchActivity extends ActionBarActivity {
             }
 
             @Override
-            public boolean isExecutorBusy() {
+            public boolean isCancelled() {
                 // Lets the running task see whether more work is waiting in the executor.
                 return !searchTask.isIdle();
             }
@@ -439,7 +439,7 @@ public class SearchActivity extends ActionBarActivity {
             }
 
             @Override
-            public void removeItem(final SearchItem item) {
+            public void setMoreItem(final SearchItem item) {
                 // Remove the item from the results.
                 runOnUiThread(new Runnable() {
                     @Override

@@ -19,10 +19,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import com.nordenor.android.sdk.Util;
+import com.nordenor.android.sdk.util.Util;
 
 import java.io.File;
 import java.util.List;
+
+import unnamed.ActionDialog;
+import unnamed.BaseDialog;
+import unnamed.InstallCheck;
+import unnamed.ProgressView;
 
 /**
  * Popup shown in one of two modes chosen from the launching intent: download progress or
@@ -35,8 +40,8 @@ public class AdClientPopupActivity extends Activity {
     private static final String LOG_TAG = AdClientPopupActivity.class.getSimpleName();
     private static final String BUNDLE_KEY_OPT_OUT_CHECKBOX_CHECKED = "bundle_key_opt_out_checkbox_checked";
 
-    private DownloadProgressView downloadProgressView;
-    private CheckInstallView checkInstallView;
+    private ProgressView downloadProgressView;
+    private ActionDialog checkInstallView;
     private Thread thread;
 
     /**
@@ -69,7 +74,7 @@ public class AdClientPopupActivity extends Activity {
             return;
         }
 
-        final CheckInstallAction checkInstallAction = CheckInstallAction.parse(getIntent());
+        final InstallCheck checkInstallAction = InstallCheck.fromIntent(getIntent());
         if (checkInstallAction != null) {
             checkInstallView = createCheckInstallView(checkInstallAction, savedInstanceState);
             setContentView(checkInstallView);
@@ -80,28 +85,28 @@ public class AdClientPopupActivity extends Activity {
     }
 
     @NonNull
-    private DownloadProgressView createDownloadProgressView(@NonNull DownloadProgressAction action) {
-        final DownloadProgressView view = new DownloadProgressView(this, action);
+    private ProgressView createDownloadProgressView(@NonNull DownloadProgressAction action) {
+        final ProgressView view = new ProgressView(this, action);
         view.bottomFixButton.setOnClickListener(createFixListener());
         return view;
     }
 
     @NonNull
-    private CheckInstallView createCheckInstallView(@NonNull CheckInstallAction action,
+    private ActionDialog createCheckInstallView(@NonNull InstallCheck action,
                                                     @Nullable Bundle savedInstanceState) {
-        final CheckInstallView view = new CheckInstallView(this, action);
-        view.topCancelButton.setOnClickListener(createCancelListener());
-        view.topOpenButton.setOnClickListener(createOpenListener());
-        view.topFixButton.setOnClickListener(createFixListener());
+        final ActionDialog view = new ActionDialog(this, action);
+        view.noThanksButton.setOnClickListener(createCancelListener());
+        view.openButton.setOnClickListener(createOpenListener());
+        view.fixButton.setOnClickListener(createFixListener());
         // The check-install layout uses the top fix button, so the bottom one is hidden here.
         view.bottomFixButton.setVisibility(View.GONE);
         // Restores the opt-out choice across recreation. With no saved state it starts unchecked.
-        view.optOutCheckBox.setChecked(savedInstanceState != null &&
+        view.neverShowCheckBox.setChecked(savedInstanceState != null &&
                 savedInstanceState.getBoolean(BUNDLE_KEY_OPT_OUT_CHECKBOX_CHECKED));
         return view;
     }
 
-    private void setContentView(@NonNull AdClientPopupView view) {
+    private void setContentView(@NonNull BaseDialog view) {
         setContentView(view.contentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
@@ -152,7 +157,7 @@ public class AdClientPopupActivity extends Activity {
         };
     }
 
-    private AdClientPopupView getAdClientPopupView() {
+    private BaseDialog getAdClientPopupView() {
         // After onCreate has passed, exactly one of the two views is set.
         return downloadProgressView != null ? downloadProgressView : checkInstallView;
     }
@@ -174,9 +179,9 @@ public class AdClientPopupActivity extends Activity {
         } else {
             // The downloaded file no longer exists, so there is nothing to open.
             if (checkInstallView.action.apkFile.isFile()) {
-                checkInstallView.topOpenButton.setVisibility(
+                checkInstallView.openButton.setVisibility(
                         canInstallNonMarketApps ? View.VISIBLE : View.GONE);
-                checkInstallView.topFixButton.setVisibility(
+                checkInstallView.fixButton.setVisibility(
                         canInstallNonMarketApps ? View.GONE : View.VISIBLE);
             } else {
                 finish();
@@ -199,7 +204,7 @@ public class AdClientPopupActivity extends Activity {
         super.onSaveInstanceState(outState);
         // Always false in download-progress mode, where there is no check-install view.
         outState.putBoolean(BUNDLE_KEY_OPT_OUT_CHECKBOX_CHECKED,
-                checkInstallView != null && checkInstallView.optOutCheckBox.isChecked());
+                checkInstallView != null && checkInstallView.neverShowCheckBox.isChecked());
     }
 
     /**
@@ -218,7 +223,7 @@ public class AdClientPopupActivity extends Activity {
 
     private void setCheckInstallAlarm() {
         // Once the user opts out, no further reminder is scheduled.
-        if (checkInstallView.optOutCheckBox.isChecked()) {
+        if (checkInstallView.neverShowCheckBox.isChecked()) {
             return;
         }
 
@@ -328,7 +333,7 @@ public class AdClientPopupActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        downloadProgressView.setProgress((int) currentSize, (int) totalSize);
+                        downloadProgressView.showProgress((int) currentSize, (int) totalSize);
                     }
                 });
             }

@@ -38,6 +38,18 @@ public class Statistics {
         sendRequest(context, type, description);
     }
 
+    /**
+     * Sends an event statistic; the event is matched to the TypeStatistic of the same name, and
+     * an event without one is only logged.
+     */
+    public void sendEvent(Context context, Enum<?> event, String description) {
+        try {
+            sendEventRequestStatistic(context, TypeStatistic.valueOf(event.name()), description);
+        } catch (IllegalArgumentException e) {
+            Log.d("AdClientSDK", "No statistic for " + event + ": " + description);
+        }
+    }
+
     static public void sendRequest(Context context, final TypeStatistic type, String description) {
         String url = URL;
         // Example: package hash hex "1a2b3c4d" gives "1A2B", so data=AR1A2B for an ad request.

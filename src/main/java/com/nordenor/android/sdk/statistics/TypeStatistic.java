@@ -22,6 +22,10 @@ public enum TypeStatistic {
     STATISTIC_ERROR_007("ER007","Cannot perform get request."),
     /**The Statistic error 008.*/
     STATISTIC_ERROR_008("ER008","Error while switching ad."),
+    /**The Statistic error 009.*/
+    STATISTIC_ERROR_009("ER009","Request timed out."),
+    /**The Statistic event ad opportunity.*/
+    STATISTIC_EVENT_AD_AO("AO","AD Opportunity."),
     /**The Statistic event ad received.*/
     STATISTIC_EVENT_AD_RECEIVED("AV","AD Received."),
     /**The Statistic event ad error.*/

@@ -4,11 +4,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.nordenor.android.sdk.Util;
-import com.nordenor.android.sdk.install.CheckInstallAction;
+import com.nordenor.android.sdk.util.Util;
 import com.nordenor.android.sdk.type.ParamsType;
-import com.nordenor.android.sdk.type.SynchronizationType;
 import com.nordenor.android.sdk.view.AbstractAdClientView;
+
+import com.google.common.base.Joiner;
 
 import java.io.IOException;
 
@@ -20,6 +20,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
+
+import unnamed.ImpressionTrackingBean;
+import unnamed.InstallCheck;
+import unnamed.SynchronizationType;
 
 /**
  * AdClient synchronizing service.
@@ -57,17 +61,17 @@ public class AdClientSynchronizer extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        CheckInstallAction action = CheckInstallAction.parse(intent);
+        InstallCheck action = InstallCheck.fromIntent(intent);
         if (action != null) {
             // The popup opens only if the file still exists, less than a day has passed since
             // download, and that package version is not installed.
             if (action.apkFile.isFile() && System.currentTimeMillis() < action.downloadTime + DAY_IN_MILLIS
                 && !Util.isPackageInstalled(this, action.packageName, action.versionCode)) {
-                startActivity(action.getPopupActivityIntent(this));
+                startActivity(action.toPopupIntent(this));
             }
         } else {
-            String serverUrl = String.valueOf(intent.getExtras().get(ParamsType.AD_SERVER_URL.getUrlField()));
-            ImpressionsTrackingBean syncData = (ImpressionsTrackingBean) intent.getExtras().get("syncData");
+            String serverUrl = intent.getExtras().getString(ParamsType.AD_SERVER_URL.getUrlField());
+            ImpressionTrackingBean syncData = (ImpressionTrackingBean) intent.getExtras().get("syncData");
             if (serverUrl != null && syncData != null) {
                 Log.d("AdClientSDK", "Synchronization intent received...");
                 // Any exception ends this intent, so if the target ping fails, no beacons are
@@ -117,12 +121,12 @@ public class AdClientSynchronizer extends IntentService {
     /**
      * Synchronize base (click/impression information)
      */
-    private void syncTarget(SynchronizationType synType, ImpressionsTrackingBean syncData, String serverUrl) throws IOException {
+    private void syncTarget(SynchronizationType synType, ImpressionTrackingBean syncData, String serverUrl) throws IOException {
         switch (synType) {
-            case CLICK_SYN: {
+            case CLICK_BEACONS_SYNCHRONIZATION: {
                 Log.d("AdClientSDK", "Synchronizing click event.");
                 String clickUrl = String.format(CLICK_BEACON_IMG,
-                    Util.getBaseUrl(serverUrl, false),
+                    Util.getBaseUrl(serverUrl, null, false),
                     syncData.getBannerId(),
                     syncData.getPlacementId(),
                     syncData.getCampaignId(),
@@ -135,10 +139,10 @@ public class AdClientSynchronizer extends IntentService {
                 ping(clickUrl);
                 break;
             }
-            case IMPRESSION_SYN: {
+            case IMPRESSION_BEACONS_SYNCHRONIZATION: {
                 Log.d("AdClientSDK", "Synchronizing impression event.");
                 String impressUrl = String.format(BEACON_IMG,
-                    Util.getBaseUrl(serverUrl, false),
+                    Util.getBaseUrl(serverUrl, null, false),
                     syncData.getBannerId(),
                     syncData.getPlacementId(),
                     syncData.getCampaignId(),
@@ -146,15 +150,17 @@ public class AdClientSynchronizer extends IntentService {
                     syncData.getHash(),
                     System.currentTimeMillis(),
                     syncData.getSignature(),
-                    syncData.getAggregatedImpressions() + 1L
+                    // The tracking bean carries no aggregated count, so each ping counts one impression.
+                    1L
                 );
-                Log.d("AdClientSDK", Util.concatenate(" ", "Requesting", impressUrl, "; Aggregated count:", syncData.getAggregatedImpressions() + 1L) + " ; with type: " + synType);
+                Log.d("AdClientSDK", Joiner.on(" ").join("Requesting", impressUrl, "; Aggregated count:", 1L) + " ; with type: " + synType);
                 ping(impressUrl);
                 break;
             }
-            // Nothing is sent here; syncBeacons still sends the impression beacons.
-            case IMPRESSION_BEACONS_SYN: {
-                // Only beacons are synchronized for this type
+            // Nothing is sent here; syncBeacons still sends the beacons.
+            case NO_IMPRESSION_BEACONS_SYNCHRONIZATION:
+            case AD_OPPORTUNITY_BEACONS_SYNCHRONIZATION: {
+                // Only beacons are synchronized for these types
                 break;
             }
             default: {
@@ -168,7 +174,7 @@ public class AdClientSynchronizer extends IntentService {
     /**
      * Synchronize beacons.
      */
-    private void syncBeacons(SynchronizationType synType, ImpressionsTrackingBean syncData) throws IOException {
+    private void syncBeacons(SynchronizationType synType, ImpressionTrackingBean syncData) throws IOException {
         String[] beacons = getBeacons(synType, syncData);
 
         // Beacons are not required...
@@ -183,19 +189,23 @@ public class AdClientSynchronizer extends IntentService {
     /**
      * Returns null for any type without a case, which syncBeacons treats as nothing to send.
      */
-    private String[] getBeacons(SynchronizationType synType, ImpressionsTrackingBean syncData) {
+    private String[] getBeacons(SynchronizationType synType, ImpressionTrackingBean syncData) {
         String[] beacons = null;
         switch (synType) {
-            case CLICK_SYN: {
+            case CLICK_BEACONS_SYNCHRONIZATION: {
                 beacons = syncData.getClickBeacons();
                 break;
             }
-            case IMPRESSION_SYN: {
+            case IMPRESSION_BEACONS_SYNCHRONIZATION: {
                 beacons = syncData.getImpressionBeacons();
                 break;
             }
-            case IMPRESSION_BEACONS_SYN: {
-                beacons = syncData.getImpressionBeacons();
+            case NO_IMPRESSION_BEACONS_SYNCHRONIZATION: {
+                beacons = syncData.getNoImpressionBeacons();
+                break;
+            }
+            case AD_OPPORTUNITY_BEACONS_SYNCHRONIZATION: {
+                beacons = syncData.getAdOpportunityBeacons();
                 break;
             }
         }

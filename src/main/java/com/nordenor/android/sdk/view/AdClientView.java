@@ -15,7 +15,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
-import com.nordenor.android.sdk.Util;
+import com.nordenor.android.sdk.util.Util;
 import com.nordenor.android.sdk.type.ParamsType;
 import com.nordenor.android.sdk.view.mraid.AdServerMRAIDEvent;
 import com.nordenor.android.sdk.view.mraid.AdServerMRAIDEventManager;
@@ -24,6 +24,8 @@ import com.nordenor.android.sdk.view.mraid.AdServerMRAIDViewState;
 import com.nordenor.android.sdk.view.mraid.AdServerMraidBridge;
 
 import java.io.InputStream;
+
+import unnamed.PlacementType;
 
 /**
  * <p>
@@ -133,6 +135,16 @@ public class AdClientView extends AbstractAdClientView {
 		this.placementType = placementType;
 	}
 
+	public void setPlacementType(PlacementType placementType) {
+		setPlacementType(placementType == null ? null
+				: AdServerMRAIDPlacementType.getPlacementTypeByCode(placementType.getTypeCode()));
+	}
+
+	@Override
+	public AdServerMraidBridge getMraidController() {
+		return mraidBridge;
+	}
+
 	/**
 	 * @return the state
 	 */
@@ -194,7 +206,7 @@ public class AdClientView extends AbstractAdClientView {
 			mraidOverlayParams.gravity = Gravity.CENTER;
 			mraidOverlayScreen.setLayoutParams(mraidOverlayParams);
 	
-			final Object backgroundSpec = this.getParamParser().getParamsMap().get(ParamsType.VIEW_BACKGROUND);
+			final Object backgroundSpec = this.getParamParser().getParams().get(ParamsType.VIEW_BACKGROUND);
 			if (backgroundSpec != null) {
 				final int backgroundColor = backgroundSpec instanceof Integer ? ((Integer) backgroundSpec).intValue() : Color
 						.parseColor((String) backgroundSpec);
@@ -297,6 +309,18 @@ public class AdClientView extends AbstractAdClientView {
 		resize(null);
 	}
 
+	public void expandAd() {
+		resize();
+	}
+
+	public void expandToUrl(String url) {
+		resize(url);
+	}
+
+	public void closeAd() {
+		close();
+	}
+
 	/**
 	 * Close the view and return to default state (on expanded view) or close the view (on regular html ad)
 	 */
@@ -371,7 +395,7 @@ public class AdClientView extends AbstractAdClientView {
 			Log.d("AdClientSDK",
 					"Starting to load data into view --->" + data);
 			loading = true;
-			loadDataWithBaseURL(Util.getBaseUrl(null, false), data, "text/html", "UTF-8", null);
+			loadDataWithBaseURL(Util.getBaseUrl(null, null, false), data, "text/html", "UTF-8", null);
 			Log.d("AdClientSDK",
 					"Ended loading data into view --->");
 		} catch (Exception e) {

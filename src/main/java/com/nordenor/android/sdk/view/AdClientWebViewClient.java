@@ -10,7 +10,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.nordenor.android.sdk.Util;
+import com.nordenor.android.sdk.util.Util;
 import com.nordenor.android.sdk.inapp.landing.AdClientInAppLanding;
 import com.nordenor.android.sdk.install.DownloadCompleteReceiver;
 import com.nordenor.android.sdk.install.DownloadFacade;
@@ -88,10 +88,10 @@ public class AdClientWebViewClient extends WebViewClient implements DownloadList
 		Log.d("AdClientSDK", "shouldOverrideUrlLoading url = " + url1);
 		previousUrl = currentUrl;
 		currentUrl = url1;
-		return overrideUrlLoading(view, url1);
+		return handleUrlLoading(view, url1);
 	}
 
-	public boolean overrideUrlLoading(final WebView view, final String url) {
+	public boolean handleUrlLoading(final WebView view, final String url) {
 		boolean handled = false;
 
 		String decodedUrl;
@@ -158,7 +158,7 @@ public class AdClientWebViewClient extends WebViewClient implements DownloadList
 	}
 
 	private static boolean isDirectDownloadSupported(final Context context) {
-		return Build.VERSION.SDK_INT >= 9 && DownloadCompleteReceiver.isInstalled(context)
+		return Build.VERSION.SDK_INT >= 9 && DownloadCompleteReceiver.isAvailable(context)
 				&& new DownloadFacade(context).isExternalStorageWritable();
 	}
 

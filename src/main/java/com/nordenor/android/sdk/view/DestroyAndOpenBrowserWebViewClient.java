@@ -7,7 +7,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.nordenor.android.sdk.Util;
+import com.nordenor.android.sdk.util.Util;
 import com.nordenor.android.sdk.inapp.landing.AdClientInAppLanding;
 import com.nordenor.android.sdk.install.DownloadCompleteReceiver;
 import com.nordenor.android.sdk.install.DownloadFacade;
@@ -81,7 +81,7 @@ public class DestroyAndOpenBrowserWebViewClient extends WebViewClient implements
 
     private static boolean isDirectDownloadSupported(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD &&
-                DownloadCompleteReceiver.isInstalled(context) &&
+                DownloadCompleteReceiver.isAvailable(context) &&
                 new DownloadFacade(context).isExternalStorageWritable();
     }
 }

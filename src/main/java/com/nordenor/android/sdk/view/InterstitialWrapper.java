@@ -2,11 +2,14 @@ package com.nordenor.android.sdk.view;
 
 import android.webkit.WebView;
 
-public class InterstitialWrapper extends AbstractWrapper {
+import unnamed.ProvidedInterstitial;
+
+public class InterstitialWrapper extends ProvidedInterstitial {
 
     private final Object interstitial;
 
     public InterstitialWrapper(Object interstitialAd) {
+        super(interstitialAd);
         interstitial = interstitialAd;
     }
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nordenor.android.sdk.Util;
+import com.google.common.base.Preconditions;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -191,10 +191,10 @@ public class AdClientInAppLandingView extends LinearLayout {
         Bitmap result = null;
         try {
             // A relative name resolves against the package of the runtime class.
-            final InputStream inputStream = Util.checkNotNull(getClass().getResourceAsStream(name), "Cannot find resource %s", name);
+            final InputStream inputStream = Preconditions.checkNotNull(getClass().getResourceAsStream(name), "Cannot find resource %s", name);
             try {
                 // The finally block closes the stream even when decoding fails.
-                result = Util.checkNotNull(BitmapFactory.decodeStream(inputStream), "Cannot decode resource %s", name);
+                result = Preconditions.checkNotNull(BitmapFactory.decodeStream(inputStream), "Cannot decode resource %s", name);
             } finally {
                 inputStream.close();
             }

@@ -84,9 +84,9 @@ public class SmaatoSupport extends AdNetworkAdapter {
             if (targetingParams.getLocation() != null) {
                 userSettings.setLatitude(targetingParams.getLocation().getLatitude());
                 userSettings.setLongitude(targetingParams.getLocation().getLongitude());
-            } else if (AppState.getInstance().getLastLocation() != null) {
-                userSettings.setLatitude(AppState.getInstance().getLastLocation().getLatitude());
-                userSettings.setLongitude(AppState.getInstance().getLastLocation().getLongitude());
+            } else if (AppState.getInstance().getLocation() != null) {
+                userSettings.setLatitude(AppState.getInstance().getLocation().getLatitude());
+                userSettings.setLongitude(AppState.getInstance().getLocation().getLongitude());
             }
             if (targetingParams.getKeywords() != null) {
                 String separator = ",";
@@ -99,9 +99,9 @@ public class SmaatoSupport extends AdNetworkAdapter {
                 userSettings.setSearchQuery(result);
             }
         } else {
-            if (AppState.getInstance().getLastLocation() != null) {
-                userSettings.setLatitude(AppState.getInstance().getLastLocation().getLatitude());
-                userSettings.setLongitude(AppState.getInstance().getLastLocation().getLongitude());
+            if (AppState.getInstance().getLocation() != null) {
+                userSettings.setLatitude(AppState.getInstance().getLocation().getLatitude());
+                userSettings.setLongitude(AppState.getInstance().getLocation().getLongitude());
             }
         }
 
@@ -132,7 +132,7 @@ public class SmaatoSupport extends AdNetworkAdapter {
             banner.getAdSettings().setPublisherId(publisherId);
             banner.getAdSettings().setAdspaceId(adspaseId);
             banner.getAdSettings().setAdType(com.smaato.soma.AdType.ALL);
-            banner.setBackgroundColor(getBackgroundColor(adClientView.getParamParser().getParamsMap()));
+            banner.setBackgroundColor(getBackgroundColor(adClientView.getParamParser().getParams()));
             banner.setAutoReloadEnabled(false);
             setTargetingParamsToUserSettings(banner.getUserSettings(), adClientView.getParamParser().getTargetingParams());
             SmaatoAdListener listener = new SmaatoAdListener(adClientView);

@@ -16,10 +16,12 @@ public class AdServerExpansionMetrics {
 	private final static String X_COORD = "x";
 	private final static String Y_COORD = "y";
 	private final static String IS_MODAL = "isModal";
+	private final static String IGNORE_SWIPE = "ignoreSwipe";
 	
 	public int x;
 	public int y;
 	public boolean isModal;
+	public boolean ignoreSwipe;
 	
 	private volatile int width;
 	private volatile int height;
@@ -119,6 +121,9 @@ public class AdServerExpansionMetrics {
 			}
 			if (s.has(IS_MODAL)) {
 				isModal = s.getBoolean(IS_MODAL);
+			}
+			if (s.has(IGNORE_SWIPE)) {
+				ignoreSwipe = s.getBoolean(IGNORE_SWIPE);
 			}
 		} catch (JSONException e) {
 			Log.e("AdClientSDK", e.getMessage());

@@ -2,7 +2,7 @@ package com.nordenor.android.sdk.view.mraid;
 
 import android.util.Log;
 
-import com.nordenor.android.sdk.Util;
+import com.nordenor.android.sdk.util.Util;
 import com.nordenor.android.sdk.view.AdClientView;
 
 public class AdServerMRAIDEventManager {

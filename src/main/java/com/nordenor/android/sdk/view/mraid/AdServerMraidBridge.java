@@ -71,8 +71,8 @@ public class AdServerMraidBridge {
 				if (!m.startsWith("http://") && !m.startsWith("https://")) {
 					m = "http://" + m;
 				}
-				// The URL loads in this view only when overrideUrlLoading returns false.
-				if (!view.getWebViewClient_2().overrideUrlLoading(view, m)) {
+				// The URL loads in this view only when handleUrlLoading returns false.
+				if (!view.getWebViewClient().handleUrlLoading(view, m)) {
 					view.loadUrl(m);
 				}
 			}
@@ -98,12 +98,12 @@ public class AdServerMraidBridge {
 	
 	@JavascriptInterface
 	public boolean getDirectFileDownload() {
-		return view.getWebViewClient_2().isDirectFileDownload();
+		return view.getWebViewClient().isDirectFileDownload();
 	}
 
 	@JavascriptInterface
 	public String getInstallActionSubId() {
-		return view.getWebViewClient_2().getInstallActionSubId();
+		return view.getWebViewClient().getInstallActionSubId();
 	}
 
 	@JavascriptInterface

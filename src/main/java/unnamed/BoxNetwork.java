@@ -1,0 +1,282 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.box.boxjavalibv2.BoxClient;
+import com.box.boxjavalibv2.BoxConfigBuilder;
+import com.box.boxjavalibv2.dao.BoxOAuthToken;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
+import com.box.boxjavalibv2.exceptions.BoxServerException;
+import com.box.restclientv2.exceptions.BoxRestException;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.security.SecureRandom;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Box session over the Box content API 2.0; the sign-in and token refresh go through the Box SDK.
+ * Files and folders have ids of their own kinds, so an item id here is "folder.ID" or "file.ID".
+ */
+public class BoxNetwork extends RestCloudSession {
+
+    private static final String CLIENT_ID = "YOUR_BOX_CLIENT_ID";
+    private static final String CLIENT_SECRET = "YOUR_BOX_CLIENT_SECRET";
+    private static final String REDIRECT_URI = "http://localhost";
+    private static final String AUTHORIZE_URL = "https://app.box.com/api/oauth2/authorize";
+    private static final String API_URL = "https://api.box.com/2.0/";
+    private static final String UPLOAD_URL = "https://upload.box.com/api/2.0/files/content";
+    private static final String FIELDS = "id,type,name,size,modified_at,permissions";
+
+    public BoxNetwork(ExecutionThread thread, Context context, NetworkSettings settings) {
+        super(thread, context, settings);
+    }
+
+    private static BoxClient createClient() {
+        return new BoxClient(CLIENT_ID, CLIENT_SECRET, new BoxConfigBuilder().build());
+    }
+
+    /** The Box sign-in page; it redirects to http://localhost?code=... */
+    public static String getAuthorizeUrl() {
+        byte[] state = new byte[8];
+        new SecureRandom().nextBytes(state);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : state) {
+            hex.append(String.format("%02x", b & 0xFF));
+        }
+        return AUTHORIZE_URL + "?response_type=code&client_id=" + encode(CLIENT_ID)
+                + "&redirect_uri=" + encode(REDIRECT_URI) + "&state=" + hex;
+    }
+
+    /** Trades the code of the sign-in for the access and refresh token. */
+    public static BoxOAuthToken fetchOAuthToken(String code)
+            throws BoxRestException, BoxServerException, AuthFatalFailureException {
+        return createClient().getOAuthManager().createOAuth(code, CLIENT_ID, CLIENT_SECRET, REDIRECT_URI);
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** "folder.5" becomes "folders/5", "file.7" becomes "files/7". */
+    private static String restPath(String id) {
+        int dot = id.indexOf('.');
+        return id.substring(0, dot) + "s/" + id.substring(dot + 1);
+    }
+
+    @Override
+    protected boolean refreshTokens() throws IOException {
+        if (Strings.isNullOrEmpty(network.getRefreshToken())) {
+            return false;
+        }
+        try {
+            BoxOAuthToken token = createClient().getOAuthManager().refreshOAuth(network.getRefreshToken(), CLIENT_ID,
+                    CLIENT_SECRET);
+            if (token == null || Strings.isNullOrEmpty(token.getAccessToken())) {
+                return false;
+            }
+            network.setAccessToken(token.getAccessToken());
+            if (!Strings.isNullOrEmpty(token.getRefreshToken())) {
+                network.setRefreshToken(token.getRefreshToken());
+            }
+            NetworkStore.update(context, network);
+            return true;
+        } catch (BoxRestException e) {
+            return false;
+        } catch (BoxServerException e) {
+            return false;
+        } catch (AuthFatalFailureException e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected String rootId() {
+        return "folder.0";
+    }
+
+    private Item toItem(JSONObject json) {
+        Item item = new Item();
+        item.folder = "folder".equals(json.optString("type"));
+        item.id = (item.folder ? "folder." : "file.") + json.optString("id");
+        item.name = json.optString("name");
+        item.size = json.optLong("size", 0);
+        JSONObject permissions = json.optJSONObject("permissions");
+        item.writable = permissions == null || permissions.optBoolean("can_rename", true);
+        String modified = json.optString("modified_at", "");
+        if (modified.length() >= 19) {
+            try {
+                // "2012-12-12T10:53:43-08:00": the offset loses its colon for the Z pattern
+                String text = modified.length() > 22 && modified.charAt(modified.length() - 3) == ':'
+                        ? modified.substring(0, modified.length() - 3) + modified.substring(modified.length() - 2)
+                        : modified;
+                item.date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).parse(text).getTime();
+            } catch (ParseException e) {
+                // the date stays unset
+            }
+        }
+        return item;
+    }
+
+    @Override
+    protected List<Item> listFolder(String folderId) throws IOException {
+        List<Item> items = Lists.newArrayList();
+        int offset = 0;
+        int total;
+        do {
+            JSONObject reply = call("GET", API_URL + restPath(folderId) + "/items?limit=1000&offset=" + offset
+                    + "&fields=" + encode(FIELDS), null);
+            JSONArray entries = reply.optJSONArray("entries");
+            int count = entries == null ? 0 : entries.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject entry = entries.optJSONObject(i);
+                String type = entry.optString("type");
+                if ("folder".equals(type) || "file".equals(type)) {
+                    items.add(toItem(entry));
+                }
+            }
+            total = reply.optInt("total_count", 0);
+            offset += count;
+            if (count == 0) {
+                break;
+            }
+        } while (offset < total);
+        return items;
+    }
+
+    @Override
+    protected Item getItem(String id) throws IOException {
+        try {
+            return toItem(call("GET", API_URL + restPath(id) + "?fields=" + encode(FIELDS), null));
+        } catch (IOException e) {
+            if (e.getMessage() != null && e.getMessage().contains("reply code: 404")) {
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    @Override
+    protected HttpURLConnection openContent(String id, long from, Long to) throws IOException {
+        HttpURLConnection conn = openRange(id, from, to);
+        if (conn.getResponseCode() == 401 && refreshTokens()) {
+            conn.disconnect();
+            conn = openRange(id, from, to);
+        }
+        checkStatus(conn);
+        return conn;
+    }
+
+    private HttpURLConnection openRange(String id, long from, Long to) throws IOException {
+        HttpURLConnection conn = open("GET", API_URL + restPath(id) + "/content");
+        if (to != null) {
+            conn.setRequestProperty("Range", "bytes=" + from + "-" + (to - 1));
+        } else if (from > 0) {
+            conn.setRequestProperty("Range", "bytes=" + from + "-");
+        }
+        return conn;
+    }
+
+    /** Multipart upload: the "attributes" part names the file and its folder, then the content. */
+    @Override
+    protected void uploadContent(String parentId, String name, InputStream in, long length) throws IOException {
+        JSONObject attributes = new JSONObject();
+        try {
+            attributes.put("name", name);
+            attributes.put("parent", new JSONObject().put("id", parentId.substring(parentId.indexOf('.') + 1)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        String boundary = "----cloud" + System.currentTimeMillis();
+        byte[] head = ("--" + boundary + "\r\n"
+                + "Content-Disposition: form-data; name=\"attributes\"\r\n\r\n"
+                + attributes + "\r\n"
+                + "--" + boundary + "\r\n"
+                + "Content-Disposition: form-data; name=\"file\"; filename=\"" + name.replace("\"", "%22") + "\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8");
+        byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes("UTF-8");
+        HttpURLConnection conn = open("POST", UPLOAD_URL);
+        try {
+            conn.setDoOutput(true);
+            conn.setFixedLengthStreamingMode(head.length + length + tail.length);
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            OutputStream os = conn.getOutputStream();
+            os.write(head);
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                os.write(buffer, 0, n);
+            }
+            os.write(tail);
+            os.close();
+            checkStatus(conn);
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    @Override
+    protected String createFolder(String parentId, String name) throws IOException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("name", name);
+            body.put("parent", new JSONObject().put("id", parentId.substring(parentId.indexOf('.') + 1)));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        return "folder." + call("POST", API_URL + "folders", body).optString("id");
+    }
+
+    @Override
+    protected void renameItem(Item item, String newName) throws IOException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("name", newName);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        call("PUT", API_URL + restPath(item.id), body);
+    }
+
+    @Override
+    protected void deleteItem(Item item) throws IOException {
+        call("DELETE", API_URL + restPath(item.id) + (item.folder ? "?recursive=true" : ""), null);
+    }
+
+    /** Opens the item to anyone with its link and returns that link. */
+    @Override
+    protected String shareLink(Item item) throws IOException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("shared_link", new JSONObject().put("access", "open"));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        JSONObject link = call("PUT", API_URL + restPath(item.id) + "?fields=shared_link", body).optJSONObject("shared_link");
+        return link == null ? null : link.optString("url", null);
+    }
+
+    @Override
+    protected String accountName() throws IOException {
+        JSONObject user = call("GET", API_URL + "users/me", null);
+        String name = user.optString("name", "");
+        return name.trim().isEmpty() ? user.optString("login", "") : name;
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * A raw secret key, as produced by Pbkdf2Generator and taken by Hmac.init.
+ */
+public class KeyParameter implements CipherParameters {
+
+    private final byte[] key;
+
+    public KeyParameter(byte[] key) {
+        this(key, 0, key.length);
+    }
+
+    public KeyParameter(byte[] key, int keyOff, int keyLen) {
+        this.key = new byte[keyLen];
+        System.arraycopy(key, keyOff, this.key, 0, keyLen);
+    }
+
+    public byte[] getKey() {
+        return key;
+    }
+}

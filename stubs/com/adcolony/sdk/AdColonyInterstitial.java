@@ -1,0 +1,12 @@
+// Stand-in for the AdColony SDK (com.adcolony:sdk): only the members the app calls; it serves no ads and makes no network traffic.
+package com.adcolony.sdk;
+
+public class AdColonyInterstitial {
+    public boolean isExpired() {
+        return true;
+    }
+
+    public boolean show() {
+        return false;
+    }
+}

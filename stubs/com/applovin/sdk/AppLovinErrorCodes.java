@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin SDK (com.applovin:applovin-sdk): only the members the app calls; it serves no ads and makes no network traffic.
+package com.applovin.sdk;
+
+public final class AppLovinErrorCodes {
+    public static final int NO_FILL = 204;
+
+    private AppLovinErrorCodes() {
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Audience Network SDK (com.facebook.android:audience-network-sdk): only the members the app calls; it serves no ads and makes no network traffic.
+package com.facebook.ads;
+
+import java.util.Collection;
+
+public final class AdSettings {
+    private AdSettings() {
+    }
+
+    public static void addTestDevices(Collection<String> deviceHashes) {
+    }
+}

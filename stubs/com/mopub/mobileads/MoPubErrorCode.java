@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK (com.mopub:mopub-sdk): only the members the app calls; it serves no ads and makes no network traffic.
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode {
+    NO_FILL
+}

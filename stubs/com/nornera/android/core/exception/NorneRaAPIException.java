@@ -1,0 +1,5 @@
+// Stand-in for part of the NorneRa (In Loco Media) SDK internals the in-tree NorneRa facade calls: only the members called; it serves nothing and makes no network traffic.
+package com.nornera.android.core.exception;
+
+public class NorneRaAPIException extends Exception {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Smaato SOMA SDK (com.smaato.soma): only the members the app calls; it serves no ads and makes no network traffic.
+package com.smaato.soma.exception;
+
+public class ClosingLandingPageFailed extends Exception {
+    public ClosingLandingPageFailed(Throwable cause) {
+        super(cause);
+    }
+}

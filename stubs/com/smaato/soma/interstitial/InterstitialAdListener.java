@@ -1,0 +1,14 @@
+// Stand-in for the Smaato SOMA SDK (com.smaato.soma): only the members the app calls; it serves no ads and makes no network traffic.
+package com.smaato.soma.interstitial;
+
+public interface InterstitialAdListener {
+    void onReadyToShow();
+
+    void onWillShow();
+
+    void onWillOpenLandingPage();
+
+    void onWillClose();
+
+    void onFailedToLoadAd();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Yandex Mobile Ads SDK (com.yandex.mobile.ads): only the members the app calls; it serves no ads and makes no network traffic.
+package com.yandex.mobile.ads.nativeads;
+
+import android.graphics.Bitmap;
+
+public interface NativeAdImage {
+    Bitmap getBitmap();
+
+    int getWidth();
+
+    int getHeight();
+}
