@@ -761,8 +761,6 @@ public class DropboxFileSystem extends BaseNetworkTask
 		{
 			throw wrapException(e);
 		}
-		
-		return null;
 	}
 
 	@Override

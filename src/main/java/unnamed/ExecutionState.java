@@ -16,7 +16,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 import com.google.common.base.Charsets;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
@@ -435,7 +435,7 @@ public class ExecutionState implements ExecutionListener
         // Lines for which Strings.isNullOrEmpty is true are left out.
         message = joinLines(
                 message,
-                Objects.firstNonNull(job.getMessageKey(), "error_occured"),
+                MoreObjects.firstNonNull(job.getMessageKey(), "error_occured"),
                 job.getText()
         );
 

@@ -5,7 +5,7 @@ import org.apache.commons.net.ftp.FTPSClient;
 import org.apache.commons.net.ftp.FTPReply;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPClient;
-import com.google.common.io.InputSupplier;
+import com.google.common.io.ByteSource;
 import com.google.common.io.ByteStreams;
 import com.google.common.io.ByteProcessor;
 import com.google.common.collect.Lists;
@@ -519,18 +519,18 @@ public class FtpSession extends NetworkSession {
 
       try {
          // length is treated as an end position: offset 100 and length 500 pass a slice of 400.
-         return (InputStream) ByteStreams.slice(
-           new InputSupplier() {
+         return
+           new ByteSource() {
               @Override
-              public Object getInput() throws IOException {
+              public InputStream openStream() throws IOException {
                  return open();
               }
 
               public InputStream open()
                 throws IOException {
-                 return openStream(path, name);
+                 return FtpSession.this.openStream(path, name);
               }
-           }, offset, length - offset).getInput();
+           }.slice(offset, length - offset).openStream();
       } finally {
          resumeEnabled = false;
          resumeOffset = 0;

@@ -27,9 +27,8 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.io.ByteProcessor;
-import com.google.common.io.ByteStreams;
+import com.google.common.io.ByteSource;
 import com.google.common.io.Files;
-import com.google.common.io.InputSupplier;
 
 import org.b1.android.filemanager.R;
 
@@ -186,7 +185,7 @@ public class JobExecutor2 implements ActionVisitor {
         final OutputStream stream = new FileOutputStream(writer.getPartFile());
         Long result;
         try {
-          result = (Long) ByteStreams.readBytes(Files.newInputStreamSupplier(sourceFile), new ByteProcessor<Object>() {
+          result = (Long) Files.asByteSource(sourceFile).read(new ByteProcessor<Object>() {
             // Starts at the bytes already copied by earlier files, so the progress is cumulative
             // across the whole job, and getResult hands that running total back to copyFiles.
             private long copied = start;
@@ -457,13 +456,13 @@ public class JobExecutor2 implements ActionVisitor {
     private File copyUriToFile(final Uri uri, File target) throws IOException {
       final PartialFileWriter writer = new PartialFileWriter(target, FileManagerNameResolver.INSTANCE);
       try {
-        Files.copy(new InputSupplier<InputStream>() {
+        new ByteSource() {
           @Override
-          public InputStream getInput() throws IOException {
+          public InputStream openStream() throws IOException {
             return checkNotNull(context.getContentResolver().openInputStream(uri),
                 "Not found: %s", uri);
           }
-        }, writer.getPartFile());
+        }.copyTo(Files.asByteSink(writer.getPartFile()));
         writer.commit();
       } finally {
         writer.close();
@@ -567,9 +566,9 @@ public class JobExecutor2 implements ActionVisitor {
       final AtomicBoolean noInput = new AtomicBoolean();
       
       try {
-        return ByteStreams.equal(new InputSupplier<InputStream>() {
+        return new ByteSource() {
             @Override
-            public InputStream getInput() throws IOException {
+            public InputStream openStream() throws IOException {
               try {
                 return context.getContentResolver().openInputStream(uri);
               } catch (FileNotFoundException e) {
@@ -577,9 +576,9 @@ public class JobExecutor2 implements ActionVisitor {
                 throw e;
               }
             }
-          }, new InputSupplier<InputStream>() {
+          }.contentEquals(new ByteSource() {
             @Override
-            public InputStream getInput() throws IOException {
+            public InputStream openStream() throws IOException {
               return new FileInputStream(target);
             }
           });

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.webkit.MimeTypeMap;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class MimeTypeRegistry {
                 return webkitMime;
             }
         }
-        result = Objects.firstNonNull(extensionsByMimeType.get(extension), "*/*");
+        result = MoreObjects.firstNonNull(extensionsByMimeType.get(extension), "*/*");
 
         return result;
     }

@@ -4,7 +4,7 @@ import fi.iki.elonen.NanoHTTPD;
 import com.google.common.collect.ImmutableMultimap;
 import com.google.common.collect.ImmutableListMultimap;
 import com.google.common.collect.ImmutableList;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import java.util.Iterator;
 
 /**
@@ -145,7 +145,7 @@ public abstract class RangeResponder {
                 rangeStart = range.start;
                 // With size 100, "bytes=10-19" gives 10..20 and "bytes=10-500" is clamped to
                 // 10..100.
-                rangeEnd = Math.min(Objects.firstNonNull(range.end, Long.valueOf(Long.MAX_VALUE)).longValue(),
+                rangeEnd = Math.min(MoreObjects.firstNonNull(range.end, Long.valueOf(Long.MAX_VALUE)).longValue(),
                         fileSize - 1) + 1;
             } else {
                 // start is not specified so use end bytes from the end of the file

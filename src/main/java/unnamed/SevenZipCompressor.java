@@ -14,9 +14,8 @@ import java.util.concurrent.ThreadFactory;
 
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Sets;
-import com.google.common.io.ByteStreams;
+import com.google.common.io.ByteSource;
 import com.google.common.io.Files;
-import com.google.common.io.InputSupplier;
 
 public class SevenZipCompressor implements Compressor {
 
@@ -91,8 +90,8 @@ public class SevenZipCompressor implements Compressor {
                 // A null end means up to the end of the file. For example, start 100 and a
                 // 1000-byte file give 900 bytes.
                 long length = (end != null ? end : file.length()) - start;
-                InputSupplier<InputStream> slice = ByteStreams.slice(Files.newInputStreamSupplier(file), start, length);
-                Preconditions.checkState(ByteStreams.copy(slice, new FilterOutputStream(stream) {
+                ByteSource slice = Files.asByteSource(file).slice(start, length);
+                Preconditions.checkState(slice.copyTo(new FilterOutputStream(stream) {
                     @Override
                     public void write(byte[] buffer, int offset, int length) throws IOException {
                         stream.write(buffer, offset, length);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.common.io.InputSupplier;
+import com.google.common.io.ByteSource;
 import com.google.common.io.ByteStreams;
 import com.google.common.collect.Lists;
 import com.google.common.collect.ImmutableMap;
@@ -479,17 +479,13 @@ public class SftpFileSystem extends NetworkSession {
 
     @Override
     public InputStream openInputStream(long start, Long end, final String path, final String name) throws IOException {
-        return (InputStream) ByteStreams.slice(new InputSupplier() {
+        return new ByteSource() {
             @Override
-            public Object getInput() throws IOException {
-                return openStream();
-            }
-
             public InputStream openStream() throws IOException {
                 InputStream inputStream = openInputStream(path, name);
                 return inputStream;
             }
-        }, start, end - start).getInput();
+        }.slice(start, end - start).openStream();
     }
 
     @Override

@@ -7,7 +7,7 @@ import jcifs.smb.SmbException;
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.UniAddress;
 import jcifs.Config;
-import com.google.common.io.InputSupplier;
+import com.google.common.io.ByteSource;
 import com.google.common.io.ByteStreams;
 import com.google.common.io.ByteProcessor;
 import com.google.common.collect.Lists;
@@ -490,17 +490,17 @@ public class SmbFileSystem extends NetworkSession {
     public InputStream openInputStream(long start, Long end, String path, String filePath) throws IOException {
         // end must not be null. The value passed is end - start, e.g. start 100 and end 600 give
         // 500.
-        return (InputStream) ByteStreams.slice(new InputSupplier() {
+        return new ByteSource() {
 
             @Override
-            public Object getInput() throws IOException {
+            public InputStream openStream() throws IOException {
                 return open();
             }
 
             public InputStream open() throws IOException {
                 return openInputStream(path, filePath);
             }
-        }, start, end.longValue() - start).getInput();
+        }.slice(start, end.longValue() - start).openStream();
     }
 
     @Override

@@ -22,8 +22,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
 import com.google.common.io.ByteProcessor;
-import com.google.common.io.ByteStreams;
-import com.google.common.io.InputSupplier;
+import com.google.common.io.ByteSource;
 
 import net.lingala.zip4j.core.HeaderReader;
 import net.lingala.zip4j.exception.ZipException;
@@ -181,8 +180,8 @@ public class ZipExtractor {
                 FileOutputStream outputStream = new FileOutputStream(
                         outputFile.getPartFile());
                 try {
-                    ByteStreams.readBytes(inputStreamOf(new UnzipEngine(zipModel,
-                            fileHeader)), createSink(outputStream));
+                    inputStreamOf(new UnzipEngine(zipModel,
+                            fileHeader)).read(createSink(outputStream));
                 } finally {
                     outputStream.close();
                 }
@@ -348,14 +347,10 @@ public class ZipExtractor {
         return bytes == null ? null : new String(bytes);
     }
 
-    private static InputSupplier<InputStream> inputStreamOf(
+    private static ByteSource inputStreamOf(
             final UnzipEngine unzipEngine) {
-        return new InputSupplier() {
+        return new ByteSource() {
             @Override
-            public Object getInput() throws IOException {
-                return openStream();
-            }
-
             public InputStream openStream() throws IOException {
                 try {
                     return unzipEngine.getInputStream();

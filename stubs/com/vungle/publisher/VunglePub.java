@@ -37,6 +37,7 @@ public class VunglePub {
     }
 
     public void clearEventListeners() {
+        eventListeners.clear();
     }
 
     public void loadAd(String placementReferenceId) {
@@ -57,5 +58,27 @@ public class VunglePub {
     }
 
     public void onResume() {
+    }
+
+    /** Start of the older SDK: nothing is initialised here. */
+    public void init(Context context, String appId) {
+    }
+
+    /** Listeners of the older SDK; playAd tells them no ad is available. */
+    private final java.util.List<EventListener> eventListeners = new java.util.ArrayList<EventListener>();
+
+    public void addEventListeners(EventListener... listeners) {
+        eventListeners.addAll(java.util.Arrays.asList(listeners));
+    }
+
+    public void playAd() {
+        for (final EventListener listener : new java.util.ArrayList<EventListener>(eventListeners)) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onAdUnavailable("Vungle is not available");
+                }
+            });
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.renvizo.android;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -36,6 +37,15 @@ public class RenviZoAdView extends MASTAdView
 	public static String SIZE_120X600 = "120x600";
 	public static String SIZE_250X250 = "250x250";
 	public static String SIZE_320X480 = "320x480";
+
+	/**
+	 * Ad units RenviZoSupport asks for, by banner size; init sends the unit as the zone.
+	 */
+	public static String RENVIZO_AD_UNIT_320_48 = SIZE_320X48;
+	public static String RENVIZO_AD_UNIT_300_250 = SIZE_300X250;
+	public static String RENVIZO_AD_UNIT_468_60 = SIZE_468X60;
+	public static String RENVIZO_AD_UNIT_728_90 = SIZE_728X90;
+	public static String RENVIZO_AD_UNIT_120_600 = SIZE_120X600;
 	
 	private static String IN_APP_TYPE = "inapp";
 	private static String FORMATS = "tx,im,m1,m2,o1,o2" ;
@@ -133,6 +143,24 @@ public class RenviZoAdView extends MASTAdView
 		resumeView();
 	}	
    
+    /**
+     * Sets the site and the ad unit (sent as the zone) of the next requests, as
+     * RenvizoInAppAdView.configure does.
+     */
+    public void init(String siteId, Activity activity, String adUnit)
+    {
+    	this.siteId = siteId;
+    	this.zoneId = adUnit;
+    }
+
+    /**
+     * Requests an ad through the superclass update.
+     */
+    public void startAds()
+    {
+    	update();
+    }
+
     public void setAdListener(AdListener listener) 
     {
         adListener = listener;

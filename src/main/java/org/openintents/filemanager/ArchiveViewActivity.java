@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.google.common.base.Function;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
@@ -113,7 +113,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
         // Restored state may lack these keys; a missing path becomes "" (archive root) and missing
         // names become an empty array.
         currentPath = Strings.nullToEmpty(savedState == null ? null : savedState.getString("PATH"));
-        selectedNames = Objects.firstNonNull(savedState == null ? null : savedState.getStringArray("NAMES"), EMPTY_NAMES);
+        selectedNames = MoreObjects.firstNonNull(savedState == null ? null : savedState.getStringArray("NAMES"), EMPTY_NAMES);
         archivePath = Preconditions.checkNotNull(this.getIntent().getStringExtra("ARCHIVE"));
 
         // The archive is loaded only if the job directory exists. Otherwise the activity finishes,

@@ -1244,7 +1244,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
     }
 
 	/**
-	 * Only getActivity, getClipboard and getNavigationState return something here; the other
+	 * Only getActivity, getMediaScannerFacade and getNavigationState return something here; the other
 	 * delegate methods do nothing or return null.
 	 */
 	@Override

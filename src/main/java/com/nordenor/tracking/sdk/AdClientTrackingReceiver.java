@@ -100,8 +100,8 @@ public class AdClientTrackingReceiver extends BroadcastReceiver {
             String referrerString = null;
             try {
                 referrerString = URLDecoder.decode(extras.getString("referrer"), "utf-8");
-                subId = parseQuery(referrerString).get("subid");
-                syncUrl = "http://"+parseQuery(referrerString).get("dmn");
+                subId = parseQuery(referrerString).get(subIdParamName);
+                syncUrl = "http://"+parseQuery(referrerString).get(domainParamName);
 
             } catch (UnsupportedEncodingException e) {
                 Log.e("AdClientTracker", "Unsupported encoding.");

@@ -22,7 +22,8 @@ public abstract class AbstractListener {
     }
 
     /**
-     * The network's ad is shown: the view becomes visible and the impression is counted.
+     * The network's ad is shown: the view becomes visible and the impression is counted. A banner
+     * reports no load apart from this, so its load ends here too.
      */
     public void onReceivedAd(AbstractAdClientView adClientView) {
         AdClientLog.d("AdClientSDK", "(" + adNetwork + ") Successful ad request...");
@@ -30,6 +31,7 @@ public abstract class AbstractListener {
             AdClientLog.w("AdClientSDK", "No source view found. Aborting impression synchronization", null);
             return;
         }
+        adClientView.setAdRequest(null);
         adClientView.setVisibility(View.VISIBLE);
         adClientView.notifyImpression();
         TrackingHelper.trackImpression(adClientView);

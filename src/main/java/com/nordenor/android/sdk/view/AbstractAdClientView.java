@@ -243,11 +243,12 @@ public abstract class AbstractAdClientView extends WebView {
 			return;
 		}
 		try {
+			responseChain = json.getJSONArray("RESPONSE_CHAIN");
 			AdResponseHandler responseHandler = new AdResponseHandler(json);
 			trackingData = responseHandler.getTrackingData();
 			serverUrl = responseHandler.getServeUrl();
-			responseChain = json.getJSONArray("RESPONSE_CHAIN");
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// Without tracking data the ad still shows; only its impressions and clicks go untold.
 			AdClientLog.e(TAG, "Error while processing server response.", e);
 			statisticWorker.sendEvent(getContext(), TypeStatistic.STATISTIC_ERROR_004, e.getMessage());
 		}
@@ -266,12 +267,7 @@ public abstract class AbstractAdClientView extends WebView {
 			try {
 				JSONObject entry = responseChain.getJSONObject(chainPosition);
 				currentBannerId = entry.optInt("BANNER_ID");
-				AdNetwork adNetwork = AdNetwork.valueOf(entry.getString("AD_NETWORK"));
-				if (adNetwork.getApiLevel() > Build.VERSION.SDK_INT) {
-					AdClientLog.d(TAG, adNetwork + " needs a newer Android version, skipped.");
-					continue;
-				}
-				AdNetworkSupport support = adNetwork.createAdapter(entry.getJSONObject("AD_NETWORK_PARAMETERS"));
+				AdNetworkSupport support = createAdNetworkSupport(entry);
 				if (support == null) {
 					continue;
 				}
@@ -279,6 +275,9 @@ public abstract class AbstractAdClientView extends WebView {
 				networkAdPending = true;
 				adLoaded = false;
 				if (isInterstitial()) {
+					if (currentInterstitial != null) {
+						currentInterstitial.destroy();
+					}
 					currentInterstitial = support.loadInterstitial(getContext(), this);
 					if (currentInterstitial != null) {
 						return;
@@ -299,6 +298,31 @@ public abstract class AbstractAdClientView extends WebView {
 		networkAdPending = false;
 		notifyFailed();
 		scheduleRefresh();
+	}
+
+	/**
+	 * The adapter of the entry's network, or null when there is none for this Android. Networks
+	 * only the older adapter set (com.nordenor.android.sdk.type.AdNetwork) knows are served by it;
+	 * those adapters read the whole chain entry, the newer ones its network parameters.
+	 */
+	private static AdNetworkSupport createAdNetworkSupport(JSONObject entry) throws JSONException {
+		String name = entry.getString("AD_NETWORK");
+		try {
+			AdNetwork adNetwork = AdNetwork.valueOf(name);
+			return isApiLevelSupported(name, adNetwork.getApiLevel())
+					? adNetwork.createAdapter(entry.getJSONObject("AD_NETWORK_PARAMETERS")) : null;
+		} catch (IllegalArgumentException e) {
+			com.nordenor.android.sdk.type.AdNetwork adNetwork = com.nordenor.android.sdk.type.AdNetwork.valueOf(name);
+			return isApiLevelSupported(name, adNetwork.getApiLevel()) ? adNetwork.getSupport(entry) : null;
+		}
+	}
+
+	private static boolean isApiLevelSupported(String network, int apiLevel) {
+		if (apiLevel > Build.VERSION.SDK_INT) {
+			AdClientLog.d(TAG, network + " needs Android API " + apiLevel + ", skipped.");
+			return false;
+		}
+		return true;
 	}
 
 	private void mountViewWrapper(ViewAdWrapper wrapper) {

@@ -424,6 +424,7 @@ public class AdClientView extends AbstractAdClientView {
 			final ScaleAnimation anim = new ScaleAnimation(1, 1, 0, 1);
 			anim.setDuration(50);
 			anim.setFillAfter(false);
+			startAnimation(anim);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.nordenor.android.sdk.networks.adapters;
 
 import android.content.Context;
 
+import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
 import com.nordenor.android.sdk.networks.AdNetworkSupport;
 import com.nordenor.android.sdk.statistics.TypeStatistic;
 import com.nordenor.android.sdk.type.AdType;
@@ -13,6 +14,9 @@ import com.nordenor.android.sdk.view.ViewWrapper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.NativeAdWrapper;
+import unnamed.RewardedAdWrapper;
 
 /**
  * Base of the ad network adapters: reads the network parameters of the server's response and
@@ -63,6 +67,22 @@ public abstract class AbstractAdNetworkSupport implements AdNetworkSupport {
             report(clientView, TypeStatistic.STATISTIC_ERROR_002, e);
         }
         return null;
+    }
+
+    /**
+     * These networks serve no rewarded ads.
+     */
+    @Override
+    public RewardedAdWrapper loadRewarded(Context context, AbstractAdClientView clientView) {
+        return null;
+    }
+
+    /**
+     * These networks serve no native ads.
+     */
+    @Override
+    public NativeAdWrapper initNativeAdWrapper(Context context, AdClientNativeAd nativeAd) throws Exception {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " serves no native ads");
     }
 
     private static void report(AbstractAdClientView view, TypeStatistic statistic, Throwable t) {

@@ -33,7 +33,7 @@ import unnamed.SmaatoInterstitialAdapter;
 import unnamed.SmaatoVideoAdListener;
 import unnamed.ViewAdWrapper;
 
-public class SmaatoSupport extends AdNetworkAdapter {
+public class SmaatoSupport extends AdNetworkAdapter implements com.nordenor.android.sdk.networks.AdNetworkSupport {
 
     private final Map<AdType, AdDimension> smaatoMappings = new HashMap<AdType, AdDimension>();
 
@@ -49,6 +49,14 @@ public class SmaatoSupport extends AdNetworkAdapter {
         adspaseId = Integer.parseInt(getAdNetworkParameter(jsonResponse, ConfigKey.ADSPASE_ID));
         interstitialType = InterstitialType.valueOf(optAdNetworkParameter(jsonResponse, "SMAATO_INTERSTITIAL_TYPE",
                 InterstitialType.INTERSTITIAL.name()));
+    }
+
+    /**
+     * For com.nordenor.android.sdk.type.AdNetwork.SMAATO, which passes the whole response chain
+     * entry: the network parameters are its AD_NETWORK_PARAMETERS.
+     */
+    public SmaatoSupport(JSONObject data) throws JSONException {
+        this(AdNetwork.SMAATO, data.getJSONObject("AD_NETWORK_PARAMETERS"));
     }
 
     private static String optAdNetworkParameter(JSONObject jsonResponse, String name, String fallback) throws JSONException {

@@ -1,0 +1,5 @@
+// Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads): only the members the ad adapters call; it serves no ads and makes no network traffic.
+package com.amazon.device.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads): only the members the ad adapters call; it serves no ads and makes no network traffic.
+package com.amazon.device.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

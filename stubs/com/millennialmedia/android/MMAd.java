@@ -1,0 +1,5 @@
+// Stand-in for the Millennial Media SDK 5 (com.millennialmedia.android): only the members the ad listeners call; plain stand-in: it serves no ads and makes no network traffic.
+package com.millennialmedia.android;
+
+public interface MMAd {
+}

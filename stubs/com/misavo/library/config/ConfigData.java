@@ -1,0 +1,7 @@
+// Stand-in for the part of the MisaVo video ad library (com.misavo.library) missing from the tree: only the members the in-tree library classes call; it plays no ads and makes no network traffic.
+package com.misavo.library.config;
+
+public class ConfigData {
+    public int code;
+    public String text;
+}

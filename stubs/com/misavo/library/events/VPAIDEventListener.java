@@ -1,0 +1,6 @@
+// Stand-in for the MisaVo video ad library (com.misavo.library): only the members the ad adapters call; plain stand-in: it serves no ads and makes no network traffic.
+package com.misavo.library.events;
+
+public interface VPAIDEventListener {
+    void onEvent(VPAIDEvent event);
+}

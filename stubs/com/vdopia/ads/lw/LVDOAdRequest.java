@@ -1,0 +1,8 @@
+// Stand-in for the Vdopia lightweight SDK (com.vdopia.ads.lw): only the members the ad adapters call; plain stand-in: it serves no ads and makes no network traffic.
+package com.vdopia.ads.lw;
+
+public class LVDOAdRequest {
+    public enum LVDOErrorCode {
+        NO_FILL, NETWORK_ERROR, INTERNAL_ERROR, INVALID_REQUEST
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for part of the Ogury Presage SDK that the in-tree io.presage classes call: only the members called; it has no adverts and makes no network traffic.
+package unnamed;
+
+public interface ActivityListener {
+    void onVideoFinished(String eventValue);
+
+    void onVideoShown();
+}

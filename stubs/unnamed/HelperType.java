@@ -1,0 +1,6 @@
+// Stand-in for part of the Ogury Presage SDK that the in-tree io.presage classes call: only the members called; it has no adverts and makes no network traffic.
+package unnamed;
+
+public enum HelperType {
+    ACTIVITY_HELPER_TYPE_VIDEO, ACTIVITY_HELPER_TYPE_WEB
+}

@@ -1,0 +1,8 @@
+// Stand-in for part of the RenviZo ad SDK that the in-tree RenviZo views call: only the members called; it serves no ads and makes no network traffic.
+package unnamed;
+
+import com.renvizo.android.MASTAdView.MASTAdView;
+
+public interface InAppAdListener extends AdListener {
+    void onAdClick(MASTAdView adView);
+}
