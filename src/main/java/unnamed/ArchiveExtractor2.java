@@ -319,10 +319,12 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
             if (errorMessage == null) {
                 errorMessage = result + ": " + currentRelativePath;
             }
-            // After a password was requested, a data or CRC error aborts at once with
+            // After a password was requested, a data, CRC or wrong-password error (the last is
+            // how 7-Zip-JBinding 16.02 reports a bad AES key) aborts at once with
             // ArchiveException, the same type raised when no password is given.
             if (passwordRequested
-                    && (result == ExtractOperationResult.DATAERROR || result == ExtractOperationResult.CRCERROR)) {
+                    && (result == ExtractOperationResult.DATAERROR || result == ExtractOperationResult.CRCERROR
+                    || result == ExtractOperationResult.WRONG_PASSWORD)) {
                 throw new ArchiveException(errorMessage);
             }
         }
@@ -371,7 +373,7 @@ public class ArchiveExtractor2 implements IArchiveExtractCallback,
             String message = e.getMessage();
             if (Objects
                     .equal(message,
-                            "Archive file can't be opened with none of the registered codecs")) {
+                            "Archive file can't be opened with any of the registered codecs")) {
                 if (passwordRequested) {
                     return new ArchiveException(message, e);
                 } else {

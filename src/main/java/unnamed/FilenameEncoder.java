@@ -52,7 +52,9 @@ public class FilenameEncoder {
         if (!takeNextBuffer()) {
             do {
                 if (charsets.isEmpty()) return false;
-                encodeWith(charsets.remove());
+                Charset charset = charsets.remove();
+                // Some charsets (ISO-2022-CN on a JVM) only decode.
+                if (charset.canEncode()) encodeWith(charset);
             } while (!takeNextBuffer());
         }
         return true;
