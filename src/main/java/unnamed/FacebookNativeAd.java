@@ -4,35 +4,13 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
-import com.nordenor.android.sdk.nativeads.AdClientNativeAdView;
 
 /**
- * Native ad of the Facebook Audience Network network. The network's native format is not part of the SDK stand-in
- * this app is built with, so a load reports that no native ad is available.
+ * Native ad of the Facebook Audience Network network: as NativeOnlyAd, no native ad is available.
  */
-public class FacebookNativeAd extends NativeAdWrapper {
-
-    private final AdEventHandler adEventHandler = new AdEventHandler(AdNetwork.FACEBOOK) {
-    };
-    private final String placementId;
+public class FacebookNativeAd extends NativeOnlyAd {
 
     public FacebookNativeAd(@NonNull Context context, @NonNull AdClientNativeAd nativeAd, String placementId) throws Exception {
-        super(context, nativeAd);
-        this.placementId = placementId;
-    }
-
-    @Override
-    public void load(@NonNull Context context) throws Exception {
-        adEventHandler.onFailedToReceiveAd(context, getNativeAd(), "[FACEBOOK] [NATIVE]: no native ad available");
-    }
-
-    @Override
-    protected void render(@NonNull AdClientNativeAdView container) {
-        container.setCurrentSupportView(null);
-    }
-
-    @Override
-    public boolean waitForShowedMinimalTimeFromSupportNetwork() {
-        return false;
+        super(context, nativeAd, AdNetwork.FACEBOOK);
     }
 }

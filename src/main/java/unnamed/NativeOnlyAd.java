@@ -7,23 +7,29 @@ import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAdView;
 
 /**
- * Native ad of the native-only (Avocarrot) network. The network's native format is not part of the SDK stand-in
- * this app is built with, so a load reports that no native ad is available.
+ * Native ad of the native-only (Avocarrot) network, and the base of the other networks' native ads. The networks'
+ * native formats are not part of the SDK stand-ins this app is built with, so a load reports that no native ad is
+ * available.
  */
 public class NativeOnlyAd extends NativeAdWrapper {
 
-    private final AdEventHandler adEventHandler = new AdEventHandler(AdNetwork.AVOCARROT) {
-    };
-    private final String placementId;
+    private final AdNetwork network;
+    private final AdEventHandler adEventHandler;
 
     public NativeOnlyAd(@NonNull Context context, @NonNull AdClientNativeAd nativeAd, String placementId) throws Exception {
+        this(context, nativeAd, AdNetwork.AVOCARROT);
+    }
+
+    protected NativeOnlyAd(@NonNull Context context, @NonNull AdClientNativeAd nativeAd, AdNetwork network) throws Exception {
         super(context, nativeAd);
-        this.placementId = placementId;
+        this.network = network;
+        this.adEventHandler = new AdEventHandler(network) {
+        };
     }
 
     @Override
     public void load(@NonNull Context context) throws Exception {
-        adEventHandler.onFailedToReceiveAd(context, getNativeAd(), "[AVOCARROT] [NATIVE]: no native ad available");
+        adEventHandler.onFailedToReceiveAd(context, getNativeAd(), "[" + network.name() + "] [NATIVE]: no native ad available");
     }
 
     @Override
