@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import net.sf.sevenzipjbinding.ArchiveFormat;
 import net.sf.sevenzipjbinding.IInStream;
 import net.sf.sevenzipjbinding.IInArchive;
 import net.sf.sevenzipjbinding.SevenZip;
@@ -30,8 +31,10 @@ public class ArchiveOpener {
         boolean hasErrors = true;
         try {
             try {
-                IInArchive archive = SevenZip.openInArchive(null,
-                        openVolume(callback, volume), callback);
+                // A split set is named to the 7-Zip "Split" handler, which would hand back the
+                // joined volumes as one file, so its format is given.
+                IInArchive archive = SevenZip.openInArchive(volume.getPath().endsWith(".001")
+                        ? ArchiveFormat.SEVEN_ZIP : null, openVolume(callback, volume), callback);
                 try {
                     callback.extractArchive(archive, path, nameList);
                 } finally {

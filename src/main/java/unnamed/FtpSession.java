@@ -817,8 +817,10 @@ public class FtpSession extends NetworkSession {
       return false;
    }
 
+   // Listings of a dropped reload still run; one at a time, as the control connection is not shared
+   // safely.
    @Override
-   public Cursor queryFiles(Uri uri, String[] projection,
+   public synchronized Cursor queryFiles(Uri uri, String[] projection,
      String selection, String[] selectionArgs, String sortOrder)
      throws IOException {
       

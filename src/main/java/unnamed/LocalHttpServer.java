@@ -114,6 +114,11 @@ public class LocalHttpServer extends NanoHTTPD {
                     response.setData(stream);
                 }
             }
+            else {
+                // 304, 412 and 416 go without the "Empty" body: a 304 must have none, and a
+                // keep-alive client would read it as the start of the next response.
+                response.setData(null);
+            }
         }
         catch (Exception ex) {
             // Any failure is only logged. The "Empty" response is returned with whatever status

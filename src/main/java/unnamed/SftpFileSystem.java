@@ -68,8 +68,9 @@ public class SftpFileSystem extends NetworkSession {
                 : new IOException(e);
     }
 
+    // Listings of a dropped reload still run; one at a time, as the channel is not shared safely.
     @Override
-    public Cursor queryFiles(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws IOException {
+    public synchronized Cursor queryFiles(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws IOException {
         // wait until the running job has finished
         while (jobRunning) {
             try {

@@ -802,10 +802,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 
 	private void cancelLoading() {
 		// The loader is destroyed only while something is running. The next showToast recreates it
-		// through restartLoader.
+		// through restartLoader. A reload dropped here no longer marks the next listing as one.
 		if (getSupportLoaderManager().hasRunningLoaders()) {
 			getSupportLoaderManager().getLoader(LOADER_ID).stopLoading();
 			getSupportLoaderManager().destroyLoader(LOADER_ID);
+			forceReload = false;
 		}
 	}
 

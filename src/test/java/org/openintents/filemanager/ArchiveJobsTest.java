@@ -2,7 +2,6 @@ package org.openintents.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,29 +10,30 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import java.io.ByteArrayInputStream;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import android.widget.CheckBox;
-import android.widget.TextView;
-import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import net.lingala.zip4j.core.ZipFile;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.b1.android.filemanager.R;
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,9 +42,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.CompressJobStarter;
+import unnamed.FileSystemEntry;
 
 /** Archive jobs (compress, extract, list, multi-extract) and their error paths, started from the main screen and run by the real job service. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +64,6 @@ public class ArchiveJobsTest {
         new File(src, "sub").mkdirs();
         write(new File(src, "a.txt"), "alpha");
         write(new File(src, "sub/b.txt"), "beta");
-        new File(root, "dst").mkdir();
         activity = Robolectric.buildActivity(FileManagerActivity.class,
                 new Intent().setData(Uri.fromFile(root))).setup().get();
     }
@@ -142,17 +144,15 @@ public class ArchiveJobsTest {
         return title;
     }
 
-    private File extract(String name, String target) throws Exception {
+    private void extract(String name, String target) throws Exception {
         File dir = new File(root, target);
         dir.mkdir();
         contextAction(name, 22);
         answer(dir.getPath());
-        return dir;
     }
 
     private AlertDialog passwordDialog(int title) throws Exception {
         AlertDialog d = awaitDialog();
-        if (!activity.getString(title).equals(String.valueOf(shadowOf(d).getTitle()))) { d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); System.out.println("DEBUG " + shadowOf(awaitDialog()).getMessage()); }
         assertEquals(activity.getString(title), String.valueOf(shadowOf(d).getTitle()));
         return d;
     }
@@ -185,6 +185,9 @@ public class ArchiveJobsTest {
         compress("aes.zip", "pw1");
         assertTrue(new ZipFile(new File(root, "aes.zip")).isEncrypted());
         extract("aes.zip", "x2");
+        // Cancel releases the locked job, so the queue takes the next one
+        passwordDialog(R.string.job_password_required).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        extract("aes.zip", "x2");
         typePassword(passwordDialog(R.string.job_password_required), "wrong");
         typePassword(passwordDialog(R.string.job_incorrect_password), "pw1");
         done();
@@ -206,7 +209,8 @@ public class ArchiveJobsTest {
     public void b1WithPasswordAndVolumes() throws Exception {
         compress("src.b1", "pw");
         extract("src.b1", "x1");
-        typePassword(passwordDialog(R.string.job_password_required), "pw");
+        typePassword(passwordDialog(R.string.job_password_required), "wrong");
+        typePassword(passwordDialog(R.string.job_incorrect_password), "pw");
         assertEquals(activity.getString(R.string.extracting_success, "src.b1"), done());
         assertEquals("beta", read(new File(root, "x1/src/sub/b.txt")));
 
@@ -218,7 +222,6 @@ public class ArchiveJobsTest {
         done();
         String[] volumes = root.list((d, n) -> n.startsWith("big.") && n.endsWith(".b1"));
         Arrays.sort(volumes);
-        System.out.println("DEBUG volumes " + Arrays.toString(volumes));
         assertTrue(volumes.length > 2);
         extract(volumes[0], "x2");
         done();
@@ -226,26 +229,76 @@ public class ArchiveJobsTest {
 
         assertTrue(new File(root, volumes[volumes.length - 1]).delete());
         extract(volumes[0], "x3");
-        AlertDialog error = awaitDialog();
-        System.out.println("DEBUG missing " + shadowOf(error).getTitle() + " / " + errorMessage(error));
+        assertEquals(activity.getString(R.string.cannot_find_file, volumes[volumes.length - 1]), errorMessage(awaitDialog()));
     }
 
     @Test
-    public void sevenZipExtract() throws Exception {
-        try (SevenZOutputFile out = new SevenZOutputFile(new File(root, "s.7z"))) {
-            out.putArchiveEntry(out.createArchiveEntry(new File(root, "src/a.txt"), "s/a.txt"));
-            out.write("seven".getBytes(StandardCharsets.UTF_8));
+    public void sevenZipWholeAndSplit() throws Exception {
+        byte[] data = new byte[200000];
+        new Random(2).nextBytes(data);
+        File whole = new File(root, "s.7z");
+        try (SevenZOutputFile out = new SevenZOutputFile(whole)) {
+            out.putArchiveEntry(out.createArchiveEntry(new File(root, "src/a.txt"), "s/a.bin"));
+            out.write(data);
             out.closeArchiveEntry();
         }
-        extract("s.7z", "x");
+        byte[] all = Files.readAllBytes(whole.toPath());
+        Files.write(new File(root, "v.7z.001").toPath(), Arrays.copyOfRange(all, 0, 100000));
+        Files.write(new File(root, "v.7z.002").toPath(), Arrays.copyOfRange(all, 100000, all.length));
+        activity.refresh();
+        extract("s.7z", "x1");
         done();
-        assertEquals("seven", read(new File(root, "x/s/a.txt")));
+        assertTrue(Arrays.equals(data, Files.readAllBytes(new File(root, "x1/s/a.bin").toPath())));
+        // any volume leads to the first; the volumes are read as one 7z
+        extract("v.7z.002", "x2");
+        done();
+        assertTrue(Arrays.equals(data, Files.readAllBytes(new File(root, "x2/s/a.bin").toPath())));
+
+        assertTrue(new File(root, "v.7z.002").delete());
+        activity.refresh();
+        extract("v.7z.001", "x3");
+        assertEquals(activity.getString(R.string.extracting_error), String.valueOf(shadowOf(awaitDialog()).getTitle()));
+        assertEquals(0, new File(root, "x3").list().length);
+    }
+
+    /** A RAR 4 archive holding one stored file (no RAR writer is served). */
+    static void rar(File f, String name, byte[] data) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[] {0x52, 0x61, 0x72, 0x21, 0x1a, 0x07, 0x00});
+        block(out, 0x73, 0, new byte[6]);
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        ByteBuffer h = ByteBuffer.allocate(25 + name.length()).order(ByteOrder.LITTLE_ENDIAN);
+        h.putInt(data.length).putInt(data.length).put((byte) 0).putInt((int) crc.getValue()).putInt(0x50210000)
+                .put((byte) 20).put((byte) 0x30).putShort((short) name.length()).putInt(0x20).put(name.getBytes(StandardCharsets.US_ASCII));
+        block(out, 0x74, 0x8000, h.array());
+        out.write(data);
+        Files.write(f.toPath(), out.toByteArray());
+    }
+
+    static void block(ByteArrayOutputStream out, int type, int flags, byte[] body) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(7 + body.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0).put((byte) type).putShort((short) flags).putShort((short) (7 + body.length)).put(body);
+        CRC32 crc = new CRC32();
+        crc.update(b.array(), 2, b.capacity() - 2);
+        b.putShort(0, (short) crc.getValue());
+        out.write(b.array());
     }
 
     @Test
-    public void listThenExtractFromArchiveView() throws Exception {
-        zip(new File(root, "l.zip"), "d/e.txt", "listed");
-        contextAction("l.zip", 27);
+    public void rarExtract() throws Exception {
+        rar(new File(root, "r.rar"), "r.txt", "rar data".getBytes(StandardCharsets.UTF_8));
+        activity.refresh();
+        extract("r.rar", "x");
+        assertEquals(activity.getString(R.string.extracting_success, "r.rar"), done());
+        assertEquals("rar data", read(new File(root, "x/r.txt")));
+    }
+
+    @Test
+    public void listLockedB1ThenExtractAndOpenOneEntry() throws Exception {
+        compress("l.b1", "pw");
+        contextAction("l.b1", 27);
+        typePassword(passwordDialog(R.string.job_password_required), "pw");
         ShadowActivity.IntentForResult viewer = null;
         for (int i = 0; i < 1500 && viewer == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -259,8 +312,15 @@ public class ArchiveJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        button.performClick();
+        for (String name : new String[] {"src", "a.txt"}) {
+            ListView list = (ListView) view.findViewById(R.id.archive_list);
+            for (int p = 1; p < list.getAdapter().getCount(); p++) {
+                if (name.equals(((FileSystemEntry) list.getAdapter().getItem(p)).getName())) list.performItemClick(null, p, p);
+            }
+        }
+        shadowOf(awaitDialog()).clickOnItem(2);
         ShadowActivity.IntentForResult pick = shadowOf(view).getNextStartedActivityForResult();
+        assertEquals(3, pick.requestCode);
         File x = new File(root, "x");
         x.mkdir();
         ActivityController<FileManagerActivity> picker = Robolectric.buildActivity(FileManagerActivity.class, pick.intent).setup();
@@ -270,8 +330,15 @@ public class ArchiveJobsTest {
         picker.pause().stop().destroy();
         assertTrue(view.isFinishing());
         shadowOf(activity).receiveResult(viewer.intent, shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
-        done();
-        assertEquals("listed", read(new File(x, "d/e.txt")));
+        Intent open = null;
+        for (int i = 0; i < 1500 && (open == null || !Intent.ACTION_VIEW.equals(open.getAction())); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            open = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        assertEquals(new File(x, "a.txt").getPath(), open.getData().getPath());
+        assertEquals("[a.txt]", Arrays.toString(x.list()));
+        assertEquals("alpha", read(new File(x, "a.txt")));
     }
 
     @Test
@@ -279,9 +346,10 @@ public class ArchiveJobsTest {
         write(new File(root, "a.zip"), "not an archive");
         zip(new File(root, "b.zip"), "in.txt", "bee");
         write(new File(root, "c.zip"), "not one either");
+        activity.refresh();
         Object before = activity.getListView().getAdapter().getItem(pos("a.zip"));
         shadowOf(activity).clickMenuItem(16);
-        while (activity.getListView().getAdapter().getItem(pos("a.zip")) == before) Thread.sleep(10);
+        for (int i = 0; i < 500 && activity.getListView().getAdapter().getItem(pos("a.zip")) == before; i++) Thread.sleep(10);
         for (String name : new String[] {"a.zip", "b.zip", "c.zip"}) {
             activity.getListView().performItemClick(null, pos(name), 0);
         }
@@ -295,14 +363,24 @@ public class ArchiveJobsTest {
         skip.setChecked(true);
         first.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         AlertDialog last = awaitDialog();
-        System.out.println("DEBUG multi " + shadowOf(last).getTitle() + " / " + errorMessage(last) + " " + Arrays.toString(x.list()));
+        assertEquals(activity.getString(R.string.extracting_error), String.valueOf(shadowOf(last).getTitle()));
+        assertEquals(activity.getString(R.string.file_is_not_an_archive), errorMessage(last));
+        assertEquals("bee", read(new File(x, "b/in.txt")));
+        assertEquals(1, x.list().length);
     }
 
     @Test
-    public void nonArchiveGivesNotAnArchiveMessage() throws Exception {
+    public void nonArchiveAndHtmlGiveTheirMessages() throws Exception {
         write(new File(root, "fake.zip"), "hello, this is plain text");
+        write(new File(root, "page.zip"), "<!DOCTYPE html><html><body>Not found</body></html>");
+        activity.refresh();
         extract("fake.zip", "x");
         AlertDialog error = awaitDialog();
-        System.out.println("DEBUG fake " + shadowOf(error).getTitle() + " / " + errorMessage(error));
+        assertEquals(activity.getString(R.string.extracting_error), String.valueOf(shadowOf(error).getTitle()));
+        assertEquals(activity.getString(R.string.file_is_not_an_archive), errorMessage(error));
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        extract("page.zip", "x");
+        assertEquals(activity.getString(R.string.file_is_html), errorMessage(awaitDialog()));
+        assertEquals(0, new File(root, "x").list().length);
     }
 }

@@ -2,13 +2,14 @@ package org.openintents.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,21 +20,33 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.b1.android.filemanager.R;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.openintents.executor.service.ExecutionService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import unnamed.CopyJob;
+import unnamed.CustomProgressDialog;
 import unnamed.DownloadJob;
+import unnamed.JobList;
+import unnamed.JobListJson;
+import unnamed.TaskState;
 
 /** Copy, move, delete and import jobs, started from the main screen's menus and run by the real job service. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +142,11 @@ public class FileJobsTest {
         assertEquals(activity.getString(R.string.file_copied), result());
         assertEquals("beta", read(new File(dst, "src/sub/b.txt")));
         assertEquals("alpha", read(new File(root, "src/a.txt")));
+        // a copy into its own folder gets a new name
+        contextAction("src", 11);
+        answer(root.getPath());
+        result();
+        assertEquals("beta", read(new File(root, "src-1/sub/b.txt")));
 
         contextAction("src", 10);
         answer(new File(dst, "src").getPath());
@@ -142,22 +160,91 @@ public class FileJobsTest {
         assertFalse(new File(root, "dst").exists());
     }
 
+    /** Waits for the job's progress dialog. */
+    private ProgressDialog awaitProgress(Class<?> type) throws Exception {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.getClass() == type && d.isShowing()) {
+                return (ProgressDialog) d;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no progress dialog");
+    }
+
+    @Test
+    public void cancelFromProgressDialogDropsTheJob() throws Exception {
+        // the import reads a stream that only ends when the job's thread is interrupted
+        Uri uri = Uri.parse("content://org.example.other/shared/endless.bin");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new InputStream() {
+            @Override public int read() throws IOException {
+                try {
+                    Thread.sleep(60000);
+                } catch (InterruptedException e) {
+                    throw new InterruptedIOException();
+                }
+                return -1;
+            }
+        });
+        DownloadJob job = new DownloadJob();
+        job.setId(5);
+        job.setSource(uri.toString());
+        activity.getNavigationState().getJobExecutor().execute(job, activity);
+        awaitProgress(CustomProgressDialog.class).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        java.lang.reflect.Field f = unnamed.JobDialogPresenter.class.getDeclaredField("jobList"); f.setAccessible(true);
+        for (int i = 0; i < 1500 && activity.getNavigationState().isDialogShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            unnamed.JobList l = (unnamed.JobList) f.get(activity.getNavigationState());
+            System.out.println("DEBUG " + i + " " + (l.getJobs().isEmpty() ? "empty" : l.getJobs().get(0).getState() + " " + l.getJobs().get(0).getText()));
+            Thread.sleep(10);
+        }
+        assertFalse(activity.getNavigationState().isDialogShowing());
+        // the last dialog shown was the "stopping" one: no result or error follows a cancel
+        assertEquals(ProgressDialog.class, ShadowDialog.getLatestDialog().getClass());
+        assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list().length);
+    }
+
     @Test
     public void importContentUriIntoDownloads() throws Exception {
         Uri uri = Uri.parse("content://org.example.other/shared/report.txt");
-        shadowOf(activity.getContentResolver()).registerInputStream(uri,
-                new ByteArrayInputStream("report".getBytes(StandardCharsets.UTF_8)));
-        DownloadJob job = new DownloadJob();
-        job.setId(7);
-        job.setSource(uri.toString());
-        activity.getNavigationState().getJobExecutor().execute(job, activity);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream("report".getBytes(StandardCharsets.UTF_8)));
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File target = new File(downloads, "report.txt");
-        for (int i = 0; i < 1500 && !downloads.equals(activity.currentDirectory); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // the same content imported twice is kept once
+        for (int id = 7; id < 9; id++) {
+            activity.currentDirectory = root;
+            DownloadJob job = new DownloadJob();
+            job.setId(id);
+            job.setSource(uri.toString());
+            activity.getNavigationState().getJobExecutor().execute(job, activity);
+            for (int i = 0; i < 1500 && !downloads.equals(activity.currentDirectory); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(downloads, activity.currentDirectory);
         }
-        assertEquals(downloads, activity.currentDirectory);
-        assertEquals("report", read(target));
+        assertEquals("[report.txt]", Arrays.toString(downloads.list()));
+        assertEquals("report", read(new File(downloads, "report.txt")));
+    }
+
+    @Test
+    public void copyCutByShutdownShowsAsFailedAfterRestart() throws Exception {
+        CopyJob job = new CopyJob();
+        job.setId(3);
+        job.getSources().add(new File(root, "src").getPath());
+        job.setTarget(new File(root, "dst").getPath());
+        job.setState(TaskState.RUNNING);
+        JobList queue = new JobList();
+        queue.getJobs().add(job);
+        write(activity.getFileStreamPath("execution.json"), JobListJson.toJson(queue));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExecutionService.class),
+                Robolectric.buildService(ExecutionService.class).create().get().onBind(new Intent()));
+        activity = Robolectric.buildActivity(FileManagerActivity.class, new Intent().setData(Uri.fromFile(root))).setup().get();
+        AlertDialog d = awaitDialog();
+        assertEquals(activity.getString(R.string.error_copying_file), String.valueOf(shadowOf(d).getTitle()));
+        assertEquals(activity.getString(R.string.error_occured), ((TextView) d.findViewById(R.id.message)).getText().toString());
+        assertFalse(new File(root, "dst/src").exists());
     }
 }

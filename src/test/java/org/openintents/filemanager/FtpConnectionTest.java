@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import java.io.File;
@@ -39,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import unnamed.ExecutionState;
 import unnamed.NetworkSettings;
@@ -49,6 +54,13 @@ import unnamed.NetworkStore;
 /** The connection screen against an FTP server on 127.0.0.1: connect, list, download, upload, delete, disconnect, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpConnectionTest {
+    /** The framework's own showDialog: it builds a managed dialog's views before onPrepareDialog, Robolectric's does not. */
+    @ForType(android.app.Activity.class)
+    public interface ManagedDialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -80,22 +92,16 @@ public class FtpConnectionTest {
     @After
     public void stopServer() {
         server.stop();
+        ExecutionState.getJobs().clear();
     }
 
     @Test
     public void connectListsAndDownloadsAFile() throws Exception {
         ConnectionActivity activity = open(insert(port, "secret"));
-        int position = waitForRow(activity, "hello.txt");
-
-        GridView grid = (GridView) activity.findViewById(R.id.file_list);
-        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // download
-        final File local = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hello.txt");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return local.isFile() && new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8).equals("Hello over FTP");
-            }
-        });
+        tapFileAction(activity, "hello.txt", 0); // download
+        okResult(R.string.downloading_success);
+        File local = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hello.txt");
+        assertEquals("Hello over FTP", read(local));
     }
 
     @Test
@@ -106,40 +112,88 @@ public class FtpConnectionTest {
 
         File localDir = tmp.newFolder("local");
         Files.write(new File(localDir, "up.txt").toPath(), "uploaded".getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).clickMenuItem(31); // upload: pick local files
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals("org.openintents.action.UPLOAD", picker.getAction());
         Intent picked = new Intent().putExtra("current_directory", localDir.getPath())
                 .putStringArrayListExtra("selectedListItems", new ArrayList<>(Collections.singletonList("up.txt")));
-        shadowOf(activity).receiveResult(new Intent(activity, FileManagerActivity.class), RESULT_OK, picked);
-        final File remote = new File(home, "up.txt");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return remote.isFile() && new String(Files.readAllBytes(remote.toPath()), StandardCharsets.UTF_8).equals("uploaded");
-            }
-        });
-        dismissResultDialogs();
+        shadowOf(activity).receiveResult(picker, RESULT_OK, picked);
+        okResult(R.string.uploading_success);
+        assertEquals("uploaded", read(new File(home, "up.txt")));
 
-        int position = waitForRow(activity, "hello.txt");
-        GridView grid = (GridView) activity.findViewById(R.id.file_list);
-        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // delete
+        tapFileAction(activity, "hello.txt", 3); // delete
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final File hello = new File(home, "hello.txt");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !hello.exists();
-            }
-        });
-        dismissResultDialogs();
+        okResult(R.string.file_deleted);
+        assertFalse(new File(home, "hello.txt").exists());
 
         shadowOf(activity).clickMenuItem(26); // disconnect
-        waitFor(finished(activity));
+        waitFor(activity::isFinishing);
         assertFalse(ExecutionState.getJobs().containsKey(id));
+    }
+
+    @Test
+    public void renameThenNewFolder() throws Exception {
+        ConnectionActivity activity = open(insert(port, "secret"));
+        tapFileAction(activity, "hello.txt", -1);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        reflector(ManagedDialogs.class, activity).showDialog(3, null); // the actions' "rename"
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.foldername)).setText("hi.txt");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okResult(R.string.file_renamed);
+        assertTrue(new File(home, "hi.txt").isFile());
+        assertFalse(new File(home, "hello.txt").exists());
+
+        reflector(ManagedDialogs.class, activity).showDialog(1, null); // menu "new folder"
+        AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) folder.findViewById(R.id.foldername)).setText("made");
+        folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okResult(R.string.folder_created);
+        assertTrue(new File(home, "made").isDirectory());
+    }
+
+    @Test
+    public void defaultPathFolderOpensThere() throws Exception {
+        new File(home, "docs").mkdir();
+        Files.write(new File(home, "docs/inner.txt").toPath(), new byte[1]);
+        waitForRow(open(insertWithPath("/docs")), "inner.txt");
+    }
+
+    @Test
+    public void missingDefaultPathFallsBackToRootAndIsSaved() throws Exception {
+        int id = insertWithPath("/gone");
+        waitForRow(open(id), "hello.txt");
+        assertEquals("/", NetworkStore.load(RuntimeEnvironment.getApplication(), id).getRemotePath());
+    }
+
+    private int insertWithPath(String path) {
+        int id = insert(port, "secret");
+        NetworkSettings n = NetworkStore.load(RuntimeEnvironment.getApplication(), id);
+        n.setRemotePath(path);
+        NetworkStore.update(RuntimeEnvironment.getApplication(), n);
+        return id;
+    }
+
+    @Test
+    public void passwordNotSavedIsAskedForAndUsed() throws Exception {
+        int id = insert(port, "password");
+        NetworkSettings n = NetworkStore.load(RuntimeEnvironment.getApplication(), id);
+        n.setSave(false);
+        NetworkStore.update(RuntimeEnvironment.getApplication(), n);
+        ConnectionActivity activity = open(id);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && findEdit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null); // the password dialog
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        findEdit(dialog.getWindow().getDecorView()).setText("secret");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForRow(activity, "hello.txt");
     }
 
     @Test
     public void wrongPasswordEndsTheScreen() throws Exception {
         int id = insert(port, "wrong");
         ConnectionActivity activity = open(id);
-        waitFor(finished(activity));
+        waitFor(activity::isFinishing);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertFalse(ExecutionState.getJobs().containsKey(id));
     }
@@ -152,7 +206,7 @@ public class FtpConnectionTest {
         }
         int id = insert(closedPort, "secret");
         ConnectionActivity activity = open(id);
-        waitFor(finished(activity));
+        waitFor(activity::isFinishing);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertFalse(ExecutionState.getJobs().containsKey(id));
     }
@@ -178,47 +232,61 @@ public class FtpConnectionTest {
     private static ConnectionActivity open(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionActivity.class)
                 .putExtra("network_id", id).putExtra("network_name", "local ftp").putExtra("network_type", "FTP");
-        ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
     }
 
-    private static int waitForRow(final ConnectionActivity activity, final String name) throws Exception {
-        final int[] found = {-1};
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                GridView grid = (GridView) activity.findViewById(R.id.file_list);
-                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                    Cursor c = (Cursor) grid.getAdapter().getItem(i);
-                    if (name.equals(c.getString(c.getColumnIndex("_display_name")))) {
-                        found[0] = i;
-                        return true;
-                    }
-                }
-                return false;
+    private static int waitForRow(ConnectionActivity activity, String name) throws Exception {
+        GridView grid = (GridView) activity.findViewById(R.id.file_list);
+        int[] position = {-1};
+        waitFor(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                Cursor c = (Cursor) grid.getAdapter().getItem(i);
+                if (name.equals(c.getString(c.getColumnIndex("_display_name")))) position[0] = i;
             }
+            return position[0] >= 0;
         });
-        return found[0];
+        return position[0];
     }
 
-    private static Callable<Boolean> finished(final ConnectionActivity activity) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
+    /** Taps the file in the listing and picks {@code item} (if not -1) of its actions dialog (download, download to, rename, delete, details). */
+    private static void tapFileAction(ConnectionActivity activity, String name, int item) throws Exception {
+        int position = waitForRow(activity, name);
+        GridView grid = (GridView) activity.findViewById(R.id.file_list);
+        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+        if (item >= 0) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** Waits for the job's result dialog with the given title and confirms it, which releases the job. */
+    private static void okResult(int title) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(title);
+        AlertDialog[] result = {null};
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) result[0] = (AlertDialog) d;
             }
-        };
-    }
-
-    /** Closes the job result dialog (and the rating prompt, if any) so the next job shows its own. */
-    private static void dismissResultDialogs() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        if (d != null && d.isShowing() && d.getButton(DialogInterface.BUTTON_NEGATIVE) != null) {
-            d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        }
+            return result[0] != null;
+        });
+        result[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static EditText findEdit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

@@ -390,6 +390,8 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 item.setId(c.getInt(c.getColumnIndex("_id")));
                 bookmarksGroup.add(item);
             } while (c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
     }
@@ -434,6 +436,8 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 item.setSubType(subType);
                 networksGroup.add(item);
             } while (c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
     }
@@ -536,6 +540,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 }
                 Toast.makeText(getActivity(), R.string.bookmarks_deleted, Toast.LENGTH_SHORT).show();
                 clearPendingDeletes();
+                reload();
             }
         }).setNegativeButton(R.string.bookmarks_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
