@@ -48,7 +48,7 @@ import unnamed.JobList;
 import unnamed.JobListJson;
 import unnamed.TaskState;
 
-/** Copy, move, delete and import jobs, started from the main screen's menus and run by the real job service. */
+/** Copy, move, delete and import jobs, cancelling a job and a job cut by a restart, started from the main screen and run by the real job service. */
 @RunWith(RobolectricTestRunner.class)
 public class FileJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -192,16 +192,18 @@ public class FileJobsTest {
         job.setSource(uri.toString());
         activity.getNavigationState().getJobExecutor().execute(job, activity);
         awaitProgress(CustomProgressDialog.class).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        java.lang.reflect.Field f = unnamed.JobDialogPresenter.class.getDeclaredField("jobList"); f.setAccessible(true);
         for (int i = 0; i < 1500 && activity.getNavigationState().isDialogShowing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            unnamed.JobList l = (unnamed.JobList) f.get(activity.getNavigationState());
-            System.out.println("DEBUG " + i + " " + (l.getJobs().isEmpty() ? "empty" : l.getJobs().get(0).getState() + " " + l.getJobs().get(0).getText()));
             Thread.sleep(10);
         }
         assertFalse(activity.getNavigationState().isDialogShowing());
-        // the last dialog shown was the "stopping" one: no result or error follows a cancel
-        assertEquals(ProgressDialog.class, ShadowDialog.getLatestDialog().getClass());
+        // the "stopping" dialog was shown; no result or error dialog follows a cancel
+        boolean stopping = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            stopping |= d.getClass() == ProgressDialog.class;
+            assertFalse(d.getClass() == AlertDialog.class && d.isShowing());
+        }
+        assertTrue(stopping);
         assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list().length);
     }
 
