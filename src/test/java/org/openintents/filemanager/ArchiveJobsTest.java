@@ -3,21 +3,24 @@ package org.openintents.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.openintents.filemanager.ScreenDriver.answer;
+import static org.openintents.filemanager.ScreenDriver.awaitDialog;
+import static org.openintents.filemanager.ScreenDriver.contextAction;
+import static org.openintents.filemanager.ScreenDriver.find;
+import static org.openintents.filemanager.ScreenDriver.pos;
+import static org.openintents.filemanager.ScreenDriver.read;
+import static org.openintents.filemanager.ScreenDriver.result;
+import static org.openintents.filemanager.ScreenDriver.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
@@ -43,9 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import unnamed.CompressJobStarter;
 import unnamed.FileSystemEntry;
 
@@ -55,7 +56,6 @@ public class ArchiveJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private FileManagerActivity activity;
     private File root;
-    private Dialog seen;
 
     @Before
     public void start() throws Exception {
@@ -68,75 +68,6 @@ public class ArchiveJobsTest {
                 new Intent().setData(Uri.fromFile(root))).setup().get();
     }
 
-    static void write(File f, String s) throws Exception {
-        Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** Position of the named entry once the folder is listed. */
-    private int pos(String name) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ListAdapter adapter = activity.getListView().getAdapter();
-            for (int p = 0; p < adapter.getCount(); p++) {
-                if (name.equals(((IconifiedText) adapter.getItem(p)).getText())) return p;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("not listed: " + name);
-    }
-
-    /** Long-press menu item on the named entry of the listed folder. */
-    private void contextAction(String name, int menuId) throws Exception {
-        int p = pos(name);
-        final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, p, p);
-        activity.onContextItemSelected(new RoboMenuItem(menuId) {
-            @Override public ContextMenu.ContextMenuInfo getMenuInfo() { return info; }
-        });
-    }
-
-    /** Waits for the next alert dialog (not a progress dialog) to show. */
-    private AlertDialog awaitDialog() throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != seen && d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-                seen = d;
-                return (AlertDialog) d;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no dialog");
-    }
-
-    private static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = edit(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
-    }
-
-    /** Types the text into the showing dialog and presses OK. */
-    private void answer(String text) throws Exception {
-        AlertDialog d = awaitDialog();
-        if (text != null) edit(d.getWindow().getDecorView()).setText(text);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Waits for the job's result dialog, returns its title and closes it. */
-    private String result() throws Exception {
-        AlertDialog d = awaitDialog();
-        String title = String.valueOf(shadowOf(d).getTitle());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return title;
-    }
-
     /** Result dialog closed: the extraction opened its target; go back to the work folder. */
     private String done() throws Exception {
         String title = result();
@@ -147,7 +78,7 @@ public class ArchiveJobsTest {
     private void extract(String name, String target) throws Exception {
         File dir = new File(root, target);
         dir.mkdir();
-        contextAction(name, 22);
+        contextAction(activity, name, 22);
         answer(dir.getPath());
     }
 
@@ -158,15 +89,15 @@ public class ArchiveJobsTest {
     }
 
     private void typePassword(AlertDialog d, String password) {
-        edit(d.getWindow().getDecorView()).setText(password);
+        find(d, EditText.class).setText(password);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Compress dialog on "src": archive name and optional password (typed twice). */
     private void compress(String name, String password) throws Exception {
-        contextAction("src", 21);
+        contextAction(activity, "src", 21);
         AlertDialog d = awaitDialog();
-        ViewGroup form = (ViewGroup) edit(d.getWindow().getDecorView()).getParent();
+        ViewGroup form = (ViewGroup) find(d, EditText.class).getParent();
         ((EditText) form.getChildAt(0)).setText(name);
         if (password != null) ((EditText) form.getChildAt(1)).setText(password);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -297,7 +228,7 @@ public class ArchiveJobsTest {
     @Test
     public void listLockedB1ThenExtractAndOpenOneEntry() throws Exception {
         compress("l.b1", "pw");
-        contextAction("l.b1", 27);
+        contextAction(activity, "l.b1", 27);
         typePassword(passwordDialog(R.string.job_password_required), "pw");
         ShadowActivity.IntentForResult viewer = null;
         for (int i = 0; i < 1500 && viewer == null; i++) {
@@ -347,11 +278,11 @@ public class ArchiveJobsTest {
         zip(new File(root, "b.zip"), "in.txt", "bee");
         write(new File(root, "c.zip"), "not one either");
         activity.refresh();
-        Object before = activity.getListView().getAdapter().getItem(pos("a.zip"));
+        Object before = activity.getListView().getAdapter().getItem(pos(activity, "a.zip"));
         shadowOf(activity).clickMenuItem(16);
-        for (int i = 0; i < 500 && activity.getListView().getAdapter().getItem(pos("a.zip")) == before; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && activity.getListView().getAdapter().getItem(pos(activity, "a.zip")) == before; i++) Thread.sleep(10);
         for (String name : new String[] {"a.zip", "b.zip", "c.zip"}) {
-            activity.getListView().performItemClick(null, pos(name), 0);
+            activity.getListView().performItemClick(null, pos(activity, name), 0);
         }
         File x = new File(root, "x");
         x.mkdir();

@@ -3,6 +3,12 @@ package org.openintents.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.openintents.filemanager.ScreenDriver.answer;
+import static org.openintents.filemanager.ScreenDriver.awaitDialog;
+import static org.openintents.filemanager.ScreenDriver.contextAction;
+import static org.openintents.filemanager.ScreenDriver.read;
+import static org.openintents.filemanager.ScreenDriver.result;
+import static org.openintents.filemanager.ScreenDriver.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,12 +20,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.ContextMenu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import org.b1.android.filemanager.R;
 import org.junit.Before;
@@ -39,7 +38,6 @@ import org.openintents.executor.service.ExecutionService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.CopyJob;
 import unnamed.CustomProgressDialog;
@@ -54,7 +52,6 @@ public class FileJobsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private FileManagerActivity activity;
     private File root;
-    private Dialog seen;
 
     @Before
     public void start() throws Exception {
@@ -68,93 +65,27 @@ public class FileJobsTest {
                 new Intent().setData(Uri.fromFile(root))).setup().get();
     }
 
-    static void write(File f, String s) throws Exception {
-        Files.write(f.toPath(), s.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    /** Long-press menu item on the named entry of the listed folder. */
-    private void contextAction(String name, int menuId) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            ListAdapter adapter = activity.getListView().getAdapter();
-            for (int p = 0; p < adapter.getCount(); p++) {
-                if (name.equals(((IconifiedText) adapter.getItem(p)).getText())) {
-                    final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, p, p);
-                    activity.onContextItemSelected(new RoboMenuItem(menuId) {
-                        @Override public ContextMenu.ContextMenuInfo getMenuInfo() { return info; }
-                    });
-                    return;
-                }
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("not listed: " + name);
-    }
-
-    /** Waits for the next alert dialog (not a progress dialog) to show. */
-    private AlertDialog awaitDialog() throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog d = ShadowDialog.getLatestDialog();
-            if (d != seen && d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-                seen = d;
-                return (AlertDialog) d;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no dialog");
-    }
-
-    private static EditText edit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = edit(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
-    }
-
-    /** Types the text into the showing dialog and presses OK. */
-    private void answer(String text) throws Exception {
-        AlertDialog d = awaitDialog();
-        if (text != null) edit(d.getWindow().getDecorView()).setText(text);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /** Waits for the job's result dialog, returns its title and closes it. */
-    private String result() throws Exception {
-        AlertDialog d = awaitDialog();
-        String title = String.valueOf(shadowOf(d).getTitle());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return title;
-    }
-
     @Test
     public void copyMoveDeleteFromContextMenu() throws Exception {
         File dst = new File(root, "dst");
-        contextAction("src", 11);
+        contextAction(activity, "src", 11);
         answer(dst.getPath());
         assertEquals(activity.getString(R.string.file_copied), result());
         assertEquals("beta", read(new File(dst, "src/sub/b.txt")));
         assertEquals("alpha", read(new File(root, "src/a.txt")));
         // a copy into its own folder gets a new name
-        contextAction("src", 11);
+        contextAction(activity, "src", 11);
         answer(root.getPath());
         result();
         assertEquals("beta", read(new File(root, "src-1/sub/b.txt")));
 
-        contextAction("src", 10);
+        contextAction(activity, "src", 10);
         answer(new File(dst, "src").getPath());
         assertEquals(activity.getString(R.string.file_moved), result());
         assertFalse(new File(root, "src").exists());
         assertEquals("alpha", read(new File(dst, "src/src/a.txt")));
 
-        contextAction("dst", 6);
+        contextAction(activity, "dst", 6);
         answer(null);
         assertEquals(activity.getString(R.string.file_deleted), result());
         assertFalse(new File(root, "dst").exists());

@@ -3,19 +3,20 @@ package org.openintents.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.openintents.filemanager.ScreenDriver.find;
+import static org.openintents.filemanager.ScreenDriver.okResult;
+import static org.openintents.filemanager.ScreenDriver.read;
+import static org.openintents.filemanager.ScreenDriver.tapFileAction;
+import static org.openintents.filemanager.ScreenDriver.waitFor;
+import static org.openintents.filemanager.ScreenDriver.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -23,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -39,13 +39,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.openintents.filemanager.ScreenDriver.ManagedDialogs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import unnamed.ExecutionState;
 import unnamed.NetworkSettings;
@@ -54,13 +52,6 @@ import unnamed.NetworkStore;
 /** The connection screen against an FTP server on 127.0.0.1: connect, list, download, upload, delete, disconnect, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class FtpConnectionTest {
-    /** The framework's own showDialog: it builds a managed dialog's views before onPrepareDialog, Robolectric's does not. */
-    @ForType(android.app.Activity.class)
-    public interface ManagedDialogs {
-        @Direct
-        boolean showDialog(int id, Bundle args);
-    }
-
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -182,9 +173,9 @@ public class FtpConnectionTest {
         NetworkStore.update(RuntimeEnvironment.getApplication(), n);
         ConnectionActivity activity = open(id);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && findEdit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()) != null); // the password dialog
+                && find(ShadowAlertDialog.getLatestAlertDialog(), EditText.class) != null); // the password dialog
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        findEdit(dialog.getWindow().getDecorView()).setText("secret");
+        find(dialog, EditText.class).setText("secret");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForRow(activity, "hello.txt");
     }
@@ -233,66 +224,5 @@ public class FtpConnectionTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionActivity.class)
                 .putExtra("network_id", id).putExtra("network_name", "local ftp").putExtra("network_type", "FTP");
         return Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
-    }
-
-    private static int waitForRow(ConnectionActivity activity, String name) throws Exception {
-        GridView grid = (GridView) activity.findViewById(R.id.file_list);
-        int[] position = {-1};
-        waitFor(() -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                Cursor c = (Cursor) grid.getAdapter().getItem(i);
-                if (name.equals(c.getString(c.getColumnIndex("_display_name")))) position[0] = i;
-            }
-            return position[0] >= 0;
-        });
-        return position[0];
-    }
-
-    /** Taps the file in the listing and picks {@code item} (if not -1) of its actions dialog (download, download to, rename, delete, details). */
-    private static void tapFileAction(ConnectionActivity activity, String name, int item) throws Exception {
-        int position = waitForRow(activity, name);
-        GridView grid = (GridView) activity.findViewById(R.id.file_list);
-        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-        if (item >= 0) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
-    /** Waits for the job's result dialog with the given title and confirms it, which releases the job. */
-    private static void okResult(int title) throws Exception {
-        String text = RuntimeEnvironment.getApplication().getString(title);
-        AlertDialog[] result = {null};
-        waitFor(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) result[0] = (AlertDialog) d;
-            }
-            return result[0] != null;
-        });
-        result[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static EditText findEdit(android.view.View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEdit(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
-    }
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
     }
 }

@@ -3,14 +3,13 @@ package org.openintents.filemanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.GridView;
 
 import com.google.common.io.ByteStreams;
@@ -25,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.b1.android.filemanager.R;
 import org.junit.After;
@@ -139,15 +137,6 @@ public class OpenRemoteFileTest {
         try (InputStream in = c.getInputStream()) {
             return ByteStreams.toByteArray(in);
         }
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(25);
-        }
-        fail("timed out");
     }
 
     /** A connected share whose files are those of a local folder; only listing, size and reading are used. */

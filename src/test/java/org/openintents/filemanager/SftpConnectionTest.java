@@ -3,25 +3,25 @@ package org.openintents.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.openintents.filemanager.ScreenDriver.okResult;
+import static org.openintents.filemanager.ScreenDriver.read;
+import static org.openintents.filemanager.ScreenDriver.tapFileAction;
+import static org.openintents.filemanager.ScreenDriver.waitFor;
+import static org.openintents.filemanager.ScreenDriver.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
@@ -34,11 +34,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.openintents.filemanager.ScreenDriver.ManagedDialogs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ExecutionState;
 import unnamed.NetworkSettings;
@@ -97,7 +97,7 @@ public class SftpConnectionTest {
 
         tapFileAction(activity, "hello.txt", -1);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        reflector(FtpConnectionTest.ManagedDialogs.class, activity).showDialog(3, null); // the actions' "rename"
+        reflector(ManagedDialogs.class, activity).showDialog(3, null); // the actions' "rename"
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) rename.findViewById(R.id.foldername)).setText("hi.txt");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -109,7 +109,7 @@ public class SftpConnectionTest {
         okResult(R.string.file_deleted);
         assertFalse(new File(home, "hi.txt").exists());
 
-        reflector(FtpConnectionTest.ManagedDialogs.class, activity).showDialog(1, null); // menu "new folder"
+        reflector(ManagedDialogs.class, activity).showDialog(1, null); // menu "new folder"
         AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) folder.findViewById(R.id.foldername)).setText("made");
         folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -140,54 +140,5 @@ public class SftpConnectionTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionActivity.class)
                 .putExtra("network_id", id).putExtra("network_name", "local sftp").putExtra("network_type", "SFTP");
         return Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
-    }
-
-    private static int waitForRow(ConnectionActivity activity, String name) throws Exception {
-        GridView grid = (GridView) activity.findViewById(R.id.file_list);
-        int[] position = {-1};
-        waitFor(() -> {
-            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-                Cursor c = (Cursor) grid.getAdapter().getItem(i);
-                if (name.equals(c.getString(c.getColumnIndex("_display_name")))) position[0] = i;
-            }
-            return position[0] >= 0;
-        });
-        return position[0];
-    }
-
-    /** Taps the file and picks {@code item} (if not -1) of its actions dialog (download, download to, rename, delete, details). */
-    private static void tapFileAction(ConnectionActivity activity, String name, int item) throws Exception {
-        int position = waitForRow(activity, name);
-        GridView grid = (GridView) activity.findViewById(R.id.file_list);
-        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-        if (item >= 0) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
-    /** Waits for the job's result dialog with the given title and confirms it, which releases the job. */
-    private static void okResult(int title) throws Exception {
-        String text = RuntimeEnvironment.getApplication().getString(title);
-        AlertDialog[] result = {null};
-        waitFor(() -> {
-            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) result[0] = (AlertDialog) d;
-            }
-            return result[0] != null;
-        });
-        result[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-
-    private static String read(File f) throws Exception {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(25);
-        }
-        fail("timed out");
     }
 }

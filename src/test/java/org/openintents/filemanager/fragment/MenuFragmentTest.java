@@ -2,6 +2,7 @@ package org.openintents.filemanager.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.openintents.filemanager.ScreenDriver.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -112,7 +112,7 @@ public class MenuFragmentTest {
     /** Picks the item of the popup menu just shown. */
     private void popupItem(int id) throws Exception {
         idle();
-        ListView list = findView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int p = 0; p < list.getAdapter().getCount(); p++) {
             if (((MenuItem) list.getAdapter().getItem(p)).getItemId() == id) {
                 list.performItemClick(null, p, p);
@@ -121,15 +121,6 @@ public class MenuFragmentTest {
             }
         }
         throw new AssertionError("no popup item " + id);
-    }
-
-    private static <T extends View> T findView(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = findView(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static AlertDialog dialog() {
@@ -188,7 +179,7 @@ public class MenuFragmentTest {
         clickChild(0, 0);
         assertEquals(FileUtils.getExternalStoragePath(), activity.getCurrentPath());
         clickChild(0, titles(0).size() - 1);
-        findView(dialog().getWindow().getDecorView(), EditText.class).setText(root.getPath());
+        find(dialog(), EditText.class).setText(root.getPath());
         ok();
         assertEquals(root.getAbsolutePath(), activity.getCurrentPath());
     }

@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.openintents.filemanager.ScreenDriver.find;
+import static org.openintents.filemanager.ScreenDriver.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -134,24 +133,9 @@ public class StoredConnectionsTest {
     private void clickNetworkItem(int id, int position) {
         menu.menuListener.onNetworkItemClick(menu.getView(), id);
         idle();
-        ListView list = findList(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView());
+        ListView list = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         assertNotNull(list);
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         idle();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
