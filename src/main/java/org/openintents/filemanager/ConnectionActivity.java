@@ -1095,10 +1095,6 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			if (cursor.getString(cursor.getColumnIndex("network_listing_error")) != null) {
 				String error = cursor.getString(cursor.getColumnIndex("network_listing_error"));
 				String message = ErrorMessages.getErrorMessage(this, new Throwable(error), new ArrayList());
-				// Errors without a known text are shown as a general connection error.
-				if (message == null) {
-					message = DiagnosticInfo.getResourceName(this, R.string.connection_error_occured);
-				}
 				int resId = DiagnosticInfo.getResourceId(this, message);
 				Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
 				errorCount++;

@@ -344,7 +344,7 @@ public class SearchActivity extends ActionBarActivity {
 
     private String getQuery() {
         Editable text = searchEditText.getText();
-        // A null Editable is passed on as null instead of an empty string.
+        // A null Editable gives an empty string.
         return Strings.nullToEmpty(text == null ? null : text.toString());
     }
 
