@@ -2,9 +2,11 @@ package org.openintents.filemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.openintents.filemanager.ScreenDriver.find;
 import static org.openintents.filemanager.ScreenDriver.okResult;
+import static org.openintents.filemanager.ScreenDriver.popupItem;
 import static org.openintents.filemanager.ScreenDriver.read;
 import static org.openintents.filemanager.ScreenDriver.tapFileAction;
 import static org.openintents.filemanager.ScreenDriver.waitFor;
@@ -17,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ExecutionState;
 import unnamed.NetworkSettings;
@@ -93,6 +97,23 @@ public class FtpConnectionTest {
         okResult(R.string.downloading_success);
         File local = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hello.txt");
         assertEquals("Hello over FTP", read(local));
+    }
+
+    @Test
+    public void drawerOfTheConnectionScreenRefusesToDeleteTheActiveConnection() throws Exception {
+        int id = insert(port, "secret");
+        ConnectionActivity activity = open(id);
+        waitForRow(activity, "hello.txt");
+        shadowOf(activity).clickMenuItem(android.R.id.home); // toggles the screen's drawer
+
+        ExpandableListView menu = (ExpandableListView) activity.getSupportFragmentManager().findFragmentById(R.id.main_menu_fragment).getView();
+        menu.expandGroup(2); // networks
+        ScreenDriver.idle();
+        int row = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)) - menu.getFirstVisiblePosition();
+        menu.getChildAt(row).findViewById(R.id.menu_row_menu_button).performClick();
+        popupItem(R.id.menu_network_item_delete);
+        assertEquals(activity.getString(R.string.could_not_delete_active_connection), ShadowToast.getTextOfLatestToast());
+        assertNotNull(NetworkStore.load(activity, id));
     }
 
     @Test

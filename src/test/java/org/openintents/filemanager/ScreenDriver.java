@@ -11,12 +11,14 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +48,20 @@ public final class ScreenDriver {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the item of the popup menu just shown. */
+    public static void popupItem(int id) throws Exception {
+        idle();
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            if (((MenuItem) list.getAdapter().getItem(p)).getItemId() == id) {
+                list.performItemClick(null, p, p);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + id);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

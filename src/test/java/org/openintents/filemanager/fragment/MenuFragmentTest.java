@@ -3,6 +3,7 @@ package org.openintents.filemanager.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.openintents.filemanager.ScreenDriver.find;
+import static org.openintents.filemanager.ScreenDriver.popupItem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -107,20 +108,6 @@ public class MenuFragmentTest {
         long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
                 : ExpandableListView.getPackedPositionForChild(group, child);
         return menu.getChildAt(menu.getFlatListPosition(packed) - menu.getFirstVisiblePosition());
-    }
-
-    /** Picks the item of the popup menu just shown. */
-    private void popupItem(int id) throws Exception {
-        idle();
-        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            if (((MenuItem) list.getAdapter().getItem(p)).getItemId() == id) {
-                list.performItemClick(null, p, p);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + id);
     }
 
     private static AlertDialog dialog() {
