@@ -18,9 +18,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -67,14 +65,6 @@ public class BoxNetwork extends RestCloudSession {
         return createClient().getOAuthManager().createOAuth(code, CLIENT_ID, CLIENT_SECRET, REDIRECT_URI);
     }
 
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** "folder.5" becomes "folders/5", "file.7" becomes "files/7". */
     private static String restPath(String id) {
         int dot = id.indexOf('.');
@@ -112,7 +102,8 @@ public class BoxNetwork extends RestCloudSession {
         return "folder.0";
     }
 
-    private Item toItem(JSONObject json) {
+    @Override
+    protected Item toItem(JSONObject json) {
         Item item = new Item();
         item.folder = "folder".equals(json.optString("type"));
         item.id = (item.folder ? "folder." : "file.") + json.optString("id");
@@ -162,36 +153,13 @@ public class BoxNetwork extends RestCloudSession {
     }
 
     @Override
-    protected Item getItem(String id) throws IOException {
-        try {
-            return toItem(call("GET", API_URL + restPath(id) + "?fields=" + encode(FIELDS), null));
-        } catch (IOException e) {
-            if (e.getMessage() != null && e.getMessage().contains("reply code: 404")) {
-                return null;
-            }
-            throw e;
-        }
+    protected String itemUrl(String id) {
+        return API_URL + restPath(id) + "?fields=" + encode(FIELDS);
     }
 
     @Override
-    protected HttpURLConnection openContent(String id, long from, Long to) throws IOException {
-        HttpURLConnection conn = openRange(id, from, to);
-        if (conn.getResponseCode() == 401 && refreshTokens()) {
-            conn.disconnect();
-            conn = openRange(id, from, to);
-        }
-        checkStatus(conn);
-        return conn;
-    }
-
-    private HttpURLConnection openRange(String id, long from, Long to) throws IOException {
-        HttpURLConnection conn = open("GET", API_URL + restPath(id) + "/content");
-        if (to != null) {
-            conn.setRequestProperty("Range", "bytes=" + from + "-" + (to - 1));
-        } else if (from > 0) {
-            conn.setRequestProperty("Range", "bytes=" + from + "-");
-        }
-        return conn;
+    protected String contentUrl(String id) {
+        return API_URL + restPath(id) + "/content";
     }
 
     /** Multipart upload: the "attributes" part names the file and its folder, then the content. */

@@ -12,10 +12,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -87,14 +85,6 @@ public class GoogleDriveFileSystem extends RestCloudSession {
         }
     }
 
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     @Override
     protected boolean refreshTokens() throws IOException {
         String token;
@@ -131,7 +121,8 @@ public class GoogleDriveFileSystem extends RestCloudSession {
         return "root";
     }
 
-    private Item toItem(JSONObject json) {
+    @Override
+    protected Item toItem(JSONObject json) {
         Item item = new Item();
         item.id = json.optString("id");
         item.name = json.optString("name");
@@ -173,36 +164,13 @@ public class GoogleDriveFileSystem extends RestCloudSession {
     }
 
     @Override
-    protected Item getItem(String id) throws IOException {
-        try {
-            return toItem(call("GET", API_URL + "files/" + encode(id) + "?fields=" + encode(FIELDS), null));
-        } catch (IOException e) {
-            if (e.getMessage() != null && e.getMessage().contains("reply code: 404")) {
-                return null;
-            }
-            throw e;
-        }
+    protected String itemUrl(String id) {
+        return API_URL + "files/" + encode(id) + "?fields=" + encode(FIELDS);
     }
 
     @Override
-    protected HttpURLConnection openContent(String id, long from, Long to) throws IOException {
-        HttpURLConnection conn = openRange(id, from, to);
-        if (conn.getResponseCode() == 401 && refreshTokens()) {
-            conn.disconnect();
-            conn = openRange(id, from, to);
-        }
-        checkStatus(conn);
-        return conn;
-    }
-
-    private HttpURLConnection openRange(String id, long from, Long to) throws IOException {
-        HttpURLConnection conn = open("GET", API_URL + "files/" + encode(id) + "?alt=media");
-        if (to != null) {
-            conn.setRequestProperty("Range", "bytes=" + from + "-" + (to - 1));
-        } else if (from > 0) {
-            conn.setRequestProperty("Range", "bytes=" + from + "-");
-        }
-        return conn;
+    protected String contentUrl(String id) {
+        return API_URL + "files/" + encode(id) + "?alt=media";
     }
 
     /** Resumable upload: the metadata opens a session, the content goes to the URL it returns. */

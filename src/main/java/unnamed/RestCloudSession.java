@@ -20,8 +20,10 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Scanner;
 
@@ -54,11 +56,14 @@ public abstract class RestCloudSession extends BaseNetworkTask {
 
     protected abstract List<Item> listFolder(String folderId) throws IOException;
 
-    /** The item with this id, or null when there is none. */
-    protected abstract Item getItem(String id) throws IOException;
+    /** The URL of the item's metadata. */
+    protected abstract String itemUrl(String id);
 
-    /** Opens the content from offset "from" up to, not including, "to" (to the end when null). */
-    protected abstract HttpURLConnection openContent(String id, long from, Long to) throws IOException;
+    /** The URL of the item's content. */
+    protected abstract String contentUrl(String id);
+
+    /** The item a metadata reply describes. */
+    protected abstract Item toItem(JSONObject json);
 
     protected abstract void uploadContent(String parentId, String name, InputStream in, long length) throws IOException;
 
@@ -78,6 +83,47 @@ public abstract class RestCloudSession extends BaseNetworkTask {
     protected abstract boolean refreshTokens() throws IOException;
 
     // ---------------------------------------------------------------- HTTP
+
+    protected static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The item with this id, or null when there is none. */
+    protected Item getItem(String id) throws IOException {
+        try {
+            return toItem(call("GET", itemUrl(id), null));
+        } catch (IOException e) {
+            if (e.getMessage() != null && e.getMessage().contains("reply code: 404")) {
+                return null;
+            }
+            throw e;
+        }
+    }
+
+    /** Opens the content from offset "from" up to, not including, "to" (to the end when null). */
+    protected HttpURLConnection openContent(String id, long from, Long to) throws IOException {
+        HttpURLConnection conn = openRange(id, from, to);
+        if (conn.getResponseCode() == 401 && refreshTokens()) {
+            conn.disconnect();
+            conn = openRange(id, from, to);
+        }
+        checkStatus(conn);
+        return conn;
+    }
+
+    private HttpURLConnection openRange(String id, long from, Long to) throws IOException {
+        HttpURLConnection conn = open("GET", contentUrl(id));
+        if (to != null) {
+            conn.setRequestProperty("Range", "bytes=" + from + "-" + (to - 1));
+        } else if (from > 0) {
+            conn.setRequestProperty("Range", "bytes=" + from + "-");
+        }
+        return conn;
+    }
 
     protected HttpURLConnection open(String method, String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
