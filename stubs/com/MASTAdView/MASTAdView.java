@@ -2,6 +2,8 @@
 package com.MASTAdView;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -34,7 +36,7 @@ public class MASTAdView extends FrameLayout {
     }
 
     public void update() {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adDelegate.getAdDownloadHandler() != null) {

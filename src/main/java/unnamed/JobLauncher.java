@@ -144,8 +144,9 @@ public class JobLauncher {
                     delegate.getNavigationState().finishJob(job);
                 }
                 dialog.cancel();
-                // The ad is shown only when checkProStatus returns true and showAd is set.
-                if (MainController.checkProStatus(delegate.getActivity()) && showAd) {
+                // The ad is shown only when checkProStatus returns true and showAd is set, on a
+                // screen that has a navigator (the cloud screen has none).
+                if (MainController.checkProStatus(delegate.getActivity()) && showAd && delegate.getNavigator() != null) {
                     delegate.getNavigator().reloadExtractAd();
                 }
             }

@@ -114,9 +114,10 @@ public class MainController implements MenuModel {
                 createBannerAd();
             }
 
-            // The interstitial is created only on a launch with interstitials enabled. Otherwise
-            // extractAd stays null and loadExtractAd does nothing.
+            // The interstitials are created only on a launch with interstitials enabled. Otherwise
+            // launchAd and extractAd stay null and their loads do nothing.
             if (isLaunch && showInterstitial && "YOUR_INTERSTITIAL_PLACEMENT_KEY" != null) {
+                createLaunchAd();
                 createExtractAd();
             }
         }
@@ -225,9 +226,9 @@ public class MainController implements MenuModel {
             billing.loadPrice("org.b1.android.filemanager.unlimited");
             billing.loadPrice("org.b1.android.filemanager.android.archiver.5.extracts");
 
-            billing.isPurchased("org.b1.android.filemanager.unlimited");
+            purchased = billing.isPurchased("org.b1.android.filemanager.unlimited");
 
-            if (!purchased) {
+            if (purchased) {
                 activity.clearSelection();
             }
             ((FragmentActivity) activity).supportInvalidateOptionsMenu();
@@ -236,8 +237,8 @@ public class MainController implements MenuModel {
         @Override
         public void onInventoryLoaded() {
             if (billing != null) {
-                billing.isPurchased("org.b1.android.filemanager.unlimited");
-                if (!purchased) {
+                purchased = billing.isPurchased("org.b1.android.filemanager.unlimited");
+                if (purchased) {
                     activity.clearSelection();
                     if (bannerAd != null) {
                         bannerAd.destroy();
@@ -250,8 +251,8 @@ public class MainController implements MenuModel {
         @Override
         public void onProductUnlocked(String productId) {
             ((FragmentActivity) activity).supportInvalidateOptionsMenu();
-            billing.isPurchased("org.b1.android.filemanager.unlimited");
-            if (!purchased) {
+            purchased = billing.isPurchased("org.b1.android.filemanager.unlimited");
+            if (purchased) {
                 activity.clearSelection();
                 if (bannerAd != null) {
                     bannerAd.destroy();
@@ -361,6 +362,20 @@ public class MainController implements MenuModel {
             Log.d("B1FMAdTag", "START_ON_AD_INTERSTITIAL=START_ON_AD_INTERSTITIAL_SHOW");
         }
     };
+
+    private void createLaunchAd() {
+        launchAd = new AdClientInterstitial((Activity) activity);
+
+        HashMap<ParamsType, Object> configuration = new HashMap<ParamsType, Object>();
+
+        configuration.put(ParamsType.AD_PLACEMENT_KEY, "YOUR_INTERSTITIAL_PLACEMENT_KEY");
+        configuration.put(ParamsType.ADTYPE, AdType.INTERSTITIAL.toString());
+        configuration.put(ParamsType.AD_SERVER_URL, "http://appservestar.com/");
+
+        launchAd.setConfiguration(configuration);
+
+        launchAd.addClientAdListener(launchAdListener);
+    }
 
     private void createExtractAd() {
         // Any previous interstitial is destroyed before its field is overwritten, so the old
@@ -497,8 +512,7 @@ public class MainController implements MenuModel {
 
     public static boolean checkProStatus(Context context) {
         BillingPreferences preferences = BillingPreferences.getInstance(context);
-        preferences.isPurchased("org.b1.android.filemanager.unlimited");
-        return false;
+        return !preferences.isPurchased("org.b1.android.filemanager.unlimited");
     }
 
     /**

@@ -6,46 +6,47 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads the impression tracking data of an ad server response: the ids, country and network of
- * the first response chain entry, its SERVE_DOMAIN as beacon server, the response's HASH and
- * SIGNATURE (the data is valid only with both) and its beacon URL lists.
+ * Reads the impression tracking data of a response chain entry (of an ad server response, its
+ * first): the ids, country and network, its SERVE_DOMAIN as beacon server, its HASH and SIGNATURE
+ * (the data is valid only with both) and its beacon URL lists.
  */
 public class TrackingManager {
 
     public ImpressionTrackingBean parseTracking(JSONObject response) {
+        JSONArray chain = response == null ? null : response.optJSONArray("RESPONSE_CHAIN");
+        return parseEntry(chain != null ? chain.optJSONObject(0) : null);
+    }
+
+    public ImpressionTrackingBean parseEntry(JSONObject entry) {
         ImpressionTrackingBean bean = new ImpressionTrackingBean();
-        if (response == null) {
+        if (entry == null) {
             return bean;
         }
-        JSONArray chain = response.optJSONArray("RESPONSE_CHAIN");
-        JSONObject first = chain != null ? chain.optJSONObject(0) : null;
-        if (first != null) {
-            bean.setBannerId(optLong(first, "BANNER_ID"));
-            bean.setPlacementId(optLong(first, "PLACEMENT_ID"));
-            bean.setCampaignId(optLong(first, "CAMPAIGN_ID"));
-            bean.setCountry(first.optString("COUNTRY", null));
-            String network = first.optString("AD_NETWORK", null);
-            if (network != null) {
-                try {
-                    bean.setAdNetwork(AdNetwork.valueOf(network));
-                } catch (IllegalArgumentException e) {
-                    AdClientLog.d("AdClientSDK", "Unknown ad network in response: " + network);
-                }
-            }
-            JSONObject networkParameters = first.optJSONObject("AD_NETWORK_PARAMETERS");
-            if (networkParameters != null) {
-                bean.setServer(networkParameters.optString("SERVE_DOMAIN", null));
+        bean.setBannerId(optLong(entry, "BANNER_ID"));
+        bean.setPlacementId(optLong(entry, "PLACEMENT_ID"));
+        bean.setCampaignId(optLong(entry, "CAMPAIGN_ID"));
+        bean.setCountry(entry.optString("COUNTRY", null));
+        String network = entry.optString("AD_NETWORK", null);
+        if (network != null) {
+            try {
+                bean.setAdNetwork(AdNetwork.valueOf(network));
+            } catch (IllegalArgumentException e) {
+                AdClientLog.d("AdClientSDK", "Unknown ad network in response: " + network);
             }
         }
-        String hash = response.optString("HASH", null);
-        String signature = response.optString("SIGNATURE", null);
+        JSONObject networkParameters = entry.optJSONObject("AD_NETWORK_PARAMETERS");
+        if (networkParameters != null) {
+            bean.setServer(networkParameters.optString("SERVE_DOMAIN", null));
+        }
+        String hash = entry.optString("HASH", null);
+        String signature = entry.optString("SIGNATURE", null);
         bean.setHash(hash);
         bean.setSignature(signature);
         bean.setValid(hash != null && signature != null);
-        bean.setImpressionBeacons(toArray(response.optJSONArray("IMPRESSION_BEACONS")));
-        bean.setNoImpressionBeacons(toArray(response.optJSONArray("NO_IMPRESSION_BEACONS")));
-        bean.setClickBeacons(toArray(response.optJSONArray("CLICK_BEACONS")));
-        bean.setAdOpportunityBeacons(toArray(response.optJSONArray("AD_OPPORTUNITY_BEACONS")));
+        bean.setImpressionBeacons(toArray(entry.optJSONArray("IMPRESSION_BEACONS")));
+        bean.setNoImpressionBeacons(toArray(entry.optJSONArray("NO_IMPRESSION_BEACONS")));
+        bean.setClickBeacons(toArray(entry.optJSONArray("CLICK_BEACONS")));
+        bean.setAdOpportunityBeacons(toArray(entry.optJSONArray("AD_OPPORTUNITY_BEACONS")));
         return bean;
     }
 

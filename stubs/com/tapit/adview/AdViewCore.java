@@ -2,6 +2,8 @@
 package com.tapit.adview;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 /** Base of the TapIt ad views; a load never fills and reports an error on the main thread. */
@@ -60,7 +62,7 @@ public class AdViewCore extends FrameLayout {
     }
 
     public void load() {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (onAdDownload != null) {

@@ -2,6 +2,8 @@
 package com.vserv.android.ads.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.vserv.android.ads.common.VservAdListener;
@@ -22,7 +24,7 @@ public class VservAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {

@@ -492,9 +492,8 @@ public class SearchActivity extends ActionBarActivity {
     };
 
     public static boolean isUnlocked(Context context) {
-        BillingPreferences.getInstance(context).
+        return !BillingPreferences.getInstance(context).
                 isPurchased("org.b1.android.filemanager.unlimited");
-        return false;
     }
 
     private static boolean isEnterKey(KeyEvent event) {

@@ -7,9 +7,9 @@ import com.nordenor.android.sdk.view.AbstractAdClientView;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.client.config.RequestConfig;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
@@ -29,9 +29,10 @@ public class HttpFacade {
         if (AbstractAdClientView.USER_AGENT != null && !httpGet.containsHeader("User-Agent")) {
             httpGet.addHeader("User-Agent", AbstractAdClientView.USER_AGENT);
         }
-        RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build();
-        httpGet.setConfig(config);
-        CloseableHttpClient client = HttpClients.createDefault();
+        BasicHttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+        DefaultHttpClient client = new DefaultHttpClient(params);
         try {
             HttpResponse response = client.execute(httpGet);
             int status = response.getStatusLine().getStatusCode();
@@ -42,7 +43,7 @@ public class HttpFacade {
             AdClientLog.d("AdClientSDK", "Response from " + httpGet.getURI() + ": " + status);
             return body;
         } finally {
-            client.close();
+            client.getConnectionManager().shutdown();
         }
     }
 }

@@ -42,8 +42,8 @@ public final class Util {
     public static final String ADS_API_NATIVE = "adserver/native";
 
     /**
-     * Server used when the configuration names none. TODO: read the ad server through a setting;
-     * the app configures the same literal host (MainController, SearchActivity).
+     * Server used when the configuration names none; the app configures the same literal host
+     * (MainController, SearchActivity). Tests and the start resolve it to the local stand-in.
      */
     private static final String DEFAULT_SERVER_URL = "http://appservestar.com/";
 

@@ -41,6 +41,7 @@ import unnamed.ProvidedInterstitial;
 import unnamed.RefreshHandler;
 import unnamed.TouchClickDetector;
 import unnamed.TrackingHelper;
+import unnamed.TrackingManager;
 import unnamed.ViewAdWrapper;
 
 /**
@@ -212,10 +213,13 @@ public abstract class AbstractAdClientView extends WebView {
 		adRequest.execute(url.toString());
 	}
 
-	/** The request in progress; the network listeners clear it once their ad has loaded. */
+	/**
+	 * The request in progress; the network listeners clear it once their ad has loaded (a load
+	 * reported as not to be shown is no ad).
+	 */
 	public void setAdRequest(AdRequest adRequest) {
 		this.adRequest = adRequest;
-		if (adRequest == null && networkAdPending) {
+		if (adRequest == null && networkAdPending && showOnReceive) {
 			networkAdPending = false;
 			onAdLoaded("Ad loaded by ad network");
 		}
@@ -236,10 +240,7 @@ public abstract class AbstractAdClientView extends WebView {
 				return;
 			}
 			// An own campaign: the server sends the creative itself.
-			useAdNetwork = false;
-			htmlLoading = true;
-			removeCurrentViewWrapper();
-			loadHtmlData(response);
+			loadCreative(response);
 			return;
 		}
 		try {
@@ -267,13 +268,19 @@ public abstract class AbstractAdClientView extends WebView {
 			try {
 				JSONObject entry = responseChain.getJSONObject(chainPosition);
 				currentBannerId = entry.optInt("BANNER_ID");
+				trackingData = new TrackingManager().parseEntry(entry);
+				adLoaded = false;
+				showOnReceive = true;
+				if (AdResponseHandler.isOwnAppNetwork(entry.optString("AD_NETWORK", null))) {
+					loadCreative(entry.getString("MARKUP"));
+					return;
+				}
 				AdNetworkSupport support = createAdNetworkSupport(entry);
 				if (support == null) {
 					continue;
 				}
 				useAdNetwork = true;
 				networkAdPending = true;
-				adLoaded = false;
 				if (isInterstitial()) {
 					if (currentInterstitial != null) {
 						currentInterstitial.destroy();
@@ -323,6 +330,13 @@ public abstract class AbstractAdClientView extends WebView {
 			return false;
 		}
 		return true;
+	}
+
+	private void loadCreative(String html) {
+		useAdNetwork = false;
+		htmlLoading = true;
+		removeCurrentViewWrapper();
+		loadHtmlData(html);
 	}
 
 	private void mountViewWrapper(ViewAdWrapper wrapper) {
@@ -581,6 +595,16 @@ public abstract class AbstractAdClientView extends WebView {
 	/*
 	 * Life cycle
 	 */
+
+	/** A banner takes the size of its ad type where its parent leaves the size open. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (!isInterstitial()) {
+			setMeasuredDimension(resolveSize(getAdType().getPxWidth(this), widthMeasureSpec),
+					resolveSize(getAdType().getPxHeight(this), heightMeasureSpec));
+		}
+	}
 
 	@Override
 	protected void onAttachedToWindow() {
