@@ -11,9 +11,10 @@ public class BillingPreferences {
 		this.context = context;
 	}
 
+	/** Keeps the application context (a new application, as in each test, starts anew). */
 	public static BillingPreferences getInstance(Context context) {
-		if (instance == null)
-			instance = new BillingPreferences(context);
+		if (instance == null || instance.context != context.getApplicationContext())
+			instance = new BillingPreferences(context.getApplicationContext());
 
 		return instance;
 	}

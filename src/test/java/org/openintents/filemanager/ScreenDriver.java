@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import org.b1.android.filemanager.R;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -71,6 +74,22 @@ public final class ScreenDriver {
             Thread.sleep(25);
         }
         fail("timed out");
+    }
+
+    /** The started service runStartedServices keeps, one instance as on a device. */
+    private static Service running;
+
+    /** Hands the intents started so far for services of the type to one running instance, as the system would (the other started services are dropped). */
+    public static void runStartedServices(Class<? extends Service> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                if (!type.isInstance(running) || running.getApplication() != RuntimeEnvironment.getApplication()) {
+                    running = Robolectric.buildService(type).create().get();
+                }
+                running.onStartCommand(intent, 0, 1);
+            }
+        }
     }
 
     /** First view of the type in the tree, depth first. */
