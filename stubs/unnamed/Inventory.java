@@ -5,8 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Product details and owned purchases by product id. The stand-in helper always hands out an
- * empty inventory: nothing is listed and nothing is owned.
+ * Product details and owned purchases by product id. The stand-in helper hands out an empty
+ * inventory (nothing listed, nothing owned) unless a test has set a purchase.
  */
 public class Inventory {
 	private final Map<String, SkuDetails> skuMap = new HashMap<String, SkuDetails>();
@@ -18,5 +18,9 @@ public class Inventory {
 
 	public Purchase getPurchase(String sku) {
 		return purchaseMap.get(sku);
+	}
+
+	void addPurchase(Purchase purchase) {
+		purchaseMap.put(purchase.getSku(), purchase);
 	}
 }
