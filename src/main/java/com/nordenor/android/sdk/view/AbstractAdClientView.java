@@ -49,8 +49,8 @@ import unnamed.ViewAdWrapper;
  * creative itself or mounts the view of the ad network the server names, refreshes, tracks
  * impressions and clicks, and tells the app's listeners.
  * <p>
- * The server answers either an HTML creative or JSON whose RESPONSE_CHAIN lists ad networks to
- * try in turn (requestNextAd moves along it).
+ * The server answers either an HTML creative or JSON whose RESPONSE_CHAIN lists ad networks, or
+ * its own campaign with the creative's MARKUP, to try in turn (requestNextAd moves along it).
  */
 public abstract class AbstractAdClientView extends WebView {
 
@@ -334,6 +334,7 @@ public abstract class AbstractAdClientView extends WebView {
 
 	private void loadCreative(String html) {
 		useAdNetwork = false;
+		networkAdPending = false;
 		htmlLoading = true;
 		removeCurrentViewWrapper();
 		loadHtmlData(html);
