@@ -17,10 +17,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +32,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -47,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.CompressJobStarter;
 import unnamed.FileSystemEntry;
 
@@ -190,6 +195,35 @@ public class ArchiveJobsTest {
         extract("v.7z.001", "x3");
         assertEquals(activity.getString(R.string.extracting_error), String.valueOf(shadowOf(awaitDialog()).getTitle()));
         assertEquals(0, new File(root, "x3").list().length);
+    }
+
+    @Test
+    public void sevenZipIsAnArchiveOnTheScreen() throws Exception {
+        try (SevenZOutputFile out = new SevenZOutputFile(new File(root, "b.7z"))) {
+            out.putArchiveEntry(out.createArchiveEntry(new File(root, "src/a.txt"), "a.txt"));
+            out.write(new byte[] {1});
+            out.closeArchiveEntry();
+        }
+        activity.refresh();
+        int p = pos(activity, "b.7z");
+        GridView grid = (GridView) activity.getListView();
+        grid.getChildAt(p - grid.getFirstVisiblePosition()).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            items.add(String.valueOf(((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle()));
+        }
+        assertTrue(items.containsAll(Arrays.asList(activity.getString(R.string.menu_extract), activity.getString(R.string.menu_open_as_archive))));
+        menu.dismiss();
+        grid.performItemClick(null, p, p);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult viewer = null;
+        for (int i = 0; i < 1500 && viewer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer = shadowOf(activity).getNextStartedActivityForResult();
+            Thread.sleep(10);
+        }
+        assertEquals(ArchiveViewActivity.class.getName(), viewer.intent.getComponent().getClassName());
     }
 
     /** A RAR 4 archive holding one stored file (no RAR writer is served). */
