@@ -52,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import unnamed.CompressJobStarter;
 import unnamed.FileSystemEntry;
 
 /** Archive jobs (compress, extract, list, multi-extract) and their error paths, started from the main screen and run by the real job service. */
@@ -98,13 +97,18 @@ public class ArchiveJobsTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Compress dialog on "src": archive name and optional password (typed twice). */
     private void compress(String name, String password) throws Exception {
-        contextAction(activity, "src", 21);
+        compress("src", name, password, "");
+    }
+
+    /** Compress dialog on the entry: archive name, optional password (typed twice) and volume size. */
+    private void compress(String entry, String name, String password, String volumeSize) throws Exception {
+        contextAction(activity, entry, 21);
         AlertDialog d = awaitDialog();
         ViewGroup form = (ViewGroup) find(d, EditText.class).getParent();
         ((EditText) form.getChildAt(0)).setText(name);
         if (password != null) ((EditText) form.getChildAt(1)).setText(password);
+        ((EditText) form.getChildAt(2)).setText(volumeSize);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         if (password != null) answer(password);
         assertEquals(activity.getString(R.string.compressing_success, name), done());
@@ -154,8 +158,8 @@ public class ArchiveJobsTest {
         new Random(1).nextBytes(data);
         File big = new File(root, "big.bin");
         Files.write(big.toPath(), data);
-        new CompressJobStarter(activity, true).start(Arrays.asList(big), new File(root, "big.b1"), null, 100000);
-        done();
+        activity.refresh();
+        compress("big.bin", "big.b1", null, "100000");
         String[] volumes = root.list((d, n) -> n.startsWith("big.") && n.endsWith(".b1"));
         Arrays.sort(volumes);
         assertTrue(volumes.length > 2);
