@@ -120,8 +120,7 @@ public class ExecutionState implements ExecutionListener
     @Override
     public synchronized void addJob(EnqueueJobCommand command)
     {
-        if (jobQueue.getJobs().isEmpty())
-            jobQueue.addJob(command.getJob());
+        jobQueue.addJob(command.getJob());
 
         saveJobQueue();
         resumeExecution();

@@ -36,6 +36,8 @@ public class JobExecutor {
     private final List<Message> pendingMessages = new ArrayList<>();
     private Context boundContext;
     private Messenger service;
+    /** The last id given to a job sent without one (the network screens set none). */
+    private static int lastId;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -103,10 +105,14 @@ public class JobExecutor {
 
     /**
      * Queues the job in the service. The job is sent as SCHEDULED, the state the queue requires of
-     * a new job.
+     * a new job, and with an id of its own, as the queue holds one job per id.
      */
     public void execute(Job job, Context context) {
         job.setState(TaskState.SCHEDULED);
+        if (job.getId() == 0) {
+            lastId = Math.max(lastId + 1, (int) System.currentTimeMillis());
+            job.setId(lastId);
+        }
         Bundle data = new Bundle();
         data.putString(JobRequest.KEY_JOB, JobJsonCodec.toJson(job));
         attach(context);

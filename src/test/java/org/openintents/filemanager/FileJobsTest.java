@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.openintents.filemanager.ScreenDriver.answer;
 import static org.openintents.filemanager.ScreenDriver.awaitDialog;
 import static org.openintents.filemanager.ScreenDriver.contextAction;
+import static org.openintents.filemanager.ScreenDriver.okResult;
 import static org.openintents.filemanager.ScreenDriver.read;
 import static org.openintents.filemanager.ScreenDriver.result;
+import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.openintents.filemanager.ScreenDriver.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.b1.android.filemanager.R;
 import org.junit.Before;
@@ -42,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.CopyJob;
 import unnamed.CustomProgressDialog;
 import unnamed.DownloadJob;
+import unnamed.ExecutionThread;
 import unnamed.JobList;
 import unnamed.JobListJson;
 import unnamed.TaskState;
@@ -159,6 +166,21 @@ public class FileJobsTest {
         }
         assertEquals("[report.txt]", Arrays.toString(downloads.list()));
         assertEquals("report", read(new File(downloads, "report.txt")));
+    }
+
+    @Test
+    public void deleteConfirmedWhileCopyRunsIsCarriedOutAfter() throws Exception {
+        Files.write(new File(root, "src/big.bin").toPath(), new byte[20 << 20]);
+        write(new File(root, "old.txt"), "old");
+        contextAction(activity, "src", 11);
+        answer(new File(root, "dst").getPath());
+        waitFor(() -> activity.getNavigationState().isDialogShowing());
+        contextAction(activity, "old.txt", 6);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        okResult(R.string.file_copied);
+        okResult(R.string.file_deleted);
+        assertFalse(new File(root, "old.txt").exists());
+        assertEquals(20 << 20, new File(root, "dst/src/big.bin").length());
     }
 
     @Test
