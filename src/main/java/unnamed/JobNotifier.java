@@ -98,6 +98,8 @@ public class JobNotifier implements JobDisplay {
     }
 
     private void stopService() {
+        // The job left RUNNING: a late progress update (ExecutionThread's 99) must not bring its progress back.
+        progressBuilder = null;
         service.stopForeground(true);
         service.stopSelf();
     }

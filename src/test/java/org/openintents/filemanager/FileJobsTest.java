@@ -184,6 +184,17 @@ public class FileJobsTest {
     }
 
     @Test
+    public void notificationAfterFinishedJobIsTheCompleteOne() throws Exception {
+        contextAction(activity, "src", 11);
+        answer(new File(root, "dst").getPath());
+        awaitDialog();
+        // the job's thread ends after the result is out
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ExecutionThread));
+        Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(activity.getString(R.string.file_copied), n.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void copyCutByShutdownShowsAsFailedAfterRestart() throws Exception {
         CopyJob job = new CopyJob();
         job.setId(3);
