@@ -7,6 +7,7 @@ import static org.openintents.filemanager.ScreenDriver.answer;
 import static org.openintents.filemanager.ScreenDriver.awaitDialog;
 import static org.openintents.filemanager.ScreenDriver.contextAction;
 import static org.openintents.filemanager.ScreenDriver.okResult;
+import static org.openintents.filemanager.ScreenDriver.pos;
 import static org.openintents.filemanager.ScreenDriver.read;
 import static org.openintents.filemanager.ScreenDriver.result;
 import static org.openintents.filemanager.ScreenDriver.waitFor;
@@ -146,23 +147,22 @@ public class FileJobsTest {
     }
 
     @Test
-    public void importContentUriIntoDownloads() throws Exception {
+    public void viewOfContentUriImportsIntoDownloads() throws Exception {
         Uri uri = Uri.parse("content://org.example.other/shared/report.txt");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri,
                 () -> new ByteArrayInputStream("report".getBytes(StandardCharsets.UTF_8)));
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "text/plain");
+        assertEquals(FileManagerActivity.class.getName(), activity.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         // the same content imported twice is kept once
-        for (int id = 7; id < 9; id++) {
-            activity.currentDirectory = root;
-            DownloadJob job = new DownloadJob();
-            job.setId(id);
-            job.setSource(uri.toString());
-            activity.getNavigationState().getJobExecutor().execute(job, activity);
+        for (int n = 0; n < 2; n++) {
+            activity = Robolectric.buildActivity(FileManagerActivity.class, view).setup().get();
             for (int i = 0; i < 1500 && !downloads.equals(activity.currentDirectory); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             assertEquals(downloads, activity.currentDirectory);
+            pos(activity, "report.txt");
         }
         assertEquals("[report.txt]", Arrays.toString(downloads.list()));
         assertEquals("report", read(new File(downloads, "report.txt")));
