@@ -17,10 +17,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +32,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -47,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import unnamed.CompressJobStarter;
+import org.robolectric.shadows.ShadowDialog;
 import unnamed.FileSystemEntry;
 
 /** Archive jobs (compress, extract, list, multi-extract) and their error paths, started from the main screen and run by the real job service. */
@@ -93,13 +97,18 @@ public class ArchiveJobsTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** Compress dialog on "src": archive name and optional password (typed twice). */
     private void compress(String name, String password) throws Exception {
-        contextAction(activity, "src", 21);
+        compress("src", name, password, "");
+    }
+
+    /** Compress dialog on the entry: archive name, optional password (typed twice) and volume size. */
+    private void compress(String entry, String name, String password, String volumeSize) throws Exception {
+        contextAction(activity, entry, 21);
         AlertDialog d = awaitDialog();
         ViewGroup form = (ViewGroup) find(d, EditText.class).getParent();
         ((EditText) form.getChildAt(0)).setText(name);
         if (password != null) ((EditText) form.getChildAt(1)).setText(password);
+        ((EditText) form.getChildAt(2)).setText(volumeSize);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         if (password != null) answer(password);
         assertEquals(activity.getString(R.string.compressing_success, name), done());
@@ -149,8 +158,8 @@ public class ArchiveJobsTest {
         new Random(1).nextBytes(data);
         File big = new File(root, "big.bin");
         Files.write(big.toPath(), data);
-        new CompressJobStarter(activity, true).start(Arrays.asList(big), new File(root, "big.b1"), null, 100000);
-        done();
+        activity.refresh();
+        compress("big.bin", "big.b1", null, "100000");
         String[] volumes = root.list((d, n) -> n.startsWith("big.") && n.endsWith(".b1"));
         Arrays.sort(volumes);
         assertTrue(volumes.length > 2);
@@ -190,6 +199,35 @@ public class ArchiveJobsTest {
         extract("v.7z.001", "x3");
         assertEquals(activity.getString(R.string.extracting_error), String.valueOf(shadowOf(awaitDialog()).getTitle()));
         assertEquals(0, new File(root, "x3").list().length);
+    }
+
+    @Test
+    public void sevenZipIsAnArchiveOnTheScreen() throws Exception {
+        try (SevenZOutputFile out = new SevenZOutputFile(new File(root, "b.7z"))) {
+            out.putArchiveEntry(out.createArchiveEntry(new File(root, "src/a.txt"), "a.txt"));
+            out.write(new byte[] {1});
+            out.closeArchiveEntry();
+        }
+        activity.refresh();
+        int p = pos(activity, "b.7z");
+        GridView grid = (GridView) activity.getListView();
+        grid.getChildAt(p - grid.getFirstVisiblePosition()).performLongClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            items.add(String.valueOf(((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle()));
+        }
+        assertTrue(items.containsAll(Arrays.asList(activity.getString(R.string.menu_extract), activity.getString(R.string.menu_open_as_archive))));
+        menu.dismiss();
+        grid.performItemClick(null, p, p);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult viewer = null;
+        for (int i = 0; i < 1500 && viewer == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer = shadowOf(activity).getNextStartedActivityForResult();
+            Thread.sleep(10);
+        }
+        assertEquals(ArchiveViewActivity.class.getName(), viewer.intent.getComponent().getClassName());
     }
 
     /** A RAR 4 archive holding one stored file (no RAR writer is served). */

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.openintents.filemanager.ScreenDriver.answer;
 import static org.openintents.filemanager.ScreenDriver.awaitDialog;
 import static org.openintents.filemanager.ScreenDriver.contextAction;
+import static org.openintents.filemanager.ScreenDriver.okResult;
+import static org.openintents.filemanager.ScreenDriver.pos;
 import static org.openintents.filemanager.ScreenDriver.read;
 import static org.openintents.filemanager.ScreenDriver.result;
+import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.openintents.filemanager.ScreenDriver.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +33,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.b1.android.filemanager.R;
 import org.junit.Before;
@@ -42,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.CopyJob;
 import unnamed.CustomProgressDialog;
 import unnamed.DownloadJob;
+import unnamed.ExecutionThread;
 import unnamed.JobList;
 import unnamed.JobListJson;
 import unnamed.TaskState;
@@ -139,26 +147,51 @@ public class FileJobsTest {
     }
 
     @Test
-    public void importContentUriIntoDownloads() throws Exception {
+    public void viewOfContentUriImportsIntoDownloads() throws Exception {
         Uri uri = Uri.parse("content://org.example.other/shared/report.txt");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri,
                 () -> new ByteArrayInputStream("report".getBytes(StandardCharsets.UTF_8)));
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "text/plain");
+        assertEquals(FileManagerActivity.class.getName(), activity.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         // the same content imported twice is kept once
-        for (int id = 7; id < 9; id++) {
-            activity.currentDirectory = root;
-            DownloadJob job = new DownloadJob();
-            job.setId(id);
-            job.setSource(uri.toString());
-            activity.getNavigationState().getJobExecutor().execute(job, activity);
+        for (int n = 0; n < 2; n++) {
+            activity = Robolectric.buildActivity(FileManagerActivity.class, view).setup().get();
             for (int i = 0; i < 1500 && !downloads.equals(activity.currentDirectory); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             assertEquals(downloads, activity.currentDirectory);
+            pos(activity, "report.txt");
         }
         assertEquals("[report.txt]", Arrays.toString(downloads.list()));
         assertEquals("report", read(new File(downloads, "report.txt")));
+    }
+
+    @Test
+    public void deleteConfirmedWhileCopyRunsIsCarriedOutAfter() throws Exception {
+        Files.write(new File(root, "src/big.bin").toPath(), new byte[20 << 20]);
+        write(new File(root, "old.txt"), "old");
+        contextAction(activity, "src", 11);
+        answer(new File(root, "dst").getPath());
+        waitFor(() -> activity.getNavigationState().isDialogShowing());
+        contextAction(activity, "old.txt", 6);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        okResult(R.string.file_copied);
+        okResult(R.string.file_deleted);
+        assertFalse(new File(root, "old.txt").exists());
+        assertEquals(20 << 20, new File(root, "dst/src/big.bin").length());
+    }
+
+    @Test
+    public void notificationAfterFinishedJobIsTheCompleteOne() throws Exception {
+        contextAction(activity, "src", 11);
+        answer(new File(root, "dst").getPath());
+        awaitDialog();
+        // the job's thread ends after the result is out
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ExecutionThread));
+        Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(activity.getString(R.string.file_copied), n.extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
