@@ -5,15 +5,13 @@ import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxServerException;
 import com.dropbox.client2.session.Session;
 
-import org.apache.http.HttpResponse;
+import org.apache.http.Header;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.InputStreamEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +19,10 @@ import org.json.JSONObject;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.List;
 
 /**
@@ -36,8 +37,6 @@ public class DropboxAPI<SESS_T extends Session> {
     static final int CHUNK_SIZE = 4 * 1024 * 1024;
 
     private final SESS_T session;
-    /** Made on the first request. */
-    private CloseableHttpClient client;
 
     public DropboxAPI(SESS_T session) {
         this.session = session;
@@ -103,16 +102,16 @@ public class DropboxAPI<SESS_T extends Session> {
 
     /** Body of a download; closing it drops the connection. */
     public static class DropboxInputStream extends FilterInputStream {
-        private final HttpRequestBase request;
+        private final HttpURLConnection connection;
 
-        DropboxInputStream(HttpRequestBase request, InputStream in) {
+        DropboxInputStream(HttpURLConnection connection, InputStream in) {
             super(in);
-            this.request = request;
+            this.connection = connection;
         }
 
         @Override
         public void close() throws IOException {
-            request.abort();
+            connection.disconnect();
         }
     }
 
@@ -178,17 +177,17 @@ public class DropboxAPI<SESS_T extends Session> {
     public DropboxInputStream getFileStream(String path, String rev) throws DropboxException {
         HttpGet get = new HttpGet(RESTUtility.buildURL(CONTENT_HOST, VERSION, "/files/" + session.getAccessType() + path,
                 new String[] {"rev", rev}));
-        HttpResponse response = execute(get);
+        HttpURLConnection connection = execute(get);
         try {
-            int status = response.getStatusLine().getStatusCode();
+            int status = connection.getResponseCode();
             if (status != 200 && status != 206) {
-                String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity());
-                get.abort();
+                String body = read(connection.getErrorStream());
+                connection.disconnect();
                 throw new DropboxServerException(status, body);
             }
-            return new DropboxInputStream(get, response.getEntity().getContent());
+            return new DropboxInputStream(connection, connection.getInputStream());
         } catch (IOException e) {
-            get.abort();
+            connection.disconnect();
             throw new DropboxException(e);
         }
     }
@@ -227,26 +226,43 @@ public class DropboxAPI<SESS_T extends Session> {
         }
     }
 
-    private HttpResponse execute(HttpRequestBase request) throws DropboxException {
+    /** Sends the request with the headers the session signs it with; the body, if any, is sent too. */
+    private HttpURLConnection execute(HttpRequestBase request) throws DropboxException {
         session.sign(request);
+        HttpURLConnection connection = null;
         try {
-            synchronized (this) {
-                if (client == null) {
-                    client = HttpClients.createDefault();
+            connection = (HttpURLConnection) request.getURI().toURL().openConnection();
+            connection.setRequestMethod(request.getMethod());
+            for (Header header : request.getAllHeaders()) {
+                connection.addRequestProperty(header.getName(), header.getValue());
+            }
+            if (request instanceof HttpEntityEnclosingRequest) {
+                connection.setDoOutput(true);
+                if (((HttpEntityEnclosingRequest) request).getEntity() == null) {
+                    connection.setFixedLengthStreamingMode(0);
+                } else {
+                    InputStreamEntity entity = (InputStreamEntity) ((HttpEntityEnclosingRequest) request).getEntity();
+                    connection.setFixedLengthStreamingMode(entity.getContentLength());
+                    OutputStream out = connection.getOutputStream();
+                    entity.writeTo(out);
+                    out.close();
                 }
             }
-            return client.execute(request);
+            connection.getResponseCode();
+            return connection;
         } catch (IOException e) {
-            request.abort();
+            if (connection != null) {
+                connection.disconnect();
+            }
             throw new DropboxException(e);
         }
     }
 
     private JSONObject executeJson(HttpRequestBase request) throws DropboxException {
-        HttpResponse response = execute(request);
+        HttpURLConnection connection = execute(request);
         try {
-            int status = response.getStatusLine().getStatusCode();
-            String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+            int status = connection.getResponseCode();
+            String body = read(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
             if (status != 200) {
                 throw new DropboxServerException(status, body);
             }
@@ -256,7 +272,19 @@ public class DropboxAPI<SESS_T extends Session> {
         } catch (JSONException e) {
             throw new DropboxException(e);
         } finally {
-            request.releaseConnection();
+            connection.disconnect();
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        try {
+            Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+            return scanner.hasNext() ? scanner.next() : "";
+        } finally {
+            in.close();
         }
     }
 

@@ -3,13 +3,19 @@ package com.dropbox.client2.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.dropbox.client2.RESTUtility;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.SecureRandom;
 
 /**
- * Screen that hands the sign-in to the Dropbox app. This stand-in has no Dropbox app to ask, so it
- * closes at once and leaves no result: the session then reports no successful sign-in.
+ * Screen that hands the sign-in to the Dropbox app. This stand-in has no Dropbox app to ask: it
+ * opens the sign-in page itself and takes the access token from the redirect it answers with
+ * (oauth_token_secret), leaves it as the result and closes; without a token it leaves none.
  */
 public class AuthActivity extends Activity {
 
@@ -27,6 +33,30 @@ public class AuthActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         result = null;
-        finish();
+        final String key = getIntent().getStringExtra(EXTRA_CONSUMER_KEY);
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection page = (HttpURLConnection) new URL(RESTUtility.buildURL("www.dropbox.com", 1,
+                            "/connect", new String[] {"k", key, "state", "oauth2:"})).openConnection();
+                    page.setInstanceFollowRedirects(false);
+                    String location = page.getHeaderField("Location");
+                    page.disconnect();
+                    String token = location == null ? null : Uri.parse(location).getQueryParameter("oauth_token_secret");
+                    if (token != null) {
+                        result = new Intent().putExtra("ACCESS_TOKEN", token);
+                    }
+                } catch (Exception e) {
+                    result = null;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
+            }
+        }.start();
     }
 }

@@ -1,0 +1,135 @@
+package org.openintents.filemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.openintents.filemanager.ScreenDriver.okResult;
+import static org.openintents.filemanager.ScreenDriver.tapFileAction;
+import static org.openintents.filemanager.ScreenDriver.waitFor;
+import static org.openintents.filemanager.ScreenDriver.waitForRow;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import cloudstub.CloudServer;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Random;
+
+import org.b1.android.filemanager.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.openintents.filemanager.fragment.MenuFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.ExecutionState;
+import unnamed.NetworkStore;
+
+/**
+ * The five clouds against the replacement server (stubs/cloudstub) on a temporary folder: added from the drawer,
+ * signed in, listed, a file uploaded and downloaded back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudConnectionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File home;
+    private CloudServer server;
+    private FileManagerActivity main;
+    private ShadowActivity.IntentForResult form;
+    private ActivityController<CloudConnectionActivity> cloud;
+
+    @Before
+    public void startServer() throws Exception {
+        home = tmp.newFolder("alice");
+        Files.write(new File(home, "hello.txt").toPath(), "Hello from the cloud".getBytes("UTF-8"));
+        server = new CloudServer(home);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        ExecutionState.getJobs().clear();
+    }
+
+    @Test
+    public void dropboxSignsInWithTheAppListsUploadsAndDownloads() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("alice", "com.dropbox.android.account"));
+        addFromDrawer(R.id.menu_add_network_cloud_drop_box);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the account on the device
+        Intent auth = shadowOf(cloud.get()).getNextStartedActivity();
+        Activity authActivity = Robolectric.buildActivity(com.dropbox.client2.android.AuthActivity.class, auth).setup().get();
+        waitFor(authActivity::isFinishing);
+        cloud.pause().resume();
+        uploadAndDownload(connection(), "dropbox.bin");
+    }
+
+    /** Picks the drawer's "+" item and starts the sign-in screen it asks for. */
+    private void addFromDrawer(int item) {
+        main = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_menu_fragment);
+        menu.onMenuItemClick(new RoboMenuItem(item));
+        form = shadowOf(main).getNextStartedActivityForResult();
+        cloud = Robolectric.buildActivity(CloudConnectionActivity.class, form.intent).setup();
+    }
+
+    /** Hands the redirect the sign-in page answers with to the screen's web view client, as the page would. */
+    private void webSignIn() throws Exception {
+        WebView web = (WebView) cloud.get().findViewById(R.id.auth_web_view);
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String redirect = page.getHeaderField("Location");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
+    }
+
+    /** The account name is saved as the connection's name and the main screen opens the connection. */
+    private ConnectionActivity connection() throws Exception {
+        waitFor(cloud.get()::isFinishing);
+        Intent result = shadowOf(cloud.get()).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(cloud.get()).getResultCode());
+        assertEquals("alice", NetworkStore.load(main, result.getIntExtra("network_id", 0)).getName());
+        shadowOf(main).receiveResult(form.intent, Activity.RESULT_OK, result);
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        ConnectionActivity activity = Robolectric.buildActivity(ConnectionActivity.class, open).setup().get();
+        waitForRow(activity, "hello.txt");
+        return activity;
+    }
+
+    private void uploadAndDownload(ConnectionActivity activity, String name) throws Exception {
+        byte[] data = new byte[70000];
+        new Random(name.hashCode()).nextBytes(data);
+        File local = tmp.newFolder("local");
+        Files.write(new File(local, name).toPath(), data);
+        shadowOf(activity).clickMenuItem(31); // upload: pick local files
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("current_directory", local.getPath())
+                .putStringArrayListExtra("selectedListItems", new ArrayList<>(Collections.singletonList(name))));
+        okResult(R.string.uploading_success);
+        assertArrayEquals(data, Files.readAllBytes(new File(home, name).toPath()));
+
+        tapFileAction(activity, name, 2); // download
+        okResult(R.string.downloading_success);
+        File downloaded = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        assertArrayEquals(data, Files.readAllBytes(downloaded.toPath()));
+    }
+}
