@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import com.box.boxjavalibv2.BoxClient;
-import com.box.boxjavalibv2.BoxConfigBuilder;
 import com.box.boxjavalibv2.dao.BoxOAuthToken;
 import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
 import com.box.boxjavalibv2.exceptions.BoxServerException;
@@ -19,15 +17,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
- * Box session over the Box content API 2.0; the sign-in and token refresh go through the Box SDK.
- * Files and folders have ids of their own kinds, so an item id here is "folder.ID" or "file.ID".
+ * Box session over the Box content API 2.0; the tokens of the sign-in and their refresh come as the
+ * Box SDK's BoxOAuthToken, fetched with HttpURLConnection (the SDK's own HTTP client, Apache
+ * HttpClient 4.2, cannot run beside the platform's older copy of it). Files and folders have ids of their own kinds, so an item id here is "folder.ID" or "file.ID".
  */
 public class BoxNetwork extends RestCloudSession {
 
@@ -35,6 +38,7 @@ public class BoxNetwork extends RestCloudSession {
     private static final String CLIENT_SECRET = "YOUR_BOX_CLIENT_SECRET";
     private static final String REDIRECT_URI = "http://localhost";
     private static final String AUTHORIZE_URL = "https://app.box.com/api/oauth2/authorize";
+    private static final String TOKEN_URL = "https://app.box.com/api/oauth2/token";
     private static final String API_URL = "https://api.box.com/2.0/";
     private static final String UPLOAD_URL = "https://upload.box.com/api/2.0/files/content";
     private static final String FIELDS = "id,type,name,size,modified_at,permissions";
@@ -43,8 +47,34 @@ public class BoxNetwork extends RestCloudSession {
         super(thread, context, settings);
     }
 
-    private static BoxClient createClient() {
-        return new BoxClient(CLIENT_ID, CLIENT_SECRET, new BoxConfigBuilder().build());
+    /** Posts the form to the token endpoint; the reply's fields make the token. */
+    private static BoxOAuthToken postToken(String form) throws BoxRestException, BoxServerException {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(TOKEN_URL).openConnection();
+            try {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream os = conn.getOutputStream();
+                os.write(form.getBytes("UTF-8"));
+                os.close();
+                if (conn.getResponseCode() != 200) {
+                    InputStream err = conn.getErrorStream();
+                    throw new BoxServerException(err == null ? "" : readText(err), conn.getResponseCode());
+                }
+                JSONObject reply = readJson(conn.getInputStream());
+                Map<String, Object> fields = new HashMap<String, Object>();
+                for (Iterator<String> keys = reply.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    fields.put(key, reply.opt(key));
+                }
+                return new BoxOAuthToken(fields);
+            } finally {
+                conn.disconnect();
+            }
+        } catch (IOException e) {
+            throw new BoxRestException(e);
+        }
     }
 
     /** The Box sign-in page; it redirects to http://localhost?code=... */
@@ -62,7 +92,8 @@ public class BoxNetwork extends RestCloudSession {
     /** Trades the code of the sign-in for the access and refresh token. */
     public static BoxOAuthToken fetchOAuthToken(String code)
             throws BoxRestException, BoxServerException, AuthFatalFailureException {
-        return createClient().getOAuthManager().createOAuth(code, CLIENT_ID, CLIENT_SECRET, REDIRECT_URI);
+        return postToken("grant_type=authorization_code&code=" + encode(code) + "&client_id=" + encode(CLIENT_ID)
+                + "&client_secret=" + encode(CLIENT_SECRET) + "&redirect_uri=" + encode(REDIRECT_URI));
     }
 
     /** "folder.5" becomes "folders/5", "file.7" becomes "files/7". */
@@ -77,8 +108,8 @@ public class BoxNetwork extends RestCloudSession {
             return false;
         }
         try {
-            BoxOAuthToken token = createClient().getOAuthManager().refreshOAuth(network.getRefreshToken(), CLIENT_ID,
-                    CLIENT_SECRET);
+            BoxOAuthToken token = postToken("grant_type=refresh_token&refresh_token=" + encode(network.getRefreshToken())
+                    + "&client_id=" + encode(CLIENT_ID) + "&client_secret=" + encode(CLIENT_SECRET));
             if (token == null || Strings.isNullOrEmpty(token.getAccessToken())) {
                 return false;
             }
@@ -91,8 +122,6 @@ public class BoxNetwork extends RestCloudSession {
         } catch (BoxRestException e) {
             return false;
         } catch (BoxServerException e) {
-            return false;
-        } catch (AuthFatalFailureException e) {
             return false;
         }
     }

@@ -84,6 +84,20 @@ public class CloudConnectionTest {
         uploadAndDownload(connection(), "dropbox.bin");
     }
 
+    @Test
+    public void googleDriveSignsInOnTheWebListsUploadsAndDownloads() throws Exception {
+        addFromDrawer(R.id.menu_add_network_cloud_google_drive);
+        webSignIn();
+        uploadAndDownload(connection(), "drive.bin");
+    }
+
+    @Test
+    public void boxSignsInOnTheWebListsUploadsAndDownloads() throws Exception {
+        addFromDrawer(R.id.menu_add_network_cloud_box);
+        webSignIn();
+        uploadAndDownload(connection(), "box.bin");
+    }
+
     /** Picks the drawer's "+" item and starts the sign-in screen it asks for. */
     private void addFromDrawer(int item) {
         main = Robolectric.buildActivity(FileManagerActivity.class).setup().get();

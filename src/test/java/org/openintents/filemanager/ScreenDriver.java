@@ -155,7 +155,7 @@ public final class ScreenDriver {
         waitFor(() -> {
             for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                 Cursor c = (Cursor) grid.getAdapter().getItem(i);
-                if (name.equals(c.getString(c.getColumnIndex("_display_name")))) position[0] = i;
+                if (name.equals(c.getString(c.getColumnIndex("_display_name")).split("\0")[0])) position[0] = i; // clouds add "\0id"
             }
             return position[0] >= 0;
         });
