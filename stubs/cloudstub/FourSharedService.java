@@ -170,7 +170,7 @@ class FourSharedService extends CloudServer.Service {
     private JSONObject item(File file) {
         String id = server.id(file);
         id = id == null ? ROOT : id;
-        String parent = server.id(file.getParentFile());
+        String parent = file.equals(server.root) ? null : server.id(file.getParentFile());
         String modified = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy").format(new Date(file.lastModified()));
         if (file.isDirectory()) {
             return CloudServer.Call.json("id", id, "name", file.getName(), "parentId", parent == null ? ROOT : parent,

@@ -110,6 +110,6 @@ class LiveService extends CloudServer.Service {
         String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(new Date(file.lastModified()));
         return CloudServer.Call.json("id", id(file), "name", file.getName(), "type", file.isDirectory() ? "folder" : "file",
                 "size", file.isDirectory() ? 0 : file.length(), "client_updated_time", time, "updated_time", time,
-                "is_embeddable", file.canWrite(), "parent_id", id(file.getParentFile()));
+                "is_embeddable", file.canWrite(), "parent_id", file.equals(server.root) ? null : id(file.getParentFile()));
     }
 }

@@ -576,13 +576,17 @@ public class FourSharedApi {
             conn.setInstanceFollowRedirects(true);
 
             conn.setRequestProperty("Accept", "application/json");
+            // The same Range as after a redirect below.
+            if (end > 0) {
+                conn.setRequestProperty("Range", "bytes=" + offset + "-" + (end - 1));
+            }
             conn.connect();
 
             code = conn.getResponseCode();
             message = conn.getResponseMessage();
 
-            // On a direct 200, offset and end are not applied and the stream starts at byte 0.
-            if (code == 200) { // Ok
+            // 206 is the reply to the Range; a 200 is the whole file.
+            if (code == 200 || code == 206) { // Ok
                 downloadStream = conn.getInputStream();
             } else if (code == 302 || code == 301 || code == 303) { // Redirect
                 // The storage server's cookie from the first response is sent on the redirected
@@ -596,9 +600,9 @@ public class FourSharedApi {
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Accept", "application/json");
 
-                // Range is sent only after a redirect and only when an end is given. end is
-                // exclusive, so offset 100 and end 200 ask for "bytes=100-199". An end of 0 (a
-                // whole-file download) fetches the whole file.
+                // Range is sent only when an end is given. end is exclusive, so offset 100 and end
+                // 200 ask for "bytes=100-199". An end of 0 (a whole-file download) fetches the
+                // whole file.
                 if (end > 0) {
                     conn.setRequestProperty("Range", "bytes=" + offset + "-" + (end - 1));
                 }

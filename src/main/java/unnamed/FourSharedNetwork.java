@@ -734,9 +734,10 @@ public class FourSharedNetwork extends BaseNetworkTask {
         String id = getFileId(file);
         try {
             FileItem obj = apiClient.getFile(id);
-            // True only when the id resolves to a file whose name matches after trimAtNull. Any
-            // API failure yields false. Callers treat true as a file and false as a folder.
-            result = obj != null && trimAtNull(file).equals(obj.getName());
+            // True only when the id resolves to a file whose name matches the path's last part
+            // after trimAtNull. Any API failure yields false. Callers treat true as a file and
+            // false as a folder.
+            result = obj != null && trimAtNull(JobExecutor2.baseName(file)).equals(obj.getName());
         } catch (Exception e) {}
         return result;
     }

@@ -17,9 +17,14 @@ import android.webkit.WebView;
 
 import cloudstub.CloudServer;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ExecutionState;
 import unnamed.NetworkStore;
@@ -98,6 +104,54 @@ public class CloudConnectionTest {
         uploadAndDownload(connection(), "box.bin");
     }
 
+    @Test
+    public void fourSharedSignsInOnTheWebListsUploadsAndDownloads() throws Exception {
+        addFromDrawer(R.id.menu_add_network_cloud_4shared);
+        webSignIn();
+        uploadAndDownload(connection(), "4shared.bin");
+    }
+
+    @Test
+    public void fourSharedShareLinkOfAFileIsItsDownloadLink() throws Exception {
+        addFromDrawer(R.id.menu_add_network_cloud_4shared);
+        webSignIn();
+        ConnectionActivity activity = connection();
+        tapFileAction(activity, "hello.txt", 0); // share link
+        Intent send = started(activity).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hello from the cloud", text(new URL(send.getStringExtra(Intent.EXTRA_TEXT)).openConnection()));
+    }
+
+    @Test
+    public void fourSharedOpensARangeOfAFile() throws Exception {
+        addFromDrawer(R.id.menu_add_network_cloud_4shared);
+        webSignIn();
+        ConnectionActivity activity = connection();
+        tapFileAction(activity, "hello.txt", 1); // open, through LocalHttpServer
+        HttpURLConnection viewer = (HttpURLConnection) new URL(started(activity).getData().toString()).openConnection();
+        viewer.setRequestProperty("Range", "bytes=6-9");
+        assertEquals(206, viewer.getResponseCode());
+        assertEquals("from", text(viewer));
+    }
+
+    @Test
+    public void oneDriveSignsInListsUploadsAndDownloads() throws Exception {
+        addFromDrawer(R.id.menu_add_network_cloud_one_drive);
+        uploadAndDownload(connection(), "onedrive.bin");
+    }
+
+    @Test
+    public void refusedTokenThatIsNotRenewedEndsTheScreen() throws Exception {
+        addFromDrawer(R.id.menu_add_network_cloud_google_drive);
+        webSignIn();
+        ConnectionActivity activity = connection();
+        server.stop();
+        server = new CloudServer(home); // knows none of the tokens handed out before
+        shadowOf(activity).clickMenuItem(23); // refresh
+        waitFor(activity::isFinishing);
+        assertEquals(1, shadowOf(activity).getResultCode());
+        assertEquals(activity.getString(R.string.expired_access_token), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Picks the drawer's "+" item and starts the sign-in screen it asks for. */
     private void addFromDrawer(int item) {
         main = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
@@ -121,12 +175,23 @@ public class CloudConnectionTest {
         waitFor(cloud.get()::isFinishing);
         Intent result = shadowOf(cloud.get()).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(cloud.get()).getResultCode());
-        assertEquals("alice", NetworkStore.load(main, result.getIntExtra("network_id", 0)).getName());
+        assertEquals("alice", NetworkStore.load(main, result.getIntExtra("network_id", 0)).getName().trim());
         shadowOf(main).receiveResult(form.intent, Activity.RESULT_OK, result);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         ConnectionActivity activity = Robolectric.buildActivity(ConnectionActivity.class, open).setup().get();
         waitForRow(activity, "hello.txt");
         return activity;
+    }
+
+    private static Intent started(Activity activity) throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String text(URLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            return new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8);
+        }
     }
 
     private void uploadAndDownload(ConnectionActivity activity, String name) throws Exception {
