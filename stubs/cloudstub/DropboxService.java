@@ -5,7 +5,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -92,6 +94,34 @@ class DropboxService extends CloudServer.Service {
                 notFound(call);
             } else {
                 CloudServer.write(file, 0, call.body());
+                call.json(200, entry(file, false));
+            }
+        } else if (path.equals("/1/chunked_upload")) {
+            // the chunks gather in a file of their own until the commit names the target
+            String id = call.query.get("upload_id");
+            File part = id == null ? File.createTempFile("chunked", ".part") : server.keys.get(id);
+            long offset = call.query.containsKey("offset") ? Long.parseLong(call.query.get("offset")) : 0;
+            if (part == null || offset != part.length()) {
+                call.json(400, CloudServer.Call.json("error", "Bad upload_id or offset"));
+                return;
+            }
+            id = id == null ? server.token() : id;
+            server.keys.put(id, part);
+            CloudServer.write(part, offset, call.body());
+            call.json(200, CloudServer.Call.json("upload_id", id, "offset", part.length()));
+        } else if (path.startsWith("/1/commit_chunked_upload" + ROOT)) {
+            File part = server.keys.remove(String.valueOf(call.query.get("upload_id")));
+            File file = file(path.substring(24 + ROOT.length()));
+            if (part == null || file == null || !file.getParentFile().isDirectory() || file.isDirectory()) {
+                notFound(call);
+            } else {
+                InputStream in = new FileInputStream(part);
+                try {
+                    CloudServer.write(file, 0, in);
+                } finally {
+                    in.close();
+                    part.delete();
+                }
                 call.json(200, entry(file, false));
             }
         } else if (path.startsWith("/1/media" + ROOT) || path.startsWith("/1/shares" + ROOT)) {

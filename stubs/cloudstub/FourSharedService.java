@@ -131,7 +131,7 @@ class FourSharedService extends CloudServer.Service {
                 call.json(200, CloudServer.Call.json(parts[2].equals("children") ? "folders" : "files", items));
             } else if (method.equals("DELETE")) {
                 CloudServer.delete(file);
-                call.send(200, null, new byte[0]);
+                call.send(204, null, new byte[0]);
             } else if (method.equals("PUT")) {
                 File renamed = new File(file.getParentFile(), call.form().get("name"));
                 if (renamed.exists() || !file.renameTo(renamed)) {
