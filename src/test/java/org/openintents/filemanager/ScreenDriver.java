@@ -185,7 +185,11 @@ public final class ScreenDriver {
     static void tapFileAction(ConnectionActivity activity, String name, int item) throws Exception {
         int position = waitForRow(activity, name);
         GridView grid = (GridView) activity.findViewById(R.id.file_list);
-        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> { // a tap while the listing still loads is ignored
+            grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+            return item < 0 || ShadowAlertDialog.getLatestAlertDialog() != before;
+        });
         if (item >= 0) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
