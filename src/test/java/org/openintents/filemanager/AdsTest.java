@@ -11,6 +11,8 @@ import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -21,13 +23,17 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.Button;
 import com.nordenor.android.sdk.inapp.landing.AdClientInAppLandingActivity;
+import com.nordenor.android.sdk.install.AdClientPopupActivity;
 import com.nordenor.android.sdk.synchronization.AdClientSynchronizer;
 import com.nordenor.android.sdk.view.AdClientInterstitial;
 import com.nordenor.android.sdk.view.AdClientView;
 import com.nordenor.android.sdk.view.mraid.AdServerMRAIDViewState;
 import com.nordenor.android.sdk.view.mraid.AdServerMraidBridge;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.time.Duration;
 import org.b1.android.filemanager.R;
 import org.junit.After;
@@ -183,6 +189,39 @@ public class AdsTest {
         banner.getCloseButton().performClick();
         assertEquals(AdServerMRAIDViewState.DEFAULT, banner.getState());
         assertSame(container, banner.getParent());
+    }
+
+    @Test
+    public void downloadLinkDownloadsAndThePopupOffersTheInstall() throws Exception {
+        server.fill("YOUR_BANNER_PLACEMENT_KEY", StandInServer.OWN);
+        start();
+        AdClientView banner = shownBanner(activity);
+        // As the creative's script and the web engine would: direct download on, the tapped link loads in the view and answers a download.
+        ((AdServerMraidBridge) shadowOf(banner).getJavascriptInterface("adServerMRAIDbridge")).setDirectFileDownload(true, "sub1");
+        String link = "http://appservestar.com/app.apk";
+        assertFalse(banner.getWebViewClient().shouldOverrideUrlLoading(banner, link));
+        banner.getWebViewClient().onDownloadStart(link, "agent", null, "application/vnd.android.package-archive", 100);
+        Intent progress = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(AdClientPopupActivity.class.getName(), progress.getComponent().getClassName());
+        // The system's download manager fetches the app (here the app's own resource apk) and tells it is done.
+        long id = Long.parseLong(progress.getData().getQueryParameter("downloadId"));
+        DownloadManager.Request request = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        Files.copy(new File("target/resources.ap_").toPath(), apk.toPath());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ScreenDriver.idle();
+        Intent offer = shadowOf(activity.getApplication()).getNextStartedActivity();
+        AdClientPopupActivity popup = Robolectric.buildActivity(AdClientPopupActivity.class, offer).setup().get();
+        ArrayList<View> texts = new ArrayList<View>();
+        popup.getWindow().getDecorView().findViewsWithText(texts, "OPEN", View.FIND_VIEWS_WITH_TEXT);
+        View open = texts.stream().filter(v -> v instanceof Button).findFirst().get();
+        assertTrue(open.isShown());
+        open.performClick();
+        Intent install = shadowOf(popup).getNextStartedActivity();
+        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,10 +14,11 @@ import com.nordenor.android.sdk.util.AdClientLog;
 import java.io.File;
 
 import unnamed.InstallActionStore;
+import unnamed.InstallCheck;
 
 /**
- * Receives finished downloads; for a download an ad started, it opens the installation and sets the
- * install reminder.
+ * Receives finished downloads; for an app an ad started downloading, the popup offers its install
+ * (its Open installs it and sets the install reminder).
  */
 public class DownloadCompleteReceiver extends BroadcastReceiver {
 
@@ -46,11 +48,13 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
             }
             String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             File apkFile = new File(Uri.parse(localUri).getPath());
-            DownloadFacade downloadFacade = new DownloadFacade(context);
-            if (downloadFacade.installApk(apkFile)) {
-                downloadFacade.setCheckInstallAlarm(0, apkFile, System.currentTimeMillis(),
-                        context.getPackageManager().getPackageArchiveInfo(apkFile.getPath(), 0));
+            PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getPath(), 0);
+            if (packageInfo == null) {
+                AdClientLog.w("AdClientSDK", "No app in " + apkFile + ", no install offered.", null);
+                return;
             }
+            context.startActivity(new InstallCheck(0, apkFile, System.currentTimeMillis(), packageInfo.packageName,
+                    packageInfo.versionCode).toPopupIntent(context));
         } finally {
             if (cursor != null) {
                 cursor.close();
