@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -50,14 +49,8 @@ public class BoxNetwork extends RestCloudSession {
     /** Posts the form to the token endpoint; the reply's fields make the token. */
     private static BoxOAuthToken postToken(String form) throws BoxRestException, BoxServerException {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(TOKEN_URL).openConnection();
+            HttpURLConnection conn = postForm(TOKEN_URL, form);
             try {
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream os = conn.getOutputStream();
-                os.write(form.getBytes("UTF-8"));
-                os.close();
                 if (conn.getResponseCode() != 200) {
                     InputStream err = conn.getErrorStream();
                     throw new BoxServerException(err == null ? "" : readText(err), conn.getResponseCode());

@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -66,14 +65,8 @@ public class GoogleDriveFileSystem extends RestCloudSession {
     }
 
     private static JSONObject postToken(String form) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(TOKEN_URL).openConnection();
+        HttpURLConnection conn = postForm(TOKEN_URL, form);
         try {
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream os = conn.getOutputStream();
-            os.write(form.getBytes("UTF-8"));
-            os.close();
             if (conn.getResponseCode() != 200) {
                 InputStream err = conn.getErrorStream();
                 throw new IOException(errorPrefix + "Bad or expired access token., with reply code: "

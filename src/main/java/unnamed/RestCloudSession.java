@@ -194,6 +194,18 @@ public abstract class RestCloudSession extends BaseNetworkTask {
         throw new IOException(errorPrefix + message + ", with reply code: " + code + " " + detail);
     }
 
+    /** Posts the form to the URL (a token endpoint); the caller reads the reply and disconnects. */
+    protected static HttpURLConnection postForm(String url, String form) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream os = conn.getOutputStream();
+        os.write(form.getBytes("UTF-8"));
+        os.close();
+        return conn;
+    }
+
     protected static String readText(InputStream in) throws IOException {
         try {
             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
