@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,13 +39,15 @@ import org.openintents.filemanager.ScreenDriver.ManagedDialogs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ExecutionState;
 import unnamed.NetworkSettings;
 import unnamed.NetworkStore;
 
-/** The connection screen against an SFTP server on 127.0.0.1: connect, list, download; wrong password. */
+/** The connection screen against an SFTP server on 127.0.0.1: connect, list, download; a wrong password's word on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SftpConnectionTest {
     @Rule
@@ -118,14 +121,28 @@ public class SftpConnectionTest {
     }
 
     @Test
-    public void wrongPasswordEndsTheScreen() throws Exception {
-        ConnectionActivity activity = open("wrong");
+    public void wrongPasswordShowsTheConnectingErrorOnTheMainScreen() throws Exception {
+        insert("wrong");
+        FileManagerActivity main = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        ExpandableListView menu = (ExpandableListView) main.getSupportFragmentManager().findFragmentById(R.id.main_menu_fragment).getView();
+        menu.expandGroup(2); // networks
+        menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        ConnectionActivity activity = Robolectric.buildActivity(ConnectionActivity.class, open.intent).setup().get();
         waitFor(activity::isFinishing);
-        assertEquals(1, shadowOf(activity).getResultCode());
         assertTrue(ExecutionState.getJobs().isEmpty());
+        shadowOf(main).receiveResult(open.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        assertEquals(main.getString(R.string.connecting_error, "local sftp"), ShadowToast.getTextOfLatestToast());
     }
 
     private ConnectionActivity open(String password) {
+        int id = insert(password);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionActivity.class)
+                .putExtra("network_id", id).putExtra("network_name", "local sftp").putExtra("network_type", "SFTP");
+        return Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
+    }
+
+    private int insert(String password) {
         NetworkSettings n = new NetworkSettings();
         n.setType(7);
         n.setName("local sftp");
@@ -136,9 +153,6 @@ public class SftpConnectionTest {
         n.setPasswordRequired(true);
         n.setSave(true);
         n.setPassword(password);
-        int id = NetworkStore.insert(RuntimeEnvironment.getApplication(), n);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionActivity.class)
-                .putExtra("network_id", id).putExtra("network_name", "local sftp").putExtra("network_type", "SFTP");
-        return Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
+        return NetworkStore.insert(RuntimeEnvironment.getApplication(), n);
     }
 }
