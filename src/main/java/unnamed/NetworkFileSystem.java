@@ -8,17 +8,30 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.github.sardine.DavResource;
+import com.github.sardine.Sardine;
+import com.github.sardine.impl.SardineImpl;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.openintents.filemanager.network.NetworkFile;
 
+/** WebDAV session (type 3) over http://server:port, the server's paths as they are. */
 public class NetworkFileSystem extends NetworkSession {
+
+    private Sardine sardine;
 
     public NetworkFileSystem(ExecutionThread executionThread, Context context, NetworkSettings networkSettings) {
         super(executionThread, context, networkSettings);
@@ -31,8 +44,17 @@ public class NetworkFileSystem extends NetworkSession {
 
     @Override
     public boolean login(String password) throws IOException {
+        // Only plain http: the platform's own org.apache.http.conn.ssl classes stand before
+        // HttpClient's, so its default (TLS) socket factories cannot load here.
+        HttpClientBuilder builder = HttpClientBuilder.create().setConnectionManager(new PoolingHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build()));
         if (network.isAnonymous()) {
+            sardine = new SardineImpl(builder);
+        } else {
+            sardine = new SardineImpl(builder, network.getUserName(), password);
         }
+        // The root's properties: a wrong password or a server that speaks no WebDAV fails here.
+        sardine.list(url("/", ""), 0);
         return true;
     }
 
@@ -43,17 +65,42 @@ public class NetworkFileSystem extends NetworkSession {
 
     @Override
     public boolean disconnect() throws IOException {
+        if (sardine != null) {
+            sardine.shutdown();
+            sardine = null;
+        }
         return true;
     }
 
     @Override
     public boolean isConnected() throws IOException {
-        return false;
+        return sardine != null;
     }
 
     public List<NetworkFile> listFiles(String remoteParentPath, String filter) throws IOException {
         List<NetworkFile> remoteFiles = Lists.newArrayList();
+        String parent = url(remoteParentPath, "");
+        for (DavResource resource : sardine.list(parent)) {
+            // The listing holds the folder itself too.
+            if (!url(resource.getPath(), "").equals(parent)) {
+                NetworkFile file = new NetworkFile(resource.getName(), remoteParentPath, !resource.isDirectory());
+                file.setSize(resource.isDirectory() ? 0 : resource.getContentLength());
+                if (resource.getModified() != null) {
+                    file.setDate(resource.getModified().getTime());
+                }
+                remoteFiles.add(file);
+            }
+        }
         return remoteFiles;
+    }
+
+    /** Encoded URL of the name in the folder, e.g. ("/a b", "c") gives http://server:port/a%20b/c. */
+    private String url(String dir, String name) {
+        String path = Strings.nullToEmpty(dir);
+        if (!path.endsWith("/")) {
+            path = path + "/";
+        }
+        return "http://" + network.getServer() + ":" + network.getPort() + Uri.encode(path + name, "/");
     }
 
     /**
@@ -75,7 +122,8 @@ public class NetworkFileSystem extends NetworkSession {
 
     @Override
     public boolean rename(String path, String oldName, String newName) throws IOException {
-        return false;
+        sardine.move(url(path, oldName), url(path, newName), false);
+        return true;
     }
 
     @Override
@@ -122,7 +170,7 @@ public class NetworkFileSystem extends NetworkSession {
         for (NetworkFile f : files) {
             executionThread.checkCancelled();
 
-            // isConnected here always returns false, so connect and login run before every entry.
+            // A disconnected session connects and logs in again before the next entry.
             if (!isConnected()) {
                 connect();
                 login(network.getPassword());
@@ -144,6 +192,7 @@ public class NetworkFileSystem extends NetworkSession {
                     walkFiles(executionThread, temp, list, progress, rangeProgress);
                 }
             }
+            sardine.delete(url(parentDir, f.getName()));
             // progress runs from 0.0 to 1.0 and is reported as a whole percent, so 0.25 becomes
             // 25.
             executionThread.setProgress((int) (progress * 100d));
@@ -238,7 +287,7 @@ public class NetworkFileSystem extends NetworkSession {
                 FileManagerNameResolver.INSTANCE);
         try {
             final OutputStream stream = new FileOutputStream(writer.getPartFile());
-            final InputStream input = null;
+            final InputStream input = sardine.get(url(fromPath, name));
             Long bytesCopied;
 
             try {
@@ -289,12 +338,13 @@ public class NetworkFileSystem extends NetworkSession {
 
     @Override
     public InputStream openInputStream(long offset, Long max, String remotePath, String filename) throws IOException {
-        return null;
+        // max is exclusive, the header's last byte inclusive.
+        return sardine.get(url(remotePath, filename), Collections.singletonMap("Range", "bytes=" + offset + "-" + (max - 1)));
     }
 
     @Override
     public long getFileSize(String remotePath, String fileName) throws IOException {
-        return 0;
+        return sardine.list(url(remotePath, fileName), 0).get(0).getContentLength();
     }
 
     protected long uploadEntries(ExecutionThread executionThread, String fromPath, String toPath, List<String> files, long bytesSoFar, long totalSize) throws IOException {
@@ -350,6 +400,8 @@ public class NetworkFileSystem extends NetworkSession {
         Long result = null;
         try {
             stream = new FileInputStream(sourceFile);
+            sardine.put(url(toPath, name), stream, null, true, sourceFile.length());
+            result = totalSoFar + sourceFile.length();
         } finally {
             if (stream != null) {
                 stream.close();
@@ -366,22 +418,51 @@ public class NetworkFileSystem extends NetworkSession {
 
     @Override
     public String createDir(String path, String dir) throws IOException {
-        return null;
+        sardine.createDirectory(url(path, dir));
+        return dir;
     }
 
     @Override
     public Cursor queryFiles(Uri path, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws IOException {
-        return null;
+        // wait until the running job has finished
+        while (jobRunning) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        String currentDir = Strings.nullToEmpty(path.getQueryParameter("network_path"));
+        String parentPath = path.getQueryParameter("parent_path");
+        boolean multiSelect = Boolean.parseBoolean(path.getQueryParameter("multi_select"));
+        boolean showHidden = Boolean.parseBoolean(path.getQueryParameter("show_hidden_files"));
+        List<NetworkFile> files = Lists.newArrayList();
+        try {
+            if (!isConnected()) {
+                connect();
+                login(network.getPassword());
+            }
+            for (NetworkFile f : listFiles(currentDir, null)) {
+                if (showHidden || !f.getName().startsWith(".")) {
+                    files.add(f);
+                }
+            }
+            FileSorter.sort(files, path.getQueryParameter("sort_by"), Boolean.parseBoolean(path.getQueryParameter("sort_in_ascending_mode")));
+            return buildCursor(files, projection, multiSelect, currentDir, parentPath, null);
+        } catch (IOException e) {
+            return buildCursor(files, projection, multiSelect, currentDir, parentPath, e);
+        }
     }
 
+    /** True for a file (JobExecutor2 reads it as isFile). */
     @Override
     public boolean isDirectory(String currentDir, String file) throws IOException {
-        return false;
+        return !sardine.list(url(currentDir, file), 0).get(0).isDirectory();
     }
 
     @Override
     public boolean exists(String currentDir, String file) throws IOException {
-        return false;
+        return sardine.exists(url(currentDir, file));
     }
 
     @Override
