@@ -1,0 +1,145 @@
+package org.openintents.filemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.openintents.filemanager.ScreenDriver.okResult;
+import static org.openintents.filemanager.ScreenDriver.tapFileAction;
+import static org.openintents.filemanager.ScreenDriver.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import java.io.File;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Random;
+
+import org.b1.android.filemanager.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.openintents.filemanager.ScreenDriver.ManagedDialogs;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.ExecutionState;
+import unnamed.NetworkSettings;
+import unnamed.NetworkStore;
+
+/** The connection screen against Samba's smbd on 127.0.0.1 (SMB1, as jcifs 1.3 speaks), started here with its own config. */
+@RunWith(RobolectricTestRunner.class)
+public class SmbConnectionTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Process smbd;
+    private File share;
+    private final byte[] data = new byte[70000];
+
+    @Before
+    public void startSamba() throws Exception {
+        new Random(4).nextBytes(data);
+        share = tmp.newFolder("share");
+        Files.write(new File(share, "hello.bin").toPath(), data);
+        File dir = tmp.getRoot();
+        File conf = new File(dir, "smb.conf");
+        String d = dir.getPath();
+        Files.write(conf.toPath(), ("[global]\nworkgroup = TESTGROUP\nnetbios name = SAMBAHOST\nserver min protocol = NT1\n"
+                + "bind interfaces only = yes\ninterfaces = 127.0.0.1\nsmb ports = 445\nload printers = no\ndisable spoolss = yes\n"
+                + "private dir = " + d + "\nlock directory = " + d + "\nstate directory = " + d + "\ncache directory = " + d
+                + "\npid directory = " + d + "\nncalrpc dir = " + d + "/ncalrpc\nlog file = " + d + "/log.%m\n"
+                + "passdb backend = tdbsam:" + d + "/passdb.tdb\n"
+                + "[share]\npath = " + share.getPath() + "\nread only = no\n").getBytes(StandardCharsets.UTF_8));
+        Process passwd = new ProcessBuilder("smbpasswd", "-c", conf.getPath(), "-a", "-s", "root").redirectErrorStream(true).start();
+        passwd.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
+        passwd.getOutputStream().close();
+        assertTrue(passwd.waitFor() == 0);
+        smbd = new ProcessBuilder("smbd", "-F", "-s", conf.getPath())
+                .redirectErrorStream(true).redirectOutput(new File(dir, "smbd.out")).start();
+        waitFor(() -> {
+            try (Socket s = new Socket("127.0.0.1", 445)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @After
+    public void stopSamba() throws Exception {
+        smbd.destroy();
+        smbd.waitFor();
+        ExecutionState.getJobs().clear();
+    }
+
+    @Test
+    public void listDownloadUploadRenameDeleteAndNewFolder() throws Exception {
+        ConnectionActivity activity = open();
+        tapFileAction(activity, "hello.bin", 1); // download
+        okResult(R.string.downloading_success);
+        File local = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hello.bin");
+        assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+
+        File localDir = tmp.newFolder("local");
+        byte[] up = Arrays.copyOf(data, 30000);
+        Files.write(new File(localDir, "up.bin").toPath(), up);
+        shadowOf(activity).clickMenuItem(31); // upload
+        Intent picked = new Intent().putExtra("current_directory", localDir.getPath())
+                .putStringArrayListExtra("selectedListItems", new ArrayList<>(Collections.singletonList("up.bin")));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, picked);
+        okResult(R.string.uploading_success);
+        assertArrayEquals(up, Files.readAllBytes(new File(share, "up.bin").toPath()));
+
+        tapFileAction(activity, "hello.bin", -1);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        reflector(ManagedDialogs.class, activity).showDialog(3, null); // the actions' "rename"
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.foldername)).setText("hi.bin");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okResult(R.string.file_renamed);
+        assertTrue(new File(share, "hi.bin").isFile());
+
+        tapFileAction(activity, "hi.bin", 4); // delete
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okResult(R.string.file_deleted);
+        assertFalse(new File(share, "hi.bin").exists());
+
+        reflector(ManagedDialogs.class, activity).showDialog(1, null); // menu "new folder"
+        AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) folder.findViewById(R.id.foldername)).setText("made");
+        folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okResult(R.string.folder_created);
+        assertTrue(new File(share, "made").isDirectory());
+    }
+
+    private ConnectionActivity open() {
+        NetworkSettings n = new NetworkSettings();
+        n.setType(4);
+        n.setName("local smb");
+        n.setServer("127.0.0.1");
+        n.setRemotePath("/share/");
+        n.setUserName("root");
+        n.setPasswordRequired(true);
+        n.setSave(true);
+        n.setPassword("secret");
+        int id = NetworkStore.insert(RuntimeEnvironment.getApplication(), n);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionActivity.class)
+                .putExtra("network_id", id).putExtra("network_name", "local smb").putExtra("network_type", "SMB");
+        return Robolectric.buildActivity(ConnectionActivity.class, intent).setup().get();
+    }
+}
