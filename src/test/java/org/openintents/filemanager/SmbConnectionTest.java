@@ -1,6 +1,7 @@
 package org.openintents.filemanager;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.openintents.filemanager.ScreenDriver.okResult;
@@ -13,7 +14,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 import java.net.Socket;
@@ -41,7 +44,10 @@ import unnamed.ExecutionState;
 import unnamed.NetworkSettings;
 import unnamed.NetworkStore;
 
-/** The connection screen against Samba's smbd on 127.0.0.1 (SMB1, as jcifs 1.3 speaks), started here with its own config. */
+/**
+ * The connection screen against Samba's smbd on 127.0.0.1 (SMB1, as jcifs 1.3 speaks), and the SMB form's host scan
+ * against its nmbd, both started here with their own config.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmbConnectionTest {
     @Rule
@@ -49,6 +55,7 @@ public class SmbConnectionTest {
 
     private Process smbd;
     private File share;
+    private boolean secondAddress;
     private final byte[] data = new byte[70000];
 
     @Before
@@ -57,14 +64,20 @@ public class SmbConnectionTest {
         share = tmp.newFolder("share");
         Files.write(new File(share, "hello.bin").toPath(), data);
         File dir = tmp.getRoot();
+        dir.setExecutable(true, false); // anonymous (nobody) reads the browse list there
+        // nmbd skips 127.0.0.1 as loopback, so the names are served on a second loopback address.
+        secondAddress = new ProcessBuilder("ip", "addr", "add", "127.0.0.2/8", "dev", "lo").start().waitFor() == 0;
         File conf = new File(dir, "smb.conf");
         String d = dir.getPath();
         Files.write(conf.toPath(), ("[global]\nworkgroup = TESTGROUP\nnetbios name = SAMBAHOST\nserver min protocol = NT1\n"
-                + "bind interfaces only = yes\ninterfaces = 127.0.0.1\nsmb ports = 445\nload printers = no\ndisable spoolss = yes\n"
+                + "bind interfaces only = yes\ninterfaces = 127.0.0.1 127.0.0.2/8\nsmb ports = 445\nload printers = no\ndisable spoolss = yes\n"
                 + "private dir = " + d + "\nlock directory = " + d + "\nstate directory = " + d + "\ncache directory = " + d
                 + "\npid directory = " + d + "\nncalrpc dir = " + d + "/ncalrpc\nlog file = " + d + "/log.%m\n"
                 + "passdb backend = tdbsam:" + d + "/passdb.tdb\n"
                 + "[share]\npath = " + share.getPath() + "\nread only = no\n").getBytes(StandardCharsets.UTF_8));
+        // nmbd: that address's subnet, and every local address so that a query sent to 127.0.0.1 reaches it.
+        Files.write(new File(dir, "nmb.conf").toPath(), new String(Files.readAllBytes(conf.toPath()), StandardCharsets.UTF_8)
+                .replace("bind interfaces only = yes\ninterfaces = 127.0.0.1 127.0.0.2/8", "bind interfaces only = no\ninterfaces = 127.0.0.2/8\npreferred master = yes\nos level = 65").getBytes(StandardCharsets.UTF_8));
         Process passwd = new ProcessBuilder("smbpasswd", "-c", conf.getPath(), "-a", "-s", "root").redirectErrorStream(true).start();
         passwd.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
         passwd.getOutputStream().close();
@@ -84,6 +97,7 @@ public class SmbConnectionTest {
     public void stopSamba() throws Exception {
         smbd.destroy();
         smbd.waitFor();
+        if (secondAddress) new ProcessBuilder("ip", "addr", "del", "127.0.0.2/8", "dev", "lo").start().waitFor();
         ExecutionState.getJobs().clear();
     }
 
@@ -125,6 +139,32 @@ public class SmbConnectionTest {
         folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         okResult(R.string.folder_created);
         assertTrue(new File(share, "made").isDirectory());
+    }
+
+    @Test
+    public void scanListsTheSambaHost() throws Exception {
+        Process nmbd = new ProcessBuilder("nmbd", "-F", "-s", new File(tmp.getRoot(), "nmb.conf").getPath())
+                .redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "nmbd.out")).start();
+        try {
+            File browse = new File(tmp.getRoot(), "browse.dat"); // smbd answers the browse list from it
+            for (int i = 0; i < 240 && !(browse.exists() && new String(Files.readAllBytes(browse.toPath()), StandardCharsets.UTF_8)
+                    .contains("c0001000 \"SAMBAHOST\"")); i++) {
+                Thread.sleep(500); // until nmbd is the workgroup's master browser
+            }
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionSettingsActivity.class)
+                    .putExtra("network_type", 4).putExtra("network_is_new", true);
+            ConnectionSettingsActivity settings = Robolectric.buildActivity(ConnectionSettingsActivity.class, intent).setup().get();
+            settings.findViewById(R.id.scan_btn).performClick();
+            AlertDialog scan = ShadowAlertDialog.getLatestAlertDialog();
+            waitFor(() -> scan.findViewById(R.id.scan_progress).getVisibility() == View.GONE);
+            ListView hosts = (ListView) scan.findViewById(R.id.list);
+            assertEquals(1, hosts.getAdapter().getCount());
+            hosts.performItemClick(null, 0, 0);
+            assertEquals("SAMBAHOST", ((EditText) settings.findViewById(R.id.edit_server)).getText().toString());
+        } finally {
+            nmbd.destroy();
+            nmbd.waitFor();
+        }
     }
 
     private ConnectionActivity open() {

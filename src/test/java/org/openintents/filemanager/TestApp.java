@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import org.openintents.executor.service.ExecutionService;
@@ -22,5 +24,10 @@ public class TestApp extends App {
         super.onCreate();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, ExecutionService.class),
                 Robolectric.buildService(ExecutionService.class).create().get().onBind(new Intent()));
+        // Wi-Fi's DHCP answer, which the SMB scan reads, is this machine: 127.0.0.1/8 (lowest byte first).
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = dhcp.dns1 = 0x0100007f;
+        dhcp.netmask = 0xff;
+        shadowOf((WifiManager) getSystemService(WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 }
