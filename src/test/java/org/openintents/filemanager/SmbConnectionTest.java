@@ -70,14 +70,11 @@ public class SmbConnectionTest {
         File conf = new File(dir, "smb.conf");
         String d = dir.getPath();
         Files.write(conf.toPath(), ("[global]\nworkgroup = TESTGROUP\nnetbios name = SAMBAHOST\nserver min protocol = NT1\n"
-                + "bind interfaces only = yes\ninterfaces = 127.0.0.1 127.0.0.2/8\nsmb ports = 445\nload printers = no\ndisable spoolss = yes\n"
+                + "bind interfaces only = yes\ninterfaces = 127.0.0.1 127.0.0.2/8\nsmb ports = 445\npreferred master = yes\nos level = 65\nload printers = no\ndisable spoolss = yes\n"
                 + "private dir = " + d + "\nlock directory = " + d + "\nstate directory = " + d + "\ncache directory = " + d
                 + "\npid directory = " + d + "\nncalrpc dir = " + d + "/ncalrpc\nlog file = " + d + "/log.%m\n"
                 + "passdb backend = tdbsam:" + d + "/passdb.tdb\n"
                 + "[share]\npath = " + share.getPath() + "\nread only = no\n").getBytes(StandardCharsets.UTF_8));
-        // nmbd: that address's subnet, and every local address so that a query sent to 127.0.0.1 reaches it.
-        Files.write(new File(dir, "nmb.conf").toPath(), new String(Files.readAllBytes(conf.toPath()), StandardCharsets.UTF_8)
-                .replace("bind interfaces only = yes\ninterfaces = 127.0.0.1 127.0.0.2/8", "bind interfaces only = no\ninterfaces = 127.0.0.2/8\npreferred master = yes\nos level = 65").getBytes(StandardCharsets.UTF_8));
         Process passwd = new ProcessBuilder("smbpasswd", "-c", conf.getPath(), "-a", "-s", "root").redirectErrorStream(true).start();
         passwd.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
         passwd.getOutputStream().close();
@@ -143,7 +140,7 @@ public class SmbConnectionTest {
 
     @Test
     public void scanListsTheSambaHost() throws Exception {
-        Process nmbd = new ProcessBuilder("nmbd", "-F", "-s", new File(tmp.getRoot(), "nmb.conf").getPath())
+        Process nmbd = new ProcessBuilder("nmbd", "-F", "-s", new File(tmp.getRoot(), "smb.conf").getPath())
                 .redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "nmbd.out")).start();
         try {
             File browse = new File(tmp.getRoot(), "browse.dat"); // smbd answers the browse list from it
