@@ -78,7 +78,7 @@ public class SmbConnectionTest {
         Process passwd = new ProcessBuilder("smbpasswd", "-c", conf.getPath(), "-a", "-s", "root").redirectErrorStream(true).start();
         passwd.getOutputStream().write("secret\nsecret\n".getBytes(StandardCharsets.UTF_8));
         passwd.getOutputStream().close();
-        assertTrue(passwd.waitFor() == 0);
+        assertEquals(0, passwd.waitFor());
         smbd = new ProcessBuilder("smbd", "-F", "-s", conf.getPath())
                 .redirectErrorStream(true).redirectOutput(new File(dir, "smbd.out")).start();
         waitFor(() -> {
