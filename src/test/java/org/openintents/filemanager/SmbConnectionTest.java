@@ -94,6 +94,7 @@ public class SmbConnectionTest {
     public void stopSamba() throws Exception {
         smbd.destroy();
         smbd.waitFor();
+        new ProcessBuilder("pkill", "-f", new File(tmp.getRoot(), "smb.conf").getPath()).start().waitFor(); // smbd's RPC helpers
         if (secondAddress) new ProcessBuilder("ip", "addr", "del", "127.0.0.2/8", "dev", "lo").start().waitFor();
         ExecutionState.getJobs().clear();
     }
