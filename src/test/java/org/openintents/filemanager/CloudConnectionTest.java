@@ -178,6 +178,7 @@ public class CloudConnectionTest {
         assertEquals("alice", NetworkStore.load(main, result.getIntExtra("network_id", 0)).getName().trim());
         shadowOf(main).receiveResult(form.intent, Activity.RESULT_OK, result);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities(); // the screens started so far, so started() waits for a new one
         ConnectionActivity activity = Robolectric.buildActivity(ConnectionActivity.class, open).setup().get();
         waitForRow(activity, "hello.txt");
         return activity;
