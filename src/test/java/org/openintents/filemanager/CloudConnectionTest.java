@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.openintents.filemanager.ScreenDriver.okResult;
 import static org.openintents.filemanager.ScreenDriver.tapFileAction;
+import static org.openintents.filemanager.ScreenDriver.upload;
 import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.openintents.filemanager.ScreenDriver.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Random;
 
 import org.b1.android.filemanager.R;
@@ -200,11 +199,7 @@ public class CloudConnectionTest {
         new Random(name.hashCode()).nextBytes(data);
         File local = tmp.newFolder("local");
         Files.write(new File(local, name).toPath(), data);
-        shadowOf(activity).clickMenuItem(31); // upload: pick local files
-        Intent picker = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("current_directory", local.getPath())
-                .putStringArrayListExtra("selectedListItems", new ArrayList<>(Collections.singletonList(name))));
-        okResult(R.string.uploading_success);
+        upload(activity, new File(local, name)); // pick local files
         assertArrayEquals(data, Files.readAllBytes(new File(home, name).toPath()));
 
         tapFileAction(activity, name, 2); // download

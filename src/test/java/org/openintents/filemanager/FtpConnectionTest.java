@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.openintents.filemanager.ScreenDriver.delete;
 import static org.openintents.filemanager.ScreenDriver.find;
+import static org.openintents.filemanager.ScreenDriver.newFolder;
 import static org.openintents.filemanager.ScreenDriver.okResult;
 import static org.openintents.filemanager.ScreenDriver.popupItem;
 import static org.openintents.filemanager.ScreenDriver.read;
+import static org.openintents.filemanager.ScreenDriver.rename;
 import static org.openintents.filemanager.ScreenDriver.tapFileAction;
+import static org.openintents.filemanager.ScreenDriver.upload;
 import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.openintents.filemanager.ScreenDriver.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -25,7 +28,6 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import org.apache.ftpserver.FtpServer;
@@ -42,7 +44,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.openintents.filemanager.ScreenDriver.ManagedDialogs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -124,18 +125,11 @@ public class FtpConnectionTest {
 
         File localDir = tmp.newFolder("local");
         Files.write(new File(localDir, "up.txt").toPath(), "uploaded".getBytes(StandardCharsets.UTF_8));
-        shadowOf(activity).clickMenuItem(31); // upload: pick local files
-        Intent picker = shadowOf(activity).getNextStartedActivity();
+        Intent picker = upload(activity, new File(localDir, "up.txt")); // pick local files
         assertEquals("org.openintents.action.UPLOAD", picker.getAction());
-        Intent picked = new Intent().putExtra("current_directory", localDir.getPath())
-                .putStringArrayListExtra("selectedListItems", new ArrayList<>(Collections.singletonList("up.txt")));
-        shadowOf(activity).receiveResult(picker, RESULT_OK, picked);
-        okResult(R.string.uploading_success);
         assertEquals("uploaded", read(new File(home, "up.txt")));
 
-        tapFileAction(activity, "hello.txt", 3); // delete
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.file_deleted);
+        delete(activity, "hello.txt", 3);
         assertFalse(new File(home, "hello.txt").exists());
 
         shadowOf(activity).clickMenuItem(26); // disconnect
@@ -146,21 +140,11 @@ public class FtpConnectionTest {
     @Test
     public void renameThenNewFolder() throws Exception {
         ConnectionActivity activity = open(insert(port, "secret"));
-        tapFileAction(activity, "hello.txt", -1);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        reflector(ManagedDialogs.class, activity).showDialog(3, null); // the actions' "rename"
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.foldername)).setText("hi.txt");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.file_renamed);
+        rename(activity, "hello.txt", "hi.txt");
         assertTrue(new File(home, "hi.txt").isFile());
         assertFalse(new File(home, "hello.txt").exists());
 
-        reflector(ManagedDialogs.class, activity).showDialog(1, null); // menu "new folder"
-        AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) folder.findViewById(R.id.foldername)).setText("made");
-        folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.folder_created);
+        newFolder(activity, "made");
         assertTrue(new File(home, "made").isDirectory());
     }
 

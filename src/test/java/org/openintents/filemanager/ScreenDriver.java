@@ -2,7 +2,9 @@ package org.openintents.filemanager;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -24,6 +26,8 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import org.b1.android.filemanager.R;
 import org.robolectric.Robolectric;
@@ -191,6 +195,43 @@ public final class ScreenDriver {
             return item < 0 || ShadowAlertDialog.getLatestAlertDialog() != before;
         });
         if (item >= 0) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** Uploads the local file through the menu's upload (31) and the picker's answer; returns the picker's intent. */
+    static Intent upload(ConnectionActivity activity, File local) throws Exception {
+        shadowOf(activity).clickMenuItem(31);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("current_directory", local.getParent())
+                .putStringArrayListExtra("selectedListItems", new ArrayList<>(Collections.singletonList(local.getName()))));
+        okResult(R.string.uploading_success);
+        return picker;
+    }
+
+    /** Renames the file through its actions' "rename" dialog (managed dialog 3). */
+    static void rename(ConnectionActivity activity, String from, String to) throws Exception {
+        tapFileAction(activity, from, -1);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        reflector(ManagedDialogs.class, activity).showDialog(3, null);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) rename.findViewById(R.id.foldername)).setText(to);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okResult(R.string.file_renamed);
+    }
+
+    /** Deletes the file through its actions dialog's item {@code item} and the confirmation. */
+    static void delete(ConnectionActivity activity, String name, int item) throws Exception {
+        tapFileAction(activity, name, item);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okResult(R.string.file_deleted);
+    }
+
+    /** Makes a folder through the menu's "new folder" dialog (managed dialog 1). */
+    static void newFolder(ConnectionActivity activity, String name) throws Exception {
+        reflector(ManagedDialogs.class, activity).showDialog(1, null);
+        AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) folder.findViewById(R.id.foldername)).setText(name);
+        folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        okResult(R.string.folder_created);
     }
 
     /** Waits for the job's result dialog with the given title and confirms it, which releases the job. */

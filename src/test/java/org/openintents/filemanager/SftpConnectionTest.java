@@ -3,25 +3,24 @@ package org.openintents.filemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.openintents.filemanager.ScreenDriver.delete;
+import static org.openintents.filemanager.ScreenDriver.newFolder;
 import static org.openintents.filemanager.ScreenDriver.okResult;
 import static org.openintents.filemanager.ScreenDriver.read;
+import static org.openintents.filemanager.ScreenDriver.rename;
 import static org.openintents.filemanager.ScreenDriver.tapFileAction;
+import static org.openintents.filemanager.ScreenDriver.upload;
 import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.openintents.filemanager.ScreenDriver.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -35,12 +34,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.openintents.filemanager.ScreenDriver.ManagedDialogs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ExecutionState;
@@ -91,32 +88,16 @@ public class SftpConnectionTest {
         File localDir = tmp.newFolder("local");
         Files.write(new File(localDir, "up.txt").toPath(), "uploaded".getBytes(StandardCharsets.UTF_8));
         waitForRow(activity, "hello.txt");
-        shadowOf(activity).clickMenuItem(31); // upload
-        Intent picked = new Intent().putExtra("current_directory", localDir.getPath())
-                .putStringArrayListExtra("selectedListItems", new ArrayList<>(Collections.singletonList("up.txt")));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, picked);
-        okResult(R.string.uploading_success);
+        upload(activity, new File(localDir, "up.txt"));
         assertEquals("uploaded", read(new File(home, "up.txt")));
 
-        tapFileAction(activity, "hello.txt", -1);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        reflector(ManagedDialogs.class, activity).showDialog(3, null); // the actions' "rename"
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.foldername)).setText("hi.txt");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.file_renamed);
+        rename(activity, "hello.txt", "hi.txt");
         assertTrue(new File(home, "hi.txt").isFile());
 
-        tapFileAction(activity, "hi.txt", 3); // delete
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.file_deleted);
+        delete(activity, "hi.txt", 3);
         assertFalse(new File(home, "hi.txt").exists());
 
-        reflector(ManagedDialogs.class, activity).showDialog(1, null); // menu "new folder"
-        AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) folder.findViewById(R.id.foldername)).setText("made");
-        folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.folder_created);
+        newFolder(activity, "made");
         assertTrue(new File(home, "made").isDirectory());
     }
 

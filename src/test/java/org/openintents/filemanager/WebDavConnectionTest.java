@@ -4,18 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.openintents.filemanager.ScreenDriver.delete;
+import static org.openintents.filemanager.ScreenDriver.newFolder;
 import static org.openintents.filemanager.ScreenDriver.okResult;
+import static org.openintents.filemanager.ScreenDriver.rename;
 import static org.openintents.filemanager.ScreenDriver.tapFileAction;
+import static org.openintents.filemanager.ScreenDriver.upload;
 import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.openintents.filemanager.ScreenDriver.waitForRow;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.EditText;
 
 import com.google.common.io.ByteStreams;
 
@@ -25,9 +25,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,11 +37,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.openintents.filemanager.ScreenDriver.ManagedDialogs;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ExecutionState;
 import unnamed.NetworkSettings;
@@ -104,32 +100,16 @@ public class WebDavConnectionTest {
         File localDir = tmp.newFolder("local");
         byte[] up = Arrays.copyOf(data, 30000);
         Files.write(new File(localDir, "up.bin").toPath(), up);
-        shadowOf(activity).clickMenuItem(31); // upload
-        Intent picked = new Intent().putExtra("current_directory", localDir.getPath())
-                .putStringArrayListExtra("selectedListItems", new ArrayList<>(Collections.singletonList("up.bin")));
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), android.app.Activity.RESULT_OK, picked);
-        okResult(R.string.uploading_success);
+        upload(activity, new File(localDir, "up.bin"));
         assertArrayEquals(up, Files.readAllBytes(new File(home, "up.bin").toPath()));
 
-        tapFileAction(activity, "hello.bin", -1);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        reflector(ManagedDialogs.class, activity).showDialog(3, null); // the actions' "rename"
-        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) rename.findViewById(R.id.foldername)).setText("hi there.bin");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.file_renamed);
+        rename(activity, "hello.bin", "hi there.bin");
         assertTrue(new File(home, "hi there.bin").isFile());
 
-        tapFileAction(activity, "hi there.bin", 4); // delete
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.file_deleted);
+        delete(activity, "hi there.bin", 4);
         assertFalse(new File(home, "hi there.bin").exists());
 
-        reflector(ManagedDialogs.class, activity).showDialog(1, null); // menu "new folder"
-        AlertDialog folder = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) folder.findViewById(R.id.foldername)).setText("made");
-        folder.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        okResult(R.string.folder_created);
+        newFolder(activity, "made");
         assertTrue(new File(home, "made").isDirectory());
     }
 
