@@ -117,7 +117,7 @@ public class MainController implements MenuModel {
             // The interstitials are created only on a launch with interstitials enabled. Otherwise
             // launchAd and extractAd stay null and their loads do nothing.
             if (isLaunch && showInterstitial && "YOUR_INTERSTITIAL_PLACEMENT_KEY" != null) {
-                createLaunchAd();
+                launchAd = createInterstitial(launchAdListener);
                 createExtractAd();
             }
         }
@@ -363,20 +363,6 @@ public class MainController implements MenuModel {
         }
     };
 
-    private void createLaunchAd() {
-        launchAd = new AdClientInterstitial((Activity) activity);
-
-        HashMap<ParamsType, Object> configuration = new HashMap<ParamsType, Object>();
-
-        configuration.put(ParamsType.AD_PLACEMENT_KEY, "YOUR_INTERSTITIAL_PLACEMENT_KEY");
-        configuration.put(ParamsType.ADTYPE, AdType.INTERSTITIAL.toString());
-        configuration.put(ParamsType.AD_SERVER_URL, "http://appservestar.com/");
-
-        launchAd.setConfiguration(configuration);
-
-        launchAd.addClientAdListener(launchAdListener);
-    }
-
     private void createExtractAd() {
         // Any previous interstitial is destroyed before its field is overwritten, so the old
         // instance is released.
@@ -384,7 +370,12 @@ public class MainController implements MenuModel {
             extractAd.destroy();
         }
 
-        extractAd = new AdClientInterstitial((Activity) activity);
+        extractAd = createInterstitial(extractAdListener);
+    }
+
+    /** An interstitial of the interstitial placement, heard by the listener. */
+    private AdClientInterstitial createInterstitial(ClientAdListener listener) {
+        AdClientInterstitial interstitial = new AdClientInterstitial((Activity) activity);
 
         HashMap<ParamsType, Object> configuration = new HashMap<ParamsType, Object>();
 
@@ -393,9 +384,10 @@ public class MainController implements MenuModel {
         configuration.put(ParamsType.AD_SERVER_URL, "http://appservestar.com/");
 
 
-        extractAd.setConfiguration(configuration);
+        interstitial.setConfiguration(configuration);
 
-        extractAd.addClientAdListener(extractAdListener);
+        interstitial.addClientAdListener(listener);
+        return interstitial;
     }
 
     private ClientAdListener extractAdListener = new ClientAdListener() {
