@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.github.sardine.DavResource;
 import com.github.sardine.Sardine;
+import com.github.sardine.impl.SardineException;
 import com.github.sardine.impl.SardineImpl;
 
 import java.io.File;
@@ -54,8 +55,20 @@ public class NetworkFileSystem extends NetworkSession {
             sardine = new SardineImpl(builder, network.getUserName(), password);
         }
         // The root's properties: a wrong password or a server that speaks no WebDAV fails here.
-        sardine.list(url("/", ""), 0);
+        try {
+            sardine.list(url("/", ""), 0);
+        } catch (IOException e) {
+            throw toIOException(e);
+        }
         return true;
+    }
+
+    /** A failed WebDAV call as the session error: the text of its HTTP status, or no connection. */
+    private static IOException toIOException(IOException e) {
+        return new IOException(errorPrefix + (e instanceof SardineException
+                ? RestCloudSession.statusMessage(((SardineException) e).getStatusCode()) + ", with reply code: "
+                        + ((SardineException) e).getStatusCode()
+                : "Cannot connect to remote server."), e);
     }
 
     @Override
@@ -80,7 +93,13 @@ public class NetworkFileSystem extends NetworkSession {
     public List<NetworkFile> listFiles(String remoteParentPath, String filter) throws IOException {
         List<NetworkFile> remoteFiles = Lists.newArrayList();
         String parent = url(remoteParentPath, "");
-        for (DavResource resource : sardine.list(parent)) {
+        List<DavResource> resources;
+        try {
+            resources = sardine.list(parent);
+        } catch (IOException e) {
+            throw toIOException(e);
+        }
+        for (DavResource resource : resources) {
             // The listing holds the folder itself too.
             if (!url(resource.getPath(), "").equals(parent)) {
                 NetworkFile file = new NetworkFile(resource.getName(), remoteParentPath, !resource.isDirectory());
@@ -122,7 +141,11 @@ public class NetworkFileSystem extends NetworkSession {
 
     @Override
     public boolean rename(String path, String oldName, String newName) throws IOException {
-        sardine.move(url(path, oldName), url(path, newName), false);
+        try {
+            sardine.move(url(path, oldName), url(path, newName), false);
+        } catch (IOException e) {
+            throw toIOException(e);
+        }
         return true;
     }
 
@@ -192,7 +215,11 @@ public class NetworkFileSystem extends NetworkSession {
                     walkFiles(executionThread, temp, list, progress, rangeProgress);
                 }
             }
-            sardine.delete(url(parentDir, f.getName()));
+            try {
+                sardine.delete(url(parentDir, f.getName()));
+            } catch (IOException e) {
+                throw toIOException(e);
+            }
             // progress runs from 0.0 to 1.0 and is reported as a whole percent, so 0.25 becomes
             // 25.
             executionThread.setProgress((int) (progress * 100d));
@@ -287,7 +314,12 @@ public class NetworkFileSystem extends NetworkSession {
                 FileManagerNameResolver.INSTANCE);
         try {
             final OutputStream stream = new FileOutputStream(writer.getPartFile());
-            final InputStream input = sardine.get(url(fromPath, name));
+            final InputStream input;
+            try {
+                input = sardine.get(url(fromPath, name));
+            } catch (IOException e) {
+                throw toIOException(e);
+            }
             Long bytesCopied;
 
             try {
@@ -339,12 +371,20 @@ public class NetworkFileSystem extends NetworkSession {
     @Override
     public InputStream openInputStream(long offset, Long max, String remotePath, String filename) throws IOException {
         // max is exclusive, the header's last byte inclusive.
-        return sardine.get(url(remotePath, filename), Collections.singletonMap("Range", "bytes=" + offset + "-" + (max - 1)));
+        try {
+            return sardine.get(url(remotePath, filename), Collections.singletonMap("Range", "bytes=" + offset + "-" + (max - 1)));
+        } catch (IOException e) {
+            throw toIOException(e);
+        }
     }
 
     @Override
     public long getFileSize(String remotePath, String fileName) throws IOException {
-        return sardine.list(url(remotePath, fileName), 0).get(0).getContentLength();
+        try {
+            return sardine.list(url(remotePath, fileName), 0).get(0).getContentLength();
+        } catch (IOException e) {
+            throw toIOException(e);
+        }
     }
 
     protected long uploadEntries(ExecutionThread executionThread, String fromPath, String toPath, List<String> files, long bytesSoFar, long totalSize) throws IOException {
@@ -400,7 +440,11 @@ public class NetworkFileSystem extends NetworkSession {
         Long result = null;
         try {
             stream = new FileInputStream(sourceFile);
-            sardine.put(url(toPath, name), stream, null, true, sourceFile.length());
+            try {
+                sardine.put(url(toPath, name), stream, null, true, sourceFile.length());
+            } catch (IOException e) {
+                throw toIOException(e);
+            }
             result = totalSoFar + sourceFile.length();
         } finally {
             if (stream != null) {
@@ -418,7 +462,11 @@ public class NetworkFileSystem extends NetworkSession {
 
     @Override
     public String createDir(String path, String dir) throws IOException {
-        sardine.createDirectory(url(path, dir));
+        try {
+            sardine.createDirectory(url(path, dir));
+        } catch (IOException e) {
+            throw toIOException(e);
+        }
         return dir;
     }
 
@@ -457,12 +505,20 @@ public class NetworkFileSystem extends NetworkSession {
     /** True for a file (JobExecutor2 reads it as isFile). */
     @Override
     public boolean isDirectory(String currentDir, String file) throws IOException {
-        return !sardine.list(url(currentDir, file), 0).get(0).isDirectory();
+        try {
+            return !sardine.list(url(currentDir, file), 0).get(0).isDirectory();
+        } catch (IOException e) {
+            throw toIOException(e);
+        }
     }
 
     @Override
     public boolean exists(String currentDir, String file) throws IOException {
-        return sardine.exists(url(currentDir, file));
+        try {
+            return sardine.exists(url(currentDir, file));
+        } catch (IOException e) {
+            throw toIOException(e);
+        }
     }
 
     @Override

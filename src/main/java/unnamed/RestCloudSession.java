@@ -106,13 +106,23 @@ public abstract class RestCloudSession extends BaseNetworkTask {
 
     /** Opens the content from offset "from" up to, not including, "to" (to the end when null). */
     protected HttpURLConnection openContent(String id, long from, Long to) throws IOException {
-        HttpURLConnection conn = openRange(id, from, to);
-        if (conn.getResponseCode() == 401 && refreshTokens()) {
-            conn.disconnect();
-            conn = openRange(id, from, to);
+        try {
+            HttpURLConnection conn = openRange(id, from, to);
+            if (conn.getResponseCode() == 401 && refreshTokens()) {
+                conn.disconnect();
+                conn = openRange(id, from, to);
+            }
+            checkStatus(conn);
+            return conn;
+        } catch (IOException e) {
+            throw connectError(e);
         }
-        checkStatus(conn);
-        return conn;
+    }
+
+    /** A failure without a reply (no connection) as the session error; session errors stay. */
+    protected static IOException connectError(IOException e) {
+        return e.getMessage() != null && e.getMessage().contains(errorPrefix) ? e
+                : new IOException(errorPrefix + "Cannot connect to remote server.", e);
     }
 
     private HttpURLConnection openRange(String id, long from, Long to) throws IOException {
@@ -154,6 +164,8 @@ public abstract class RestCloudSession extends BaseNetworkTask {
                 }
                 checkStatus(conn);
                 return readJson(conn.getInputStream());
+            } catch (IOException e) {
+                throw connectError(e);
             } finally {
                 conn.disconnect();
             }
@@ -166,6 +178,13 @@ public abstract class RestCloudSession extends BaseNetworkTask {
         if (code >= 200 && code < 300) {
             return;
         }
+        InputStream err = conn.getErrorStream();
+        String detail = err == null ? "" : readText(err);
+        throw new IOException(errorPrefix + statusMessage(code) + ", with reply code: " + code + " " + detail);
+    }
+
+    /** The session text for an HTTP error status. */
+    static String statusMessage(int code) {
         String message;
         switch (code) {
         case 401:
@@ -189,9 +208,7 @@ public abstract class RestCloudSession extends BaseNetworkTask {
         default:
             message = "Connection error occured.";
         }
-        InputStream err = conn.getErrorStream();
-        String detail = err == null ? "" : readText(err);
-        throw new IOException(errorPrefix + message + ", with reply code: " + code + " " + detail);
+        return message;
     }
 
     /** Posts the form to the URL (a token endpoint); the caller reads the reply and disconnects. */

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ExecutionState;
 import unnamed.NetworkSettings;
@@ -111,6 +112,17 @@ public class WebDavConnectionTest {
 
         newFolder(activity, "made");
         assertTrue(new File(home, "made").isDirectory());
+    }
+
+    @Test
+    public void aListingWhoseServerHasGoneShowsTheWordAndTheScreenStays() throws Exception {
+        ConnectionActivity activity = open();
+        waitForRow(activity, "hello.bin");
+        server.destroy();
+        server.waitFor();
+        shadowOf(activity).clickMenuItem(23); // refresh
+        waitFor(() -> activity.getString(R.string.cannot_connect_to_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     private ConnectionActivity open() {
