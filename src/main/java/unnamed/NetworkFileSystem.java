@@ -65,10 +65,11 @@ public class NetworkFileSystem extends NetworkSession {
 
     /** A failed WebDAV call as the session error: the text of its HTTP status, or no connection. */
     private static IOException toIOException(IOException e) {
-        return new IOException(errorPrefix + (e instanceof SardineException
-                ? RestCloudSession.statusMessage(((SardineException) e).getStatusCode()) + ", with reply code: "
-                        + ((SardineException) e).getStatusCode()
-                : "Cannot connect to remote server."), e);
+        if (e instanceof SardineException) {
+            int code = ((SardineException) e).getStatusCode();
+            return new IOException(errorPrefix + RestCloudSession.statusMessage(code) + ", with reply code: " + code, e);
+        }
+        return new IOException(errorPrefix + "Cannot connect to remote server.", e);
     }
 
     @Override
