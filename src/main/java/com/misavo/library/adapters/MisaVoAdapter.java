@@ -185,7 +185,7 @@ public class MisaVoAdapter extends AbstractAdapter {
         	// Every time update fires all three events, even when no value changed.
         	dispatchEvent( new VPAIDEvent( "AdDurationChange"));
         	dispatchEvent( new VPAIDEvent( "AdRemainingTimeChange"));
-        	dispatchEvent( new VPAIDEvent( "AdVolumeChange"));
+        	dispatchEvent( new VPAIDEvent( "AdSkippableStateChange"));
 		}
 
 		
