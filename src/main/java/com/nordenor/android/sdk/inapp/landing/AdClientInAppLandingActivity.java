@@ -1,6 +1,7 @@
 package com.nordenor.android.sdk.inapp.landing;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class AdClientInAppLandingActivity extends Activity {
     private void startActivityForNonHttpHost(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.d(TAG, "No activity to handle: " + url, e);
+        }
         finish();
     }
 
