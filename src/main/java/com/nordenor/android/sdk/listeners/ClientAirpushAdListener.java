@@ -78,11 +78,14 @@ public class ClientAirpushAdListener extends AbstractListener implements AdListe
     }
 
     private void onReceivedAd(final boolean interstitialInvoked) {
-        // Detaches from AdConfig on every outcome, even when the view is gone or the flag does not
-        // match.
-        AdConfig.setAdListener(null);
+        // Detaches from AdConfig once the view is gone or the callback that matches its flag
+        // arrives.
         final AbstractAdClientView view = viewReference.get();
-        if (view != null && view.isInterstitial() == interstitialInvoked) {
+        if (view != null && view.isInterstitial() != interstitialInvoked) {
+            return;
+        }
+        AdConfig.setAdListener(null);
+        if (view != null) {
             onReceivedAd(view);
         }
     }
