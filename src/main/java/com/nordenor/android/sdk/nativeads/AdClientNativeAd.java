@@ -53,6 +53,7 @@ public class AdClientNativeAd {
 	private boolean showedMinimalTime;
 	private boolean clicksSentBySupportNetwork;
 	private boolean destroyed;
+	private Thread loaderThread;
 
 	public AdClientNativeAd(Context context) {
 		paramParser = new AdConfigParser(context, Util.ADS_API_NATIVE);
@@ -112,6 +113,10 @@ public class AdClientNativeAd {
 			reportRequestResult(context, Log.ERROR, "Native ad is not configured.", null, false);
 			return;
 		}
+		if (loaderThread != null && loaderThread.isAlive()) {
+			AdClientLog.d(TAG, "Native ad is already loading.");
+			return;
+		}
 		loaded = false;
 		impressionReported = false;
 		showedMinimalTime = false;
@@ -120,7 +125,8 @@ public class AdClientNativeAd {
 		imageAssets.clear();
 		clickUrl = null;
 		adWrapper = null;
-		new Thread(new NativeAdLoader2(context.getApplicationContext(), this), "NativeAdLoader").start();
+		loaderThread = new Thread(new NativeAdLoader2(context.getApplicationContext(), this), "NativeAdLoader");
+		loaderThread.start();
 	}
 
 	public boolean isAdLoaded() {
