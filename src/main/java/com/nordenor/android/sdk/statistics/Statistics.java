@@ -78,6 +78,8 @@ public class Statistics {
                     httpclient.execute(getRequest);
                 } catch (IOException e) {
                     Log.d("AdClientSDK", e.getMessage());
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         }).start();
