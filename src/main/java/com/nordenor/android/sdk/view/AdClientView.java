@@ -242,11 +242,15 @@ public class AdClientView extends AbstractAdClientView {
 									.getResources().getDisplayMetrics().heightPixels));
 					closeButton = addCloseButtonToViewGroup(this, closeButtonSize);
 	
-					final Bitmap bm = ((BitmapDrawable) Drawable
-							.createFromStream(
-									getClass().getResourceAsStream(
-											"/com/nordenor/android/sdk/view/mraid/resources/adserver_btn-close_01-1.png"),
-									"adserver_btn-close_01-1.png")).getBitmap();
+					final InputStream closeImageStream = getClass().getResourceAsStream(
+							"/com/nordenor/android/sdk/view/mraid/resources/adserver_btn-close_01-1.png");
+					final Bitmap bm;
+					try {
+						bm = ((BitmapDrawable) Drawable
+								.createFromStream(closeImageStream, "adserver_btn-close_01-1.png")).getBitmap();
+					} finally {
+						closeImageStream.close();
+					}
 					final Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(
 							bm, closeButtonSize, closeButtonSize, true));
 					closeButton.setImageDrawable(d);
@@ -379,6 +383,10 @@ public class AdClientView extends AbstractAdClientView {
 						+ "</body></html>"; // Server might not deliver HTML so let's encapsulate in HTML body tags
 			}
 
+			if (!data.contains("<head>")) {
+				data = data.replace("<html>", "<html><head></head>");
+			}
+
 			if (JS_BRIDGE == null) {
 				InputStream inputStream = getClass().getResourceAsStream(
 						"/com/nordenor/android/sdk/view/mraid/js/mraid.js");
@@ -430,12 +438,16 @@ public class AdClientView extends AbstractAdClientView {
 
 	@Override
 	protected void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		if (getState() != null && getState() == AdServerMRAIDViewState.EXPANDED) { // need to resize
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
 			params.gravity = Gravity.CENTER;
 			this.setLayoutParams(params);
 			if (this.closeButton != null) {
-				closeButton.setPadding(getContext().getResources().getDisplayMetrics().widthPixels - 55, 5, 0, 0);
+				final int closeButtonSize = (int) Math.floor(CLOSE_BUTTON_TO_SCREEN_RATIO
+						* Math.min(getContext().getResources().getDisplayMetrics().widthPixels, getContext()
+								.getResources().getDisplayMetrics().heightPixels));
+				closeButton.setPadding(getContext().getResources().getDisplayMetrics().widthPixels - closeButtonSize - 5, 5, 0, 0);
 			}
 		}
 	}
