@@ -144,7 +144,7 @@ public class AdServerExpansionMetrics {
 			float delta = ((float)height / width);
 			int xReduce = (int) ((width - maxWidth) * delta);
 			int yReduce = (int) ((height - maxHeight) * delta);
-			if (xReduce > yReduce) {
+			if ((float) width / maxWidth > (float) height / maxHeight) {
 				width = maxWidth;
 				height = (int) (width * delta);
 			} else {
