@@ -67,6 +67,9 @@ public class AdServerMraidBridge {
 	public void open(final String url) {
 		view.post(new Runnable() {
 			public void run() {
+				if (url == null) {
+					return;
+				}
 				String m = url;
 				if (!m.startsWith("http://") && !m.startsWith("https://")) {
 					m = "http://" + m;
@@ -90,10 +93,14 @@ public class AdServerMraidBridge {
 	}
 	
 	@JavascriptInterface
-	public void showNativeMessageDialog(String message,String buttonName) {
+	public void showNativeMessageDialog(final String message,final String buttonName) {
 		Log.d("AdClientSDK", "showNativeMessageDialog : " + message+",   "+buttonName );
-		NativeMessageDialog nmd = new NativeMessageDialog(view);
-		nmd.showDialog(message,buttonName);
+		view.post(new Runnable() {
+			public void run() {
+				NativeMessageDialog nmd = new NativeMessageDialog(view);
+				nmd.showDialog(message,buttonName);
+			}
+		});
 	}
 	
 	@JavascriptInterface
