@@ -64,16 +64,17 @@ public class NativeMessageDialog {
 					dialog.dismiss();
 				}
 			});
-		// The dialog can only be closed by tapping a button.
-		dialog.setCancelable(false);
-		dialog.setCanceledOnTouchOutside(false);
+		// With buttons, the dialog can only be closed by tapping one; without any it can be cancelled.
+		boolean noButtons = buttonsName[0] == null && buttonsName[1] == null && buttonsName[2] == null;
+		dialog.setCancelable(noButtons);
+		dialog.setCanceledOnTouchOutside(noButtons);
 		dialog.show();
 		
 	}
 	private String getName(JSONObject json,String key) {
 		String param = null;
 		try {
-			param = (String) json.get(key);
+			param = json.getString(key);
 		} catch (JSONException e) {
 			Log.d("AdClientSDK", e.getMessage());
 		}
