@@ -54,14 +54,22 @@ public class AdClientTrackingReceiver extends BroadcastReceiver {
                     Log.d("AdClientTracker", "pendingInstalls.getCount() =  "+pendingInstalls.getCount());
                     // iterate over pending referrers and try to synchronize them again
                     ArrayList<String> referrersToSynchronize = new ArrayList<String>();
+                    HashMap<String, ArrayList<String>> referrersBySyncUrl = new HashMap<String, ArrayList<String>>();
                     if (pendingInstalls != null && pendingInstalls.moveToFirst()) {
                         do {
                             String pendingReferrer = pendingInstalls.getString(pendingInstalls.getColumnIndex("referrer"));
                             syncUrl = pendingInstalls.getString(pendingInstalls.getColumnIndex("syncurl"));
                             if (pendingReferrer != null) {
                                 referrersToSynchronize.add(pendingReferrer);
+                                if (!referrersBySyncUrl.containsKey(syncUrl)) {
+                                    referrersBySyncUrl.put(syncUrl, new ArrayList<String>());
+                                }
+                                referrersBySyncUrl.get(syncUrl).add(pendingReferrer);
                             }
                         } while (pendingInstalls.moveToNext());
+                    }
+                    if (pendingInstalls != null) {
+                        pendingInstalls.close();
                     }
                     Log.d("AdClientTracker", "After. Using synchronization URL: " + syncUrl);
                     dbAdapter.clearInstallations();
@@ -77,11 +85,13 @@ public class AdClientTrackingReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    // create new service request and add stored referrers list to it
-                    Intent synchronizationIntent = new Intent(context, AdClientTrackingService.class);
-                    synchronizationIntent.putStringArrayListExtra("adClientReferrers", referrersToSynchronize);
-                    synchronizationIntent.putExtra("adClientSyncUrl", syncUrl);
-                    context.startService(synchronizationIntent);
+                    // create a service request per sync URL and add its stored referrers list to it
+                    for (Map.Entry<String, ArrayList<String>> entry : referrersBySyncUrl.entrySet()) {
+                        Intent synchronizationIntent = new Intent(context, AdClientTrackingService.class);
+                        synchronizationIntent.putStringArrayListExtra("adClientReferrers", entry.getValue());
+                        synchronizationIntent.putExtra("adClientSyncUrl", entry.getKey());
+                        context.startService(synchronizationIntent);
+                    }
                 }
                 return;
             }
@@ -101,7 +111,10 @@ public class AdClientTrackingReceiver extends BroadcastReceiver {
             try {
                 referrerString = URLDecoder.decode(extras.getString("referrer"), "utf-8");
                 subId = parseQuery(referrerString).get(subIdParamName);
-                syncUrl = "http://"+parseQuery(referrerString).get(domainParamName);
+                String domain = parseQuery(referrerString).get(domainParamName);
+                if (domain != null && domain.length() > 0) {
+                    syncUrl = "http://"+domain;
+                }
 
             } catch (UnsupportedEncodingException e) {
                 Log.e("AdClientTracker", "Unsupported encoding.");
@@ -159,7 +172,7 @@ public class AdClientTrackingReceiver extends BroadcastReceiver {
         {
 
             String name = param.split("=")[0];
-            String value = param.split("=")[1];
+            String value = param.split("=").length > 1 ? param.split("=")[1] : "";
             map.put(name, value);
         }
         return map;
