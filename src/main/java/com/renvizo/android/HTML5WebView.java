@@ -128,7 +128,7 @@ public class HTML5WebView extends WebView {
 		WebSettings webSetting=getSettings();
 		webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 	    webSetting.setLoadWithOverviewMode(true);
-	    webSetting.setSavePassword(true);
+	    webSetting.setSavePassword(false);
 	    webSetting.setSaveFormData(true);
 		webSetting.setJavaScriptEnabled(true);  
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);  
@@ -202,8 +202,11 @@ public class HTML5WebView extends WebView {
 			contentLayout.setVisibility(View.VISIBLE);
 			FrameLayout frame = (FrameLayout) view; 
 			customViewCallback = callback; 
-			// Clearing the container first leaves only the new custom view in it.
-			customViewContainer.removeAllViews();
+			// Clearing the container first, except for this web view, leaves only it and the new custom view in it.
+			for (int i = customViewContainer.getChildCount() - 1; i >= 0; i--) {
+				if (customViewContainer.getChildAt(i) != HTML5WebView.this)
+					customViewContainer.removeViewAt(i);
+			}
 
 			if (!((Activity) context).isFinishing()) {
 				if (frame.getFocusedChild() instanceof VideoView) {
@@ -225,7 +228,7 @@ public class HTML5WebView extends WebView {
 
 		/**
 		 * The first call builds and returns a centred progress frame. Later calls return the
-		 * superclass result, not the cached frame.
+		 * cached frame.
 		 */
 		@Override
 		public View getVideoLoadingProgressView() {
@@ -245,14 +248,14 @@ public class HTML5WebView extends WebView {
 				frame.addView(progressBar, param1);
 				videoProgressView = frame;
 			} else {
-				return super.getVideoLoadingProgressView();
+				return videoProgressView;
 			}
 			return videoProgressView;
 		} 
 
 		/**
-		 * Does nothing if no custom view was shown. Afterwards customView points at this web view,
-		 * so a second call hides and removes the web view itself.
+		 * Does nothing if no custom view was shown. Afterwards customView is cleared,
+		 * so a second call does nothing.
 		 */
 		@Override
 		public void onHideCustomView() {
@@ -262,10 +265,9 @@ public class HTML5WebView extends WebView {
 			}
 			customView.setVisibility(View.GONE); 
 			customViewContainer.removeView(customView);
-			customView = HTML5WebView.this;
+			customView = null;
 			if(customViewCallback != null)
 				customViewCallback.onCustomViewHidden();
-			contentLayout.setVisibility(View.GONE);
 			setVisibility(View.VISIBLE);
 			customViewCallback = null; 
 			// Steps the web view back one history entry after the custom view is hidden.
