@@ -16,7 +16,7 @@ public class SDKReceiver extends BroadcastReceiver {
         if ("io.presage.receivers.ACTION_NOTIFY_SDK".equals(action)){
             Bundle extras = intent.getExtras();
             // A missing key extra is passed on as null.
-            String presageKey = extras.getString("io.presage.receivers.EXTRA_PRESAGE_KEY");
+            String presageKey = extras != null ? extras.getString("io.presage.receivers.EXTRA_PRESAGE_KEY") : null;
             AdSdkManager.getInstance().notifySdk(presageKey);
         }
     }
