@@ -279,7 +279,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         boolean processed;
-        if (adapter.isMultiselectMode()) {
+        if (adapter.isMultiselectMode() || position == 0) {
             processed = false;
         } else {
             showItemOptions(adapter.getItem(position));
