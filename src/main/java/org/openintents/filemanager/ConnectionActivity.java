@@ -424,6 +424,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		}
 		// Frees the listing loader along with the activity.
 		getSupportLoaderManager().destroyLoader(LOADER_ID);
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -1112,11 +1113,15 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 					jobManager.getDelegate().updateTitle();
 					return;
 				}
-				// Retry the listing of the restored directory unless it is the top level. An
-				// invalid_path error retries in every case.
-				if (!Strings.isNullOrEmpty(currentDirectory) && !currentDirectory.equals("/")
-						|| message.equals("invalid_path")) {
+				// Retry the listing of the restored directory once unless it is the top level. An
+				// invalid_path error also retries once at the top level.
+				if (errorCount <= 1 && (!Strings.isNullOrEmpty(currentDirectory) && !currentDirectory.equals("/")
+						|| message.equals("invalid_path"))) {
+					loading = false;
 					showToast(currentDirectory);
+					if (loading) {
+						return;
+					}
 				}
 			} else {
 				listAdapter.swapCursor(cursor);
