@@ -125,8 +125,12 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
             networkType = savedInstanceState.getInt("network_type", 0);
             networkSubType = savedInstanceState.getInt("network_sub_type", 0);
             networkId = savedInstanceState.getInt("network_id", -1);
-            networkName = savedInstanceState.getString("network_name");
             isNewNetwork = savedInstanceState.getBoolean("network_is_new", false);
+            // The stored network is loaded first, before the saved form values are read, and
+            // restoreFormValues then writes those saved values over it. That way, edits made
+            // before the activity was recreated win over the stored settings.
+            loadNetworkSettings(isNewNetwork, networkType, networkId);
+            networkName = savedInstanceState.getString("network_name");
             domain = savedInstanceState.getString("domain");
             server = savedInstanceState.getString("server");
             path = savedInstanceState.getString("path");
@@ -140,10 +144,8 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
             encryption = savedInstanceState.getString("encryption");
             showPassword = savedInstanceState.getBoolean("show_password");
             lastFocusId = savedInstanceState.getInt("last_focus");
-            // The stored network is loaded first, and restoreFormValues then writes the saved form
-            // values over it. That way, edits made before the activity was recreated win over the
-            // stored settings.
-            loadNetworkSettings(isNewNetwork, networkType, networkId);
+            if (inputMethodReceiver != null)
+                inputMethodReceiver.unregister();
             restoreFormValues();
         } else {
             Intent intent = getIntent();
@@ -477,7 +479,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
                 if (settings.getSubType() == 1) {
                     ((RadioButton) findViewById(R.id.encryption_implecit)).setChecked(settings.getEncryption().equals(getString(R.string.implicit)));
                     ((RadioButton) findViewById(R.id.encryption_explicit)).setChecked(settings.getEncryption().equals(getString(R.string.explicit)));
-                    String protocol = settings.getProtocol();
+                    protocol = settings.getProtocol();
                     if (!Strings.isNullOrEmpty(protocol))
                         for (int i = 0; i < getResources().getStringArray(R.array.ftps_protocols).length; i++) {
                             if (getResources().getStringArray(R.array.ftps_protocols)[i].equals(protocol)) {
@@ -537,6 +539,7 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                showPassword = isChecked;
                 applyPasswordMode(editText, isChecked, inputMethodReceiver.getKeyboardConfig());
             }
         });
@@ -629,9 +632,10 @@ public class ConnectionSettingsActivity extends DistributionLibraryActionBarActi
                         protocolLayout.setVisibility(View.VISIBLE);
                         ArrayAdapter<String> protocolTypeAdapter = new ArrayAdapter<>(ConnectionSettingsActivity.this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.ftps_protocols));
                         protocolSpinner.setAdapter(protocolTypeAdapter);
-                        // Each switch to subtype 1 rebuilds the protocol list and selects its
-                        // first entry.
-                        protocolSpinner.setSelection(0);
+                        // Each switch to subtype 1 rebuilds the protocol list and selects the
+                        // entry matching the protocol field, or the first entry if none matches.
+                        int protocolPosition = protocolTypeAdapter.getPosition(protocol);
+                        protocolSpinner.setSelection(protocolPosition < 0 ? 0 : protocolPosition);
                         defaultPorts[0] = 990;
                     }
                     // A port the user has already entered is kept. Only an empty field gets the
