@@ -87,7 +87,7 @@ public class NetworkProvider extends ContentProvider implements BaseColumns {
 		}
 
 		String orderBy;
-		if (sortOrder == null || sortOrder == "") {
+		if (TextUtils.isEmpty(sortOrder)) {
 			orderBy = _ID;
 		} else {
 			orderBy = sortOrder;
