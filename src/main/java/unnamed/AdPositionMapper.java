@@ -293,6 +293,7 @@ public class AdPositionMapper {
                 placedOriginalPositions[i - numAdsCleared] = originalPos;
                 placedAdjustedPositions[i - numAdsCleared] = adjustedPos - numAdsCleared;
                 placedAds[i - numAdsCleared] = placedAds[i];
+                placedAds[i] = null;
             }
         }
         // bookkeeping
