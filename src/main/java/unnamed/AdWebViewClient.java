@@ -101,8 +101,8 @@ public class AdWebViewClient extends WebViewClient implements DownloadListener {
 		} catch (UnsupportedEncodingException e) {
 			AdClientLog.d(TAG, e.getMessage(), e);
 		}
-		if ((decoded.startsWith("https://play.google.com/store/apps/") || decoded.startsWith("https://play.google.com/store/apps/"))
-				&& openPlayStore(url.replaceFirst("https://play.google.com/store/apps/", "market://"))) {
+		if ((decoded.startsWith("https://play.google.com/store/apps/") || decoded.startsWith("http://play.google.com/store/apps/"))
+				&& openPlayStore(url.replaceFirst("https?://play.google.com/store/apps/", "market://"))) {
 			return true;
 		}
 		if (isHttpUrl(decoded)) {
