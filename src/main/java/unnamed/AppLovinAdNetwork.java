@@ -99,8 +99,8 @@ public class AppLovinAdNetwork extends AdNetworkAdapter {
         interstitialAd.setAdVideoPlaybackListener(listener);
         if (interstitialAd.isAdReadyToDisplay()) {
             listener.onLoadedAd(sdkAdView, true);
-        } else if (interstitialAd.isAdReadyToDisplay()) {
-            listener.onLoadedAd(sdkAdView, true);
+        } else if (sdk != null) {
+            sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, listener);
         } else {
             listener.onFailedToReceiveAd(sdkAdView);
         }

@@ -10,4 +10,8 @@ public final class AppLovinSdk {
     public static AppLovinSdk getInstance(String sdkKey, AppLovinSdkSettings settings, Context context) {
         return new AppLovinSdk();
     }
+
+    public AppLovinAdService getAdService() {
+        return new AppLovinAdService();
+    }
 }
