@@ -21,7 +21,7 @@ public final class BitmapScaler {
             float scale;
             // Portrait images are fitted to the height first and then narrowed if still too wide.
             // For 1000x2000 into 500x500 the scale is 0.25, giving 250x500. Otherwise the scale
-            // comes from the width alone.
+            // comes from the width first and is reduced if the image is still too tall.
             if (imageWidth < imageHeight) {
                 scale = maxHeight / (float)imageHeight;
                 if (maxWidth < scale * imageWidth) {
@@ -29,6 +29,9 @@ public final class BitmapScaler {
                 }
             } else {
                 scale = maxWidth / (float)imageWidth;
+                if (maxHeight < scale * imageHeight) {
+                    scale = maxHeight / (float)imageHeight;
+                }
             }
             Matrix scaleMatrix = new Matrix();
             scaleMatrix.postScale(scale, scale);
