@@ -21,4 +21,10 @@ public class BlockLocation
         return o instanceof BlockLocation && volumeNumber == ((BlockLocation) o).volumeNumber
             && blockOffset == ((BlockLocation) o).blockOffset;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * (int) (volumeNumber ^ (volumeNumber >>> 32)) + (int) (blockOffset ^ (blockOffset >>> 32));
+    }
 }
