@@ -48,7 +48,7 @@ public class DirectoryScanner extends Thread {
      * Set from another thread to stop the scan. It is checked after listing, per file and before
      * sending, and once it is set no result is sent.
      */
-    public boolean aborted;
+    public volatile boolean aborted;
 
     /**
      * Creates a new DirectoryScanner instance operating on the
