@@ -322,9 +322,9 @@ public class DropboxFileSystem extends BaseNetworkTask
 	
 	protected boolean deleteRecursive(ExecutionThread executionThread, String parentFolder, List<NetworkFile> files, double progressStateFrom, double progressStateTo) throws IOException
 	{
-		// Each deleted file adds delta to progress. With progressStateTo 1.0 and 4 entries, delta
+		// Each deleted entry adds delta to progress. From 0.0 to 1.0 with 4 entries, delta
 		// is 0.25. An empty list makes delta infinite, but the loop then never runs.
-		double delta = (double)(progressStateTo)/(double)files.size();
+		double delta = (double)(progressStateTo - progressStateFrom)/(double)files.size();
 		double progress = progressStateFrom;
 		
 		if(Strings.isNullOrEmpty(parentFolder))
@@ -356,9 +356,10 @@ public class DropboxFileSystem extends BaseNetworkTask
 						
 						// A folder's contents are deleted before the folder itself.
 						if(dirFiles != null && dirFiles.size() > 0)
-							deleteRecursive(executionThread, dir, dirFiles, progress, progressStateTo);	
+							deleteRecursive(executionThread, dir, dirFiles, progress, progress + delta);	
 
 						dropboxApi.delete(dir);
+						progress += delta;
 					}
 					
 					executionThread.setProgress((int)(progress * 100));
@@ -556,6 +557,8 @@ public class DropboxFileSystem extends BaseNetworkTask
 	            if (limit != null) {
 	                connection.setRequestProperty("Range",
 	                                                "bytes=" + start + "-" + (limit - 1));
+	            } else if (start > 0) {
+	                connection.setRequestProperty("Range", "bytes=" + start + "-");
 	            }
 	            connection.connect();
 	            int n = connection.getResponseCode();
