@@ -84,8 +84,12 @@ public class FeedbackTask extends AsyncTask<Void, Void, Boolean> {
 
         // BasicResponseHandler throws for status codes of 300 and above. The body must be a JSON
         // object with "ok" true, or Preconditions.checkState fails.
-        JSONObject result = new JSONObject(client.execute(post, responseHandler));
-        Preconditions.checkState(result.getBoolean("ok"));
+        try {
+            JSONObject result = new JSONObject(client.execute(post, responseHandler));
+            Preconditions.checkState(result.getBoolean("ok"));
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
     }
 
     private static Uri buildSupportUri(String message) {
