@@ -64,7 +64,7 @@ public class FilenameEncoder {
         final boolean taken;
         if (pendingBuffers.isEmpty()) taken = false;
         else {
-            output = toArray(pendingBuffers.remove());
+            output = toArray(pendingBuffers.remove().duplicate());
             taken = true;
         }
 
