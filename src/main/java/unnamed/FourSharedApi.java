@@ -594,6 +594,7 @@ public class FourSharedApi {
                 String sessionFromStorageServer = conn.getHeaderField("Set-Cookie");
 
                 URL url2 = new URL(conn.getHeaderField("Location"));
+                conn.disconnect();
                 conn = (HttpURLConnection) url2.openConnection();
 
                 conn.setRequestProperty("Cookie", sessionFromStorageServer);
@@ -614,6 +615,8 @@ public class FourSharedApi {
                 // null instead of throwing.
                 if (code == 200 || code == 206) {
                     downloadStream = conn.getInputStream();
+                } else {
+                    conn.disconnect();
                 }
             } else {
                 errorStream = null;
@@ -638,8 +641,8 @@ public class FourSharedApi {
             OAuthExpectationFailedException, OAuthCommunicationException, OAuthMessageSignerException, IOException, ApiException {
         final int BUFFER_SIZE = 10 * 1024 * 1024; // 10 MB chunks
         FileItem fileCreated;
-        int written = 0;
-        int readedFromStream = 0;
+        long written = 0;
+        long readedFromStream = 0;
 
         fileCreated = createUploadSession(parentFolderId, fileName, fileSize);
 
