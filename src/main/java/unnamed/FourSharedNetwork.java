@@ -16,6 +16,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -41,9 +42,9 @@ import org.openintents.filemanager.network.NetworkFile;
 public class FourSharedNetwork extends BaseNetworkTask {
     /**
      * Shared by all instances and used for every modified timestamp. Day and month names are
-     * parsed in the default locale.
+     * parsed in English.
      */
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
     private String rootFolderId;
     private String userId;
     private String accessToken;
@@ -150,18 +151,24 @@ public class FourSharedNetwork extends BaseNetworkTask {
         // The network call runs on a worker thread, which keeps it off the Android main thread
         // even though the caller blocks in get. Failures arrive wrapped in ExecutionException.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        Future future = executorService.submit(new AuthUrlFetcher(token));
-        String authUrl = (String) future.get();
-        executorService.shutdown();
-        return authUrl;
+        try {
+            Future future = executorService.submit(new AuthUrlFetcher(token));
+            String authUrl = (String) future.get();
+            return authUrl;
+        } finally {
+            executorService.shutdown();
+        }
     }
 
     public static OAuthToken exchangeCodeForToken(String code) throws ExecutionException, InterruptedException {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        Future<OAuthToken> future = executorService.submit(new TokenExchanger(code));
-        OAuthToken tokenObject = future.get();
-        executorService.shutdown();
-        return tokenObject;
+        try {
+            Future<OAuthToken> future = executorService.submit(new TokenExchanger(code));
+            OAuthToken tokenObject = future.get();
+            return tokenObject;
+        } finally {
+            executorService.shutdown();
+        }
     }
 
     public FourSharedNetwork(ExecutionThread transferThread, Context context, NetworkSettings config) {
@@ -408,10 +415,11 @@ public class FourSharedNetwork extends BaseNetworkTask {
                     String dirToList = f.getName();
                     List<NetworkFile> subFiles = listFiles(dirToList);
                     if (subFiles != null && subFiles.size() > 0) {
-                        deleteFilesRecursive(thread, subFiles, progress, progressRange);
+                        deleteFilesRecursive(thread, subFiles, progress, progressStep);
                     }
                     // Contents are deleted before the folder itself.
                     apiClient.deleteFolder(getFileId(f.getName()));
+                    progress += progressStep;
                 }
                 thread.setProgress((int) (progress * 100));
             }
@@ -521,7 +529,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
                     public Long getResult() {
                         // -1 tells downloadFiles that the count stayed below the file's reported
                         // size. The count starts at start, the bytes already counted for the job.
-                        if (transferred < fileF.getSize()) return -1L;
+                        if (transferred - start < fileF.getSize()) return -1L;
                         else return transferred;
                     }
 
