@@ -51,7 +51,9 @@ public class HostListAdapter extends BaseAdapter implements Filterable {
 	}
 
 	public void addAddress(ScannedHost host) {
-		addresses.add(host);
+		synchronized (addresses) {
+			addresses.add(host);
+		}
 
 		if (filtering) {
 			filteredAddresses = addressFilter.filterAddresses(filterText);
@@ -97,8 +99,8 @@ public class HostListAdapter extends BaseAdapter implements Filterable {
 			FilterResults results = new FilterResults();
 			if (addresses.size() == 0) {
 				results.count = 0;
-				results.values = null;
-			} else if (Strings.isNullOrEmpty(filter.toString())) {
+				results.values = Lists.newArrayList();
+			} else if (Strings.isNullOrEmpty(filterText)) {
 				results.count = addresses.size();
 				results.values = addresses;
 			} else {
@@ -106,10 +108,13 @@ public class HostListAdapter extends BaseAdapter implements Filterable {
 				int outCount=0;
 				List<ScannedHost> nHosts = Lists.newArrayList();
 				CharSequence fltr = filter.toString().toLowerCase();
-				filteredAddresses = nHosts;
-				for (int i = 0; i < addresses.size(); i++) {
+				List<ScannedHost> snapshot;
+				synchronized (addresses) {
+					snapshot = Lists.newArrayList(addresses);
+				}
+				for (int i = 0; i < snapshot.size(); i++) {
 
-					ScannedHost host = addresses.get(i);
+					ScannedHost host = snapshot.get(i);
 					if (host.host.toLowerCase().contains(fltr) || host.domain.toLowerCase().contains(fltr)) {
 						nHosts.add(host);
 						outCount ++;
