@@ -57,24 +57,27 @@ public class HttpPostTask extends AsyncTask {
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
         conn.setDoOutput(true);
-        OutputStream out = conn.getOutputStream();
         try {
-            out.write(bodyRaw.getBytes("UTF-8"));
-        } finally {
-            out.close();
-        }
-        StringBuilder response = new StringBuilder();
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-        try {
-            String line;
-            while ((line = in.readLine()) != null) {
-                response.append(line);
+            OutputStream out = conn.getOutputStream();
+            try {
+                out.write(bodyRaw.getBytes("UTF-8"));
+            } finally {
+                out.close();
             }
+            StringBuilder response = new StringBuilder();
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    response.append(line);
+                }
+            } finally {
+                in.close();
+            }
+            return response.toString();
         } finally {
-            in.close();
             conn.disconnect();
         }
-        return response.toString();
     }
 
     @Override
