@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,7 @@ public class InstalledPackageTracker {
     /**
      * Only the query is trimmed; stored names are compared as they were recorded.
      */
-    public boolean isInstalled(String packageName){
+    public synchronized boolean isInstalled(String packageName){
         return installedPackages.contains(packageName.trim());
     }
 
@@ -93,13 +92,15 @@ public class InstalledPackageTracker {
             intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             intentFilter.addDataScheme("package");
-            LocalBroadcastManager.getInstance(context).registerReceiver(packageReceiver, intentFilter);
+            context.getApplicationContext().registerReceiver(packageReceiver, intentFilter);
         }
 
     }
 
     public synchronized void unregisterReceiver2(Context context) {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(packageReceiver);
+        if (receiverRegistered) {
+            context.getApplicationContext().unregisterReceiver(packageReceiver);
+        }
         receiverRegistered = false;
     }
 
