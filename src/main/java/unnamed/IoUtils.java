@@ -84,7 +84,7 @@ IoUtils {
 
     /**
      * A null listener never aborts. Otherwise this returns true only when the listener asks to
-     * stop and progress is under 75%.
+     * stop and progress is under 75% or unknown (total of 0).
      */
     private static boolean isAborted(CopyListener listener, int current, int total) {
         if (listener != null) {
@@ -92,7 +92,7 @@ IoUtils {
             if (!shouldContinue) {
                 // A late cancel is ignored. Example: current 800 of total 1000 is 80%, so copying
                 // continues despite the listener.
-                if (current * 100 / total < 75) {
+                if (total <= 0 || current * 100 / total < 75) {
                     return true;
                 }
             }
