@@ -698,7 +698,7 @@ public class JobDialogPresenter implements EventVisitor {
 			final NetGetAccountNameTask netGetAccountNameJob = (NetGetAccountNameTask) job;					
 			this.delegate.setSubtitle(netGetAccountNameJob.getTarget());
 			jobExecutor.releaseJob(job.getId());			
-		} else if ((job instanceof NetConnectTask) || key.equals("expired_access_token")) {
+		} else if ((job instanceof NetConnectTask) || "expired_access_token".equals(key)) {
 			// The cast requires every job carrying the expired_access_token key to be a NetTask.
 			int netId = ((NetTask)job).getTaskId();
 			NetDisconnectTask netDisconnectJob = new NetDisconnectTask();
@@ -731,7 +731,7 @@ public class JobDialogPresenter implements EventVisitor {
 				isSkipErrors = multiExtractTask.isSkipErrors();
 			}
 			
-			int messageId = DiagnosticInfo.getResourceId(this.delegate.getActivity(), job.getMessageKey());
+			int messageId = isNoErrorMessage ? R.string.error_occured : DiagnosticInfo.getResourceId(this.delegate.getActivity(), job.getMessageKey());
 			if (isNoErrorMessage) {
 				messageId = R.string.error_occured;
 			} else {
