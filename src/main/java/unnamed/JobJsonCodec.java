@@ -414,7 +414,7 @@ public class JobJsonCodec implements ActionVisitor {
 	public void visit(NetGetOpenTask job) {
 		try {
 			if (save) {
-				json.put("type", ActionType.NET_GET_OPEN)
+				json.put("type", ActionType.NET_GET_OPEN.name())
 						.put("sourceId", job.getTaskId())
 						.put("source", job.getSource())
 						.put("target", job.getTarget())
