@@ -200,7 +200,8 @@ public class LiveFileProvider extends BaseNetworkTask {
 				JSONObject err = resp.getJSONObject("error");
 				if (isTokenExpired(err)) {
 					// After a refresh the whole rename runs again, including the id lookup.
-					refreshSession();
+					if (!refreshSession())
+						throw new IOException(getErrorMessage(err));
 					result = rename(currentDir, oldFile, newFile);
 				}
 				else
@@ -278,7 +279,8 @@ public class LiveFileProvider extends BaseNetworkTask {
 				if (resp.has("error")) {
 					err = resp.getJSONObject("error");
 					if (isTokenExpired(err)) {
-						refreshSession();
+						if (!refreshSession())
+							throw new IOException(getErrorMessage(err));
 						result = listFiles(parentDirectory);
 					}
 					else
@@ -353,9 +355,9 @@ public class LiveFileProvider extends BaseNetworkTask {
 	}
 
 	protected boolean downloadTree(ExecutionThread parent, List<NetworkFile> files, double start, double end) throws IOException {
-		// Progress runs from start to end as a fraction, and each deleted file adds end /
-		// files.size(). With end 1 and 4 files, progress reads 25, 50, 75, 100.
-		double ratio = end / files.size(), pos = start;
+		// Progress runs from start to end as a fraction, and each deleted item adds (end - start) /
+		// files.size(). With start 0, end 1 and 4 files, progress reads 25, 50, 75, 100.
+		double ratio = (end - start) / files.size(), pos = start;
 		JSONObject err = null;
 		try {
 			for (NetworkFile file : files) {
@@ -383,7 +385,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 					// A folder's contents are deleted before the folder itself.
 					List<NetworkFile> listDelete = listFiles(deleteCurrentDir);
 					if (listDelete != null && listDelete.size() > 0)
-						downloadTree(parent, listDelete, pos, end);
+						downloadTree(parent, listDelete, pos, pos + ratio);
 					LiveOperation deleteOp = apiClient.delete(getFileId(file.getName()));
 					JSONObject deleteOpResp = deleteOp.getResult();
 					if (deleteOpResp.has("error")) {
@@ -399,6 +401,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 						else
 							throw new IOException(getErrorMessage(err));
 					}
+					pos += ratio;
 				}
 				parent.setProgress((int) (pos * 100));
 			}
@@ -660,7 +663,9 @@ public class LiveFileProvider extends BaseNetworkTask {
 					err = resp.getJSONObject("error");
 					if (isTokenExpired(err)) {
 						refreshSession();
-						resp = apiClient.upload(fileId, sourceFile.getName(), input, sourceFile.length(), OverwriteOption.DoNotOverwrite).getResult();
+						stream.close();
+						stream = new FileInputStream(sourceFile);
+						resp = apiClient.upload(fileId, sourceFile.getName(), stream, sourceFile.length(), OverwriteOption.DoNotOverwrite).getResult();
 						if (resp.has("error")) {
 							err = resp.getJSONObject("error");
 							throw new IOException(getErrorMessage(err));
@@ -762,6 +767,8 @@ public class LiveFileProvider extends BaseNetworkTask {
 						throw new IOException(getErrorMessage(err));
 					}
 				}
+				else if (isNotFound(err))
+					return false;
 				else
 					throw new IOException(getErrorMessage(err));
 			}
