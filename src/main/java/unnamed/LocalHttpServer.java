@@ -57,7 +57,7 @@ public class LocalHttpServer extends NanoHTTPD {
         return str.substring(0, str.indexOf(0));
     }
 
-    public String prepareUrl(Context ctx, NetGetOpenTask job, boolean resumable) {
+    public synchronized String prepareUrl(Context ctx, NetGetOpenTask job, boolean resumable) {
         context = ctx;
         startTime = (new Date()).getTime();
         jobIndex = job.getTaskId();
@@ -83,9 +83,10 @@ public class LocalHttpServer extends NanoHTTPD {
         try {
             // The size is fetched only while it is 0. A file that really has size 0 is looked up
             // again on every request.
-            if (fileSize == 0) {
-                fileSize = JobExecutor2.getSessionById(context, jobIndex).getFileSize(fileId, filePath);
-
+            synchronized (this) {
+                if (fileSize == 0) {
+                    fileSize = JobExecutor2.getSessionById(context, jobIndex).getFileSize(fileId, filePath);
+                }
             }
             HashCode hash = Hashing.md5().newHasher().putInt(jobIndex).putUnencodedChars(fileId).putUnencodedChars(filePath).putLong(fileSize).hash();
             // True whenever a body should follow, including a full 200 response. False for 304,
@@ -121,9 +122,9 @@ public class LocalHttpServer extends NanoHTTPD {
             }
         }
         catch (Exception ex) {
-            // Any failure is only logged. The "Empty" response is returned with whatever status
-            // had been set by then.
+            // Any failure is logged and the "Empty" response is returned with an error status.
             Log.e("LocalHttpServer", ex.getMessage(), ex);
+            response.setStatus(Response.Status.INTERNAL_ERROR);
         }
         return response;
     }
