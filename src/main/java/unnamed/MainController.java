@@ -88,8 +88,8 @@ public class MainController implements MenuModel {
 
     public void initialize(boolean isLaunch, boolean showInterstitial) {
         this.isLaunch = isLaunch;
-        // The drawer may be missing from the layout, so it is null-checked here. handleMenuItem
-        // and addItem use it without a check.
+        // The drawer may be missing from the layout, so it is null-checked here and in
+        // handleMenuItem. addItem uses it without a check.
         drawerLayout = (DrawerLayout) activity.getActivity().findViewById(R.id.activity_main_nav_drawer);
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(Gravity.START);
@@ -487,9 +487,9 @@ public class MainController implements MenuModel {
             case android.R.id.home:
                 // Home toggles the drawer and consumes the event. Search opens SearchActivity but
                 // still returns false.
-                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawer(Gravity.START);
-                } else {
+                } else if (drawerLayout != null) {
                     drawerLayout.openDrawer(Gravity.START);
                 }
                 return true;
