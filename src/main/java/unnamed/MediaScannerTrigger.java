@@ -71,6 +71,7 @@ public class MediaScannerTrigger {
 		boolean startedScanner = false;
 		for (StorageRoot root : roots) {
 			if (root.pending) {
+				root.pending = false;
 				File volume = new File(root.pathPrefix);
 				startedScanner |=
 						sendMountBroadcast(volume) ||
