@@ -90,7 +90,7 @@ public class MoPubAdapter extends AdNetworkAdapter {
 
             @Override
             public void showAd() {
-                if (moPubInterstitial != null) {
+                if (moPubInterstitial.isReady()) {
                     moPubInterstitial.show();
                 } else {
                     listener.onFailedToReceiveAd(adClientView, "Error displaying interstitial ad");

@@ -47,6 +47,10 @@ public class MoPubInterstitial {
         }
     }
 
+    public boolean isReady() {
+        return false;
+    }
+
     public boolean show() {
         return false;
     }
