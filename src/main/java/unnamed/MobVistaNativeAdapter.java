@@ -32,6 +32,7 @@ public class MobVistaNativeAdapter extends NativeAdWrapper {
     private WeakReference<AdClientNativeAdView> viewReference;
     private Campaign mCampaign;
     private boolean isReceivedCallback = false;
+    private volatile Looper sdkLooper;
 
     public MobVistaNativeAdapter(@NonNull final Context context, @NonNull
     final AdClientNativeAd nativeAd, final String applicationId, final String apiKey, String unitId) throws Exception {
@@ -47,8 +48,9 @@ public class MobVistaNativeAdapter extends NativeAdWrapper {
             @Override
             public void run() {
                 // The SDK is initialised on this thread, so it needs its own Looper. Looper.loop()
-                // keeps the thread alive processing messages, and nothing here quits it.
+                // keeps the thread alive processing messages until destroy quits it.
                 Looper.prepare();
+                sdkLooper = Looper.myLooper();
                 MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
                 Map<String, String> map = sdk.getMVConfigurationMap(applicationId, apiKey);
                 // These static flags are set before init so that init sees them.
@@ -62,7 +64,7 @@ public class MobVistaNativeAdapter extends NativeAdWrapper {
         thread.start();
 
         try {
-            // The looping thread does not end, so join normally returns after the 500 ms timeout,
+            // The looping thread runs until destroy, so join normally returns after the 500 ms timeout,
             // finished or not. An interrupt is only logged and construction carries on.
             thread.join(500);
         } catch (InterruptedException e) {
@@ -222,6 +224,11 @@ public class MobVistaNativeAdapter extends NativeAdWrapper {
         // The handler is released but not nulled, so render would still call registerView on it.
         if (nativeHandle != null) {
             nativeHandle.release();
+        }
+
+        if (sdkLooper != null) {
+            sdkLooper.quit();
+            sdkLooper = null;
         }
 
         mCampaign = null;
