@@ -41,16 +41,17 @@ public class MobvistaAdapter extends AdNetworkAdapter {
     private Context context;
     private Handler mHandler;
     private InterstitialType interstitialType = InterstitialType.INTERSTITIAL;
-    private Map<String, String> settings;
+    private volatile Map<String, String> settings;
+    private volatile Looper sdkLooper;
     private MobvistaAppWallListener clientMobvistaAppWallListener;
     private MobVistaSDK sdk;
 
     private AbstractAdClientView adClientView;
 
     /**
-     * Counts polling ticks. Because it is static, it is shared by every instance of this adapter.
+     * Counts polling ticks for this adapter instance.
      */
-    private static volatile int time = 0;
+    private volatile int time = 0;
 
     private final int checkBannerID = 1379;
     private int bannerID = 0;
@@ -102,8 +103,11 @@ public class MobvistaAdapter extends AdNetworkAdapter {
 
     private ProvidedInterstitial initInterstitial(final Context context, final AbstractAdClientView adClientView) {
         // init waits at most 500 ms for the SDK thread, and settings is read right after. This
-        // relies on that thread having assigned it by then.
+        // request fails if that thread has not assigned it by then.
         init(context);
+        if (settings == null) {
+            throw new IllegalStateException("Mobvista SDK configuration not available");
+        }
         Map<String, Object> preloadMap = new HashMap<>();
         String key;
         // Copies the SDK configuration into the preload request. layout_type and unit_id are put
@@ -126,6 +130,11 @@ public class MobvistaAdapter extends AdNetworkAdapter {
                 } else {
                     listener.onFailedToReceiveAd(adClientView, "Error displaying interstitial ad");
                 }
+            }
+
+            @Override
+            public void destroy() {
+                quitSdkLooper();
             }
         };
     }
@@ -157,17 +166,23 @@ public class MobvistaAdapter extends AdNetworkAdapter {
                     clientMobvistaAppWallListener.onAdReceived();
                 }
             }
+
+            @Override
+            public void destroy() {
+                quitSdkLooper();
+            }
         };
     }
 
     // Initializes the SDK on a looper thread and waits briefly for it
     private void init(final Context context) {
-        // The thread prepares a Looper so the SDK can post to it. Looper.loop never returns, so
-        // each init call leaves another thread running.
+        // The thread prepares a Looper so the SDK can post to it. Looper.loop runs until the
+        // request's interstitial or rewarded wrapper is destroyed, which quits it.
         final Thread thread = new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
+                sdkLooper = Looper.myLooper();
 
                 sdk = MobVistaSDKFactory.getMobVistaSDK();
                 settings = sdk.getMVConfigurationMap(applicationId, apiKey);
@@ -189,6 +204,13 @@ public class MobvistaAdapter extends AdNetworkAdapter {
             thread.join(500);
         } catch (InterruptedException e) {
             Log.d("AdClientSDK", "InterruptedException : " + e.getMessage());
+        }
+    }
+
+    private void quitSdkLooper() {
+        if (sdkLooper != null) {
+            sdkLooper.quit();
+            sdkLooper = null;
         }
     }
 
@@ -273,6 +295,7 @@ public class MobvistaAdapter extends AdNetworkAdapter {
                 if (videoHandler != null) {
                     videoHandler.clearVideoCache();
                 }
+                quitSdkLooper();
             }
         };
     }
