@@ -37,9 +37,11 @@ public class MobvistaRewardedListener extends AbstractAdListener implements Rewa
     @Override
     public void onAdClose(boolean isRewarded, String rewardName, float rewardAmount) {
         AdClientLog.d("AdClientSDK", "[MOBVISTA] [REWARDED]: onAdClose");
-        // The reward is sent on every close: isRewarded, rewardName and rewardAmount are not read.
+        // The reward is sent only when isRewarded is set: rewardName and rewardAmount are not read.
         // It is sent before the closed event.
-        onRewardedAd(adClientView);
+        if (isRewarded) {
+            onRewardedAd(adClientView);
+        }
         onClosedAd(adClientView);
     }
 
