@@ -93,6 +93,9 @@ public class MraidBridge {
 
             @Override
             public void run() {
+                if (url == null) {
+                    return;
+                }
                 String modifiedUrl = url;
                 if (!modifiedUrl.startsWith("http://") && !modifiedUrl.startsWith("https://")) {
                     modifiedUrl = "http://" + modifiedUrl;
@@ -116,11 +119,16 @@ public class MraidBridge {
     }
 
     @JavascriptInterface
-    public void showNativeMessageDialog(String message, String buttons) {
+    public void showNativeMessageDialog(final String message, final String buttons) {
         AdClientLog.d(TAG, "showNativeMessageDialog : " + message + ",   " + buttons);
 
-        NativeDialogBridge dialog = new NativeDialogBridge(this.adView);
-        dialog.showDialog(message, buttons);
+        adView.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                NativeDialogBridge dialog = new NativeDialogBridge(adView);
+                dialog.showDialog(message, buttons);
+            }
+        });
     }
 
     @JavascriptInterface
