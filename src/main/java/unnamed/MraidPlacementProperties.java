@@ -109,7 +109,7 @@ public class MraidPlacementProperties {
             int diffWidth = (int) ((width - screenWidth) * aspect);
             int diffHeight = (int) ((height - screenHeight) * aspect);
 
-            if (diffWidth > diffHeight) {
+            if ((long) width * screenHeight > (long) height * screenWidth) {
                 width = screenWidth;
                 height = (int) (width * aspect);
             } else {
