@@ -154,11 +154,15 @@ public class MyTargetNativeAdapter extends NativeAdWrapper {
         nativePromoBanner.getAdvertisingLabel();
 
         ImageData icon = nativePromoBanner.getIcon();
-        addImageAsset("icon_img", new AssetImage(icon.getUrl(), icon.getWidth(), icon.getHeight()));
+        if (icon != null) {
+            addImageAsset("icon_img", new AssetImage(icon.getUrl(), icon.getWidth(), icon.getHeight()));
+        }
 
 
         ImageData image = nativePromoBanner.getImage();
-        addImageAsset("main_img", new AssetImage(image.getUrl(), image.getWidth(), image.getHeight()));
+        if (image != null) {
+            addImageAsset("main_img", new AssetImage(image.getUrl(), image.getWidth(), image.getHeight()));
+        }
 
         String ctaText = nativePromoBanner.getCtaText();
         addTextAsset("cta_asset", ctaText);
