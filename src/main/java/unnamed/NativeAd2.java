@@ -366,6 +366,7 @@ private static final String userAgent = System.getProperty("http.agent");
     static class ClickTask extends RedirectFollowingTask {
 
         private NativeAd2 nativeAd;
+        private boolean failed;
 
         @Override
     	@SuppressWarnings("unchecked")
@@ -384,12 +385,16 @@ private static final String userAgent = System.getProperty("http.agent");
          * followRedirects returns null in both cases.
          */
         protected void onClickResult(String result) {
+            if (failed) {
+                return;
+            }
             nativeAd.logListener.log(nativeAd, LogLevel.INFO, "Acme click notified", null);
             NativeAd2.adTracker.onClickNotified(nativeAd.adUnitId);
         }
 
         @Override
         protected void onFailure(String url, Exception e) {
+            failed = true;
             nativeAd.logListener.log(nativeAd, LogLevel.ERROR, "Failed notifying Acme click on url: " + url, e);
         }
 
