@@ -225,6 +225,7 @@ public class NativeAdCache {
             if (now - responseWrapper.timestamp < 15 * 60 * 1000L) {
                 return responseWrapper.ad;
             }
+            responseWrapper.ad.destroy();
         }
         return null;
     }
