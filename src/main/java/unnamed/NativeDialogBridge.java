@@ -44,7 +44,7 @@ public class NativeDialogBridge {
             // most three keys are expected, one per slot.
             JSONArray jsonArray = dataJsonObj.names();
 
-            for(int i=0; i< jsonArray.length(); i++) {
+            for(int i=0; jsonArray != null && i< jsonArray.length(); i++) {
                 buttonLabels[i] = parseButtonText(dataJsonObj, jsonArray.getString(i));
             }
 
@@ -89,17 +89,18 @@ public class NativeDialogBridge {
                 }
             });
         }
-        // Back and outside touches do not close the dialog, so it closes only through a button,
-        // which reports its label.
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
+        // With buttons, the dialog can only be closed by tapping one, which reports its label;
+        // without any it can be cancelled.
+        boolean noButtons = buttonLabels[0] == null && buttonLabels[1] == null && buttonLabels[2] == null;
+        dialog.setCancelable(noButtons);
+        dialog.setCanceledOnTouchOutside(noButtons);
         dialog.show();
     }
 
     private String parseButtonText(JSONObject parent, String node) {
         String tmpLabel = null;
         try {
-            tmpLabel = (String) parent.get(node);
+            tmpLabel = parent.getString(node);
         } catch (JSONException e) {
             AdClientLog.d("AdClientSDK", e.getMessage(),e);
         }
