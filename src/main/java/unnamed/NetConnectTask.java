@@ -18,7 +18,7 @@ public class NetConnectTask extends NetTask{
         path = "";
         source = "";
         file = "";
-        password = "password";
+        password = "";
     }
 
     @Override
