@@ -213,8 +213,9 @@ public class NetworkFileSystem extends NetworkSession {
                 list = listFiles(parentDir + f.getName() + File.separator, null);
 
                 if (list != null && list.size() > 0) {
-                    walkFiles(executionThread, temp, list, progress, rangeProgress);
+                    walkFiles(executionThread, temp, list, progress, fileRange);
                 }
+                progress += fileRange;
             }
             try {
                 sardine.delete(url(parentDir, f.getName()));
@@ -319,6 +320,7 @@ public class NetworkFileSystem extends NetworkSession {
             try {
                 input = sardine.get(url(fromPath, name));
             } catch (IOException e) {
+                stream.close();
                 throw toIOException(e);
             }
             Long bytesCopied;
