@@ -325,7 +325,7 @@ public abstract class NetworkSession {
 
       // populate the cursor
       // create a cursor given the internal format
-      MatrixCursor cursor = new MatrixCursor(projection, files.size());
+      MatrixCursor cursor = new MatrixCursor(projection, files == null ? 1 : files.size());
       // Ids start at 1, and the parent row takes the first one when present.
       int id = 1;
       
