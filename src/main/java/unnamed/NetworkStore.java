@@ -20,18 +20,28 @@ public class NetworkStore
         NetworkSettings settings = null;
 
         Cursor networksCursor = context.getContentResolver().query(NetworkProvider.CONTENT_URI, null, "_id=" + id, null, null);
-        // Returns null when the cursor is null or no row has this id.
-        if (networksCursor != null && networksCursor.moveToFirst())
+        try
         {
-            String json = networksCursor.getString(networksCursor.getColumnIndex("settings"));
-            Gson gson = new Gson();
-            settings = gson.fromJson(json, NetworkSettings.class);
-            // Column values overwrite the copies read from the JSON, so the columns win when the
-            // two differ.
-            settings.setId(networksCursor.getInt(networksCursor.getColumnIndex("_id")));
-            settings.setType(networksCursor.getInt(networksCursor.getColumnIndex("type")));
-            settings.setSubType(networksCursor.getInt(networksCursor.getColumnIndex("sub_type")));
-            settings.setName(networksCursor.getString(networksCursor.getColumnIndex("name")));
+            // Returns null when the cursor is null or no row has this id.
+            if (networksCursor != null && networksCursor.moveToFirst())
+            {
+                String json = networksCursor.getString(networksCursor.getColumnIndex("settings"));
+                Gson gson = new Gson();
+                settings = gson.fromJson(json, NetworkSettings.class);
+                // Column values overwrite the copies read from the JSON, so the columns win when the
+                // two differ.
+                settings.setId(networksCursor.getInt(networksCursor.getColumnIndex("_id")));
+                settings.setType(networksCursor.getInt(networksCursor.getColumnIndex("type")));
+                settings.setSubType(networksCursor.getInt(networksCursor.getColumnIndex("sub_type")));
+                settings.setName(networksCursor.getString(networksCursor.getColumnIndex("name")));
+            }
+        }
+        finally
+        {
+            if (networksCursor != null)
+            {
+                networksCursor.close();
+            }
         }
 
         return settings;
