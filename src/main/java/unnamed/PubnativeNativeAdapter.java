@@ -72,6 +72,7 @@ public class PubnativeNativeAdapter extends NativeAdWrapper {
     private void setUpCustomParams() {
         TargetingParams parser = getNativeAd().getParamParser().getTargetingParams();
         PNAdTargetingModel pnAdTargetingModel = new PNAdTargetingModel();
+        Pubnative.setCoppaMode(parser != null && parser.isForChildren());
         if (parser != null) {
             if (parser.getAge() > 0) {
                 pnAdTargetingModel.age = parser.getAge();
