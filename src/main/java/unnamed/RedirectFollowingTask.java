@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -32,7 +33,7 @@ public class RedirectFollowingTask extends AsyncTask {
     @SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
     protected Object doInBackground(Object[] x) {
-        return followRedirects((Void[]) x);
+        return followRedirects();
     }
 
 
@@ -95,6 +96,13 @@ public class RedirectFollowingTask extends AsyncTask {
         // when no header was given.
         if (responseCode >= 300 && responseCode < 400) {
             location = conn.getHeaderField("Location");
+            if (location != null) {
+                try {
+                    location = new URL(url, location).toString();
+                } catch (MalformedURLException e) {
+                    // Kept as given, e.g. a market link with no URL handler.
+                }
+            }
         }
 
         BufferedReader in = null;
