@@ -171,7 +171,7 @@ public class ResponseParser2 {
 
     private boolean hasNonNullValue(final String key) {
         try {
-            return json.has(key) && json.get(key) != null;
+            return json.has(key) && json.get(key) != null && json.get(key) != JSONObject.NULL;
         } catch (final JSONException e) {
             return false;
         }
