@@ -460,7 +460,13 @@ public abstract class RestCloudSession extends BaseNetworkTask {
             PartialFileWriter writer = new PartialFileWriter(target, FileManagerNameResolver.INSTANCE);
             try {
                 final OutputStream out = new FileOutputStream(writer.getPartFile());
-                HttpURLConnection conn = openContent(item.id, 0, null);
+                HttpURLConnection conn;
+                try {
+                    conn = openContent(item.id, 0, null);
+                } catch (IOException e) {
+                    out.close();
+                    throw e;
+                }
                 try {
                     ByteStreams.readBytes(conn.getInputStream(), new ByteProcessor<Long>() {
                         @Override
