@@ -81,7 +81,7 @@ abstract public class SafeFileCreator {
                                 lastTriedName = shortenToFit(pure16bitFilename, nameTransformer);
                                 checkName(lastTriedName);
                             } else {
-                                throw e;
+                                throw e2;
                             }
                         }
                     }
