@@ -76,7 +76,7 @@ public class SftpFileSystem extends NetworkSession {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
                 return null;
             }
         }
@@ -486,7 +486,7 @@ public class SftpFileSystem extends NetworkSession {
                 InputStream inputStream = openInputStream(path, name);
                 return inputStream;
             }
-        }.slice(start, end - start).openStream();
+        }.slice(start, end == null ? Long.MAX_VALUE : end - start).openStream();
     }
 
     @Override
@@ -551,6 +551,9 @@ public class SftpFileSystem extends NetworkSession {
         try {
             channel.stat(withTrailingSlash(currentDir) + file);
         } catch (SftpException e) {
+            if (e.id == ChannelSftp.SSH_FX_NO_SUCH_FILE) {
+                return false;
+            }
             throw toIOException(e);
         } finally {
             releaseConnection();
