@@ -21,7 +21,7 @@ public class SlotIndexMath {
   }
 
   public static final int getTertiaryIndex(int count) {
-    return count < 7 ? 9 : 11;
+    return count < 7 ? 9 : 12;
   }
 
   public static final boolean isLeftSide(int count) {
