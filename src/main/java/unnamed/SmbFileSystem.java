@@ -314,7 +314,7 @@ public class SmbFileSystem extends NetworkSession {
 
                     // The directory's entries are handled recursively before delete() is called on the
                     // directory itself.
-                    uploadFiles(executionThread, newDir, fileList, progressOffset, interval);
+                    uploadFiles(executionThread, newDir, fileList, progressOffset, progressIntervalPart);
                     SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + newDir, auth);
                     smbFile.delete();
                 } else {
@@ -323,6 +323,7 @@ public class SmbFileSystem extends NetworkSession {
                     SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + newDir, auth);
                     smbFile.delete();
                 }
+                progressOffset += progressIntervalPart;
             }
             // The offset is a fraction, so 0.5 becomes 50 percent.
             executionThread.setProgress((int) (100.0 * progressOffset));
