@@ -106,6 +106,7 @@ public class SmbHostScanner extends Thread {
 		try {
 			future.get();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			Log.e("SMB scann", e.getMessage());
 		} catch (ExecutionException e) {
 			Log.e("SMB scann", e.getMessage());
