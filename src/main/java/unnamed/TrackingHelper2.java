@@ -24,6 +24,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -110,6 +111,9 @@ public class TrackingHelper2 {
 									+ response.getStatusLine().getStatusCode());
 							dbAdapter.open();
 							if (response != null) {
+								if (response.getEntity() != null) {
+									response.getEntity().consumeContent();
+								}
 								if (response.getStatusLine().getStatusCode() != 200) {
 									dbAdapter.insertInstallation(referrer, syncUrl);
 									Log.d("AdClientTracker", "Referrer " + referrer + " reinserted into db (not HTTP OK)...");
@@ -125,6 +129,9 @@ public class TrackingHelper2 {
 						} catch (Exception e) {
 							Log.e("AdClientTracker", "Synchronization failed: " + e.getMessage());
 							TrackingHelper2.broadcastSyncResult(context, referrer, false, false);
+							dbAdapter.open();
+							dbAdapter.insertInstallation(referrer, syncUrl);
+							Log.d("AdClientTracker", "Referrer " + referrer + " reinserted into db...(request failed)");
 						} finally {
 							dbAdapter.close();
 						}
@@ -185,7 +192,7 @@ public class TrackingHelper2 {
 						Log.d("AdClientTracker", "Synchronizing in-app action: " + eventUrl);
 						HttpPost post = new HttpPost(eventUrl);
 						post.setHeader("Content-Type", "application/json");
-						post.setEntity(new StringEntity(dataAndKey[0]));
+						post.setEntity(new StringEntity(dataAndKey[0], "UTF-8"));
 						AdClientTrackingReceiver.httpClient.execute(post, new InstallSyncResponseHandler(context));
 						TrackingDbAdapter.removeInstallEvent(context, adClientActionEvent.getKey());
 					}
@@ -245,6 +252,10 @@ public class TrackingHelper2 {
 		
 		@Override
 		public String handleResponse(HttpResponse response) throws IOException {
+			if (response.getStatusLine().getStatusCode() >= 300) {
+				throw new HttpResponseException(response.getStatusLine().getStatusCode(),
+						response.getStatusLine().getReasonPhrase());
+			}
 			String httpResponseText = EntityUtils.toString(response.getEntity());
 			if (httpResponseText != null) {
 				JSONObject json = null;
