@@ -55,11 +55,12 @@ public final class TrustManagers
             {
                 // The platform trust store verifies the chain first, then each certificate's dates
                 // are checked.
-                if (chain.length > 0)
+                if (chain.length == 0)
                 {
-                    // The platform trust manager is looked up again on every check.
-                    platformTrustManager().checkServerTrusted(chain, authType);
+                    throw new CertificateException("Empty certificate chain");
                 }
+                // The platform trust manager is looked up again on every check.
+                platformTrustManager().checkServerTrusted(chain, authType);
                 for (X509Certificate cert : chain)
                 {
                     // Throws a CertificateException subclass if the current time is outside the
