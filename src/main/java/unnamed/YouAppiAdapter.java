@@ -11,8 +11,6 @@ import com.youappi.ai.sdk.ads.YAInterstitialVideoAd;
 import com.youappi.ai.sdk.ads.YARewardedVideoAd;
 import com.youappi.ai.sdk.logic.Logger;
 
-import java.util.Random;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,11 +64,9 @@ public class YouAppiAdapter extends AdNetworkAdapter {
             }
         });
 
-        // Pick the video or the static interstitial format at random
-        Random rand = new Random();
-        // nextInt(2) returns 0 or 1, so each format is picked about half the time, and adding 0
-        // changes nothing. The pick does not read interstitialType.
-        int  n = rand.nextInt(2) + 0;
+        // Pick the video or the static interstitial format from the configured interstitialType
+        // VIDEO_INTERSTITIAL maps to 0 and INTERSTITIAL to 1.
+        int  n = interstitialType == InterstitialType.VIDEO_INTERSTITIAL ? 0 : 1;
         switch (n) {
             case 0:
                 adUnitId = "VideoYouappi";
@@ -112,8 +108,8 @@ public class YouAppiAdapter extends AdNetworkAdapter {
                 };
         }
 
-        // The switch has no default, so Java needs a return here. nextInt(2) never yields a value
-        // that reaches it.
+        // The switch has no default, so Java needs a return here. n is always 0 or 1, so no value
+        // reaches it.
         return null;
     }
 
