@@ -111,6 +111,7 @@ public class ZipCompressor implements Compressor {
 			// The total size is the denominator for writeFile's progress. Step 2 marks sizing as
 			// done.
 			totalSize = FileUtils.calculateSize(sourceFiles, progressDisplay);
+			bytesWritten = 0;
 			progressDisplay.setProgress(2);
 		}
 		ZipArchiveOutputStream out = openZipStream(targetArchive);
