@@ -133,6 +133,7 @@ public class ZipExtractor {
     private void extractWithRetry(ZipModel zipModel, FileHeader fileHeader,
             File file, List<String> resultList) throws IOException,
             ZipException {
+        long entryStart = bytesWritten;
         while (true) {
             if (fileHeader.isEncrypted()) {
                 fileHeader.setPassword(new String(password.getOutput(), Charsets.ISO_8859_1).toCharArray());
@@ -141,6 +142,7 @@ public class ZipExtractor {
                 extractEntry(zipModel, fileHeader, file, resultList);
                 break;
             } catch (ArchiveException e) {
+                bytesWritten = entryStart;
                 if (!password.advance()) {
                     throw e;
                 }
