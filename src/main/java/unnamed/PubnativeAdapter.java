@@ -74,12 +74,12 @@ public class PubnativeAdapter extends AdNetworkAdapter {
      */
     private void setUpCustomParams(TargetingParams targetingParams) {
         PNAdTargetingModel adTargetingModel = new PNAdTargetingModel();
+        Pubnative.setCoppaMode(targetingParams != null && targetingParams.isForChildren());
         if (targetingParams != null) {
             if (targetingParams.getAge() > 0) {
                 adTargetingModel.age = targetingParams.getAge();
             }
-            // Ads for children turn on COPPA mode and leave gender unset. This code never switches
-            // COPPA mode back off.
+            // Ads for children turn on COPPA mode and leave gender unset.
             if (targetingParams.isForChildren()) {
                 Pubnative.setCoppaMode(targetingParams.isForChildren());
             } else {
