@@ -754,6 +754,7 @@ public class FtpSession extends NetworkSession {
                if (!isOk)
                   return false;
             }
+            progress += subrange;
          }
          // progress is a fraction of 1, so 0.25 reports 25%.
          thread.setProgress((int) (100 * progress));
