@@ -36,6 +36,7 @@ public class SevenZipCompressor implements Compressor {
             throws IOException {
         this.display = display;
         totalSize = FileUtils.calculateSize(sourceFiles, display);
+        bytesWritten = 0;
         boolean success = false;
         try {
             new ArchivePacker().pack(createRequest(display, archiveFile, password,
