@@ -125,6 +125,23 @@ public class WebDavConnectionTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void aListingBelowTheTopWhoseServerHasGoneIsRetriedOnceOnly() throws Exception {
+        new File(home, "sub").mkdir();
+        ScreenDriver.write(new File(home, "sub/inner.txt"), "x");
+        ConnectionActivity activity = open();
+        tapFileAction(activity, "sub", -1); // opens the folder
+        waitForRow(activity, "inner.txt");
+        server.destroy();
+        server.waitFor();
+        shadowOf(activity).clickMenuItem(23); // refresh
+        waitFor(() -> activity.getString(R.string.cannot_connect_to_server).equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 40; i++) { ScreenDriver.idle(); Thread.sleep(25); } // the one retry fails too
+        int shown = ShadowToast.shownToastCount();
+        for (int i = 0; i < 40; i++) { ScreenDriver.idle(); Thread.sleep(25); }
+        assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
     private ConnectionActivity open() {
         NetworkSettings n = new NetworkSettings();
         n.setType(3);
