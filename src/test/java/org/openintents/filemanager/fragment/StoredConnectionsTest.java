@@ -100,6 +100,26 @@ public class StoredConnectionsTest {
     }
 
     @Test
+    public void editingAnFtpsRowKeepsItsProtocol() {
+        NetworkSettings n = new NetworkSettings();
+        n.setType(2);
+        n.setSubType(1);
+        n.setName("tls");
+        n.setServer("host.example");
+        n.setPort(990);
+        n.setEncryption(main.getString(R.string.implicit));
+        n.setProtocol("SSL");
+        n.setAnonymous(true);
+        int id = NetworkStore.insert(main, n);
+        clickNetworkItem(id, 2);
+        ShadowActivity.IntentForResult form = shadowOf(main).getNextStartedActivityForResult();
+        ConnectionSettingsActivity settings = Robolectric.buildActivity(ConnectionSettingsActivity.class, form.intent).setup().get();
+        idle(); // the type spinner's listener builds the protocol list
+        shadowOf(settings).clickMenuItem(4);
+        assertEquals("SSL", NetworkStore.load(main, id).getProtocol());
+    }
+
+    @Test
     public void renameAndDeleteFromTheItemMenu() {
         int id = NetworkStore.insert(main, sftp("old"));
         clickNetworkItem(id, 0);
