@@ -127,6 +127,13 @@ public class OpenRemoteFileTest {
         assertEquals("bytes */100", beyond.getHeaderField("Content-Range"));
     }
 
+    @Test
+    public void aFileGoneFromTheShareIsAnErrorNotContent() throws Exception {
+        assertEquals(200, get(null, null).getResponseCode()); // the size is known from here on
+        assertTrue(new File(tmp.getRoot(), "share/movie.bin").delete());
+        assertEquals(500, get(null, null).getResponseCode());
+    }
+
     private HttpURLConnection get(String header, String value) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (header != null) c.setRequestProperty(header, value);
