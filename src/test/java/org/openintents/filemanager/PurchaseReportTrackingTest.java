@@ -117,6 +117,15 @@ public class PurchaseReportTrackingTest {
     }
 
     @Test
+    public void referrerWithoutDomainAndWithAFlagGoesToTheConfiguredHost() throws Exception {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "subId=nodomain&promo"));
+        waitFor(() -> {
+            runStartedServices(AdClientTrackingService.class);
+            return server.received("/at?subId=nodomain");
+        });
+    }
+
+    @Test
     public void referrerArrivesOnlineAndAfterConnectivityReturns() throws Exception {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "subId=online&dmn=tracking.example"));
         waitFor(() -> {
