@@ -42,7 +42,7 @@ public class CompressJobStarter {
         job.setFormat(format);
         job.setTarget(fileOut.getPath());
         job.setVolumeSize(volumeSize);
-        JobExecutor client = activity.getNavigationState().getJobExecutor();
+        JobExecutor client = activity.getJobDialogPresenter().getJobExecutor();
         // The password is stored with the executor under the job id. The job itself only carries
         // the encrypted flag.
         if (!Strings.isNullOrEmpty(password)) {

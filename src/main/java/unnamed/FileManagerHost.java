@@ -14,7 +14,7 @@ import java.io.File;
  */
 public interface FileManagerHost {
 
-    JobDialogPresenter getNavigationState();
+    JobDialogPresenter getJobDialogPresenter();
     Activity getActivity();
 
     void setCurrentPath(String currentPath);

@@ -44,7 +44,7 @@ public class JobLauncher {
         if (nameList != null) {
             job.getNameList().addAll(Arrays.asList(nameList));
         }
-        JobExecutor client = activity.getNavigationState().getJobExecutor();
+        JobExecutor client = activity.getJobDialogPresenter().getJobExecutor();
         // The password is registered under the job id before submitting, so it is in place
         // whenever the job starts.
         if (password != null) {
@@ -63,7 +63,7 @@ public class JobLauncher {
         job.setTarget(target);
         // Errors are skipped only when moving.
         job.setSkipErrors(isMoving);
-        activity.getNavigationState().getJobExecutor().execute(job, activity);
+        activity.getJobDialogPresenter().getJobExecutor().execute(job, activity);
     }
     
     /**
@@ -141,7 +141,7 @@ public class JobLauncher {
                 // Only a MultiExtractTask that has not reached COMPLETE is finished before the
                 // dialog closes.
                 if (job != null && job instanceof MultiExtractTask && job.getState() != TaskState.COMPLETE) {
-                    delegate.getNavigationState().finishJob(job);
+                    delegate.getJobDialogPresenter().finishJob(job);
                 }
                 dialog.cancel();
                 // The ad is shown only when checkProStatus returns true and showAd is set, on a
@@ -181,7 +181,7 @@ public class JobLauncher {
                 // With a null job the click only closes the dialog; no report is sent.
                 if (job != null) {
                     if (job instanceof MultiExtractTask) {
-                        delegate.getNavigationState().finishJob(job);
+                        delegate.getJobDialogPresenter().finishJob(job);
                     }
                     new FeedbackTask(delegate, job).execute();
                 }
@@ -213,7 +213,7 @@ public class JobLauncher {
                             // Cancelling the detail dialog finishes a MultiExtractTask just as the
                             // cancel button does.
                             if (job instanceof MultiExtractTask) {
-                                delegate.getNavigationState().finishJob(
+                                delegate.getJobDialogPresenter().finishJob(
                                     job);
                             }
                         }
@@ -244,7 +244,7 @@ public class JobLauncher {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (job instanceof MultiExtractTask) {
-                                delegate.getNavigationState().finishJob(
+                                delegate.getJobDialogPresenter().finishJob(
                                     job);
                             }
                         }

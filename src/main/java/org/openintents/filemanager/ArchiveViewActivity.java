@@ -551,7 +551,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public JobDialogPresenter getNavigationState() {
+    public JobDialogPresenter getJobDialogPresenter() {
         return null;
     }
 

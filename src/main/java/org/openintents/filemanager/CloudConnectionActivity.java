@@ -1244,8 +1244,8 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
     }
 
 	/**
-	 * Only getActivity, getMediaScannerFacade and getNavigationState return something here; the other
-	 * delegate methods do nothing or return null.
+	 * Only getActivity, getMediaScannerFacade and getJobDialogPresenter return something here; the
+	 * other delegate methods do nothing or return null.
 	 */
 	@Override
 	public Activity getActivity() 
@@ -1260,7 +1260,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	}
 
 	@Override
-	public JobDialogPresenter getNavigationState() 
+	public JobDialogPresenter getJobDialogPresenter() 
 	{        
 		return this.loginManager;
 	}

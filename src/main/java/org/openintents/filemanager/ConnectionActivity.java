@@ -626,7 +626,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	@Override
-	public JobDialogPresenter getNavigationState() {
+	public JobDialogPresenter getJobDialogPresenter() {
 		return jobManager;
 	}
 

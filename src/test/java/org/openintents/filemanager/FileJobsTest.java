@@ -129,13 +129,13 @@ public class FileJobsTest {
         DownloadJob job = new DownloadJob();
         job.setId(5);
         job.setSource(uri.toString());
-        activity.getNavigationState().getJobExecutor().execute(job, activity);
+        activity.getJobDialogPresenter().getJobExecutor().execute(job, activity);
         awaitProgress(CustomProgressDialog.class).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        for (int i = 0; i < 1500 && activity.getNavigationState().isDialogShowing(); i++) {
+        for (int i = 0; i < 1500 && activity.getJobDialogPresenter().isDialogShowing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertFalse(activity.getNavigationState().isDialogShowing());
+        assertFalse(activity.getJobDialogPresenter().isDialogShowing());
         // the "stopping" dialog was shown; no result or error dialog follows a cancel
         boolean stopping = false;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -174,7 +174,7 @@ public class FileJobsTest {
         write(new File(root, "old.txt"), "old");
         contextAction(activity, "src", 11);
         answer(new File(root, "dst").getPath());
-        waitFor(() -> activity.getNavigationState().isDialogShowing());
+        waitFor(() -> activity.getJobDialogPresenter().isDialogShowing());
         contextAction(activity, "old.txt", 6);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         okResult(R.string.file_copied);
