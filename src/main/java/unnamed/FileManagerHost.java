@@ -36,7 +36,7 @@ public interface FileManagerHost {
     Intent createOpenIntent(File file);
     void launchIntentForFile(Intent intent, File file);
 
-    void showToast(String message);
+    void openPath(String path);
     void showDialog2(String title, String message);
     void showError(String message);
     void showAlert(String title, String message);

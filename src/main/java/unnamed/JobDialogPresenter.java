@@ -429,7 +429,7 @@ public class JobDialogPresenter implements EventVisitor {
 				keepDialogOpen = true;
                 if (job instanceof ExtractJob) {
                  	final ExtractJob extractJob = (ExtractJob) job;
-                    this.delegate.showToast(extractJob.getTarget());
+                    this.delegate.openPath(extractJob.getTarget());
                     // Opening extracted files replaces the result dialog. The job is released here
                     // and no dialog is shown.
                     if (extractJob.isOpen()) {
@@ -452,14 +452,14 @@ public class JobDialogPresenter implements EventVisitor {
 				final File file = new File(downloadJob.getTarget());
 				this.delegate.navigateTo(new File(downloadJob.getTarget()), true);
 				if (file.getParentFile() != null) {
-					this.delegate.showToast(file.getParentFile().getPath());
+					this.delegate.openPath(file.getParentFile().getPath());
 				}
 					
 				jobExecutor.releaseJob(job.getId());
 			} else if (job instanceof NetConnectTask) {
 				final NetConnectTask netConnectJob = (NetConnectTask) job;
 				this.delegate.setCurrentPath(netConnectJob.getFile());
-                this.delegate.showToast(netConnectJob.getPath());     
+                this.delegate.openPath(netConnectJob.getPath());     
 				jobExecutor.releaseJob(job.getId());
 			} else if (job instanceof NetDisconnectTask) {
 				this.delegate.updateTitle();
@@ -467,7 +467,7 @@ public class JobDialogPresenter implements EventVisitor {
 			} else {
 				if (job instanceof NetCreateDirTask) {
 					final NetCreateDirTask netCreateDirJob = (NetCreateDirTask) job;
-					this.delegate.showToast(netCreateDirJob.getPath() + netCreateDirJob.getTarget());				
+					this.delegate.openPath(netCreateDirJob.getPath() + netCreateDirJob.getTarget());				
 				}
                 if (job instanceof NetDeleteTask) {
                     delegate.clearSelection();                                        

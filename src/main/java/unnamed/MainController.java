@@ -576,7 +576,7 @@ public class MainController implements MenuModel {
 
     /**
      * The drawer is closed first, even for a null item. A LOCAL entry in network mode goes through
-     * openNetwork with id 0. Outside network mode the host opens its path (showToast).
+     * openNetwork with id 0. Outside network mode the host opens its path (openPath).
      */
     @Override
     public void addItem(ListItem item) {
@@ -586,7 +586,7 @@ public class MainController implements MenuModel {
                 if (isNetwork) {
                     openNetwork(0, item.getPath(), null, 0, 0);
                 } else {
-                    activity.showToast(item.getPath());
+                    activity.openPath(item.getPath());
                 }
             }
             if (item.getType() == ListItem.ItemType.NETWORK) {

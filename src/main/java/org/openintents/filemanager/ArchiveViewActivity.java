@@ -582,7 +582,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public void showToast(String path) {
+    public void openPath(String path) {
 
     }
 

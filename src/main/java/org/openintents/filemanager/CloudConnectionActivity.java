@@ -1266,7 +1266,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	}
 
 	@Override
-	public void showToast(String message) 
+	public void openPath(String path) 
 	{
 		
 	}

@@ -512,7 +512,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 				// With id 0 the returned name is loaded as a listing path. Otherwise the saved
 				// network is looked up and opened with the returned password.
 				if (id == 0) {
-					showToast(path);
+					openPath(path);
 				} else {
 					NetworkSettings network = connectionController.findNetwork(id);
 					connectionController.openNetwork(id, path, password, network.getType(), network.getSubType());
@@ -573,7 +573,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	private void navigateUp() {
 		// Steps back to previousDirectory and recomputes its parent. For example, current "/a/b/"
 		// with previous "/a/" becomes current "/a/" with previous "/". pathNavigated keeps
-		// showToast from overwriting this.
+		// openPath from overwriting this.
 		previousCurrentDirectory = currentDirectory;
 		previousPreviousDirectory = previousDirectory;
 		if (currentDirectory != null && !Strings.isNullOrEmpty(previousDirectory)) {
@@ -656,11 +656,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	public void refresh() {
 		cancelLoading();
 		forceReload = true;
-		showToast(currentDirectory);
+		openPath(currentDirectory);
 	}
 
 	@Override
-	public void showToast(final String path) {
+	public void openPath(final String path) {
 		cancelLoading();
 		if (connectionController.checkNetwork()) {
 			loading = true;
@@ -790,7 +790,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		}
 		// contains is a substring test, so any path found inside the current one takes this
 		// branch. An ancestor such as "/a/" from "/a/b/" records history here and sets
-		// pathNavigated, so showToast leaves the fields alone.
+		// pathNavigated, so openPath leaves the fields alone.
 		if (currentDirectory.contains(path)) {
 			previousCurrentDirectory = currentDirectory;
 			previousPreviousDirectory = previousDirectory;
@@ -798,11 +798,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			previousDirectory = parentPath(currentDirectory);
 			pathNavigated = true;
 		}
-		showToast(path);
+		openPath(path);
 	}
 
 	private void cancelLoading() {
-		// The loader is destroyed only while something is running. The next showToast recreates it
+		// The loader is destroyed only while something is running. The next openPath recreates it
 		// through restartLoader. A reload dropped here no longer marks the next listing as one.
 		if (getSupportLoaderManager().hasRunningLoaders()) {
 			getSupportLoaderManager().getLoader(LOADER_ID).stopLoading();
@@ -1100,7 +1100,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 				Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
 				errorCount++;
 				// On an error, a fresh navigation is undone by restoring the snapshot taken in
-				// showToast. Reloads and recorded moves keep their directories.
+				// openPath. Reloads and recorded moves keep their directories.
 				if (!forceReload && !pathNavigated) {
 					currentDirectory = previousCurrentDirectory;
 					previousDirectory = previousPreviousDirectory;
@@ -1118,7 +1118,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 				if (errorCount <= 1 && (!Strings.isNullOrEmpty(currentDirectory) && !currentDirectory.equals("/")
 						|| message.equals("invalid_path"))) {
 					loading = false;
-					showToast(currentDirectory);
+					openPath(currentDirectory);
 					if (loading) {
 						return;
 					}
@@ -1221,7 +1221,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			directoryInputLayout.setVisibility(View.GONE);
 		}
 		forceReload = true;
-		showToast(currentDirectory);
+		openPath(currentDirectory);
 		supportInvalidateOptionsMenu();
 	}
 
@@ -1237,7 +1237,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		contextPosition = -1;
 		selectedFiles.clear();
 		forceReload = true;
-		showToast(currentDirectory);
+		openPath(currentDirectory);
 		supportInvalidateOptionsMenu();
 	}
 
