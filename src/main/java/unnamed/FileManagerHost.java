@@ -37,7 +37,7 @@ public interface FileManagerHost {
     void launchIntentForFile(Intent intent, File file);
 
     void openPath(String path);
-    void showDialog2(String title, String message);
+    void openRemoteFile(String url, String name);
     void showError(String message);
     void showAlert(String title, String message);
 

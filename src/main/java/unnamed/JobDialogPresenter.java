@@ -492,7 +492,7 @@ public class JobDialogPresenter implements EventVisitor {
 					jobExecutor.releaseJob(job.getId());
 				} else if (job instanceof NetGetOpenTask) {
 					final NetGetOpenTask netOpenJob = (NetGetOpenTask) job;					
-					this.delegate.showDialog2(netOpenJob.getSource(), NetworkSession.trimAtNull(netOpenJob.getTarget()));
+					this.delegate.openRemoteFile(netOpenJob.getSource(), NetworkSession.trimAtNull(netOpenJob.getTarget()));
 					jobExecutor.releaseJob(job.getId());
 				} else {
 					final JobMessageBuilder visitor = new JobMessageBuilder(delegate.getActivity());

@@ -639,7 +639,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public void showDialog2(String title, String message) {
+    public void openRemoteFile(String url, String name) {
 
     }
 

@@ -1272,7 +1272,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	}
 
 	@Override
-	public void showDialog2(String message, String fileName) 
+	public void openRemoteFile(String url, String name) 
 	{
 		
 	}

@@ -723,7 +723,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	@Override
-	public void showDialog2(String path, final String name) {
+	public void openRemoteFile(String path, final String name) {
 		Intent openFileIntent = getViewIntent(Uri.parse(path), name);
 		startIntentSafely(openFileIntent, name);
 	}
@@ -733,7 +733,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	/**
-	 * The extension argument receives a file name from showDialog2, and the MIME type is looked up
+	 * The extension argument receives a file name from openRemoteFile, and the MIME type is looked up
 	 * from it.
 	 */
 	public Intent buildViewIntent(final Uri uri, final String extension) {
