@@ -38,7 +38,7 @@ public interface FileManagerHost {
 
     void openPath(String path);
     void openRemoteFile(String url, String name);
-    void showError(String message);
+    void shareLink(String link);
     void showAlert(String title, String message);
 
 }

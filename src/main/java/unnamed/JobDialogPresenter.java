@@ -484,7 +484,7 @@ public class JobDialogPresenter implements EventVisitor {
                 }
 				if (job instanceof NetGetLinkTask) {
 					final NetGetLinkTask netGetLinkJob = (NetGetLinkTask) job;					
-					this.delegate.showError(netGetLinkJob.getTarget());
+					this.delegate.shareLink(netGetLinkJob.getTarget());
 					jobExecutor.releaseJob(job.getId());
 				} else if (job instanceof NetGetAccountNameTask) {
 					final NetGetAccountNameTask netGetAccountNameJob = (NetGetAccountNameTask) job;					

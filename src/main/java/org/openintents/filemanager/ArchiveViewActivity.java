@@ -644,7 +644,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public void showError(String message) {
+    public void shareLink(String link) {
 
     }
 }

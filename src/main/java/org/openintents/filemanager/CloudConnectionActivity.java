@@ -1344,7 +1344,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	}
 
 	@Override
-	public void showError(String error) 
+	public void shareLink(String link) 
 	{
 	}
 }

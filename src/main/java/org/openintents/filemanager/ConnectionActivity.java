@@ -1906,7 +1906,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	@Override
-	public void showError(final String link) {
+	public void shareLink(final String link) {
 		if (Strings.isNullOrEmpty(link)) {
 			return;
 		}
