@@ -39,6 +39,6 @@ public interface FileManagerHost {
     void openPath(String path);
     void openRemoteFile(String url, String name);
     void shareLink(String link);
-    void showAlert(String title, String message);
+    void rememberArchivePassword(String jobId, String password);
 
 }

@@ -403,7 +403,7 @@ public class JobDialogPresenter implements EventVisitor {
 				if (job instanceof ListTask) {
 					// For list tasks the password is passed to the delegate under the job id
 					// before the job is unlocked.
-					delegate.showAlert(String.valueOf(jobId), password);
+					delegate.rememberArchivePassword(String.valueOf(jobId), password);
 				}
 				jobExecutor.setPassword(jobId, password);
 			}

@@ -595,7 +595,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public void showAlert(String name, String value) {
+    public void rememberArchivePassword(String jobId, String password) {
 
     }
 

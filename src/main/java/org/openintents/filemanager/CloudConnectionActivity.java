@@ -1288,7 +1288,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	}
 
 	@Override
-	public void showAlert(String title, String msg) 
+	public void rememberArchivePassword(String jobId, String password) 
 	{
 	}
 

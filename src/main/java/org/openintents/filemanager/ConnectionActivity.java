@@ -1059,7 +1059,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	@Override
-	public void showAlert(final String file, final String text) {
+	public void rememberArchivePassword(final String jobId, final String password) {
 	}
 
 	@Override
