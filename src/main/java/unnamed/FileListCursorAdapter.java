@@ -62,7 +62,7 @@ public class FileListCursorAdapter extends CursorAdapter {
         } else {
             itemView.setCheckVisible(false);
         }
-        // A row picked through setCurrentPath is highlighted outside multiselect mode too.
+        // A row picked through setHighlightedFile is highlighted outside multiselect mode too.
         itemView.setHightlighted(selected);
     }
 

@@ -17,7 +17,7 @@ public interface FileManagerHost {
     JobDialogPresenter getJobDialogPresenter();
     Activity getActivity();
 
-    void setCurrentPath(String currentPath);
+    void setHighlightedFile(String fileName);
     void setSubtitle(String subtitle);
 
     ActionBar getSupportActionBar();

@@ -458,7 +458,7 @@ public class JobDialogPresenter implements EventVisitor {
 				jobExecutor.releaseJob(job.getId());
 			} else if (job instanceof NetConnectTask) {
 				final NetConnectTask netConnectJob = (NetConnectTask) job;
-				this.delegate.setCurrentPath(netConnectJob.getFile());
+				this.delegate.setHighlightedFile(netConnectJob.getFile());
                 this.delegate.openPath(netConnectJob.getPath());     
 				jobExecutor.releaseJob(job.getId());
 			} else if (job instanceof NetDisconnectTask) {

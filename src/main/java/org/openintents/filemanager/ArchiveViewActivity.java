@@ -619,7 +619,7 @@ public class ArchiveViewActivity extends DistributionLibraryActionBarActivity im
     }
 
     @Override
-    public void setCurrentPath(String currentPath) {
+    public void setHighlightedFile(String fileName) {
 
     }
 

@@ -1339,7 +1339,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
 	}
 
 	@Override
-	public void setCurrentPath(String aPath) 
+	public void setHighlightedFile(String fileName) 
 	{
 	}
 

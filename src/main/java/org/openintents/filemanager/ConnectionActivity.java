@@ -1045,7 +1045,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	@Override
-	public void setCurrentPath(String fileName) {
+	public void setHighlightedFile(String fileName) {
 		selectFileName = fileName;
 	}
 
@@ -1136,7 +1136,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 					currentDirectory = parentPath(cursor.getString(cursor.getColumnIndex("network_path")))
 							.replaceAll("//", "/");
 				}
-				// A name handed over through setCurrentPath is selected once in the new listing
+				// A name handed over through setHighlightedFile is selected once in the new listing
 				// and then cleared.
 				if (!Strings.isNullOrEmpty(selectFileName)) {
 					contextPosition = listAdapter.findPosition(selectFileName);
