@@ -54,7 +54,7 @@ public class MainController implements MenuModel {
     private BillingHelper billing;
     private boolean isNetwork;
     private boolean isLaunch;
-    private int menuId = 0;
+    private int activeNetworkId = 0;
     private int pendingResultCode = Activity.RESULT_CANCELED;
     private int pendingNetworkId = 0;
     private String pendingNetworkName;
@@ -438,17 +438,17 @@ public class MainController implements MenuModel {
         }
     }
 
-    public void setMenuId(int id) {
-        menuId = id;
+    public void setActiveNetworkId(int id) {
+        activeNetworkId = id;
     }
 
     /**
-     * Returns menuId, which is the value openNetwork compares against to avoid reopening the
-     * network that is already shown.
+     * Returns activeNetworkId, which is the value openNetwork compares against to avoid reopening
+     * the network that is already shown.
      */
     @Override
-    public int getCount() {
-        return menuId;
+    public int getActiveNetworkId() {
+        return activeNetworkId;
     }
 
     public void applyTitle(String title) {
@@ -618,8 +618,9 @@ public class MainController implements MenuModel {
                     intent.putExtra("network_type", getNetworkTypeTitle(activity.getActivity(), networkType, networkSubType));
                     activity.getActivity().startActivityForResult(intent, 7);
                 } else {
-                    // In network mode, choosing the network already shown (menuId) does nothing.
-                    if (networkId != menuId) {
+                    // In network mode, choosing the network already shown (activeNetworkId) does
+                    // nothing.
+                    if (networkId != activeNetworkId) {
                         pendingResultCode = Activity.RESULT_OK;
                         pendingNetworkId = networkId;
                         pendingNetworkName = name;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface MenuModel
 {
-    public int getCount();
+    public int getActiveNetworkId();
 
     public void addItem(ListItem item);
 

@@ -254,7 +254,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			finish();
 		}
 		jobManager = new JobDialogPresenter(this);
-		connectionController.setMenuId(networkId);
+		connectionController.setActiveNetworkId(networkId);
 		connectionController.applyTitle(networkType + " - " + networkName);
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.registerOnSharedPreferenceChangeListener(this);

@@ -145,7 +145,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
         super.onActivityCreated(savedInstanceState);
         // Read on every activity creation, so a retained fragment picks up the host's current
         // value.
-        mode = ((FileManagerHost) getActivity()).getNavigator().getCount();
+        mode = ((FileManagerHost) getActivity()).getNavigator().getActiveNetworkId();
         reload();
 
         menuList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -336,8 +336,8 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
         // Special folders:
         placesGroup.add(new ListItem(getActivity().getString(R.string.downloads), FileUtils.getDownloadFolder(), R.drawable.sidebar_download, ListItem.ItemType.LOCAL));
 
-        // Mode comes from the navigator's getCount() in onActivityCreated. Only mode 0 adds this
-        // entry, and it has an empty path.
+        // Mode comes from the navigator's getActiveNetworkId() in onActivityCreated. Only mode 0
+        // adds this entry, and it has an empty path.
         if (mode == 0) {
             // Entry for the "other location" label, with an empty path
             placesGroup.add(new ListItem(labelsInUse.get(labelsInUse.size() - 1), "", R.drawable.sidebar_sdcard, ListItem.ItemType.LOCAL));
@@ -657,9 +657,9 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
 
 
     private void showDeleteNetworkDialog(final int networkId) {
-        // An id equal to the controller's getCount() value is refused with the active-connection
-        // toast.
-        if (networkId == mainMenuController.getCount()) {
+        // An id equal to the controller's getActiveNetworkId() is refused with the
+        // active-connection toast.
+        if (networkId == mainMenuController.getActiveNetworkId()) {
             Toast.makeText(getActivity(), R.string.could_not_delete_active_connection, Toast.LENGTH_SHORT).show();
         } else {
             final NetworkSettings n = NetworkStore.load(getActivity(), networkId);
