@@ -89,7 +89,7 @@ public class MainController implements MenuModel {
     public void initialize(boolean isLaunch, boolean showInterstitial) {
         this.isLaunch = isLaunch;
         // The drawer may be missing from the layout, so it is null-checked here and in
-        // handleMenuItem. addItem uses it without a check.
+        // handleMenuItem. openItem uses it without a check.
         drawerLayout = (DrawerLayout) activity.getActivity().findViewById(R.id.activity_main_nav_drawer);
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(Gravity.START);
@@ -579,7 +579,7 @@ public class MainController implements MenuModel {
      * openNetwork with id 0. Outside network mode the host opens its path (openPath).
      */
     @Override
-    public void addItem(ListItem item) {
+    public void openItem(ListItem item) {
         drawerLayout.closeDrawer(Gravity.START);
         if (item != null) {
             if (item.getType() == ListItem.ItemType.LOCAL) {

@@ -7,7 +7,7 @@ public interface MenuModel
 {
     public int getActiveNetworkId();
 
-    public void addItem(ListItem item);
+    public void openItem(ListItem item);
 
     public void addNetwork(NetworkSettings network);
 

@@ -156,7 +156,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 // expanding, and the preferences screen opens instead.
                 if (groupPosition == 3) { handled = true;
                     if (mainMenuController != null) {
-                        mainMenuController.addItem(null);
+                        mainMenuController.openItem(null);
                     }
 
                     startActivity(new Intent(getActivity(), PreferenceActivity.class));
@@ -181,7 +181,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 if (mainMenuController != null) {
-                    mainMenuController.addItem(adapter.getChildItem(groupPosition, childPosition));
+                    mainMenuController.openItem(adapter.getChildItem(groupPosition, childPosition));
                 }
                 // Returning false leaves the default child-click handling in place.
                 return false;
