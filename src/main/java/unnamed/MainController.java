@@ -714,7 +714,7 @@ public class MainController implements MenuModel {
     }
 
     @Override
-    public void addNetwork(NetworkSettings networkSettings) {
+    public void openNewNetworkSettings(NetworkSettings networkSettings) {
         // Only cloud entries (type 5) require connectivity before their settings screen opens.
         // Both screens use request code 10 here.
         if (networkSettings.getType() != 5 || checkNetwork()) {

@@ -9,7 +9,7 @@ public interface MenuModel
 
     public void openItem(ListItem item);
 
-    public void addNetwork(NetworkSettings network);
+    public void openNewNetworkSettings(NetworkSettings network);
 
     public void removeNetwork(NetworkSettings network);
 }

@@ -853,7 +853,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
         // An item not listed below still passes a new NetworkSettings, with whatever type it
-        // starts with, to addNetwork.
+        // starts with, to openNewNetworkSettings.
         NetworkSettings network = new NetworkSettings();
         if (mainMenuController != null) {
             switch (menuItem.getItemId()) {
@@ -904,7 +904,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                 }
             }
 
-            mainMenuController.addNetwork(network);
+            mainMenuController.openNewNetworkSettings(network);
         }
 
         return false;
