@@ -729,11 +729,11 @@ public class MainController implements MenuModel {
     }
 
     /**
-     * Nothing is deleted here. This opens the existing entry's settings with network_is_new false,
-     * using request code 10 for cloud entries and 9 otherwise.
+     * Opens the existing entry's settings with network_is_new false, using request code 10 for
+     * cloud entries and 9 otherwise.
      */
     @Override
-    public void removeNetwork(NetworkSettings networkSettings) {
+    public void openNetworkSettings(NetworkSettings networkSettings) {
         Intent intent = new Intent(activity.getActivity(), networkSettings.getType() == 5 ? CloudConnectionActivity.class : ConnectionSettingsActivity.class);
         intent.putExtra("network_id", networkSettings.getId());
         intent.putExtra("network_name", networkSettings.getName());

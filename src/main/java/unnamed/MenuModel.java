@@ -11,5 +11,5 @@ public interface MenuModel
 
     public void openNewNetworkSettings(NetworkSettings network);
 
-    public void removeNetwork(NetworkSettings network);
+    public void openNetworkSettings(NetworkSettings network);
 }

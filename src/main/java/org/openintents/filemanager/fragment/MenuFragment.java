@@ -781,7 +781,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
                         }
                         case R.id.menu_network_item_settings: {
                             if (n != null) {
-                                mainMenuController.removeNetwork(n);
+                                mainMenuController.openNetworkSettings(n);
                             }
                             break;
                         }
