@@ -9,8 +9,9 @@ import android.widget.AbsListView;
 import java.io.File;
 
 /**
- * Contract the hosting screen offers: navigation and path, selection state, list view, clipboard,
- * intent launching and user messages.
+ * Contract the hosting screen offers: navigation and path, selection state, list view, intent
+ * launching, and what job results ask of it (open a path or remote file, share a link, remember an
+ * archive password).
  */
 public interface FileManagerHost {
 

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Contract for a menu that holds list items and network entries.
+ * Contract the drawer menu uses: the id of the network shown, and opening an entry or the settings
+ * of a new or existing network.
  */
 public interface MenuModel
 {
