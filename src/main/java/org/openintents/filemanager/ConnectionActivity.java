@@ -122,8 +122,8 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	private static final int MENU_DOWNLOAD = 29;
 	private static final int MENU_DOWNLOAD_TO = 30;
 	private static final int MENU_SET_DEFAULT = 32;
-	private static final int PICKADD = 2;
-	private static final int PICKUP = 6;
+	private static final int REQUEST_PICK_DOWNLOAD_FOLDER = 2;
+	private static final int REQUEST_PICK_UPLOAD_FILES = 6;
 
 	public JobDialogPresenter jobManager;
 	/**
@@ -478,7 +478,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 
-		case PICKADD:
+		case REQUEST_PICK_DOWNLOAD_FOLDER:
 			// The picker returns the local target directory as data and echoes back the selected
 			// remote files.
 			if (resultCode == RESULT_OK && data != null) {
@@ -491,7 +491,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 				}
 			}
 			break;
-		case PICKUP:
+		case REQUEST_PICK_UPLOAD_FILES:
 			if (resultCode == RESULT_OK && data != null && connectionController.checkNetwork()) {
 				String dir = data.getStringExtra("current_directory");
 				List<String> files = data.getStringArrayListExtra("selectedListItems");
@@ -1991,7 +1991,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		intent.putExtra("org.openintents.extra.TITLE", getString(R.string.upload_title));
 		intent.putExtra("org.openintents.extra.BUTTON_TEXT", getString(R.string.upload_button));
 		intent.putExtra("org.openintents.extra.WRITEABLE_ONLY", true);
-		startActivityForResult(intent, PICKUP);
+		startActivityForResult(intent, REQUEST_PICK_UPLOAD_FILES);
 	}
 
 	private void uploadFiles(List<String> files, String destPath) {
@@ -2025,7 +2025,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 			files.add(contextFile);
 		}
 		intent.putParcelableArrayListExtra("selectedListItems", files);
-		startActivityForResult(intent, PICKADD);
+		startActivityForResult(intent, REQUEST_PICK_DOWNLOAD_FOLDER);
 	}
 
 	private void downloadFiles(List<NetworkFile> files, String destPath) {
