@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -704,7 +705,7 @@ public class JobDialogPresenter implements EventVisitor {
 			NetDisconnectTask netDisconnectJob = new NetDisconnectTask();
 			netDisconnectJob.setTaskId(netId);
 			getJobExecutor().execute(netDisconnectJob, delegate.getActivity());
-			delegate.getNavigator().setResultCode(1);
+			delegate.getNavigator().setResultCode(Activity.RESULT_FIRST_USER);
 			delegate.updateTitle();
 			
 			jobExecutor.releaseJob(job.getId());
@@ -934,7 +935,7 @@ public class JobDialogPresenter implements EventVisitor {
 					settings.edit().putLong(key, errorCount).commit();
 				}
 				if (job instanceof NetConnectTask) {
-					delegate.getNavigator().setResultCode(0);
+					delegate.getNavigator().setResultCode(Activity.RESULT_CANCELED);
 					delegate.updateTitle();
 				}
 			}

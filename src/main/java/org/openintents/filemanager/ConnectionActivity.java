@@ -1105,11 +1105,11 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 					currentDirectory = previousCurrentDirectory;
 					previousDirectory = previousPreviousDirectory;
 				}
-				// An expired token disconnects and finishes this screen with result code 1,
+				// An expired token disconnects and finishes this screen with RESULT_FIRST_USER,
 				// because updateTitle calls setResult and finish.
 				if (message.equals("expired_access_token")) {
 					goUp();
-					jobManager.getDelegate().getNavigator().setResultCode(1);
+					jobManager.getDelegate().getNavigator().setResultCode(Activity.RESULT_FIRST_USER);
 					jobManager.getDelegate().updateTitle();
 					return;
 				}
