@@ -622,8 +622,7 @@ public class CloudConnectionActivity extends DistributionLibraryActionBarActivit
         }
         else if (this.networkSubType == 3)
         {
-        	// A result code of 0 is RESULT_CANCELED.
-        	if (resultCode == 0) 
+        	if (resultCode == RESULT_CANCELED) 
 	    	  {
 	    		  setResult(RESULT_CANCELED);
   			      finish();    	        	
