@@ -726,7 +726,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 	}
 
 	@Override
-	public boolean isDirectory(String parent, String file) throws IOException {
+	public boolean isFile(String parent, String file) throws IOException {
 		try 
 		{
 			DropboxAPI.Entry entry = dropboxApi.metadata(parent + file, 0, null, true, null);

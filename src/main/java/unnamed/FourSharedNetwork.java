@@ -266,8 +266,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         boolean isOk = true;
         try {
             String oldId = getFileId(oldName);
-            // isDirectory is true for files, so the file branch is taken on true.
-            boolean isFile = isDirectory(base, oldName);
+            boolean isFile = isFile(base, oldName);
             if (isFile) {
                 FileItem f = apiClient.getFile(oldId);
                 // Only items owned by the logged-in user may be renamed.
@@ -374,9 +373,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         try {
             for (String name: job.getSources()) {
                 String id = getFileId(name);
-                // isDirectory is true for files, which are fetched as FileItem. Everything else is
-                // treated as a folder.
-                if (isDirectory(null, name)) {
+                if (isFile(null, name)) {
                     FileItem fileItem = apiClient.getFile(id);
                     NetworkFile f = toNetworkFile(fileItem, job.getTarget(), false);
                     files.add(f);
@@ -437,7 +434,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
                 List<NetworkFile> files = Lists.newArrayList();
                 for (String name: fileJob.getSources()) {
                     String id = getFileId(name);
-                    if (isDirectory(null, name)) {
+                    if (isFile(null, name)) {
                         FileItem fileItem = apiClient.getFile(id);
                         NetworkFile f = toNetworkFile(fileItem, fileJob.getTarget(), false);
                         files.add(f);
@@ -737,14 +734,13 @@ public class FourSharedNetwork extends BaseNetworkTask {
     }
 
     @Override
-    public boolean isDirectory(String path, String file) throws IOException {
+    public boolean isFile(String path, String file) throws IOException {
         boolean result = false;
         String id = getFileId(file);
         try {
             FileItem obj = apiClient.getFile(id);
             // True only when the id resolves to a file whose name matches the path's last part
-            // after trimAtNull. Any API failure yields false. Callers treat true as a file and
-            // false as a folder.
+            // after trimAtNull. Any API failure yields false.
             result = obj != null && trimAtNull(JobExecutor2.baseName(file)).equals(obj.getName());
         } catch (Exception e) {}
         return result;
@@ -755,7 +751,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         boolean exists = true;
         try {
             String id = getFileId(file);
-            if (isDirectory(null, file)) {
+            if (isFile(null, file)) {
                 FileItem f = apiClient.getFile(id);
                 if(f == null) exists = false;
             } else {
@@ -774,7 +770,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
         try {
             String id = getFileId(path);
             // Files give their download URL; folders give their folder link.
-            if (isDirectory(null, path)) {
+            if (isFile(null, path)) {
                 FileItem f = apiClient.getFile(id);
                 result = f.getDownloadUrl();
             } else {

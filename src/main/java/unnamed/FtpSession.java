@@ -764,7 +764,7 @@ public class FtpSession extends NetworkSession {
    }
 
    @Override
-   public boolean isDirectory(String currentDir, String file)
+   public boolean isFile(String currentDir, String file)
      throws IOException {
       boolean found = false;
       changeDirectory(currentDir);

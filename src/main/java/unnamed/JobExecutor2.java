@@ -833,7 +833,7 @@ public class JobExecutor2 implements ActionVisitor {
             try {
               isDefaultPathExist = session.exists(parentPath, name);
               if (isDefaultPathExist) {
-                isFile = session.isDirectory(parentPath, name);
+                isFile = session.isFile(parentPath, name);
               }
             } catch (IOException e) {
               e.printStackTrace();

@@ -720,7 +720,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 	}
 
 	@Override
-	public boolean isDirectory(String currentDir, String file) throws IOException {
+	public boolean isFile(String currentDir, String file) throws IOException {
 		JSONObject err = null;
 		String fileId = getFileId(file);
 		if ("sharedWithMeFolder".equals(fileId))

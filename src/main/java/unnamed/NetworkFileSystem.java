@@ -505,9 +505,8 @@ public class NetworkFileSystem extends NetworkSession {
         }
     }
 
-    /** True for a file (JobExecutor2 reads it as isFile). */
     @Override
-    public boolean isDirectory(String currentDir, String file) throws IOException {
+    public boolean isFile(String currentDir, String file) throws IOException {
         try {
             return !sardine.list(url(currentDir, file), 0).get(0).isDirectory();
         } catch (IOException e) {

@@ -144,10 +144,9 @@ public abstract class NetworkSession {
     *           Directory path.
     * @param filename
     *           File name.
-    * @return True if specified filename is a file, not a directory (JobExecutor2 reads it as
-    *         isFile).
+    * @return True if specified filename is a file, not a directory.
     */
-   public abstract boolean isDirectory(String currentPath,
+   public abstract boolean isFile(String currentPath,
      String filename) throws IOException;
 
    /**

@@ -346,9 +346,8 @@ public abstract class RestCloudSession extends BaseNetworkTask {
         return dir + '\0' + createFolder(parentId, dir);
     }
 
-    /** True for a file, false for a folder, as the other sessions answer. */
     @Override
-    public boolean isDirectory(String currentPath, String filename) throws IOException {
+    public boolean isFile(String currentPath, String filename) throws IOException {
         return !itemOf(currentPath, filename).folder;
     }
 

@@ -534,7 +534,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     @Override
-    public boolean isDirectory(String currentDir, String file) throws IOException {
+    public boolean isFile(String currentDir, String file) throws IOException {
         ensureConnected();
         try {
             return !channel.stat(withTrailingSlash(currentDir) + file).isDir();

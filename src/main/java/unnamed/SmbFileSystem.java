@@ -630,7 +630,7 @@ public class SmbFileSystem extends NetworkSession {
     }
 
     @Override
-    public boolean isDirectory(String parentPath, String name) throws IOException {
+    public boolean isFile(String parentPath, String name) throws IOException {
         try {
             SmbFile toCreate = new SmbFile("smb://" + session.getHostAddress() + parentPath + name, auth);
             return toCreate.isFile();

@@ -171,7 +171,7 @@ public class OpenRemoteFileTest {
         @Override public boolean disconnect() { return true; }
         @Override public boolean isConnected() { return true; }
         @Override public boolean exists(String path, String name) { return true; }
-        @Override public boolean isDirectory(String path, String name) { return false; }
+        @Override public boolean isFile(String path, String name) { return false; }
         @Override public String resolveSymlink(String path) { return null; }
         @Override public boolean rename(String path, String name, String newName) { return false; }
         @Override public boolean transferJob(NetCopyTask job, ExecutionThread thread) { return false; }
