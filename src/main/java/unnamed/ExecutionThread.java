@@ -83,7 +83,7 @@ public class ExecutionThread extends Thread implements TaskHost
     }
 
     @Override
-    public void post(Runnable listener)
+    public void addCancelListener(Runnable listener)
     {
         cancelListeners.add(listener);
     }

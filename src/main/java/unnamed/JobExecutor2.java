@@ -758,8 +758,8 @@ public class JobExecutor2 implements ActionVisitor {
       
       // Reuses a session already registered under this task id; otherwise a new one is created.
       NetworkSession session = JobExecutor2.getSession(context, job, network);
-      // The posted runnable clears the running flag and disconnects this session.
-      thread.post(new Runnable() {
+      // On cancel, the listener clears the running flag and disconnects this session.
+      thread.addCancelListener(new Runnable() {
         @Override
         public void run() {
           try {

@@ -160,7 +160,7 @@ public class SevenZipCompressor implements Compressor {
                     public Thread newThread(Runnable r) {
                         final Thread thread = new Thread(r, "Compressor");
                         // Each new worker thread hands the host a runnable that interrupts it.
-                        display.post(new Runnable() {
+                        display.addCancelListener(new Runnable() {
                             @Override
                             public void run() {
                                 thread.interrupt();

@@ -173,7 +173,7 @@ public class SftpFileSystem extends NetworkSession {
     private void ensureConnected() throws IOException {
         Thread thread = Thread.currentThread();
         if (thread instanceof ExecutionThread) {
-            ((ExecutionThread) thread).post(closeChannelTask);
+            ((ExecutionThread) thread).addCancelListener(closeChannelTask);
             if (!isConnected()) {
                 connect(((ExecutionThread) thread).getPendingMessage());
             }

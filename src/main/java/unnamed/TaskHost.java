@@ -4,7 +4,7 @@ public interface TaskHost {
 
     void setProgress(int progress);
 
-    void post(Runnable task);
+    void addCancelListener(Runnable task);
 
     void checkCancelled();
 }
