@@ -113,7 +113,7 @@ public class NetworkFile implements Parcelable {
 
 		int id = ret.getInt(ret.getColumnIndex(NetworkFileSystemProvider._ID));
 
-		boolean isFile = ret.getInt(ret.getColumnIndex("is_directory")) == 0;
+		boolean isDir = ret.getInt(ret.getColumnIndex("is_directory")) == 0;
 
 		String fileName = ret.getString(ret.getColumnIndex("_display_name"));
 		long fileSize = ret.getLong(ret.getColumnIndex("_size"));
@@ -127,7 +127,7 @@ public class NetworkFile implements Parcelable {
 		
 		int networkType = ret.getInt(ret.getColumnIndex("network_type"));
 				
-		NetworkFile file = new NetworkFile(fileName, parentPath, !isFile);
+		NetworkFile file = new NetworkFile(fileName, parentPath, !isDir);
 		file.fileId = id;
 		file.size = fileSize;
 		file.date = fileDate;
