@@ -344,9 +344,8 @@ public class LiveFileProvider extends BaseNetworkTask {
 				}
 				files.add(parseFile(resp, job.getTarget()));
 			}
-			// Despite its name, downloadTree deletes each listed item here. The range 0..1 is the
-			// progress fraction.
-			downloadTree(parent, files, 0, 1);
+			// The range 0..1 is the progress fraction.
+			deleteTree(parent, files, 0, 1);
 			return true;
 		}
 		catch (Exception e) {
@@ -354,7 +353,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 		}
 	}
 
-	protected boolean downloadTree(ExecutionThread parent, List<NetworkFile> files, double start, double end) throws IOException {
+	protected boolean deleteTree(ExecutionThread parent, List<NetworkFile> files, double start, double end) throws IOException {
 		// Progress runs from start to end as a fraction, and each deleted item adds (end - start) /
 		// files.size(). With start 0, end 1 and 4 files, progress reads 25, 50, 75, 100.
 		double ratio = (end - start) / files.size(), pos = start;
@@ -385,7 +384,7 @@ public class LiveFileProvider extends BaseNetworkTask {
 					// A folder's contents are deleted before the folder itself.
 					List<NetworkFile> listDelete = listFiles(deleteCurrentDir);
 					if (listDelete != null && listDelete.size() > 0)
-						downloadTree(parent, listDelete, pos, pos + ratio);
+						deleteTree(parent, listDelete, pos, pos + ratio);
 					LiveOperation deleteOp = apiClient.delete(getFileId(file.getName()));
 					JSONObject deleteOpResp = deleteOp.getResult();
 					if (deleteOpResp.has("error")) {
