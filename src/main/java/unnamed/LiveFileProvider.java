@@ -513,11 +513,9 @@ public class LiveFileProvider extends BaseNetworkTask {
 					}
 
 					@Override
-					public boolean processBytes(byte[] buffer, int bytesRead, int bufferSize) throws IOException {
-						// Despite its name, the second parameter is the offset into buffer and
-						// bufferSize is the count written.
-						out.write(buffer, bytesRead, bufferSize);
-						this.bytesRead += bufferSize;
+					public boolean processBytes(byte[] buffer, int offset, int length) throws IOException {
+						out.write(buffer, offset, length);
+						this.bytesRead += length;
 						if (end != 0)
 							parent.setProgress((int)(this.bytesRead * 100 / end));
 						return true;
