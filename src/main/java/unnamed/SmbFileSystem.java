@@ -264,7 +264,7 @@ public class SmbFileSystem extends NetworkSession {
                     toDelete.add(n);
                 }
             }
-            uploadFiles(executionThread, netDeleteTask.getTarget(), toDelete, 0.0, 1.0);
+            deleteFiles(executionThread, netDeleteTask.getTarget(), toDelete, 0.0, 1.0);
         } catch (IOException ex) {
             throw mapException(ex);
         }
@@ -272,7 +272,7 @@ public class SmbFileSystem extends NetworkSession {
         return true;
     }
 
-    protected boolean uploadFiles(ExecutionThread executionThread, String sourceDir, List<NetworkFile> sourceFileList, double p, double interval) throws IOException {
+    protected boolean deleteFiles(ExecutionThread executionThread, String sourceDir, List<NetworkFile> sourceFileList, double p, double interval) throws IOException {
         double progressOffset = p;
         // This is each entry's share of the progress range, e.g. interval 1.0 over 4 entries gives
         // 0.25. The division is in double, so an empty list gives Infinity instead of throwing.
@@ -314,7 +314,7 @@ public class SmbFileSystem extends NetworkSession {
 
                     // The directory's entries are handled recursively before delete() is called on the
                     // directory itself.
-                    uploadFiles(executionThread, newDir, fileList, progressOffset, progressIntervalPart);
+                    deleteFiles(executionThread, newDir, fileList, progressOffset, progressIntervalPart);
                     SmbFile smbFile = new SmbFile("smb://" + session.getHostAddress() + newDir, auth);
                     smbFile.delete();
                 } else {
