@@ -538,7 +538,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 	}
 
 	@Override
-	public InputStream openInputStream(long start, Long limit, String parent,
+	public InputStream openInputStream(long start, Long end, String parent,
 			String name) throws IOException {
 		try 
 		{
@@ -552,11 +552,11 @@ public class DropboxFileSystem extends BaseNetworkTask
 	            connection.setRequestMethod("GET");
 	            connection.setRequestProperty("Connection", "close");
 	                    
-	            // The Range end is inclusive, so limit acts as an exclusive end. Any given limit
+	            // The Range end is inclusive, so the exclusive end is sent as end - 1. Any given end
 	            // is sent, also from offset 0, so the body matches the announced length.
-	            if (limit != null) {
+	            if (end != null) {
 	                connection.setRequestProperty("Range",
-	                                                "bytes=" + start + "-" + (limit - 1));
+	                                                "bytes=" + start + "-" + (end - 1));
 	            } else if (start > 0) {
 	                connection.setRequestProperty("Range", "bytes=" + start + "-");
 	            }

@@ -510,7 +510,7 @@ public class FtpSession extends NetworkSession {
    }
 
    @Override
-   public InputStream openInputStream(long offset, Long length,
+   public InputStream openInputStream(long offset, Long end,
      final String path, final String name) throws IOException {
       // Resume applies only to this open; the finally block clears it so later downloads start at
       // byte 0.
@@ -518,7 +518,6 @@ public class FtpSession extends NetworkSession {
       resumeOffset = offset;
 
       try {
-         // length is treated as an end position: offset 100 and length 500 pass a slice of 400.
          return
            new ByteSource() {
               @Override
@@ -530,7 +529,7 @@ public class FtpSession extends NetworkSession {
                 throws IOException {
                  return FtpSession.this.openStream(path, name);
               }
-           }.slice(offset, length - offset).openStream();
+           }.slice(offset, end - offset).openStream();
       } finally {
          resumeEnabled = false;
          resumeOffset = 0;

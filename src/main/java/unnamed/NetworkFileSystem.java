@@ -372,10 +372,10 @@ public class NetworkFileSystem extends NetworkSession {
     }
 
     @Override
-    public InputStream openInputStream(long offset, Long max, String remotePath, String filename) throws IOException {
-        // max is exclusive, the header's last byte inclusive.
+    public InputStream openInputStream(long offset, Long end, String remotePath, String filename) throws IOException {
+        // end is exclusive, the header's last byte inclusive.
         try {
-            return sardine.get(url(remotePath, filename), Collections.singletonMap("Range", "bytes=" + offset + "-" + (max - 1)));
+            return sardine.get(url(remotePath, filename), Collections.singletonMap("Range", "bytes=" + offset + "-" + (end - 1)));
         } catch (IOException e) {
             throw toIOException(e);
         }

@@ -124,7 +124,7 @@ public abstract class NetworkSession {
     *           File path.
     * @return Opened stream.
     */
-   public abstract InputStream openInputStream(long offset, Long length,
+   public abstract InputStream openInputStream(long offset, Long end,
      String path, String file) throws IOException;
 
    /**

@@ -383,8 +383,8 @@ public abstract class RestCloudSession extends BaseNetworkTask {
     }
 
     @Override
-    public InputStream openInputStream(long offset, Long length, String path, String file) throws IOException {
-        download = openContent(itemOf(path, file).id, offset, length);
+    public InputStream openInputStream(long offset, Long end, String path, String file) throws IOException {
+        download = openContent(itemOf(path, file).id, offset, end);
         return download.getInputStream();
     }
 
