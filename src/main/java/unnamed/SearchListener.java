@@ -8,7 +8,7 @@ public interface SearchListener
     void clearResults();
     void onSearchStart();
     void addItem(SearchItem item);
-    void setMoreItem(SearchItem item);
+    void removeMoreItem(SearchItem item);
     void onPageDone();
     void onSearchFinished();
     boolean isCancelled();

@@ -46,12 +46,12 @@ public class SearchTask implements Runnable
             listener.clearResults();
         }
         else {
-            // The first page clears old results. Later pages keep them and pass the more item to
-            // the listener instead.
+            // The first page clears old results. Later pages keep them and only remove the more
+            // item.
             if (previousTotal == 0) {
                 listener.clearResults();
             } else {
-                listener.setMoreItem(moreItem);
+                listener.removeMoreItem(moreItem);
             }
             listener.onSearchStart();
             try {

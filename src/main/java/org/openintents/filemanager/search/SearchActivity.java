@@ -439,7 +439,7 @@ public class SearchActivity extends ActionBarActivity {
             }
 
             @Override
-            public void setMoreItem(final SearchItem item) {
+            public void removeMoreItem(final SearchItem item) {
                 // Remove the item from the results.
                 runOnUiThread(new Runnable() {
                     @Override
