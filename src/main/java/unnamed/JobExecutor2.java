@@ -607,11 +607,11 @@ public class JobExecutor2 implements ActionVisitor {
         SelectionState root, String path, List<String> nameList, List<String> resultList) throws IOException {
       final byte[] signature = ArchiveSignature.readHead(sourceFile);
 
-      MultiException h = null;
+      MultiException failures = null;
 
       // The formats are tried in order: B1, RAR, the 7-Zip opener, then the zip extractor. A
       // signature match makes that format final, so its failure is thrown. A match on the file
-      // name only lets the next format be tried. h collects the failures along the way.
+      // name only lets the next format be tried. failures collects the errors along the way.
       if (FileUtils.isB1File(sourceFile) || ArchiveSignature.isB1(signature)) {
         try {
           ArchiveExtractor archiveExtractor = new ArchiveExtractor(display);
@@ -622,9 +622,9 @@ public class JobExecutor2 implements ActionVisitor {
         } catch (CancellationException e) {
           throw e;
         } catch (Exception e) {
-          h = new MultiException(e);
+          failures = new MultiException(e);
           if (ArchiveSignature.isB1(signature)) {
-            throw h;
+            throw failures;
           }
         }
       }
@@ -644,24 +644,24 @@ public class JobExecutor2 implements ActionVisitor {
           } else if (e.getState() == ZipErrorCode.BAD_PASSWORD) {
             throw new ArchiveException(e.toString(), e);
           }
-          if (h == null) {
-            h = new MultiException(e);
+          if (failures == null) {
+            failures = new MultiException(e);
           } else {
-            h.getSuppressedErrors().add(e);
+            failures.getSuppressedErrors().add(e);
           }
           if (ArchiveSignature.isRar(signature)) {
-            throw h;
+            throw failures;
           }
         } catch (CancellationException e) {
           throw e;
         } catch (Exception e) {
-          if (h == null) {
-            h = new MultiException(e);
+          if (failures == null) {
+            failures = new MultiException(e);
           } else {
-            h.getSuppressedErrors().add(e);
+            failures.getSuppressedErrors().add(e);
           }
           if (ArchiveSignature.isRar(signature)) {
-            throw h;
+            throw failures;
           }
         }
       }
@@ -686,11 +686,11 @@ public class JobExecutor2 implements ActionVisitor {
           if (ex instanceof ArchiveException) {
             throw ex;
           }
-          if (h == null) {
+          if (failures == null) {
             throw ex;
           }
-          h.getSuppressedErrors().add(ex);
-          throw h;
+          failures.getSuppressedErrors().add(ex);
+          throw failures;
         }
         // else: do the fallback
         try {
@@ -707,12 +707,12 @@ public class JobExecutor2 implements ActionVisitor {
           if (ex instanceof ArchiveException) {
             throw ex;
           }
-          if (h == null) {
+          if (failures == null) {
             throw new MultiException(ex, e);
           }
-          h.getSuppressedErrors().add(ex);
-          h.getSuppressedErrors().add(e);
-          throw h;
+          failures.getSuppressedErrors().add(ex);
+          failures.getSuppressedErrors().add(e);
+          throw failures;
         }
       }
     }
