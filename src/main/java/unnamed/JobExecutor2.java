@@ -910,7 +910,7 @@ public class JobExecutor2 implements ActionVisitor {
     
     public static NetworkSession getSession(Context context,
         NetTask job, NetworkSettings network) {
-      NetworkSession session = (NetworkSession) ExecutionState.getJobs()
+      NetworkSession session = ExecutionState.getJobs()
           .get(job.getTaskId());
       if (session == null) {
         // A newly created session is not registered here; only a successful connect registers it.
@@ -920,7 +920,7 @@ public class JobExecutor2 implements ActionVisitor {
     }
     
     public static NetworkSession getSessionById(Context context, int id) {
-      NetworkSession session = (NetworkSession) ExecutionState.getJobs().get(id);
+      NetworkSession session = ExecutionState.getJobs().get(id);
       if (session == null) {
         NetworkSettings network = NetworkStore.load(context, id);
         session = SessionFactory.createSession(ExecutionThread.currentJob(), context, network);
@@ -936,7 +936,7 @@ public class JobExecutor2 implements ActionVisitor {
     @Override
     public void visit(NetDisconnectTask job) {
       ExecutionThread thread = ExecutionThread.currentJob();
-      NetworkSession session = (NetworkSession) ExecutionState.getJobs().get(job.getTaskId());
+      NetworkSession session = ExecutionState.getJobs().get(job.getTaskId());
       // With no registered session there is nothing to close, so the job completes.
       if (session == null) {
         job.setState(TaskState.COMPLETE);
@@ -975,7 +975,7 @@ public class JobExecutor2 implements ActionVisitor {
     public void visit(NetCopyTask job) {
       ExecutionThread thread = ExecutionThread.currentJob();
       // Uses only the session that a connect task registered under the same task id.
-      NetworkSession session = (NetworkSession) ExecutionState.getJobs()
+      NetworkSession session = ExecutionState.getJobs()
           .get(job.getTaskId());
       try {
         session.setRunningJob(true);
@@ -996,7 +996,7 @@ public class JobExecutor2 implements ActionVisitor {
     @Override
     public void visit(NetDeleteTask job) {
       ExecutionThread thread = ExecutionThread.currentJob();
-      NetworkSession session = (NetworkSession) ExecutionState.getJobs()
+      NetworkSession session = ExecutionState.getJobs()
           .get(job.getTaskId());
       try {
         session.setRunningJob(true);
@@ -1018,7 +1018,7 @@ public class JobExecutor2 implements ActionVisitor {
     @Override
     public void visit(NetRenameTask job) {
       ExecutionThread thread = ExecutionThread.currentJob();
-      NetworkSession session = (NetworkSession) ExecutionState.getJobs()
+      NetworkSession session = ExecutionState.getJobs()
           .get(job.getTaskId());
       try {
         session.setRunningJob(true);
@@ -1043,7 +1043,7 @@ public class JobExecutor2 implements ActionVisitor {
     @Override
     public void visit(NetCreateDirTask job) {
       ExecutionThread thread = ExecutionThread.currentJob();
-      NetworkSession session = (NetworkSession) ExecutionState.getJobs()
+      NetworkSession session = ExecutionState.getJobs()
           .get(job.getTaskId());
       try {
         session.setRunningJob(true);
@@ -1066,7 +1066,7 @@ public class JobExecutor2 implements ActionVisitor {
     @Override
     public void visit(NetGetLinkTask job) {
       ExecutionThread thread = ExecutionThread.currentJob();
-      NetworkSession session = (NetworkSession) ExecutionState.getJobs()
+      NetworkSession session = ExecutionState.getJobs()
           .get(job.getTaskId());
       try {
         session.setRunningJob(true);
