@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Size is a boxed Long, which allows it to be null.
+ * The modification time is a boxed Long, which allows it to be null.
  */
 public abstract class ArchiveEntry {
 	
 	public abstract String getName();
 
-	public abstract Long getSize();
+	public abstract Long getLastModified();
 }

@@ -94,7 +94,7 @@ public class ArchiveExtractor {
             @Override
             public EntryWriter openEntry(ArchiveEntry entry, Long uncompressedSize) throws IOException {
                 String name = entryName(entry);
-                result.put(name, new FileSystemEntry(name, entry.getSize(), uncompressedSize, null));
+                result.put(name, new FileSystemEntry(name, entry.getLastModified(), uncompressedSize, null));
                 return null;
             }
 
@@ -102,7 +102,7 @@ public class ArchiveExtractor {
             public ArchiveWriter withEntry(ArchiveEntry entry) throws IOException {
                 Map<String, FileSystemEntry> children = Maps.newTreeMap();
                 String name = entryName(entry);
-                result.put(name, new FileSystemEntry(name, entry.getSize(), null, children));
+                result.put(name, new FileSystemEntry(name, entry.getLastModified(), null, children));
                 return listingBuilder(children);
             }
 
@@ -161,7 +161,7 @@ public class ArchiveExtractor {
                     File subfolder = FolderCreator.createUniqueFolder(childFile(outputFolder, entryName(entry)),
                             IdentityNameTransformer.INSTANCE);
                     // Inside a selected folder every descendant is extracted, hence the empty set.
-                    builder = extractionFolderBuilder(subfolder, entry.getSize(), Collections.<String>emptySet(), resultList);
+                    builder = extractionFolderBuilder(subfolder, entry.getLastModified(), Collections.<String>emptySet(), resultList);
                 } else {
                     builder = null;
                 }
@@ -198,9 +198,7 @@ public class ArchiveExtractor {
                 } finally {
                     outputFile.close();
                 }
-                // getSize carries the entry's modification time here, as written by
-                // SevenZipCompressor.
-                Long lastModifiedTime = entry.getSize();
+                Long lastModifiedTime = entry.getLastModified();
                 if (lastModifiedTime != null) {
                     FileUtils.setModifiedTime(outputFile.getFinalFile(), lastModifiedTime);
                 }

@@ -127,7 +127,7 @@ public class ArchivePacker {
             SignedVarInt.writeLong(RECORD_FOLDER, out);
             SignedVarInt.writeLong(id, out);
             writeName(entry.getName(), out);
-            SignedVarInt.writeValue(entry.getSize(), out);
+            SignedVarInt.writeValue(entry.getLastModified(), out);
             return new FolderWriter(folderId, out);
         }
 
@@ -151,7 +151,7 @@ public class ArchivePacker {
                     SignedVarInt.writeLong(RECORD_FILE, out);
                     SignedVarInt.writeLong(id, out);
                     writeName(entry.getName(), out);
-                    SignedVarInt.writeValue(entry.getSize(), out);
+                    SignedVarInt.writeValue(entry.getLastModified(), out);
                     SignedVarInt.writeLong(size, out);
                     SignedVarInt.writeLong(compress ? METHOD_LZMA : METHOD_STORED, out);
                     if (compress) {
@@ -180,7 +180,7 @@ public class ArchivePacker {
                         SignedVarInt.writeLong(RECORD_FILE, out);
                         SignedVarInt.writeLong(id, out);
                         writeName(entry.getName(), out);
-                        SignedVarInt.writeValue(entry.getSize(), out);
+                        SignedVarInt.writeValue(entry.getLastModified(), out);
                         SignedVarInt.writeLong(0, out);
                         SignedVarInt.writeLong(METHOD_STORED, out);
                     }

@@ -105,9 +105,8 @@ public class ArchiveUnpacker {
                 return name;
             }
 
-            // carries what the writer's entry gave, the modification time
             @Override
-            public Long getSize() {
+            public Long getLastModified() {
                 return time;
             }
         };

@@ -78,7 +78,7 @@ public class SevenZipCompressor implements Compressor {
             }
 
             @Override
-            public Long getSize() {
+            public Long getLastModified() {
                 return file.lastModified();
             }
         };
