@@ -11,7 +11,7 @@ public interface ArchiveWriter {
 
 	void finish() throws IOException;
 
-	EntryWriter openEntry(ArchiveEntry entry, Long timestamp)
+	EntryWriter openEntry(ArchiveEntry entry, Long uncompressedSize)
 			throws IOException;
 
 }

@@ -21,7 +21,7 @@ public class EntryFilter
     }
 
     // -----------------------------------------------------------------------------------------------------------------
-    public boolean accepts(ArchiveEntry entry, Long currentVolumeNumber)
+    public boolean accepts(ArchiveEntry entry, Long uncompressedSize)
     {
         return true;
     }
