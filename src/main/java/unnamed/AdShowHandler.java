@@ -35,7 +35,7 @@ public class AdShowHandler extends Handler {
                 // Before the first scheduleShow or after cancel, a delivered show does nothing.
                 if (context != null) {
 
-                    context2.a(context);
+                    context2.onShowedMinimalTime(context);
 
                 }
 
@@ -68,7 +68,7 @@ public class AdShowHandler extends Handler {
         // Earlier pending shows were removed above, so only this one stays queued.
         this.context = context;
 
-        context2.j().a();
+        context2.getShowTimer().start();
 
         sendMessageDelayed(obtainMessage(MSG_SHOW_AD), delayInterval);
 

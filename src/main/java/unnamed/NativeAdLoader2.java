@@ -48,18 +48,18 @@ public class NativeAdLoader2 implements Runnable {
     public void run() {
 
         // Set placement key and forced banner ID
-        nativeAd.b()
-                .b((String) nativeAd.getParamParser().getParams().get(ParamsType.AD_PLACEMENT_KEY));
+        nativeAd.getStatistics()
+                .setPlacementKey((String) nativeAd.getParamParser().getParams().get(ParamsType.AD_PLACEMENT_KEY));
 
-        nativeAd.b()
-                .a((String) nativeAd.getParamParser().getParams().get(ParamsType.ADSERVING_FORCE_BANNER_ID));
+        nativeAd.getStatistics()
+                .setBannerId((String) nativeAd.getParamParser().getParams().get(ParamsType.ADSERVING_FORCE_BANNER_ID));
 
         // Null means offline: the ad fails with code 5 and no request is made.
         String connParams = Util.getConnectionParamsIfOnline(context);
 
         if (connParams == null) {
 
-            nativeAd.a(context, 5,
+            nativeAd.reportRequestResult(context, 5,
                     "No network connection detected.", null, true);
 
         } else {
@@ -80,7 +80,7 @@ public class NativeAdLoader2 implements Runnable {
                         new Runnable() {
                             @Override
                             public void run() {
-                                nativeAd.a(context, jsonResponse == null ? response : jsonResponse.toString());
+                                nativeAd.onResponse(context, jsonResponse == null ? response : jsonResponse.toString());
                             }
                         });
 
@@ -94,26 +94,26 @@ public class NativeAdLoader2 implements Runnable {
 
                     adResponse = responseParser.toAdResponse();
 
-                    nativeAd.a(adResponse);
+                    nativeAd.setAdResponse(adResponse);
 
-                    nativeAd.b().a(String.valueOf(adResponse.getBannerId()));
+                    nativeAd.getStatistics().setBannerId(String.valueOf(adResponse.getBannerId()));
 
                     // Only "error", "native" and "appNetwork" are handled; "error" and any other
                     // type both synchronize no-impression beacons before failing with code 6.
                     if ("error".equals(adResponse.getResponseType())) {
 
                         BeaconSynchronizer.synchronizeNoImpressions(context,
-                                nativeAd.a(),
+                                nativeAd.getServerUrl(),
                                 this.adResponse.getImpressionsTrackingBean());
 
-                        nativeAd.a(context, 6,
+                        nativeAd.reportRequestResult(context, 6,
                                 adResponse.getErrorMessage(), null, true);
 
                     } else if ("native".equals(adResponse.getResponseType())) {
 
                         // A "native" response needs no ad network, so the ad is reported as loaded
                         // right away.
-                        nativeAd.a(context,
+                        nativeAd.notifyLoaded(context,
                                 "Ad loaded successful",
                                 true);
 
@@ -126,17 +126,17 @@ public class NativeAdLoader2 implements Runnable {
                     } else {
 
                         BeaconSynchronizer.synchronizeNoImpressions(context,
-                                nativeAd.a(),
+                                nativeAd.getServerUrl(),
                                 this.adResponse.getImpressionsTrackingBean());
 
-                        nativeAd.a(context, 6,
+                        nativeAd.reportRequestResult(context, 6,
                                 "Unknown response type from server: " + adResponse.getResponseType(), null, true);
 
                     }
 
                 } else {
 
-                    nativeAd.a(context, 3,
+                    nativeAd.reportRequestResult(context, 3,
                             "Empty response received from " + url, null, true);
 
                 }
@@ -147,14 +147,14 @@ public class NativeAdLoader2 implements Runnable {
                 // message is counted as a generic request error.
                 if (e.getMessage() != null && e.getMessage().contains("timed out")) {
 
-                    nativeAd.b().a(context, TypeStatistic.STATISTIC_ERROR_009, e.getMessage());
+                    nativeAd.getStatistics().trackEvent(context, TypeStatistic.STATISTIC_ERROR_009, e.getMessage());
 
                 } else {
 
-                    nativeAd.b().a(context, TypeStatistic.STATISTIC_ERROR_007, e.getMessage());
+                    nativeAd.getStatistics().trackEvent(context, TypeStatistic.STATISTIC_ERROR_007, e.getMessage());
                 }
 
-                nativeAd.a(context, 6,
+                nativeAd.reportRequestResult(context, 6,
                         "Cannot perform get request to " + url, e, true);
 
             }
@@ -170,7 +170,7 @@ public class NativeAdLoader2 implements Runnable {
 
         // connParams is joined with "&", so it extends a query string the base already holds;
         // device ids are appended last.
-        StringBuilder urlString = new StringBuilder(nativeAd.i())
+        StringBuilder urlString = new StringBuilder(nativeAd.getRequestUrl())
                 .append("&")
                 .append(connParams);
 
@@ -189,7 +189,7 @@ public class NativeAdLoader2 implements Runnable {
 
         // The request is counted before it is sent, so failed and timed-out requests are counted
         // too.
-        nativeAd.b().a(context, TypeStatistic.STATISTIC_AD_REQUEST);
+        nativeAd.getStatistics().track(context, TypeStatistic.STATISTIC_AD_REQUEST);
 
         HttpGet httpGet = new HttpGet(url);
 
@@ -221,7 +221,7 @@ public class NativeAdLoader2 implements Runnable {
 
             // Any Exception from valueOf leaves currentAdNetwork null.
             currentAdNetwork = AdNetwork.valueOf(adNetwork);
-            nativeAd.a(currentAdNetwork);
+            nativeAd.setAdNetwork(currentAdNetwork);
 
         } catch (Exception e) {
 
@@ -232,7 +232,7 @@ public class NativeAdLoader2 implements Runnable {
                 String message = "Unknown Ad Source: " + adNetwork;
                 AdClientLog.w("AdClientSDK", message, null);
 
-                nativeAd.a(context, 6, message, null, false);
+                nativeAd.reportRequestResult(context, 6, message, null, false);
 
                 return;
 
@@ -243,7 +243,7 @@ public class NativeAdLoader2 implements Runnable {
                 // A missing AD_NETWORK value is logged but not counted as ERROR_006.
                 if (!e.getMessage().contains("No value for AD_NETWORK")) {
 
-                    nativeAd.b().a(context, TypeStatistic.STATISTIC_ERROR_006, e == null ? "" : e.getMessage());
+                    nativeAd.getStatistics().trackEvent(context, TypeStatistic.STATISTIC_ERROR_006, e == null ? "" : e.getMessage());
 
                 }
 
@@ -271,7 +271,7 @@ public class NativeAdLoader2 implements Runnable {
 
                         AdClientLog.e("AdClientSDK", e.getMessage(), e);
 
-                        nativeAd.a(context, 6,
+                        nativeAd.reportRequestResult(context, 6,
                                 "Error while init network " + adNetwork, e, false);
 
                     }
@@ -284,16 +284,16 @@ public class NativeAdLoader2 implements Runnable {
 
                     AdClientLog.w("AdClientSDK", msg, null);
 
-                    nativeAd.a(context, 6, msg, null, false);
+                    nativeAd.reportRequestResult(context, 6, msg, null, false);
 
                 }
 
             } else {
 
-                nativeAd.a(context, 6,
+                nativeAd.reportRequestResult(context, 6,
                         "Error while displaying new ad with relayed content.", null, false);
 
-                nativeAd.b().a(context,
+                nativeAd.getStatistics().trackEvent(context,
                         TypeStatistic.STATISTIC_ERROR_003,
                         null);
 
@@ -301,10 +301,10 @@ public class NativeAdLoader2 implements Runnable {
 
         } catch (Throwable e) {
 
-            nativeAd.a(context, 6,
+            nativeAd.reportRequestResult(context, 6,
                     "Error while processing server response", e, false);
 
-            nativeAd.b().a(context,
+            nativeAd.getStatistics().trackEvent(context,
                     TypeStatistic.STATISTIC_ERROR_004,
                     e.getMessage());
 
@@ -324,7 +324,7 @@ public class NativeAdLoader2 implements Runnable {
         if (adNetworkSupport != null) {
 
             BeaconSynchronizer.synchronizeAdOpportunities(context,
-                    nativeAd.a(),
+                    nativeAd.getServerUrl(),
                     this.adResponse.getImpressionsTrackingBean());
 
             mountAdNetworkView(adNetworkSupport);
@@ -333,10 +333,10 @@ public class NativeAdLoader2 implements Runnable {
 
             AdClientLog.e("AdClientSDK", "Error while preparing provided view, support adnetwork == null.", null);
 
-            nativeAd.a(context, 6,
+            nativeAd.reportRequestResult(context, 6,
                     "Error while preparing provided view, support adnetwork == null.", null, false);
 
-            nativeAd.b().a(context,
+            nativeAd.getStatistics().trackEvent(context,
                     TypeStatistic.STATISTIC_ERROR_002,
                     "Error while preparing provided view, support adnetwork == null.");
 
@@ -377,19 +377,19 @@ public class NativeAdLoader2 implements Runnable {
                 try {
                     // The ad-opportunity event is recorded before the wrapper is built, so it is
                     // counted even when building fails.
-                    nativeAd.b().a(context, TypeStatistic.STATISTIC_EVENT_AD_AO);
+                    nativeAd.getStatistics().track(context, TypeStatistic.STATISTIC_EVENT_AD_AO);
                     NativeAdWrapper adWrapper = supportAdNetworkInitializer.initNativeAdWrapper(context, nativeAd);
                     if (adWrapper.isRequiredViewsPresent()) {
                         // The wrapper is handed to nativeAd before load is called.
-                        nativeAd.a(adWrapper);
+                        nativeAd.setNativeAdWrapper(adWrapper);
                         adWrapper.load(context);
                     } else {
                         AdClientLog.d("AdClientSDK", "Error while preparing native ad. Required views not present.");
 
-                        nativeAd.a(context, 6,
+                        nativeAd.reportRequestResult(context, 6,
                                 "Error while preparing native ad. Required views not present.", null, false);
 
-                        nativeAd.b().a(context,
+                        nativeAd.getStatistics().trackEvent(context,
                                 TypeStatistic.STATISTIC_ERROR_002,
                                 "Error while preparing native ad. Required views not present.");
                     }
@@ -398,12 +398,12 @@ public class NativeAdLoader2 implements Runnable {
 
                     // NoClassDefFoundError must be caught before Throwable; it marks a network
                     // library missing at runtime and is counted as ERROR_001.
-                    nativeAd.a(context, 6,
+                    nativeAd.reportRequestResult(context, 6,
                             "Not found required library class for displaying ad response: " +
                                     "check your libraries configuration and their respective versions.",
                             e, false);
 
-                    nativeAd.b().a(context,
+                    nativeAd.getStatistics().trackEvent(context,
                             TypeStatistic.STATISTIC_ERROR_001,
                             e.getMessage());
 
@@ -411,10 +411,10 @@ public class NativeAdLoader2 implements Runnable {
 
                     AdClientLog.e("AdClientSDK", "Error while preparing native ad.", e);
 
-                    nativeAd.a(context, 6,
+                    nativeAd.reportRequestResult(context, 6,
                             "Error while preparing native ad.", e, false);
 
-                    nativeAd.b().a(context,
+                    nativeAd.getStatistics().trackEvent(context,
                             TypeStatistic.STATISTIC_ERROR_002,
                             e.getMessage());
 

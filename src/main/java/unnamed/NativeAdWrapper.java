@@ -57,15 +57,15 @@ public abstract class NativeAdWrapper {
     }
 
     public void addTextAsset(String type, String text) {
-        nativeAd.a(type, text);
+        nativeAd.addTextAsset(type, text);
     }
 
     public void addImageAsset(String type, AssetImage image) {
-        nativeAd.a(type, image);
+        nativeAd.addImageAsset(type, image);
     }
 
     public void setClickUrl(String clickUrl) {
-        nativeAd.a(clickUrl);
+        nativeAd.setClickUrl(clickUrl);
     }
 
     /**
@@ -114,7 +114,7 @@ public abstract class NativeAdWrapper {
      * when waitForShowedMinimalTimeFromSupportNetwork called.
      */
     public void setShowedMinimalTimeFromSupportNetwork(boolean minimalTime) {
-        nativeAd.a(minimalTime);
+        nativeAd.setShowedMinimalTime(minimalTime);
     }
 
     /**
@@ -140,13 +140,13 @@ public abstract class NativeAdWrapper {
      * Tells whether the clicks are sent by the support network; true when there is no native ad.
      */
     public boolean isClicksSentBySupportNetwork() {
-        return nativeAd == null || nativeAd.h();
+        return nativeAd == null || nativeAd.isClicksSentBySupportNetwork();
     }
 
     public void setClicksSentBySupportNetwork(boolean isClicksSent) {
         // Ignored when there is no native ad, matching the getter's default of true.
         if (nativeAd != null) {
-            nativeAd.b(isClicksSent);
+            nativeAd.setClicksSentBySupportNetwork(isClicksSent);
         }
     }
 

@@ -27,9 +27,6 @@ import unnamed.NativeAdWrapper;
  * A native ad: load() asks the ad server (NativeAdLoader2) for the ad's assets, or for an ad
  * network that supplies them; the app's listener hears loaded, shown (impression), clicked and
  * failed.
- * <p>
- * NativeAdLoader2, NativeAdWrapper and AdShowHandler call some members by short names; each
- * short form below forwards to the member it stands for.
  */
 public class AdClientNativeAd {
 
@@ -317,95 +314,6 @@ public class AdClientNativeAd {
 		}
 	}
 
-	/*
-	 * Short names used by NativeAdLoader2, NativeAdWrapper and AdShowHandler.
-	 */
-
-	/** = getServerUrl() */
-	public String a() {
-		return getServerUrl();
-	}
-
-	/** = getRequestUrl() */
-	public String i() {
-		return getRequestUrl();
-	}
-
-	/** = getStatistics() */
-	public StatisticWorker b() {
-		return statistics;
-	}
-
-	/** = reportRequestResult(...) */
-	public void a(Context context, int level, String message, Throwable t, boolean userInitiated) {
-		reportRequestResult(context, level, message, t, userInitiated);
-	}
-
-	/** = notifyLoaded(...) */
-	public void a(Context context, String message, boolean completeLoading) {
-		notifyLoaded(context, message, completeLoading);
-	}
-
-	/** = onResponse(...) */
-	public void a(Context context, String response) {
-		onResponse(context, response);
-	}
-
-	/** = onShowedMinimalTime(context) */
-	public void a(Context context) {
-		onShowedMinimalTime(context);
-	}
-
-	/** = setAdResponse(...) */
-	public void a(AdResponse adResponse) {
-		setAdResponse(adResponse);
-	}
-
-	/** = setAdNetwork(...) */
-	public void a(AdNetwork adNetwork) {
-		setAdNetwork(adNetwork);
-	}
-
-	/** = setNativeAdWrapper(...) */
-	public void a(NativeAdWrapper adWrapper) {
-		setNativeAdWrapper(adWrapper);
-	}
-
-	/** = addTextAsset(...) */
-	public void a(String type, String text) {
-		addTextAsset(type, text);
-	}
-
-	/** = addImageAsset(...) */
-	public void a(String type, AssetImage image) {
-		addImageAsset(type, image);
-	}
-
-	/** = setClickUrl(...) */
-	public void a(String clickUrl) {
-		setClickUrl(clickUrl);
-	}
-
-	/** = setShowedMinimalTime(...) */
-	public void a(boolean showedMinimalTime) {
-		setShowedMinimalTime(showedMinimalTime);
-	}
-
-	/** = isClicksSentBySupportNetwork() */
-	public boolean h() {
-		return isClicksSentBySupportNetwork();
-	}
-
-	/** = setClicksSentBySupportNetwork(...) */
-	public void b(boolean clicksSentBySupportNetwork) {
-		setClicksSentBySupportNetwork(clicksSentBySupportNetwork);
-	}
-
-	/** = getShowTimer() */
-	public ShowTimer j() {
-		return showTimer;
-	}
-
 	/**
 	 * Statistics of the native ad, labelled with its placement key and banner id.
 	 */
@@ -429,26 +337,6 @@ public class AdClientNativeAd {
 		public void setBannerId(String bannerId) {
 			this.bannerId = bannerId;
 		}
-
-		/** = setPlacementKey(...) */
-		public void b(String placementKey) {
-			setPlacementKey(placementKey);
-		}
-
-		/** = setBannerId(...) */
-		public void a(String bannerId) {
-			setBannerId(bannerId);
-		}
-
-		/** = track(...) */
-		public void a(Context context, TypeStatistic statistic) {
-			track(context, statistic);
-		}
-
-		/** = trackEvent(...) */
-		public void a(Context context, TypeStatistic statistic, String description) {
-			trackEvent(context, statistic, description);
-		}
 	}
 
 	/**
@@ -463,11 +351,6 @@ public class AdClientNativeAd {
 
 		public long getShownAt() {
 			return shownAt;
-		}
-
-		/** = start() */
-		public void a() {
-			start();
 		}
 	}
 }
