@@ -231,7 +231,7 @@ public class FileUtils {
   
   /**
    * canExecute is looked up reflectively so this still runs where File.canExecute is absent; then
-   * NativeAccess is used if NativeAccess.a() allows it, else false.
+   * NativeAccess is used if NativeAccess.isAvailable() allows it, else false.
    */
   public static boolean isExecutable(File file) {
     boolean result;
@@ -239,7 +239,7 @@ public class FileUtils {
         Method m = File.class.getMethod("canExecute");
         result = (Boolean) m.invoke(file);
     } catch (Exception e) {
-        result = NativeAccess.a() && NativeAccess.access(file.getPath(), 1);
+        result = NativeAccess.isAvailable() && NativeAccess.access(file.getPath(), 1);
     }
     return result;
   }
@@ -311,11 +311,11 @@ public class FileUtils {
   
   /**
    * A missing file is not an error. If the Java delete fails, native remove is tried when
-   * NativeAccess.a() allows it, and a native failure is rethrown with its cause.
+   * NativeAccess.isAvailable() allows it, and a native failure is rethrown with its cause.
    */
   public static void deleteFile(File file) throws IOException {
       if (file.exists() && !deleteAndNotify(file)) {
-          if (NativeAccess.a()) {
+          if (NativeAccess.isAvailable()) {
               try {
                   NativeAccess.remove(file.getPath());
                   MediaScanner.scanFile(file);

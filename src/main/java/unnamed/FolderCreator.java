@@ -27,7 +27,7 @@ public class FolderCreator extends SafeFileCreator {
     if (!targetFile.isDirectory() && !FileUtils.createFolder(targetFile)) {
         if (targetFile.exists()) {
             throw new IOException("Cannot create folder instead of file: " + targetFile);
-        } else if (NativeAccess.a()) {
+        } else if (NativeAccess.isAvailable()) {
             NativeAccess.mkdir(targetFile.getPath());
             MediaScanner.scanFile(targetFile);
         } else {

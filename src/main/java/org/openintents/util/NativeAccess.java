@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 /**
  * File-system and memory helpers that a native library provided on old devices. No native library
- * ships with this build, so everything is done in plain Java: a()/isAvailable() report false, no
+ * ships with this build, so everything is done in plain Java: isAvailable() reports false, no
  * raw descriptor is handed out (callers then use the Java seek methods) and the native window
  * buffer is a direct ByteBuffer.
  */
@@ -27,10 +27,6 @@ public class NativeAccess {
     /**
      * Whether the native library is loaded. Always false here.
      */
-    public static boolean a() {
-        return isAvailable();
-    }
-
     public static boolean isAvailable() {
         return available;
     }
