@@ -15,7 +15,7 @@ public class FileManagerNameResolver implements NameTransformer {
 
     @Override
     public String transformName(File file, String name) {
-        return FileManagerActivity.a(file, name).getName();
+        return FileManagerActivity.uniqueFile(file, name).getName();
     }
 
 }
