@@ -145,7 +145,7 @@ public class DirectoryScanner extends Thread {
                 final IconifiedText directoryUp =
                         new IconifiedText(parentName, "", context.getResources().getDrawable(
                                 R.drawable.ic_launcher_folder_open));
-                directoryUp.a(true);
+                directoryUp.setParentEntry(true);
                 listUp.add(directoryUp);
             }
         }

@@ -23,7 +23,7 @@ public class IconifiedText {
     /**
      * Marks this entry as the ".." row.
      */
-    public void a(boolean parentEntry) {
+    public void setParentEntry(boolean parentEntry) {
         this.parentEntry = parentEntry;
     }
 
