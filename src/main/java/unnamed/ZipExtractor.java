@@ -263,7 +263,7 @@ public class ZipExtractor {
                     super(raf);
                 }
 
-                protected String b(FileHeader fileHeader,
+                protected String decodeFileName(FileHeader fileHeader,
                         byte[] fileNameBuf) throws UnsupportedEncodingException {
                     String s = decodeExtraFileName(fileHeader, fileNameBuf);
                     if (s == null) {
@@ -285,7 +285,7 @@ public class ZipExtractor {
             // names are decoded again below.
             result = headerReader.readAllHeaders(Charsets.ISO_8859_1.name());
             for (FileHeader fileHeader : getFileHeaders(result)) {
-                fileHeader.setFileName(headerReader.b(fileHeader,
+                fileHeader.setFileName(headerReader.decodeFileName(fileHeader,
                         fileHeader.getFileName().getBytes(Charsets.ISO_8859_1.name())));
             }
             zipModel = result;
