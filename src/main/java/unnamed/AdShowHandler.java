@@ -14,15 +14,15 @@ public class AdShowHandler extends Handler {
     private static final int MSG_SHOW_AD = 1;
 
     private Context context;
-    private AdClientNativeAd context2;
+    private AdClientNativeAd nativeAd;
 
-    public AdShowHandler(Context context, AdClientNativeAd context2) {
+    public AdShowHandler(Context context, AdClientNativeAd nativeAd) {
 
         // Bound to the main looper, so handleMessage runs on the main thread. The context argument
         // is not kept; only scheduleShow sets it.
         super(context.getMainLooper());
 
-        this.context2 = context2;
+        this.nativeAd = nativeAd;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AdShowHandler extends Handler {
                 // Before the first scheduleShow or after cancel, a delivered show does nothing.
                 if (context != null) {
 
-                    context2.onShowedMinimalTime(context);
+                    nativeAd.onShowedMinimalTime(context);
 
                 }
 
@@ -68,7 +68,7 @@ public class AdShowHandler extends Handler {
         // Earlier pending shows were removed above, so only this one stays queued.
         this.context = context;
 
-        context2.getShowTimer().start();
+        nativeAd.getShowTimer().start();
 
         sendMessageDelayed(obtainMessage(MSG_SHOW_AD), delayInterval);
 
