@@ -240,9 +240,9 @@ abstract public class SafeFileCreator {
     private static boolean isNameTooLong(String name) {
         try {
             // length of the name in modified UTF-8, including the length prefix
-            ByteArrayOutputStream f = new ByteArrayOutputStream();
-            new DataOutputStream(f).writeUTF(name);
-            return f.size() > 255;
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            new DataOutputStream(bytes).writeUTF(name);
+            return bytes.size() > 255;
         } catch (IOException e) {
             // ByteArrayOutputStream should never throw IOException
             throw new RuntimeException(e);
