@@ -83,9 +83,9 @@ public class InstalledPackageTracker {
     }
 
     private boolean receiverRegistered;
-    public synchronized void registerReceiver2(Context context) {
+    public synchronized void registerPackageReceiver(Context context) {
         // The flag keeps a second call from registering the same receiver twice, until
-        // unregisterReceiver2 clears it.
+        // unregisterPackageReceiver clears it.
         if (!receiverRegistered) {
             receiverRegistered = true;
             IntentFilter intentFilter = new IntentFilter();
@@ -97,7 +97,7 @@ public class InstalledPackageTracker {
 
     }
 
-    public synchronized void unregisterReceiver2(Context context) {
+    public synchronized void unregisterPackageReceiver(Context context) {
         if (receiverRegistered) {
             context.getApplicationContext().unregisterReceiver(packageReceiver);
         }
