@@ -33,7 +33,7 @@ public class Analytics {
 
 		ReferrerReceiver.init(context);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		appVersion = DiagnosticInfo.getPackageInfo2(context).versionName;
+		appVersion = DiagnosticInfo.getPackageInfo(context).versionName;
 
 		if (launch) {
 			trackRootStatus(context);

@@ -53,13 +53,13 @@ public class DiagnosticInfo
 
     public static String getAppVersion(Context context)
     {
-        PackageInfo info = getPackageInfo2(context);
-        // After the fallback in getPackageInfo2, packageName is null and versionCode is 0, giving
+        PackageInfo info = getPackageInfo(context);
+        // After the fallback in getPackageInfo, packageName is null and versionCode is 0, giving
         // "null unknown (0)".
         return info.packageName + " " + info.versionName + " (" + info.versionCode + ")";
     }
 
-    public static PackageInfo getPackageInfo2(Context context)
+    public static PackageInfo getPackageInfo(Context context)
     {
         PackageInfo info;
         try
