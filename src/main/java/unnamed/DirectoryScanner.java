@@ -221,7 +221,7 @@ public class DirectoryScanner extends Thread {
         }
         for (final File currentFile : listFileFile) {
             final String mimetype = mimeTypes.getMimeType(currentFile.getName());
-            Drawable icon = loadIcon2(currentFile, mimetype);
+            Drawable icon = loadIcon(currentFile, mimetype);
             if (icon != null) {
                 // Loaded icons are fitted to the default file icon's intrinsic width and height.
                 final int width = iconDefaultFile.getIntrinsicWidth();
@@ -322,7 +322,7 @@ public class DirectoryScanner extends Thread {
         }
     }
 
-    private Drawable loadIcon2(final File file, final String mimetype) {
+    private Drawable loadIcon(final File file, final String mimetype) {
         final Drawable result;
         if (mimetype != null && !mimetype.equals("*/*")) {
             // Lookup order: the apk's own icon, then the registry icon from this app's resources,
