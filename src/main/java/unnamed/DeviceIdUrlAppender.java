@@ -23,7 +23,7 @@ public class DeviceIdUrlAppender {
         // Order of sources: advertising ID (API 9 and up), then telephony device ID, then Android
         // ID. Later sources are tried only when earlier ones give nothing.
         if (Build.VERSION.SDK_INT < 9 || !AdvertisingIdUrlAppender.appendAdvertisingId(context, tmp)) {
-            String did = getDeviceId2(context);
+            String did = getDeviceId(context);
             if (did != null) {
                 // Only SHA-1 and MD5 hex digests of the ID are appended, never the raw value.
                 Util.appendUrlParam(tmp, "device_id_sha1", Util.getSha1Hex(did));
@@ -38,7 +38,7 @@ public class DeviceIdUrlAppender {
         }
     }
 
-    private static String getDeviceId2(Context context) {
+    private static String getDeviceId(Context context) {
         String deviceId = null;
         try {
             deviceId = Strings.emptyToNull(((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
