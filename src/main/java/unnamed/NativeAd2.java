@@ -246,7 +246,7 @@ private static final String userAgent = System.getProperty("http.agent");
 		return adUnit;
 	}
 
-	private String getPackageName2(){
+	private String getPackageName(){
 		return context.getApplicationContext().getPackageName();
 	}
 
@@ -258,7 +258,7 @@ private static final String userAgent = System.getProperty("http.agent");
 		request.put("request_origin", "client");
 
         // publisher: the package name serves as app id and publisher token
-		String packageName = getPackageName2();
+		String packageName = getPackageName();
 		JSONObject publisherInfo = new JSONObject();
 		publisherInfo.put("app_id", packageName);
 		publisherInfo.put("publisher_token", packageName);
