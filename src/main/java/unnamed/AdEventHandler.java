@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.nordenor.android.sdk.statistics.TypeStatistic;
 import com.nordenor.android.sdk.nativeads.AdClientNativeAd;
@@ -80,7 +81,7 @@ public abstract class AdEventHandler {
         AdClientLog.d("AdClientSDK", "(" + adNetwork.name() + ")Informing server for unsuccessful request");
 
         // Inform server
-        adClientNativeAd.reportRequestResult(context, 6, message, null, false);
+        adClientNativeAd.reportRequestResult(context, Log.ERROR, message, null, false);
     }
 
     public void onClickedAd(Context context, AdClientNativeAd adClientNativeAd) {

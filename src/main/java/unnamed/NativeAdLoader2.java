@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Log;
 
 import com.nordenor.android.sdk.statistics.TypeStatistic;
 import com.nordenor.android.sdk.managers.HttpFacade;
@@ -54,12 +55,12 @@ public class NativeAdLoader2 implements Runnable {
         nativeAd.getStatistics()
                 .setBannerId((String) nativeAd.getParamParser().getParams().get(ParamsType.ADSERVING_FORCE_BANNER_ID));
 
-        // Null means offline: the ad fails with code 5 and no request is made.
+        // Null means offline: the ad fails at level Log.WARN and no request is made.
         String connParams = Util.getConnectionParamsIfOnline(context);
 
         if (connParams == null) {
 
-            nativeAd.reportRequestResult(context, 5,
+            nativeAd.reportRequestResult(context, Log.WARN,
                     "No network connection detected.", null, true);
 
         } else {
@@ -69,7 +70,7 @@ public class NativeAdLoader2 implements Runnable {
             try {
 
                 // Any Throwable from here on, including from parsing and the dispatch below, ends
-                // in the catch with failure code 6.
+                // in the catch with a failure at level Log.ERROR.
                 final String response = fetchResponse(url);
 
                 final JSONObject jsonResponse = Util.testJSON(response);
@@ -84,7 +85,7 @@ public class NativeAdLoader2 implements Runnable {
                             }
                         });
 
-                // Blank text and text that testJSON cannot parse both take the code 3 "Empty
+                // Blank text and text that testJSON cannot parse both take the Log.DEBUG "Empty
                 // response" path.
                 if (response.length() > 0 && jsonResponse != null) {
 
@@ -99,14 +100,14 @@ public class NativeAdLoader2 implements Runnable {
                     nativeAd.getStatistics().setBannerId(String.valueOf(adResponse.getBannerId()));
 
                     // Only "error", "native" and "appNetwork" are handled; "error" and any other
-                    // type both synchronize no-impression beacons before failing with code 6.
+                    // type both synchronize no-impression beacons before failing at level Log.ERROR.
                     if ("error".equals(adResponse.getResponseType())) {
 
                         BeaconSynchronizer.synchronizeNoImpressions(context,
                                 nativeAd.getServerUrl(),
                                 this.adResponse.getImpressionsTrackingBean());
 
-                        nativeAd.reportRequestResult(context, 6,
+                        nativeAd.reportRequestResult(context, Log.ERROR,
                                 adResponse.getErrorMessage(), null, true);
 
                     } else if ("native".equals(adResponse.getResponseType())) {
@@ -129,14 +130,14 @@ public class NativeAdLoader2 implements Runnable {
                                 nativeAd.getServerUrl(),
                                 this.adResponse.getImpressionsTrackingBean());
 
-                        nativeAd.reportRequestResult(context, 6,
+                        nativeAd.reportRequestResult(context, Log.ERROR,
                                 "Unknown response type from server: " + adResponse.getResponseType(), null, true);
 
                     }
 
                 } else {
 
-                    nativeAd.reportRequestResult(context, 3,
+                    nativeAd.reportRequestResult(context, Log.DEBUG,
                             "Empty response received from " + url, null, true);
 
                 }
@@ -154,7 +155,7 @@ public class NativeAdLoader2 implements Runnable {
                     nativeAd.getStatistics().trackEvent(context, TypeStatistic.STATISTIC_ERROR_007, e.getMessage());
                 }
 
-                nativeAd.reportRequestResult(context, 6,
+                nativeAd.reportRequestResult(context, Log.ERROR,
                         "Cannot perform get request to " + url, e, true);
 
             }
@@ -232,7 +233,7 @@ public class NativeAdLoader2 implements Runnable {
                 String message = "Unknown Ad Source: " + adNetwork;
                 AdClientLog.w("AdClientSDK", message, null);
 
-                nativeAd.reportRequestResult(context, 6, message, null, false);
+                nativeAd.reportRequestResult(context, Log.ERROR, message, null, false);
 
                 return;
 
@@ -257,8 +258,8 @@ public class NativeAdLoader2 implements Runnable {
 
                 AdClientLog.d("AdClientSDK", "Response from mobile advertising network");
 
-                // Networks needing a newer API level than the device are skipped with code 6
-                // rather than initialised.
+                // Networks needing a newer API level than the device are skipped, failing at level
+                // Log.ERROR, rather than initialised.
                 if (currentAdNetwork.getApiLevel() <= Build.VERSION.SDK_INT) {
 
                     try {
@@ -271,7 +272,7 @@ public class NativeAdLoader2 implements Runnable {
 
                         AdClientLog.e("AdClientSDK", e.getMessage(), e);
 
-                        nativeAd.reportRequestResult(context, 6,
+                        nativeAd.reportRequestResult(context, Log.ERROR,
                                 "Error while init network " + adNetwork, e, false);
 
                     }
@@ -284,13 +285,13 @@ public class NativeAdLoader2 implements Runnable {
 
                     AdClientLog.w("AdClientSDK", msg, null);
 
-                    nativeAd.reportRequestResult(context, 6, msg, null, false);
+                    nativeAd.reportRequestResult(context, Log.ERROR, msg, null, false);
 
                 }
 
             } else {
 
-                nativeAd.reportRequestResult(context, 6,
+                nativeAd.reportRequestResult(context, Log.ERROR,
                         "Error while displaying new ad with relayed content.", null, false);
 
                 nativeAd.getStatistics().trackEvent(context,
@@ -301,7 +302,7 @@ public class NativeAdLoader2 implements Runnable {
 
         } catch (Throwable e) {
 
-            nativeAd.reportRequestResult(context, 6,
+            nativeAd.reportRequestResult(context, Log.ERROR,
                     "Error while processing server response", e, false);
 
             nativeAd.getStatistics().trackEvent(context,
@@ -333,7 +334,7 @@ public class NativeAdLoader2 implements Runnable {
 
             AdClientLog.e("AdClientSDK", "Error while preparing provided view, support adnetwork == null.", null);
 
-            nativeAd.reportRequestResult(context, 6,
+            nativeAd.reportRequestResult(context, Log.ERROR,
                     "Error while preparing provided view, support adnetwork == null.", null, false);
 
             nativeAd.getStatistics().trackEvent(context,
@@ -386,7 +387,7 @@ public class NativeAdLoader2 implements Runnable {
                     } else {
                         AdClientLog.d("AdClientSDK", "Error while preparing native ad. Required views not present.");
 
-                        nativeAd.reportRequestResult(context, 6,
+                        nativeAd.reportRequestResult(context, Log.ERROR,
                                 "Error while preparing native ad. Required views not present.", null, false);
 
                         nativeAd.getStatistics().trackEvent(context,
@@ -398,7 +399,7 @@ public class NativeAdLoader2 implements Runnable {
 
                     // NoClassDefFoundError must be caught before Throwable; it marks a network
                     // library missing at runtime and is counted as ERROR_001.
-                    nativeAd.reportRequestResult(context, 6,
+                    nativeAd.reportRequestResult(context, Log.ERROR,
                             "Not found required library class for displaying ad response: " +
                                     "check your libraries configuration and their respective versions.",
                             e, false);
@@ -411,7 +412,7 @@ public class NativeAdLoader2 implements Runnable {
 
                     AdClientLog.e("AdClientSDK", "Error while preparing native ad.", e);
 
-                    nativeAd.reportRequestResult(context, 6,
+                    nativeAd.reportRequestResult(context, Log.ERROR,
                             "Error while preparing native ad.", e, false);
 
                     nativeAd.getStatistics().trackEvent(context,

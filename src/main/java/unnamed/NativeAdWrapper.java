@@ -159,8 +159,8 @@ public abstract class NativeAdWrapper {
     }
 
     /**
-     * Default true; when a subclass returns false, NativeAdLoader2 fails the ad with code 6 and
-     * ERROR_002 instead of loading it.
+     * Default true; when a subclass returns false, NativeAdLoader2 fails the ad at level Log.ERROR
+     * with ERROR_002 instead of loading it.
      */
     public boolean isRequiredViewsPresent() {
         return true;
