@@ -239,7 +239,7 @@ public class FileUtils {
         Method m = File.class.getMethod("canExecute");
         result = (Boolean) m.invoke(file);
     } catch (Exception e) {
-        result = NativeAccess.isAvailable() && NativeAccess.access(file.getPath(), 1);
+        result = NativeAccess.isAvailable() && NativeAccess.access(file.getPath(), NativeAccess.X_OK);
     }
     return result;
   }
