@@ -253,7 +253,7 @@ public class AdConfigParser {
 
                             Iterator<Entry<String, Object>> ei = customParams.entrySet().iterator();
                             while (ei.hasNext()) {
-                                Entry<String, Object> ce = (Entry<String, Object>) ei.next();
+                                Entry<String, Object> ce = ei.next();
                                 tmp.append("cp.").append(ce.getKey()).append("=").append(Util.urlEncode(ce.getValue().toString())).append("&");
                             }
                         } else {

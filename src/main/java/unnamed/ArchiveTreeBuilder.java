@@ -38,7 +38,7 @@ public class ArchiveTreeBuilder {
     }
 
     private static FileSystemEntry getOrCreateChild(FileSystemEntry parent, String subFolderName) {
-        FileSystemEntry subFolder = (FileSystemEntry) parent.getChildren().get(subFolderName);
+        FileSystemEntry subFolder = parent.getChildren().get(subFolderName);
         // A child without a children map is a file and is replaced by a new empty folder.
         if (subFolder == null || subFolder.getChildren() == null) {
             subFolder = new FileSystemEntry(subFolderName, (Long) null, (Long) null, Maps.<String, FileSystemEntry>newTreeMap());

@@ -95,7 +95,7 @@ public class NativeAdViewHolder {
         if (adClientNativeAdBinder.getClickableViewIds() != null && adClientNativeAdBinder.getClickableViewIds().size() > 0) {
             final List<View> list = new ArrayList<>();
             for (final View v : allClickableViews) {
-                if (v != null && v.getId() > 0 && adClientNativeAdBinder.getClickableViewIds().contains(((View) v).getId())) {
+                if (v != null && v.getId() > 0 && adClientNativeAdBinder.getClickableViewIds().contains(v.getId())) {
                     list.add(v);
                 }
             }
