@@ -19,7 +19,6 @@ public class AdFactory {
 	 * Each call returns a new SlidingWindowBuffer.
 	 */
 	public ByteOutputBuffer createAdapter() {
-		ByteOutputBuffer buffer = new SlidingWindowBuffer(); 
-		return buffer;
+		return new SlidingWindowBuffer();
 	}
 }

@@ -133,8 +133,7 @@ public class FileUtils {
   public static File resolveFile(final String current_dir, final String clickedfile) {
     // A slash is inserted only when missing: "/sd" and "a" give "/sd/a", "/" and "a" give "/a".
     String slash =(current_dir.endsWith("/") ? "" : "/");
-    File clickedFile = new File(current_dir + slash + clickedfile);
-    return clickedFile;
+    return new File(current_dir + slash + clickedfile);
   }
   
   public static File resolveFile(final File current_dir, final String clickedfile) {
@@ -576,8 +575,7 @@ public class FileUtils {
       if (string.length() > maxLength) {
           string = string.substring(0, maxLength);
       }
-      string = string.trim();
-      return string;
+      return string.trim();
   }
   
   public static boolean createFile(File file) throws IOException {

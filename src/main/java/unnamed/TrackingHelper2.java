@@ -69,8 +69,7 @@ public class TrackingHelper2 {
 		registry.register(new Scheme("https", sslSocketFactory, 443));
 		
 		ThreadSafeClientConnManager clientConnManager = new ThreadSafeClientConnManager(params, registry);
-		DefaultHttpClient client = new DefaultHttpClient(clientConnManager, params);
-		return client;
+		return new DefaultHttpClient(clientConnManager, params);
 	}
 	
 	public static void broadcastSyncResult(Context context, String referrer, boolean synchronizationResult, boolean requestResult) {
