@@ -14,6 +14,7 @@ import static org.openintents.filemanager.ScreenDriver.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -281,6 +282,10 @@ public class ArchiveJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        ListView rows = (ListView) view.findViewById(R.id.archive_list);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertFalse(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0)); // the ".." row offers no extract
+        assertTrue(before == ShadowDialog.getLatestDialog());
         for (String name : new String[] {"src", "a.txt"}) {
             ListView list = (ListView) view.findViewById(R.id.archive_list);
             for (int p = 1; p < list.getAdapter().getCount(); p++) {
