@@ -41,13 +41,13 @@ public class MenuAdapter extends BaseExpandableListAdapter
     private MenuFragment.MenuItemListener callback;
 
     @Override
-    public Object getChild(int i, int i1) {
-        return getChildItem(i, i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return getChildItem(groupPosition, childPosition);
     }
 
     @Override
-    public Object getGroup(int i) {
-        return getGroupItem(i);
+    public Object getGroup(int groupPosition) {
+        return getGroupItem(groupPosition);
     }
 
     /**
@@ -70,19 +70,19 @@ public class MenuAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public int getChildrenCount(int i)
+    public int getChildrenCount(int groupPosition)
     {
-        return childItems.get(i).size();
+        return childItems.get(groupPosition).size();
     }
 
-    public MenuGroup getGroupItem(int i)
+    public MenuGroup getGroupItem(int groupPosition)
     {
-        return groups.get(i);
+        return groups.get(groupPosition);
     }
 
-    public ListItem getChildItem(int i, int i1)
+    public ListItem getChildItem(int groupPosition, int childPosition)
     {
-        return childItems.get(i).get(i1);
+        return childItems.get(groupPosition).get(childPosition);
     }
 
     /**
@@ -90,15 +90,15 @@ public class MenuAdapter extends BaseExpandableListAdapter
      * ids repeat across groups.
      */
     @Override
-    public long getGroupId(int i)
+    public long getGroupId(int groupPosition)
     {
-        return i;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1)
+    public long getChildId(int groupPosition, int childPosition)
     {
-        return i1;
+        return childPosition;
     }
 
     @Override
@@ -108,9 +108,9 @@ public class MenuAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
         View v = view;
-        final MenuGroup group = getGroupItem(i);
+        final MenuGroup group = getGroupItem(groupPosition);
 
         // The holder is created only when a view is inflated. Recycled views reuse the holder from
         // their tag.
@@ -150,7 +150,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
         View v = view;
 
         if (v == null)
@@ -163,14 +163,14 @@ public class MenuAdapter extends BaseExpandableListAdapter
             v.setTag(holder);
         }
 
-        final ListItem item = getChildItem(i, i1);
+        final ListItem item = getChildItem(groupPosition, childPosition);
         ChildViewHolder holder = (ChildViewHolder) v.getTag();
 
         holder.title.setText(item.getTitle());
         holder.icon.setImageResource(item.getIcon());
         // The bookmark menu button appears only for LOCAL items in group position 1. Reordering
         // the groups changes which rows get it.
-        if (item.getType() == ListItem.ItemType.LOCAL && i == 1)
+        if (item.getType() == ListItem.ItemType.LOCAL && groupPosition == 1)
         {
             holder.menuButton.setVisibility(View.VISIBLE);
             // The listener is rebuilt on every bind so it captures this row's item, not the item
@@ -218,7 +218,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
      * matching holder.
      */
     @Override
-    public int getChildType(int i, int i1)
+    public int getChildType(int groupPosition, int childPosition)
     {
         return 0;
     }
@@ -230,7 +230,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public int getGroupType(int i)
+    public int getGroupType(int groupPosition)
     {
         return 0;
     }
@@ -242,7 +242,7 @@ public class MenuAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1)
+    public boolean isChildSelectable(int groupPosition, int childPosition)
     {
         return true;
     }
