@@ -308,7 +308,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (connectionController.checkNetwork() && hasSelection()) {
 					Analytics.getInstance().trackScreen(ConnectionActivity.this,
@@ -828,7 +828,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 		directoryPickButton = (ImageButton) findViewById(R.id.button_directory_pick);
 		directoryPickButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submitDirectoryInput();
 			}
 		});
@@ -1207,7 +1207,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, LoaderManager.LoaderCallback
 	}
 
 	@Override
-	public void onLoaderReset(Loader arg0) {
+	public void onLoaderReset(Loader loader) {
 	}
 
 	private void enterMultiSelect(int contextFilePosition) {

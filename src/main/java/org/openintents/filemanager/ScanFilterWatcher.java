@@ -23,18 +23,18 @@ final class ScanFilterWatcher implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
         synchronized (activity) {
-            adapter.setFiltering(!Strings.isNullOrEmpty(arg0.toString()));
-            adapter.getFilter().filter(arg0.toString());
+            adapter.setFiltering(!Strings.isNullOrEmpty(s.toString()));
+            adapter.getFilter().filter(s.toString());
         }
     }
 }

@@ -33,10 +33,10 @@ final class ScanItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // The position refers to the filtered list, hence getAddress.
-        ScannedHost host = adapter.getAddress(arg2);
+        ScannedHost host = adapter.getAddress(position);
         if (host != null) {
             ((EditText) activity.findViewById(R.id.edit_server)).setText(host.host);
         }
