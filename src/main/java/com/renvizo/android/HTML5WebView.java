@@ -67,42 +67,42 @@ public class HTML5WebView extends WebView {
 		//Initial rootLayout
 		rootLayout = new FrameLayout(context);
 		// Each gravity assignment replaces the one before it, so only CENTER_VERTICAL is kept.
-		FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		param1.gravity = Gravity.CENTER;
-		param1.gravity = Gravity.CENTER_HORIZONTAL;
-		param1.gravity = Gravity.CENTER_VERTICAL;
-		rootLayout.setLayoutParams(param1);
+		FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		rootParams.gravity = Gravity.CENTER;
+		rootParams.gravity = Gravity.CENTER_HORIZONTAL;
+		rootParams.gravity = Gravity.CENTER_VERTICAL;
+		rootLayout.setLayoutParams(rootParams);
 		
 		WebStorage.getInstance().deleteOrigin(null);  
 		rootLayout.setBackgroundColor(Color.BLACK);
 
 		//Initial contentLayout
 		contentLayout = new FrameLayout(this.context);
-		FrameLayout.LayoutParams param2 = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		param2.gravity = Gravity.CENTER;
-		param2.gravity = Gravity.CENTER_HORIZONTAL;
-		param2.gravity = Gravity.CENTER_VERTICAL;
+		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		contentParams.gravity = Gravity.CENTER;
+		contentParams.gravity = Gravity.CENTER_HORIZONTAL;
+		contentParams.gravity = Gravity.CENTER_VERTICAL;
 		contentLayout.setBackgroundColor(Color.BLACK);
-		contentLayout.setLayoutParams(param2);
+		contentLayout.setLayoutParams(contentParams);
 		
 		//Initial wrapperLayout
 		wrapperLayout = new LinearLayout(this.context);
-		LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		param3.gravity = Gravity.CENTER;       
+		LinearLayout.LayoutParams wrapperParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		wrapperParams.gravity = Gravity.CENTER;       
 		wrapperLayout.setBackgroundColor(Color.BLACK);
 		// The second call wins, so the wrapper ends up horizontal.
 		wrapperLayout.setOrientation(LinearLayout.VERTICAL);
 		wrapperLayout.setOrientation(LinearLayout.HORIZONTAL);
-		wrapperLayout.setLayoutParams(param3);
+		wrapperLayout.setLayoutParams(wrapperParams);
 		
 		//Initial innerLayout
 		innerLayout = new FrameLayout(this.context);
-		FrameLayout.LayoutParams param5 = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		param5.gravity = Gravity.CENTER;
-		param5.gravity = Gravity.CENTER_HORIZONTAL;
-		param5.gravity = Gravity.CENTER_VERTICAL;
+		FrameLayout.LayoutParams innerParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		innerParams.gravity = Gravity.CENTER;
+		innerParams.gravity = Gravity.CENTER_HORIZONTAL;
+		innerParams.gravity = Gravity.CENTER_VERTICAL;
 		innerLayout.setBackgroundColor(Color.BLACK);
-		innerLayout.setLayoutParams(param5);
+		innerLayout.setLayoutParams(innerParams);
 		wrapperLayout.addView(innerLayout);
 
 		// Children are attached only while the activity is not finishing. Otherwise the wrapper
@@ -111,11 +111,11 @@ public class HTML5WebView extends WebView {
 			contentLayout.addView(wrapperLayout);
 
 		customViewContainer = new FrameLayout(this.context);
-		FrameLayout.LayoutParams param4 = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		param4.gravity = Gravity.CENTER;
-		param4.gravity = Gravity.CENTER_HORIZONTAL;
-		param4.gravity = Gravity.CENTER_VERTICAL;
-		customViewContainer.setLayoutParams(param4);
+		FrameLayout.LayoutParams customViewContainerParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		customViewContainerParams.gravity = Gravity.CENTER;
+		customViewContainerParams.gravity = Gravity.CENTER_HORIZONTAL;
+		customViewContainerParams.gravity = Gravity.CENTER_VERTICAL;
+		customViewContainer.setLayoutParams(customViewContainerParams);
 		customViewContainer.setVisibility(View.GONE);
 		
 		if(!((Activity) this.context).isFinishing())
@@ -241,11 +241,11 @@ public class HTML5WebView extends WebView {
 				param.gravity = Gravity.CENTER;
 				progressBar = new ProgressBar(context);
 				progressBar.setId(7);
-				FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				param1.gravity = Gravity.CENTER_HORIZONTAL;
-				param1.gravity = Gravity.CENTER_VERTICAL;
-				param1.gravity = Gravity.CENTER;
-				frame.addView(progressBar, param1);
+				FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+				progressBarParams.gravity = Gravity.CENTER_HORIZONTAL;
+				progressBarParams.gravity = Gravity.CENTER_VERTICAL;
+				progressBarParams.gravity = Gravity.CENTER;
+				frame.addView(progressBar, progressBarParams);
 				videoProgressView = frame;
 			} else {
 				return videoProgressView;
