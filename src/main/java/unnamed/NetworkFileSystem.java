@@ -254,11 +254,11 @@ public class NetworkFileSystem extends NetworkSession {
             } else if (job.getSourceId() == 0) {
                 // The selected names are resolved against the local source directory so their
                 // combined size can be measured before upload.
-                File[] files1 = new File[job.getSources().size()];
+                File[] sourceFiles = new File[job.getSources().size()];
                 for (int i = 0; i < job.getSources().size(); i++) {
-                    files1[i] = new File(job.getSourcePath(), job.getSources().get(i));
+                    sourceFiles[i] = new File(job.getSourcePath(), job.getSources().get(i));
                 }
-                totalSize = FileUtils.calculateSize(files1, executionThread);
+                totalSize = FileUtils.calculateSize(sourceFiles, executionThread);
 
                 uploadEntries(executionThread, job.getSourcePath(), job.getTarget(), job.getSources(), 0L, totalSize);
             } else if (job.getSourceId() == job.getTargetId()) {
