@@ -86,7 +86,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
     private List<ListItem> settingsGroup;
     private MimeTypeRegistry iconResolver = new MimeTypeRegistry();
     private Resources resources;
-    private int mode = 0;
+    private int activeNetworkId = 0;
     private int expandedGroup;
 
     // Bookmark multi-delete dialog state
@@ -145,7 +145,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
         super.onActivityCreated(savedInstanceState);
         // Read on every activity creation, so a retained fragment picks up the host's current
         // value.
-        mode = ((FileManagerHost) getActivity()).getNavigator().getActiveNetworkId();
+        activeNetworkId = ((FileManagerHost) getActivity()).getNavigator().getActiveNetworkId();
         reload();
 
         menuList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -278,7 +278,7 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
 
         // Labels line up with places by index: 0 is home, 1..n are the otherPlaces in the same
         // order, and the last is "other location". With two other places the list has 4 labels,
-        // place i uses label i+1, and index 3 goes to the mode 0 entry.
+        // place i uses label i+1, and index 3 goes to the activeNetworkId 0 entry.
         final List<String> labelsInUse = Lists.newArrayList();
         labelsInUse.add(getActivity().getString(R.string.home_location));
 
@@ -336,9 +336,9 @@ public class MenuFragment extends Fragment implements PopupMenu.OnMenuItemClickL
         // Special folders:
         placesGroup.add(new ListItem(getActivity().getString(R.string.downloads), FileUtils.getDownloadFolder(), R.drawable.sidebar_download, ListItem.ItemType.LOCAL));
 
-        // Mode comes from the navigator's getActiveNetworkId() in onActivityCreated. Only mode 0
+        // activeNetworkId comes from the navigator's getActiveNetworkId() in onActivityCreated. Only 0
         // adds this entry, and it has an empty path.
-        if (mode == 0) {
+        if (activeNetworkId == 0) {
             // Entry for the "other location" label, with an empty path
             placesGroup.add(new ListItem(labelsInUse.get(labelsInUse.size() - 1), "", R.drawable.sidebar_sdcard, ListItem.ItemType.LOCAL));
         }
