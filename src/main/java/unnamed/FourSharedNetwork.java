@@ -784,7 +784,7 @@ public class FourSharedNetwork extends BaseNetworkTask {
     }
 
     @Override
-    public String getServerKey(String arg0) throws IOException {
+    public String getServerKey(String parameters) throws IOException {
         return null;
     }
 
