@@ -733,9 +733,7 @@ public class JobDialogPresenter implements EventVisitor {
 			}
 			
 			int messageId = isNoErrorMessage ? R.string.error_occured : DiagnosticInfo.getResourceId(this.delegate.getActivity(), job.getMessageKey());
-			if (isNoErrorMessage) {
-				messageId = R.string.error_occured;
-			} else {
+			if (!isNoErrorMessage) {
 				// Known errors get the "does not sound right" report link instead of a details
 				// button.
 				switch (messageId) {

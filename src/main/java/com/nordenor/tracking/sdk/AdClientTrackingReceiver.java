@@ -171,9 +171,8 @@ public class AdClientTrackingReceiver extends BroadcastReceiver {
         for(String param : params)
         {
 
-            String name = param.split("=")[0];
-            String value = param.split("=").length > 1 ? param.split("=")[1] : "";
-            map.put(name, value);
+            String[] pair = param.split("=");
+            map.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
         return map;
     }
