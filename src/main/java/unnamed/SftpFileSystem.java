@@ -68,9 +68,10 @@ public class SftpFileSystem extends NetworkSession {
                 : new IOException(e);
     }
 
-    // Listings of a dropped reload still run; one at a time, as the channel is not shared safely.
+    // Listings of a dropped reload still run. The channel is not shared safely, so listings and the
+    // job's channel calls take the session's lock in turn; the wait for a running job holds no lock.
     @Override
-    public synchronized Cursor queryFiles(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws IOException {
+    public Cursor queryFiles(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws IOException {
         // wait until the running job has finished
         while (jobRunning) {
             try {
@@ -80,11 +81,13 @@ public class SftpFileSystem extends NetworkSession {
                 return null;
             }
         }
-        ensureConnected();
-        try {
-            return queryCursor(uri, projection);
-        } finally {
-            releaseConnection();
+        synchronized (this) {
+            ensureConnected();
+            try {
+                return queryCursor(uri, projection);
+            } finally {
+                releaseConnection();
+            }
         }
     }
 
@@ -257,7 +260,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     @Override
-    public boolean rename(String path, String from, String to) throws IOException {
+    public synchronized boolean rename(String path, String from, String to) throws IOException {
         ensureConnected();
         try {
             channel.rename(path + from, path + to);
@@ -270,7 +273,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     @Override
-    public boolean deleteJob(NetDeleteTask job, ExecutionThread thread) throws IOException {
+    public synchronized boolean deleteJob(NetDeleteTask job, ExecutionThread thread) throws IOException {
         ensureConnected();
         try {
             deleteFiles(thread, resolveFiles(job.getTarget(), job.getSources(), false), 0., 1.);
@@ -348,7 +351,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     @Override
-    public boolean transferJob(NetCopyTask job, final ExecutionThread thread) throws IOException {
+    public synchronized boolean transferJob(NetCopyTask job, final ExecutionThread thread) throws IOException {
         ensureConnected();
         try {
             if (job.getTargetId() == 0) { // download
@@ -469,7 +472,7 @@ public class SftpFileSystem extends NetworkSession {
         }
     }
 
-    public InputStream openInputStream(String path, String name) throws IOException {
+    public synchronized InputStream openInputStream(String path, String name) throws IOException {
         try {
             InputStream is = channel.get(withTrailingSlash(path) + name);
             return is;
@@ -490,7 +493,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     @Override
-    public long getFileSize(String path, String name) throws IOException {
+    public synchronized long getFileSize(String path, String name) throws IOException {
         try {
             List<NetworkFile> files = listDirectory(path, false);
             for (NetworkFile file : files) {
@@ -521,7 +524,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     @Override
-    public String createDir(String currentDir, String newDir) throws IOException {
+    public synchronized String createDir(String currentDir, String newDir) throws IOException {
         ensureConnected();
         try {
             channel.mkdir(withTrailingSlash(currentDir) + newDir);
@@ -534,7 +537,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     @Override
-    public boolean isFile(String currentDir, String file) throws IOException {
+    public synchronized boolean isFile(String currentDir, String file) throws IOException {
         ensureConnected();
         try {
             return !channel.stat(withTrailingSlash(currentDir) + file).isDir();
@@ -546,7 +549,7 @@ public class SftpFileSystem extends NetworkSession {
     }
 
     @Override
-    public boolean exists(String currentDir, String file) throws IOException {
+    public synchronized boolean exists(String currentDir, String file) throws IOException {
         ensureConnected();
         try {
             channel.stat(withTrailingSlash(currentDir) + file);
