@@ -270,8 +270,6 @@ public class HTML5WebView extends WebView {
 				customViewCallback.onCustomViewHidden();
 			setVisibility(View.VISIBLE);
 			customViewCallback = null; 
-			// Steps the web view back one history entry after the custom view is hidden.
-			goBack();
 		} 
 
 		/**
