@@ -26,14 +26,18 @@ public class YouAppiAdapter extends AdNetworkAdapter {
     /**
      * Every init call in this class uses this token.
      */
-    private String appToken = "YOUR_YOUAPPI_APP_TOKEN";
+    private String appToken;
 
     private InterstitialType interstitialType = InterstitialType.INTERSTITIAL;
 
     private String adUnitId;
 
+    private String rewardedAdUnitId;
+
     public YouAppiAdapter(AdNetwork adNetwork, JSONObject staticParams) throws JSONException {
         super(adNetwork);
+        appToken = getAdNetworkParameter(staticParams, ConfigKey.APP_TOKEN);
+        rewardedAdUnitId = staticParams.optString(ConfigKey.AD_UNIT_ID.getValue(), null);
         try {
             // valueOf throws on a null or unknown name. The broad catch logs it and keeps the
             // INTERSTITIAL default.
@@ -115,7 +119,7 @@ public class YouAppiAdapter extends AdNetworkAdapter {
 
     @Override
     public RewardedAdWrapper getProvidedRewarded(Context context, final AbstractAdClientView adClientView) throws Exception {
-        adUnitId = "test_rewarded_video_ad";
+        adUnitId = rewardedAdUnitId;
         YouAPPi.init(context, appToken);
         YouAPPi.getInstance().setLogListener(new Logger.LogListener() {
             @Override
@@ -126,7 +130,7 @@ public class YouAppiAdapter extends AdNetworkAdapter {
 
         // The ad is loaded right away. show() plays only once isAvailable() is true, otherwise it
         // reports a failure.
-        final YARewardedVideoAd rewardedVideoAd = YouAPPi.getInstance().rewardedVideoAd("test_rewarded_video_ad");
+        final YARewardedVideoAd rewardedVideoAd = YouAPPi.getInstance().rewardedVideoAd(adUnitId);
          final YouAppiRewardedListener listener = new YouAppiRewardedListener(adClientView);
         rewardedVideoAd.setRewardedVideoAdListener(listener);
         rewardedVideoAd.load();
