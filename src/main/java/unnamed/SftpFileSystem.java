@@ -207,13 +207,18 @@ public class SftpFileSystem extends NetworkSession {
         try {
             if (session == null || !session.isConnected()) {
                 JSch jsch = new JSch();
+                File knownHosts = new File(context.getFilesDir(), "known_hosts");
+                knownHosts.createNewFile(); // JSch stores a new key only in a file that exists
+                jsch.setKnownHosts(knownHosts.getPath());
                 try {
                     session = jsch.getSession(network.getUserName(), network.getServer(), network.getPort());
                 } catch (JSchException e) {
                     throw new RuntimeException(e);
                 }
                 Properties prop = new Properties();
-                prop.put("StrictHostKeyChecking", "no");
+                // trust on first use: "no" stores an unknown server's key, "yes" refuses a key other than the stored one
+                String host = network.getPort() == 22 ? network.getServer() : "[" + network.getServer() + "]:" + network.getPort();
+                prop.put("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(host, null).length == 0 ? "no" : "yes");
                 session.setConfig(prop);
                 session.setPassword(password);
                 session.connect();

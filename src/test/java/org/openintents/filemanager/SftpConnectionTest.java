@@ -12,6 +12,7 @@ import static org.openintents.filemanager.ScreenDriver.tapFileAction;
 import static org.openintents.filemanager.ScreenDriver.upload;
 import static org.openintents.filemanager.ScreenDriver.waitFor;
 import static org.openintents.filemanager.ScreenDriver.waitForRow;
+import static org.openintents.filemanager.ScreenDriver.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -114,6 +116,15 @@ public class SftpConnectionTest {
         assertTrue(ExecutionState.getJobs().isEmpty());
         shadowOf(main).receiveResult(open.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         assertEquals(main.getString(R.string.connecting_error, "local sftp"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServerWhoseKeyChangedIsRefused() throws Exception {
+        SimpleGeneratorHostKeyProvider before = new SimpleGeneratorHostKeyProvider(tmp.getRoot().toPath().resolve("oldkey"));
+        String line = "[127.0.0.1]:" + server.getPort() + " " + PublicKeyEntry.toString(before.loadKeys(null).iterator().next().getPublic());
+        write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "known_hosts"), line + "\n");
+        ConnectionActivity activity = open("secret");
+        waitFor(activity::isFinishing);
     }
 
     private ConnectionActivity open(String password) {
