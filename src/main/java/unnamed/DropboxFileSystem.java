@@ -60,12 +60,12 @@ public class DropboxFileSystem extends BaseNetworkTask
 	
 	public static AndroidAuthSession getClient()
 	{
-		return dropboxApi.getSession();
+		return authSession;
 	}
 	
 	//this variables are required for download operations
-	private static long rangeStart;
-	private static long rangeEnd;
+	private long rangeStart;
+	private long rangeEnd;
 	
 	private String currentPath;
 	private String downloadUrl;
@@ -73,13 +73,15 @@ public class DropboxFileSystem extends BaseNetworkTask
 	
     private static final Session.AccessType accessType = Session.AccessType.DROPBOX;
     private static final AppKeyPair appKeyPair = new AppKeyPair("YOUR_APP_KEY", "YOUR_APP_SECRET");
+    // the sign-in flow's own session; its token reaches each instance through NetworkSettings
+    private static final AndroidAuthSession authSession = new AndroidAuthSession(appKeyPair, accessType);
     /**
-     * These three range fields are static and shared by all instances. openDownloadStream resets
+     * These three range fields belong to this instance. openDownloadStream resets
      * them after every open, whether it succeeds or fails.
      */
-    private static boolean rangeEnabled = false;
+    private boolean rangeEnabled = false;
     // adds a Range header to the requests while rangeEnabled is set
-    private static final AndroidAuthSession rangeRequest = new AndroidAuthSession(appKeyPair, accessType) {
+    private final AndroidAuthSession rangeRequest = new AndroidAuthSession(appKeyPair, accessType) {
         @Override
         public void sign(HttpRequest request) {
             if(rangeEnabled) {
@@ -91,10 +93,10 @@ public class DropboxFileSystem extends BaseNetworkTask
         }
     };
     /**
-     * Static fields initialise top to bottom, so this must stay below rangeRequest. Every instance
-     * shares this one client and its session.
+     * Instance fields initialise top to bottom, so this must stay below rangeRequest. Each instance
+     * has its own client and session, so each keeps its own account's token.
      */
-    private static final DropboxAPI<AndroidAuthSession> dropboxApi = new DropboxAPI<AndroidAuthSession>(rangeRequest);
+    private final DropboxAPI<AndroidAuthSession> dropboxApi = new DropboxAPI<AndroidAuthSession>(rangeRequest);
     
     /**
      * Returns a String URL to the Dropbox authentication web page, which can then be launched in the
@@ -209,8 +211,7 @@ public class DropboxFileSystem extends BaseNetworkTask
 			NetworkSettings network) {
 		super(thread, context, network);
 		
-		// The session is static, so this replaces the access token for every DropboxFileSystem
-		// instance, not just this one.
+		// The session belongs to this instance, so this sets the access token for this one only.
 		dropboxApi.getSession().setOAuth2AccessToken(network.getAccessToken());
 	}
 

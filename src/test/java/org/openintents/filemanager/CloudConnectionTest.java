@@ -13,6 +13,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 
@@ -46,8 +47,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.DropboxFileSystem;
 import unnamed.ExecutionState;
+import unnamed.NetworkSession;
+import unnamed.NetworkSettings;
 import unnamed.NetworkStore;
+import unnamed.SessionFactory;
 
 /**
  * The five clouds against the replacement server (stubs/cloudstub) on a temporary folder: added from the drawer,
@@ -87,6 +92,15 @@ public class CloudConnectionTest {
         waitFor(authActivity::isFinishing);
         cloud.pause().resume();
         uploadAndDownload(connection(), "dropbox.bin");
+    }
+
+    @Test
+    public void dropboxSessionKeepsItsAccountsTokenWhenAnotherAccountConnects() throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(DropboxFileSystem.buildAuthUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        NetworkSession alice = dropbox(Uri.parse(page.getHeaderField("Location")).getQueryParameter("oauth_token_secret"));
+        dropbox("bobs-token"); // another account, whose token this server did not hand out
+        assertEquals(20, alice.getFileSize("/", "hello.txt"));
     }
 
     @Test
@@ -149,6 +163,15 @@ public class CloudConnectionTest {
         waitFor(activity::isFinishing);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals(activity.getString(R.string.expired_access_token), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A Dropbox session as the app makes one for a stored connection with this token. */
+    private static NetworkSession dropbox(String token) {
+        NetworkSettings network = new NetworkSettings();
+        network.setType(5);
+        network.setSubType(0);
+        network.setAccessToken(token);
+        return SessionFactory.createSession(null, RuntimeEnvironment.getApplication(), network);
     }
 
     /** Picks the drawer's "+" item and starts the sign-in screen it asks for. */
